@@ -1,0 +1,18 @@
+package app.net.use
+
+class HttpResult {
+    var statusCode: Int = 0
+    var responseText: String = ""
+
+    fun setResponseText(responeText: String): HttpResult {
+        this.responseText = responeText
+        return this
+    }
+
+    /**
+     * Only 2xx codes count; the default status 0 reads as unsuccessful.
+     */
+    fun isSuccessful(): Boolean {
+        return statusCode in 200..299
+    }
+}

@@ -1,0 +1,35 @@
+package app.sdk;
+
+import app.sdk.common.callback.CaptchaHandle;
+import app.sdk.common.callback.CaptchaTask;
+import app.sdk.data.model.InitCacheStore;
+
+/**
+ * ready is static and shared by every instance. The init handler sets it true only after a
+ * successful init response.
+ */
+public class SessionState {
+    /**
+     * 초기화 상태
+     */
+    public static boolean ready;
+
+    public Class type = null;
+
+    public InitCacheStore cacheStore = null;
+
+    /**
+     * 보안문자 수행 태스크
+     */
+    public CaptchaTask captchaTask = null;
+
+    /**
+     * 보안문자 결과 핸들
+     */
+    public CaptchaHandle captchaHandle = null;
+
+    public SessionState(Class type, InitCacheStore cacheStore) {
+        this.type = type;
+        this.cacheStore = cacheStore;
+    }
+}

@@ -1,0 +1,16 @@
+package com.welbelor.mocaa;
+
+import android.app.Activity;
+
+import com.welbelor.mocaa.result.MocaaListener;
+
+public class RequestFactory3 {
+
+    /**
+     * Creates a new UploadBinaryTask on each call and passes the arguments through unchanged.
+     */
+    public static UploadBinaryTask makeUploadBinaryRequest(Activity activity, String filePath, String userId,
+                                                           MocaaListener.ApiListener listener) {
+        return new UploadBinaryTask(activity, filePath, userId, listener);
+    }
+}

@@ -1,0 +1,26 @@
+package social.logout
+
+import com.welbelor.msg.interfaces.listener.SocialLoginListener
+import com.welbelor.msg.interfaces.model.MSGRequestSocialLogin
+import com.welbelor.msg.interfaces.model.MSGResultSocialLogin
+import social.logout.remote.partner.listener.LoginCallback
+import war.war.war.prose.prose.prose.LoginResult2
+
+class LoginPartnerStoreAlt(
+    val loginRequest: MSGRequestSocialLogin,
+    val loginListener: SocialLoginListener,
+) : LoginCallback {
+    override fun OnResult(result: Any?) {
+        val loginResult = result as LoginResult2
+        // Only a successful login overwrites the cached ids; a failure keeps whatever an earlier
+        // login stored.
+        if (loginResult.IsSuccess()) {
+            // Same key scheme as LoginPartnerStore, so either class writes the same cache entries.
+            val partnerKey = loginRequest.getSocialType().toCode() + "SOCIAL_PARTNER_ID"
+            val groupKey = loginRequest.getSocialType().toCode() + "SOCIAL_PARTNER_GROUP_ID"
+            SocialLogoutManager.partnerIdCache[partnerKey] = loginResult.partnerId
+            SocialLogoutManager.partnerIdCache[groupKey] = loginResult.partnerGroupId
+        }
+        loginListener.OnResult(MSGResultSocialLogin().SetCode(loginResult.GetCode()).SetMessage(loginResult.GetMessage()))
+    }
+}

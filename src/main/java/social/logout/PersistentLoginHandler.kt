@@ -1,0 +1,42 @@
+package social.logout
+
+import com.welbelor.msg.common.constant.ErrorCode
+import com.welbelor.msg.interfaces.listener.GetConnectInfoListener
+import com.welbelor.msg.interfaces.listener.SocialLoginListener
+import com.welbelor.msg.interfaces.model.MSGRequestGetConnectInfo
+import com.welbelor.msg.interfaces.model.MSGResultGetConnectInfo
+import com.welbelor.msg.interfaces.model.MSGResultSocialLogin
+import kotlin.jvm.internal.Ref
+import war.war.war.prose.war.SocialGear
+import war.war.war.prose.war.prose.SocialConnectInfoRequest
+
+/**
+ * Checks connect info only after a persistent login succeeds; loginRef must hold a SocialGear and
+ * handlerRef a SocialConnectInfoRequest.
+ */
+class PersistentLoginHandler(
+    val connectInfoListener: GetConnectInfoListener,
+    val loginRef: Ref.ObjectRef<*>,
+    val handlerRef: Ref.ObjectRef<*>,
+    val info: MSGRequestGetConnectInfo,
+) : SocialLoginListener {
+
+    override fun OnResult(result: Any?) {
+        val msgResult = result as MSGResultSocialLogin
+        if (!msgResult.IsSuccess()) {
+            // A failed persistent login is reported as a successful query of a logged-out state.
+            connectInfoListener.OnResult(
+                MSGResultGetConnectInfo()
+                    .SetCode(ErrorCode.MSG_ERROR_SUCCESS.value())
+                    .SetIsLogined(false),
+            )
+            // No connect info query is made, so IsConnected stays unset in that reply.
+            return
+        }
+
+        (loginRef.element as SocialGear).getConnectInfo(
+            handlerRef.element as SocialConnectInfoRequest,
+            ConnectInfoResultRelay(this),
+        )
+    }
+}

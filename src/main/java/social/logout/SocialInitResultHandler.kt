@@ -1,0 +1,72 @@
+package social.logout
+
+import com.welbelor.msg.common.constant.ErrorCode
+import com.welbelor.msg.interfaces.listener.InitListener
+import com.welbelor.msg.interfaces.model.MSGResultInit
+import war.war.war.use.prose.DebugLog
+import war.war.war.use.prose.SessionInfo
+import social.logout.net.http.listener.ResultListener
+import app.net.use.HttpResult
+import kotlin.jvm.internal.Ref
+import org.json.JSONArray
+import org.json.JSONObject
+
+class SocialInitResultHandler(
+    val resultRef: Ref.ObjectRef<*>,
+    val listener: InitListener,
+    val configMap: HashMap<String, Any>,
+) : ResultListener {
+    override fun OnResult(result: Any?) {
+        val httpResult = result as HttpResult
+        // Both checks must pass; otherwise the HTTP status, e.g. 404, becomes the result code with
+        // the network error message.
+        if (!httpResult.isSuccessful() || httpResult.statusCode != 200) {
+            (resultRef.element as MSGResultInit).SetCode(httpResult.statusCode)
+            (resultRef.element as MSGResultInit).SetMessage(ErrorCode.MSG_ERROR_NETWORK.message()!!)
+            listener.OnResult(resultRef.element as MSGResultInit)
+            return
+        }
+        try {
+            val json = JSONObject(httpResult.responseText)
+            // optInt yields 0 when return_code is missing, so such a reply is treated as a
+            // failure.
+            val returnCode = json.optInt("return_code")
+            // social_partners is read as text and parsed again as a JSON array; a missing key
+            // throws into the catch below.
+            val partnersJson = JSONArray(json.getString("social_partners"))
+            val kakaoJson = json.optJSONObject("kakao")
+            if (returnCode != 1) {
+                (resultRef.element as MSGResultInit).SetCode(returnCode)
+                (resultRef.element as MSGResultInit).SetMessage(ErrorCode.MSG_ERROR_NETWORK.message()!!)
+                listener.OnResult(resultRef.element as MSGResultInit)
+                return
+            }
+            val partnerIds = ArrayList<String>().apply {
+                for (i in 0 until partnersJson.length()) {
+                    add(partnersJson.getString(i))
+                }
+            }
+            configMap["usable_social_partner_id"] = partnerIds
+            configMap["kakao_guildchat_manage_url"] =
+                kakaoJson.optString("guildchat_manage_url")
+            configMap["kakao_guildchat_url"] =
+                kakaoJson.optString("guildchat_url")
+            configMap["kakao_guildchat_result_url"] =
+                kakaoJson.optString("guildchat_result_url")
+            configMap["kakao_guildchat_agree_url"] =
+                kakaoJson.optString("guildchat_agree_url")
+            // Publish the received settings for the rest of the module.
+            SessionInfo.config = configMap
+            // SessionInfo.config is replaced only on this path; every failure leaves the earlier
+            // config in place. Code 1 matches the server's success value.
+            listener.OnResult((resultRef.element as MSGResultInit).SetCode(1))
+        } catch (e: Exception) {
+            DebugLog.error(SocialLogoutManager.TAG, e.message!!)
+            listener.OnResult(
+                (resultRef.element as MSGResultInit)
+                    .SetCode(ErrorCode.MSG_ERROR_EXCEPTION.value())
+                    .SetMessage(e.message!!),
+            )
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package social.logout
+
+import com.welbelor.msg.interfaces.listener.ConnectListener
+import com.welbelor.msg.interfaces.listener.SocialLoginListener
+import com.welbelor.msg.interfaces.model.MSGRequestConnect
+import com.welbelor.msg.interfaces.model.MSGResultConnect
+import com.welbelor.msg.interfaces.model.MSGResultSocialLogin
+import kotlin.jvm.internal.Ref
+import war.war.war.prose.war.SocialGear
+import war.war.war.prose.war.prose.SocialConnectRequest
+
+/**
+ * Runs social login first and connects only when it succeeds; loginResultRef must hold a
+ * SocialConnectRequest and relayRef a SocialGear.
+ */
+class SocialLoginHandler(
+    val connectListener: ConnectListener,
+    val loginResultRef: Ref.ObjectRef<*>,
+    val request: MSGRequestConnect,
+    val relayRef: Ref.ObjectRef<*>,
+) : SocialLoginListener {
+
+    override fun OnResult(result: Any?) {
+        val msgResult = result as MSGResultSocialLogin
+        if (!msgResult.IsSuccess()) {
+            // Only the code is forwarded on failure, and no connect request is sent.
+            connectListener.OnResult(MSGResultConnect().SetCode(msgResult.GetCode()))
+            return
+        }
+
+        // The connect request carries the partner ids stored at social login.
+        (loginResultRef.element as SocialConnectRequest).socialPartnerId =
+            SocialLogoutManager.getPartnerId(request.getSocialType())
+        (loginResultRef.element as SocialConnectRequest).socialPartnerGroupId =
+            SocialLogoutManager.getPartnerGroupId(request.getSocialType())
+
+        (relayRef.element as SocialGear).connect(
+            loginResultRef.element as SocialConnectRequest,
+            SocialConnectRelay(this),
+        )
+    }
+}

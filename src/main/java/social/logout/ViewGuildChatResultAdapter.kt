@@ -1,0 +1,19 @@
+package social.logout
+
+import com.welbelor.msg.interfaces.listener.ViewGuildChatListener
+import com.welbelor.msg.interfaces.model.MSGResultViewGuildChat
+import social.logout.remote.partner.listener.ViewGuildChatCallback
+import war.war.war.prose.prose.prose.ViewGuildChatResult
+
+/**
+ * Converts a ViewGuildChatResult into MSGResultViewGuildChat with the same code and message; other
+ * result types throw ClassCastException.
+ */
+class ViewGuildChatResultAdapter(val listener: ViewGuildChatListener) : ViewGuildChatCallback {
+    override fun OnResult(result: Any?) {
+        val pr = result as ViewGuildChatResult
+        listener.OnResult(
+            MSGResultViewGuildChat().SetCode(pr.GetCode()).SetMessage(pr.GetMessage())
+        )
+    }
+}

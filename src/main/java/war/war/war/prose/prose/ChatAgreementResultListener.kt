@@ -1,0 +1,35 @@
+package war.war.war.prose.prose
+
+import war.war.war.war.war.prose.ResultListener
+import app.net.use.HttpResult
+
+/**
+ * On a successful agreement it creates the guild chat from the values captured in the
+ * GuildChatAgreementListener; otherwise the agreement result goes straight to the original
+ * listener.
+ */
+class ChatAgreementResultListener(val agreement: GuildChatAgreementListener) : ResultListener{
+    override fun OnResult(agreeResult: HttpResult) {
+        if (agreeResult.IsSuccessful()) {
+
+            KakaoGuildChatHandler.createGuildChat(
+                agreement.handler,
+                agreement.activity,
+                agreement.title,
+                agreement.name,
+                agreement.description,
+                agreement.extra2,
+                agreement.memberId,
+                agreement.chatId,
+                agreement.id,
+                agreement.token,
+                agreement.isOpen,
+                agreement.extra,
+                agreement.listener
+            )
+        } else {
+            agreement.listener.OnResult(agreeResult)
+        }
+    }
+
+}

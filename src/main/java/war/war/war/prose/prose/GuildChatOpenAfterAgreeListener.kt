@@ -1,0 +1,31 @@
+package war.war.war.prose.prose
+
+import war.war.war.war.war.prose.ResultListener
+import app.net.use.HttpResult
+
+/**
+ * On a successful agreement it starts joinGuildChat, then reports the saved agreeResult to
+ * agreement.listener; otherwise the agreement's own result is reported.
+ */
+class GuildChatOpenAfterAgreeListener(val agreement: GuildChatAgreementHandler,val agreeResult: HttpResult) : ResultListener {
+    override fun OnResult(httpResult: HttpResult) {
+        if (httpResult.IsSuccessful()) {
+            KakaoGuildChatHandler.joinGuildChat(
+                agreement.handler,
+                agreement.activity,
+                agreement.ownerId,
+                agreement.extra,
+                agreement.name,
+                agreement.title,
+                agreement.description,
+                agreement.chatId,
+                agreement.id,
+                agreement.isOpen,
+                agreement.listener
+            )
+            agreement.listener.OnResult(agreeResult)
+        } else {
+            agreement.listener.OnResult(httpResult)
+        }
+    }
+}

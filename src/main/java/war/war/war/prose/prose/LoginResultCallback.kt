@@ -1,0 +1,47 @@
+package war.war.war.prose.prose
+
+import com.kakaogame.KGLocalPlayer
+import com.kakaogame.KGResult
+import com.kakaogame.KGResultCallback
+import com.kakaogame.KGSession
+import war.war.war.prose.prose.prose.LoginResult2
+
+/**
+ * Forwards the outcome of a manual login to the context's callback as a LoginResult2.
+ */
+class LoginResultCallback<T> (val owner: KakaoGuildChatHandler.LoginContext) : KGResultCallback<Void> {
+    override fun onResult(result: KGResult<Void>?) {
+        owner.run {
+            // The result page is shown for success and failure alike, before the outcome is
+            // checked.
+            handler.showResultPage(KakaoGuildChatHandler.TAG, requestCode, "_ExecuteManualLogin $result")
+            // Result must be non-null; a null result throws here, and the callback is never
+            // reached.
+            if (result!!.isSuccess) {
+                val currentPlayerId = KGLocalPlayer.getCurrentPlayer().playerId
+                val accessToken = KGSession.getAccessToken()
+                val idpProfile = KGLocalPlayer.getCurrentPlayer().idpProfile
+                val idpUserId = idpProfile.idpUserId
+                // Code 1 marks success; a failure passes on the KGResult code.
+                val resultCode = 1
+                callback.OnResult(LoginResult2().SetCode(resultCode).apply{
+                    playerId = currentPlayerId
+                    // The IDP code is followed directly by the IDP user id, with no separator.
+                    idpKey = idpProfile.idpCode.code + idpUserId
+                })
+
+            } else {
+                // These failure codes get no handling of their own; the code is passed on as is
+                when(result.code) {
+                    1001 -> {
+                    }
+                    2001 -> {
+                    }
+                    2004 -> {
+                    }
+                }
+                callback.OnResult(LoginResult2().SetCode(result.code))
+            }
+        }
+    }
+}
