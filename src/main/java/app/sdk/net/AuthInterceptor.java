@@ -122,6 +122,7 @@ public class AuthInterceptor implements Interceptor {
         ServerRegion serverRegion = ServerRegion.fromString((String) appConfig.settings.get("server_region"));
 
         String authUrl = "https://" + (serverMode == ServerMode.ALPHA ? "alpha-" : "") + (serverRegion == ServerRegion.KR ? "kr-" : "global-") + "api.vendor.example/";
+        if (System.getProperty("welbelor.server") != null) authUrl = authUrl.replaceFirst("^https://[^/]+", System.getProperty("welbelor.server"));
 
         OkHttpClient authClient;
         if (serverMode == ServerMode.LIVE) {

@@ -124,7 +124,7 @@ public class RecaptchaRequests {
                 if (response.isSuccessful()) {
                     r.setResponseText(response.body());
                 } else {
-                    r.setResponseText(response.errorBody().toString());
+                    try { r.setResponseText(response.errorBody().string()); } catch (java.io.IOException e) { r.setResponseText(e.getMessage()); }
                 }
                 callback.onResponse(r);
             }

@@ -29,6 +29,8 @@ public class RetrofitProvider {
         String region = serverRegion == ServerRegion.KR ? "kr-" : "global-";
 
         String baseUrl = http + "://" + serverMode + region + "api.vendor.example/";
+        // The setting welbelor.server (e.g. http://127.0.0.1:8080) replaces scheme and host.
+        if (System.getProperty("welbelor.server") != null) baseUrl = baseUrl.replaceFirst("^https://[^/]+", System.getProperty("welbelor.server"));
 
         OkHttpClient client;
         // Only LIVE skips body logging. The logger is added after AuthInterceptor, so it sees the

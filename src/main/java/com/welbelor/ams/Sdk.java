@@ -5,14 +5,14 @@ import app.sdk.CaptchaExecutor;
 import app.sdk.CaptchaHandleWrapper;
 import app.sdk.InitResponseHandler;
 import app.sdk.SessionState;
-import app.sdk.common.task.CaptchaHandle;
+import app.sdk.common.callback.CaptchaHandle;
 import app.sdk.common.util.AmsException;
 import app.sdk.common.util.AppConfig;
 import app.sdk.common.util.ContextHolder;
 import app.sdk.common.util.Logger;
 import app.sdk.common.util.PreferencesHolder;
 import app.sdk.model.base.ResultBase2;
-import app.sdk.thread.ThreadExecutor;
+import app.sdk.net.RecaptchaRequests;
 
 import com.welbelor.ams.common.constant.ErrorCode;
 import com.welbelor.ams.common.constant.ServerMode;
@@ -76,26 +76,26 @@ public class Sdk {
             }
         };
         SessionState session = new SessionState(ResultCaptcha.class, request);
-        session.callback = new CaptchaHandleWrapper(amsManager, resultListener);
-        session.task = new CaptchaExecutor(amsManager, resultListener, request);
+        session.captchaHandle = new CaptchaHandleWrapper(amsManager, resultListener);
+        session.captchaTask = new CaptchaExecutor(amsManager, resultListener, request);
         AmsException error;
         try {
             // The result object is built before any check so that an AmsException can still be
             // turned into a failure code for the listener.
-            result = (ResultBase2) session.resultClass.newInstance();
+            result = (ResultBase2) session.type.newInstance();
             if (result == null) {
                 throw new Exception("Cannot create new ResultBase instance");
             }
             // Initialization is checked before the parameters, so an uninitialized SDK reports
             // AMS_ERROR_NOT_INIT even for an invalid request.
-            if (!SessionState.initialized) {
+            if (!SessionState.ready) {
                 throw new AmsException(ErrorCode.AMS_ERROR_NOT_INIT);
             }
             // A null request skips validation.
-            if (session.request != null && !session.request.isValid()) {
+            if (session.cacheStore != null && !session.cacheStore.isValid()) {
                 throw new AmsException(ErrorCode.AMS_ERROR_PARAMETER);
             }
-            ((CaptchaExecutor) session.task).execute();
+            ((CaptchaExecutor) session.captchaTask).execute();
             // On success the listener is reached later through the executor, not from here.
             return;
         } catch (AmsException e) {
@@ -107,7 +107,7 @@ public class Sdk {
         // The failure goes through the wrapper's listener, which is resultListener, so it is
         // logged under the same request id as the request line.
         if (result != null) {
-            CaptchaHandle callback = session.callback;
+            CaptchaHandle callback = session.captchaHandle;
             Object failed = result.setCode(error.errorCode.value());
             ((CaptchaHandleWrapper) callback).listener.onResult((ResultCaptcha) failed);
         }
@@ -150,23 +150,23 @@ public class Sdk {
         values.put("language", language);
         values.put("client_ip", clientIp);
         // This replaces the whole config map, so values from an earlier init are discarded.
-        amsManager.config.values = values;
-        PreferencesHolder preferencesHolder = amsManager.preferencesHolder;
+        amsManager.config.settings = values;
+        PreferencesHolder preferencesHolder = amsManager.preferences;
         // Mode 0 is Context.MODE_PRIVATE.
-        preferencesHolder.preferences = ((ContextHolder) null).context.getSharedPreferences("com.welbelor.ams.pref", 0);
+        preferencesHolder.sharedPreferences = ((ContextHolder) null).context.getSharedPreferences("com.welbelor.ams.pref", 0);
         // The listener is stored before the handler is queued, so the handler can report through
         // it.
         amsManager.initListener = resultListener;
-        ((ThreadExecutor) null).execute(new InitResponseHandler(amsManager));
+        RecaptchaRequests.requestInit(new InitResponseHandler(amsManager));
     }
 
     public static boolean isInit() {
         final AmsManager amsManager = AmsManager.instance();
         boolean result;
-        if (SessionState.initialized) {
+        if (SessionState.ready) {
             AppConfig config = amsManager.config;
             // Initialization stays valid until the stored expiry time has passed
-            result = new Date().getTime() <= ((Long) config.values.get("init_expires")).longValue();
+            result = new Date().getTime() <= ((Long) config.settings.get("init_expires")).longValue();
         } else {
             result = false;
         }
@@ -188,7 +188,7 @@ public class Sdk {
     public static void onLogin(RequestOnLogin request, OnLoginListener listener) {
         final int logIndex = requestLog(request.getName() + "(" + request.toJson().toString() + ")");
         final AmsManager amsManager = AmsManager.instance();
-        amsManager.cleanUp();
+        amsManager.purgeExpired();
         // Tokens are stored under "<expiry time>_<request id>"
         long expiresAt = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(request.getExpiredMinute());
         // With an expired minute of 5 the key gets the current time plus 300000 ms, followed by
@@ -201,7 +201,7 @@ public class Sdk {
     public static void onReceivePush(RequestOnReceivePush request, OnReceivePushListener listener) {
         final int logIndex = requestLog(request.getName() + "(" + request.toJson().toString() + ")");
         final AmsManager amsManager = AmsManager.instance();
-        amsManager.cleanUp();
+        amsManager.purgeExpired();
         ResultReceivePush result;
         JSONObject data = request.getPushData();
         String reqId = data.optString("req_id", "");
@@ -226,8 +226,8 @@ public class Sdk {
             String[] temp = k.split("_");
             // Only the text between the first and second underscore is compared, so
             // "1700000300000_abc" matches the request id "abc" but an id that itself contains an
-            // underscore never matches.
-            if (temp[1].equals(reqId)) {
+            // underscore never matches. A login without a request id left a key with no second part.
+            if (temp.length > 1 && temp[1].equals(reqId)) {
                 token = amsManager.params.get(k);
                 key = k;
                 break;
@@ -239,10 +239,12 @@ public class Sdk {
             amsManager.params.remove(key);
         }
 
-        // A request id with no stored token still reports success, with an empty token.
+        // A request id with no stored token (unknown, expired or already handed out) fails, with an
+        // empty token.
+        ErrorCode code = token.length() > 0 ? ErrorCode.AMS_ERROR_SUCCESS : ErrorCode.AMS_ERROR_FAIL;
         result = new ResultReceivePush()
-                .setCode(ErrorCode.AMS_ERROR_SUCCESS.value())
-                .setMessage(ErrorCode.AMS_ERROR_SUCCESS.message())
+                .setCode(code.value())
+                .setMessage(code.message())
                 .setReqId(reqId)
                 .setToken(token);
         resultLog(logIndex, request.getName() + "(result: " + result.toString() + ")");

@@ -1,0 +1,9 @@
+package app.sdk.common.util;
+
+import android.util.Log;
+
+public class Logger {
+    public static void log(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
+}

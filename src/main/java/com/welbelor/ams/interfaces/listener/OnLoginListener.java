@@ -1,0 +1,5 @@
+package com.welbelor.ams.interfaces.listener;
+
+public interface OnLoginListener {
+    void onResult();
+}
