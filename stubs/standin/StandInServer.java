@@ -44,6 +44,7 @@ public final class StandInServer {
             return t;
         }));
         StandInServer server = new StandInServer(http);
+        server.route("/v1/", new AmsApi(server));
         http.start();
         return server;
     }
