@@ -111,6 +111,12 @@ public class SdkTest {
         ResultCaptcha notNeeded = captcha(7);
         assertEquals(notNeeded.toString(), ErrorCode.AMS_ERROR_SUCCESS.value(), notNeeded.getCode());
         assertFalse(notNeeded.getIsShow());
+
+        // A token made for a site key the server did not give out is refused.
+        AppConfig.getInstance().saveInitData("{\"return_code\":1,\"site_key\":\"foreign\"}");
+        ResultCaptcha refused = captcha(8);
+        assertEquals(refused.toString(), ErrorCode.AMS_ERROR_FAIL.value(), refused.getCode());
+        assertTrue(refused.getIsShow());
     }
 
     @Test
