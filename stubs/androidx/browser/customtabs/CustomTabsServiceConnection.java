@@ -1,0 +1,16 @@
+// Stand-in for androidx.browser: CustomTabsServiceConnection, a ServiceConnection that hands
+// over a CustomTabsClient once the browser's service is bound.
+package androidx.browser.customtabs;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+public abstract class CustomTabsServiceConnection implements ServiceConnection {
+    public abstract void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client);
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        onCustomTabsServiceConnected(name, new CustomTabsClient());
+    }
+}

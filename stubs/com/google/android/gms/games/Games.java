@@ -1,0 +1,50 @@
+// Stand-in for Google Play Games services: Games, giving the players and videos clients and the
+// legacy Games.Achievements API. The stand-in's Play Games account keeps its achievements here:
+// unlocked ids and the steps reached per id.
+package com.google.android.gms.games;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.achievement.Achievements;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class Games {
+    public static final Set<String> unlockedAchievements = ConcurrentHashMap.newKeySet();
+    public static final Map<String, Integer> achievementSteps = new ConcurrentHashMap<String, Integer>();
+
+    public static final Achievements Achievements = new Achievements() {
+        @Override
+        public Intent getAchievementsIntent(GoogleApiClient client) {
+            return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
+        }
+
+        @Override
+        public void unlock(GoogleApiClient client, String id) {
+            unlockedAchievements.add(id);
+        }
+
+        @Override
+        public void unlockImmediate(GoogleApiClient client, String id) {
+            unlockedAchievements.add(id);
+        }
+
+        @Override
+        public void increment(GoogleApiClient client, String id, int numSteps) {
+            achievementSteps.merge(id, numSteps, Integer::sum);
+        }
+    };
+
+    public static PlayersClient getPlayersClient(Activity activity, GoogleSignInAccount account) {
+        return new PlayersClient(account);
+    }
+
+    public static VideosClient getVideosClient(Activity activity, GoogleSignInAccount account) {
+        return new VideosClient();
+    }
+}
