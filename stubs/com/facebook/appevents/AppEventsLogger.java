@@ -1,0 +1,43 @@
+// Stand-in for the Facebook SDK: AppEventsLogger. Each logged event is recorded in `logged` as
+// "logEvent(name, {param=value, ...})" or "logPurchase(amount, currency)" so that a test can
+// check what reached Facebook.
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Currency;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class AppEventsLogger {
+    /** Every event logged, in order. */
+    public static final List<String> logged = Collections.synchronizedList(new ArrayList<String>());
+
+    private AppEventsLogger() {
+    }
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName) {
+        logged.add("logEvent(" + eventName + ")");
+    }
+
+    public void logEvent(String eventName, Bundle parameters) {
+        Map<String, Object> params = new TreeMap<String, Object>();
+        for (String key : parameters.keySet()) {
+            params.put(key, parameters.get(key));
+        }
+        logged.add("logEvent(" + eventName + ", " + params + ")");
+    }
+
+    public void logPurchase(BigDecimal purchaseAmount, Currency currency) {
+        logged.add("logPurchase(" + purchaseAmount + ", " + currency + ")");
+    }
+}

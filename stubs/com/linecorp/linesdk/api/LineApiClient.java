@@ -1,0 +1,14 @@
+// Stand-in for the LINE SDK: LineApiClient (the calls the project makes).
+package com.linecorp.linesdk.api;
+
+import com.linecorp.linesdk.LineAccessToken;
+import com.linecorp.linesdk.LineApiResponse;
+import com.linecorp.linesdk.LineProfile;
+
+public interface LineApiClient {
+    LineApiResponse<LineAccessToken> getCurrentAccessToken();
+
+    LineApiResponse<LineProfile> getProfile();
+
+    LineApiResponse<?> logout();
+}
