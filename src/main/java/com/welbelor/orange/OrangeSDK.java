@@ -16,10 +16,6 @@ public class OrangeSDK {
 	{
 		Log.i(TAG, "orange init : " + providerType);
 
-		// The lookup runs on its own thread and ends in setAttribute. That call is ignored unless
-		// isInitialized is already true by then.
-		Utils.advertisingID(activityObj);
-
 		// This is set before the switch so the default branch can clear it. An unknown provider
 		// leaves the SDK uninitialized.
 		isInitialized = true;
@@ -38,6 +34,10 @@ public class OrangeSDK {
 				isInitialized = false;
 				break;
 		}
+
+		// The lookup runs on its own thread and ends in setAttribute, so it starts once the
+		// provider is up; after an unknown provider the attribute is ignored.
+		Utils.advertisingID(activityObj);
 	}
 	
 	/**
