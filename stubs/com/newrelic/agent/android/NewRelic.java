@@ -1,5 +1,5 @@
 // Stand-in for the NewRelic Android agent: the static calls the Orange bridge makes. Each call
-// is recorded in `calls` as "name(arg, arg, ...)" so that a test can check what reached the agent.
+// is recorded in `calls` as "name(arg, arg, ...)" and printed, so that a run or a test can see what reached the agent.
 package com.newrelic.agent.android;
 
 import android.content.Context;
@@ -29,6 +29,7 @@ public final class NewRelic {
             line.append(i > 0 ? ", " : "").append(args[i]);
         }
         calls.add(line.append(')').toString());
+        System.out.println("NewRelic " + line);
     }
 
     public static void enableFeature(FeatureFlag flag) {
