@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 
 public class PGSManager {
-    private PGSSignIn mSignIn = new PGSSignIn();
+    private MocaaPgsSignIn mSignIn = new MocaaPgsSignIn();
     private PGSAchievements mAchivements = new PGSAchievements();
     private PGSLeaderboard mLeaderboard = new PGSLeaderboard();
-    private PGSVideos mVideos = new PGSVideos();
+    private VideosController mVideos = new VideosController();
 
 
     public PGSAchievements getAchievements() {
@@ -18,11 +18,11 @@ public class PGSManager {
         return mLeaderboard;
     }
 
-    public PGSSignIn getSignIn() {
+    public MocaaPgsSignIn getSignIn() {
         return mSignIn;
     }
 
-    public PGSVideos getVideos() {
+    public VideosController getVideos() {
         return this.mVideos;
     }
 

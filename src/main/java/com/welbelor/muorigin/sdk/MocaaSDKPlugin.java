@@ -864,7 +864,7 @@ public class MocaaSDKPlugin{
 		MocaaSDK.onStop(act);
 	}
 	
-	protected static void onDestroy(Activity act)
+	public static void onDestroy(Activity act)
 	{
 		MocaaSDK.onDestroy(act);
 	}
