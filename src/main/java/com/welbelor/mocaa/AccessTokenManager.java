@@ -6,13 +6,11 @@ import android.text.TextUtils;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps the service OAuth token in MocaaConfig. Validity is recomputed from config on each check,
+ * Keeps the service OAuth token in ClientConfig. Validity is recomputed from config on each check,
  * so config stays the single source of truth.
  */
 public class AccessTokenManager {
@@ -42,7 +40,7 @@ public class AccessTokenManager {
 	private String buildAuthBody() {
 		String urlDataFormat;
 		
-		MocaaConfig config = getSdk().getConfig();
+		ClientConfig config = getSdk().getConfig();
 
 		HashMap<String, String> urlParameters = new HashMap<String, String>();
 
@@ -51,7 +49,7 @@ public class AccessTokenManager {
 		urlParameters.put("client_id", config.getClientId());
 		urlParameters.put("client_secret", config.getClientSecret());
 
-		urlDataFormat = HttpConnectionUtil.createUrlEncodeFormData(urlParameters);
+		urlDataFormat = ConnectionFactory.createUrlEncodeFormData(urlParameters);
 
 		return urlDataFormat;
 	}
@@ -61,7 +59,7 @@ public class AccessTokenManager {
 	}
 	
 	private void refreshTokenState() {
-		MocaaConfig config = getSdk().getConfig();
+		ClientConfig config = getSdk().getConfig();
 
 		String accessToken = config.getAccessToken();
 		long expireTime = config.getExpireAt();
@@ -92,18 +90,18 @@ public class AccessTokenManager {
 		return tokenState == TokenState.Valid;
 	}
 	
-	public void requestNewAccessToken(final HttpRequester.RequestCallback callback) {
-		String requestUrl = RestApiAddress.getFullRestApiSSLAddress(RestApiAddress.ApiEndpoint.OAUTH);
+	public void requestNewAccessToken(final HttpRequester.ResponseCallback callback) {
+		String requestUrl = ApiEndpoints.getFullRestApiSSLAddress(ApiEndpoints.ApiEndpoint.OAUTH);
 		String requestBody = buildAuthBody();
 
 		try {
-			HttpsURLConnection conn = HttpConnectionUtil.createConnectionForOAuth(requestUrl);
+			HttpURLConnection conn = ConnectionFactory.createConnectionForOAuth(requestUrl);
 			
 			HttpRequester httpRequest = new HttpRequester();
 			// The OAuth body is sent without body crypto, unlike the token-update call, which
 			// keeps it.
 			httpRequest.setIgoreBodyCrypto(true);
-			httpRequest.request(conn, requestBody, new HttpRequester.RequestCallback() {
+			httpRequest.request(conn, requestBody, new HttpRequester.ResponseCallback() {
 				@Override
 				public void onRequestResult(int status, String body, Exception exception) {
 					// A non-200 status is passed through and leaves the stored tokens untouched.
@@ -137,9 +135,9 @@ public class AccessTokenManager {
 		}
 	}
 	
-	public void requestUpdateAccessToken(final HttpRequester.RequestCallback callback) {
+	public void requestUpdateAccessToken(final HttpRequester.ResponseCallback callback) {
 		try {
-			MocaaConfig config = getSdk().getConfig();
+			ClientConfig config = getSdk().getConfig();
 			AuthProvider provider = getSdk().getCurrentAuth();
 
 			String serviceCode = config.getServiceCode();
@@ -158,14 +156,14 @@ public class AccessTokenManager {
 				requestJson.put("game_account_no", gameAccountNo);
 				requestJson.put("partner_user_token", JsonValueEncoder.encode(providerToken));
 
-				String requestUrl = RestApiAddress.getFullRestApiSSLAddress(RestApiAddress.ApiEndpoint.UPDATE_TOKEN);
+				String requestUrl = ApiEndpoints.getFullRestApiSSLAddress(ApiEndpoints.ApiEndpoint.UPDATE_TOKEN);
 				String requestBody = requestJson.toString();
 
-				HttpURLConnection conn = HttpConnectionUtil.createConnectionForMAPIApi(requestUrl, getAccessToken());
+				HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(requestUrl, getAccessToken());
 
 				HttpRequester httpRequest = new HttpRequester();
 				httpRequest.setIgoreBodyCrypto(false);
-				httpRequest.request(conn, requestBody, new HttpRequester.RequestCallback() {
+				httpRequest.request(conn, requestBody, new HttpRequester.ResponseCallback() {
 					@Override
 					public void onRequestResult(int status, String body, Exception exception) {
 						MocaaLog.logDebug(TAG, "UpdateAccessToken HttpStatus :" + status);
@@ -182,7 +180,7 @@ public class AccessTokenManager {
 	}
 	
 	public void updateTokenData(String accessToken, String refreshToken, long expiresIn) {
-		MocaaConfig config = getSdk().getConfig();
+		ClientConfig config = getSdk().getConfig();
 				
 		config.setAccessToken(accessToken);
 		config.setRefreshToken(refreshToken);

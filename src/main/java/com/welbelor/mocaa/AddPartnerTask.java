@@ -115,7 +115,7 @@ class AddPartnerTask extends AbstractApiRequest {
     }
 
     @Override
-    protected void startLogin() {
+    protected void requestAccessToken() {
 
         try {
             addPartnerAuth.login(activity, new MocaaListener.LoginResultListener() {
@@ -139,13 +139,13 @@ class AddPartnerTask extends AbstractApiRequest {
         try {
             String endpoint = ApiEndpoints.getFullRestApiAddress(ApiEndpoints.ApiEndpoint.ADD_PARTNER);
             String requestBody = buildAddPartnerRequest().toString();
-            HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(endpoint, (getCurrentAuth()).getAccessToken());
+            HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(endpoint, (getTokenManager()).getAccessToken());
 
             new HttpRequester().request(conn, requestBody, new HttpRequester.ResponseCallback() {
                 @Override
                 public void onRequestResult(int httpCode, String responseBody, Exception e) {
                     if (401 == httpCode) {
-                        getCurrentAuth().expiredAccessToken();
+                        getTokenManager().expiredAccessToken();
                         changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
                         return;
                     }

@@ -98,15 +98,29 @@ public class ApiEndpoints {
         return prefix;
     }
 
+    /**
+     * With the system property welbelor.server set (for example http://127.0.0.1:8080), its scheme,
+     * host and port replace those of url; the path stays. Unset, url is returned as it is. Every
+     * server URL the Mocaa code builds goes through here.
+     */
+    public static String toServerUrl(String url) {
+        String server = System.getProperty("welbelor.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+        return server + (pathStart < 0 ? "" : url.substring(pathStart));
+    }
+
     public static String getFullRestApiAddress(ApiEndpoint command) {
         String host = resolveHostPrefix("mapi.example/v2");
-        return "https://" + host + command.getApiName();
+        return toServerUrl("https://" + host + command.getApiName());
     }
 
     public static String getFullRestApiAddressSAPI(ApiEndpoint command) {
         String host = resolveHostPrefix("sapi.example");
         // This builder uses http, while the other two use https.
-        return "http://" + host + command.getApiName();
+        return toServerUrl("http://" + host + command.getApiName());
     }
 
     /**
@@ -114,6 +128,6 @@ public class ApiEndpoints {
      */
     public static String getFullRestApiSSLAddress(ApiEndpoint command) {
         String host = resolveHostPrefix("mapi.example/v2");
-        return "https://" + host + command.getApiName();
+        return toServerUrl("https://" + host + command.getApiName());
     }
 }

@@ -10,8 +10,8 @@ import com.welbelor.mocaa.result.MocaaListener;
  */
 public class ApiRequestFactory {
 
-    public static AddPartnerRequest makeAddPartnerRequest(Activity activity, AuthProvider prevProvider, AuthProvider provider, MocaaListener.ApiListener listener) {
-        return new AddPartnerRequest(activity, prevProvider, provider, listener);
+    public static AddPartnerTask makeAddPartnerRequest(Activity activity, AuthProvider prevProvider, AuthProvider provider, MocaaListener.ApiListener listener) {
+        return new AddPartnerTask(activity, prevProvider, provider, listener);
     }
 
     /**

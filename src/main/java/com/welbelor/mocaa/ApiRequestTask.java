@@ -136,7 +136,7 @@ class ApiRequestTask extends AbstractApiRequest {
     }
 
     /**
-     * Reports directly from the arguments given, while notifyResult() uses the fields stored by
+     * Reports directly from the arguments given, while deliverResult() uses the fields stored by
      * sendRequest().
      */
     @Override
@@ -148,7 +148,7 @@ class ApiRequestTask extends AbstractApiRequest {
     }
 
     @Override
-    protected void notifyResult() {
+    protected void deliverResult() {
         if (listener != null) {
             MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, failure);
             listener.onResult(result);
@@ -172,14 +172,14 @@ class ApiRequestTask extends AbstractApiRequest {
                     // fields are left unchanged.
                     if( HttpURLConnection.HTTP_UNAUTHORIZED == httpResponseCode ) {
                         getTokenManager().expiredAccessToken();
-                        setRequestStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
+                        changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {
                         // These fields must be stored before the status changes, because
-                        // notifyResult() reads them rather than the callback arguments.
+                        // deliverResult() reads them rather than the callback arguments.
                         ApiRequestTask.this.statusCode = httpResponseCode;
                         ApiRequestTask.this.responseBody = response;
                         ApiRequestTask.this.failure = failure;
-                        setRequestStatus(RequestStatus.STATUS_CALLBACK);
+                        changeStatus(RequestStatus.STATUS_CALLBACK);
                     }
                 }
             });

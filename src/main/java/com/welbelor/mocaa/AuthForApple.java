@@ -11,6 +11,8 @@ import com.welbelor.mocaa.result.MocaaAuthResult;
 import com.welbelor.mocaa.result.MocaaListener;
 import com.welbelor.mocaa.ui.InAppBrowserActivity;
 
+import app.sdk.net.StringConverterFactory;
+
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.URLEncoder;
@@ -78,7 +80,7 @@ public class AuthForApple extends AuthProvider {
             comsMode += "kr-";
         }
 
-        return String.format(baseUrl, comsMode);
+        return ApiEndpoints.toServerUrl(String.format(baseUrl, comsMode));
     }
 
     @Override
@@ -274,7 +276,7 @@ public class AuthForApple extends AuthProvider {
 
     private void requestUserInfo(Activity activity) {
         // The Authorization header carries the SDK session token, not an Apple token.
-        final String Bearer = "Bearer " + MocaaSDK.getSdk().getMocaaSession().getAccessToken();
+        final String Bearer = "Bearer " + MocaaSDK.getSdk().getSessionManager().getAccessToken();
 
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Authorization", Bearer);
@@ -292,7 +294,7 @@ public class AuthForApple extends AuthProvider {
 
         MeEndPoints action = retrofit.create(MeEndPoints.class);
         String inputJson = this.buildTokenPayload().toString();
-        Call<String> call = action.action(headers, CryptoUtil.encrypt(inputJson));
+        Call<String> call = action.action(headers, CryptoUtil.encryptPayload(inputJson));
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -310,7 +312,7 @@ public class AuthForApple extends AuthProvider {
 
                 try {
                     // The response body is encrypted and must be decrypted before JSON parsing.
-                    jsonString = CryptoUtil.decrypt(response.body().toString());
+                    jsonString = CryptoUtil.decryptPayload(response.body().toString());
                     JSONObject json = new JSONObject(jsonString);
 
                     int returnCode = json.optInt("return_code", 0);

@@ -11,6 +11,8 @@ import com.welbelor.mocaa.result.MocaaAuthResult;
 import com.welbelor.mocaa.result.MocaaListener;
 import com.welbelor.mocaa.ui.InAppBrowserActivity;
 
+import app.sdk.net.StringConverterFactory;
+
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.URLEncoder;
@@ -195,7 +197,7 @@ public class AuthForNintendo extends AuthProvider {
 
         String authServer = String.format(format, "GLOBAL".equals(mapiLocation) ? prefix+"global-" : prefix+"kr-");
 
-        return authServer;
+        return ApiEndpoints.toServerUrl(authServer);
     }
 
     private String buildAuthorizeUrl() {
@@ -263,7 +265,7 @@ public class AuthForNintendo extends AuthProvider {
     }
 
     private void requestProfile(Activity activity) {
-        String token = MocaaSDK.getSdk().getSession().getAccessToken();
+        String token = MocaaSDK.getSdk().getSessionManager().getAccessToken();
         final String authorizationValue = "Bearer " + token;
 
         Map<String, String> nameValues = new HashMap<String, String>();
@@ -277,7 +279,7 @@ public class AuthForNintendo extends AuthProvider {
                 .build();
 
         MeEndPoints me = retrofit.create(MeEndPoints.class);
-        Call<String> result = me.action(nameValues, CryptoUtil.encrypt(this.buildTokenJson().toString()));
+        Call<String> result = me.action(nameValues, CryptoUtil.encryptPayload(this.buildTokenJson().toString()));
         result.enqueue(new Callback<String> () {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -289,7 +291,7 @@ public class AuthForNintendo extends AuthProvider {
                 } else {
                     String jsonString = "";
                     try {
-                        jsonString = CryptoUtil.decrypt(response.body().toString());
+                        jsonString = CryptoUtil.decryptPayload(response.body().toString());
 
                         JSONObject resultJson = new JSONObject(jsonString);
                         int returnCode = resultJson.optInt("return_code", 0);

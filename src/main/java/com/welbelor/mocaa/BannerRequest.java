@@ -58,18 +58,18 @@ class BannerRequest extends AbstractApiRequest {
 	}
 	
 	@Override
-	protected void onCallback() {
+	protected void deliverResult() {
 		MocaaApiResult result = MocaaApiResult.resultFromHttpResult(httpStatus, responseBody, exception);
 		
 		listener.onResult(result);
 	}
 	
 	@Override
-	protected void onRequest() {
+	protected void sendRequest() {
 		try {
 			String address = ApiEndpoints.getFullRestApiAddress(ApiEndpoints.ApiEndpoint.BANNER);
 			String requestBody = buildRequestBody();
-			HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(address, getTokenStore().getAccessToken());
+			HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(address, getTokenManager().getAccessToken());
 			HttpRequester httpRequester = new HttpRequester();
 
 			HttpRequester.ResponseCallback callback = new HttpRequester.ResponseCallback() {
@@ -77,16 +77,16 @@ class BannerRequest extends AbstractApiRequest {
 				public void onRequestResult(int httpStatus, String responseString, Exception e) {
 
 					if (HttpURLConnection.HTTP_UNAUTHORIZED == httpStatus) {
-						getTokenStore().expiredAccessToken();
-						setStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
+						getTokenManager().expiredAccessToken();
+						changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
 					} else {
-						// These are kept for onCallback, which reads them once the status is
+						// These are kept for deliverResult, which reads them once the status is
 						// STATUS_CALLBACK.
 						BannerRequest.this.httpStatus = httpStatus;
 						responseBody = responseString;
 						exception = e;
 
-						setStatus(RequestStatus.STATUS_CALLBACK);
+						changeStatus(RequestStatus.STATUS_CALLBACK);
 					}					
 				}
 			};

@@ -51,7 +51,7 @@ class ChangePartnerRequest extends AbstractApiRequest {
         String store_type = config.getStoreTypeName();
         String partner_code = currentAuth.getPartnerCode();
         String partner_user_id = currentAuth.getUserId();
-        // The token is read when the body is built. That happens after startLogin, which advances
+        // The token is read when the body is built. That happens after requestAccessToken, which advances
         // the request only once newAuth login returned result code 1.
         String new_partner_user_token = newAuth.getToken(activity);
         String new_partner_code = newAuth.getPartnerCode();
@@ -74,7 +74,7 @@ class ChangePartnerRequest extends AbstractApiRequest {
     }
 
     @Override
-    protected void onHttpError(int responseCode, String responseBody, Exception returnException) {
+    protected void onHttpResult(int responseCode, String responseBody, Exception returnException) {
         if (listener != null) {
             MocaaApiResult result = MocaaApiResult.resultFromHttpResult(responseCode, responseBody,
                     returnException);
@@ -83,7 +83,7 @@ class ChangePartnerRequest extends AbstractApiRequest {
     }
 
     @Override
-    protected void onRequestComplete() {
+    protected void deliverResult() {
         int returnCode = responseCode;
         String responseString = responseBody;
         Exception returnException = responseError;
@@ -133,7 +133,7 @@ class ChangePartnerRequest extends AbstractApiRequest {
             final MocaaApiResult apiResult = result;
             // On failure the freshly logged-in newAuth is disconnected again and
             // releasePartnerAuth runs. The listener then gets empty strings for user id and email,
-            // not null as in onHttpError.
+            // not null as in onHttpResult.
             newAuth.disconnect(activity, new MocaaListener.DisconnectResultListener() {
                 @Override
                 public void onResult(MocaaAuthResult result) {
@@ -145,7 +145,7 @@ class ChangePartnerRequest extends AbstractApiRequest {
     }
 
     @Override
-    protected void startLogin() {
+    protected void requestAccessToken() {
         try {
             newAuth.login(activity, new MocaaListener.LoginResultListener() {
                 @Override
@@ -154,7 +154,7 @@ class ChangePartnerRequest extends AbstractApiRequest {
                     // Only auth result code 1 advances the request to the access-token stage. Any
                     // other code ends the request here with the login error.
                     if (result.getAuthResultCode() == 1) {
-                        setStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
+                        changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {
                         MocaaApiResult result2 = MocaaApiResult.resultFromError(
                                 result.getAuthResultCode(), result.getErrorObject());
@@ -186,14 +186,14 @@ class ChangePartnerRequest extends AbstractApiRequest {
                     // instead of reporting. The response fields then keep their earlier values.
                     if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
                         getTokenManager().expiredAccessToken();
-                        setStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
+                        changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {
                         // These fields must be set before STATUS_CALLBACK, because
-                        // onRequestComplete reads them rather than the callback arguments.
+                        // deliverResult reads them rather than the callback arguments.
                         ChangePartnerRequest.this.responseCode = responseCode;
                         ChangePartnerRequest.this.responseError = e;
                         ChangePartnerRequest.this.responseBody = responseBody;
-                        setStatus(RequestStatus.STATUS_CALLBACK);
+                        changeStatus(RequestStatus.STATUS_CALLBACK);
                     }
                 }
 

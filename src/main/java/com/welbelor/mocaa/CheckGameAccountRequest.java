@@ -64,7 +64,7 @@ class CheckGameAccountRequest extends AbstractApiRequest {
     }
 
     @Override
-    protected void onHttpError(int responseCode, String responseBody, Exception returnException) {
+    protected void onHttpResult(int responseCode, String responseBody, Exception returnException) {
         if (listener != null) {
             MocaaApiResult result = MocaaApiResult.resultFromHttpResult(responseCode, responseBody, returnException);
             listener.onResult(result);
@@ -72,7 +72,7 @@ class CheckGameAccountRequest extends AbstractApiRequest {
 	}
 
 	@Override
-    protected void onRequestComplete() {
+    protected void deliverResult() {
 
         MocaaApiResult result = MocaaApiResult.resultFromHttpResult(responseCode, responseBody, responseError);
 
@@ -102,14 +102,14 @@ class CheckGameAccountRequest extends AbstractApiRequest {
                     // listener is not called for this attempt.
                     if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
                         getTokenManager().expiredAccessToken();
-                        setStatus(AbstractApiRequest.RequestStatus.STATUS_NEED_ACCESSTOKEN);
+                        changeStatus(AbstractApiRequest.RequestStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {
                         // These fields must be written before STATUS_CALLBACK, since
-                        // onRequestComplete builds its result from them.
+                        // deliverResult builds its result from them.
                         CheckGameAccountRequest.this.responseCode = responseCode;
                         CheckGameAccountRequest.this.responseBody = responseBody;
                         CheckGameAccountRequest.this.responseError = e;
-                        setStatus(AbstractApiRequest.RequestStatus.STATUS_CALLBACK);
+                        changeStatus(AbstractApiRequest.RequestStatus.STATUS_CALLBACK);
                     }
                 }
             });

@@ -118,6 +118,10 @@ public class ClientConfig {
         prefEditor.commit();
 	}
 
+    SharedPreferences getPreferences() {
+        return pref;
+    }
+
     Bundle getConfig() {
         return this.config;
     }

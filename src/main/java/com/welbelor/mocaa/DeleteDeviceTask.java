@@ -28,7 +28,7 @@ class DeleteDeviceTask extends AbstractApiRequest {
     }
 
     @Override
-    protected void notifyResult(int statusCode, String responseBody, Exception e) {
+    protected void onHttpResult(int statusCode, String responseBody, Exception e) {
         if (listener != null)
             listener.onResult(MocaaApiResult.resultFromHttpResult(statusCode, responseBody, e));
     }

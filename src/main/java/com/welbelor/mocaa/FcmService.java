@@ -156,7 +156,7 @@ public class FcmService extends FirebaseMessagingService {
                         logData.put("req_id", resultReceivePush.getReqId());
                         logData.put("token", resultReceivePush.getToken());
                     } catch (JSONException e) {}
-                    MocaaSDK.getSdk().sendPlatformLogText(null, logData.toString(), MocaaLog.LogCategory.LOG.toString(), MocaaLog.LogAction.LOG1.toString(), null);
+                    MocaaSDK.getSdk().sendPlatformLog(null, logData.toString(), MocaaLog.LogCategory.LOG.toString(), MocaaLog.LogAction.LOG1.toString(), null);
 
                 } else {
                     final Intent i = new Intent();

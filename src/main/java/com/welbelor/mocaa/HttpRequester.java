@@ -239,7 +239,7 @@ public class HttpRequester {
             resultBytes = body.getBytes("utf-8");
         } else {
             MocaaLog.logDebug(TAG, "Encrypt HttpBody");
-            String encryptBody = CryptoUtil.encrypt(body);
+            String encryptBody = CryptoUtil.encryptPayload(body);
             resultBytes = encryptBody.getBytes("utf-8");
         }
 
@@ -268,7 +268,7 @@ public class HttpRequester {
 
         } else {
             MocaaLog.logDebug(TAG, "Decrypt HttpBody");
-            resultBody = CryptoUtil.decrypt(body);
+            resultBody = CryptoUtil.decryptPayload(body);
         }
 
         return resultBody;

@@ -56,12 +56,12 @@ class IdentificationTask extends AbstractApiRequest {
         try {
             String endpoint = ApiEndpoints.getFullRestApiAddress(ApiEndpoints.ApiEndpoint.CHECK_IDENTIFICATION);
             String requestBody = buildCheckIdentificationBody();
-            HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(endpoint, getCurrentAuth().getAccessToken());
+            HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(endpoint, getTokenManager().getAccessToken());
             new HttpRequester().request(conn, requestBody, new HttpRequester.ResponseCallback() {
                 @Override
                 public void onRequestResult(int respCode, String respBody, Exception e) {
                     if (401 == respCode) {
-                        getCurrentAuth().expiredAccessToken();
+                        getTokenManager().expiredAccessToken();
                         changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
                         return;
                     }

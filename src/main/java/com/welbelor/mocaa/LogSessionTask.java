@@ -31,7 +31,7 @@ class LogSessionTask extends AbstractApiRequest {
      * no listener was given.
      */
     @Override
-    protected void notifyResult(int statusCode, String responseBody, Exception e) {
+    protected void onHttpResult(int statusCode, String responseBody, Exception e) {
         if (listener != null) {
             listener.onResult(MocaaApiResult.resultFromHttpResult(statusCode, responseBody, e));
         }

@@ -35,7 +35,7 @@ class LoginRequest extends AbstractApiRequest {
     private Exception requestException;
     
     /**
-     * This is set in onResponse only on the multi-auth path. loginProvidersFrom and loadMultiLogin
+     * This is set in deliverResult only on the multi-auth path. loginProvidersFrom and loadMultiLogin
      * read it, so both must run after it is assigned.
      */
     private MocaaApiResult apiResult;
@@ -122,12 +122,12 @@ class LoginRequest extends AbstractApiRequest {
             // The partner provider is handed to the SDK before its login starts.
             sdk.setPartnerAuth(provider);
 
-            MocaaLog.logDebug(MocaaLog.MocaaModule.MocaaAuth.toString(), "provider:"+provider.getAuthType());
+            MocaaLog.logDebug(MocaaLog.Module.MocaaAuth.toString(), "provider:"+provider.getAuthType());
             
             // 멀티로그인하려는 계정과 현재 인증 계정의 타입이 동일하면 로그인을 건너뜀.
             if(authProvider.getAuthType() == provider.getAuthType()) {
                 // The primary provider is skipped without being marked failed, so it stays in the
-                // saved list. onResponse adds it to the list before this chain runs.
+                // saved list. deliverResult adds it to the list before this chain runs.
                 loginProvidersFrom(providers, index+1);
             } else {
                 final String userid = provider.getUserId();
@@ -135,7 +135,7 @@ class LoginRequest extends AbstractApiRequest {
                 // matches a login returning "b,c" because both contain "b". Other types compare
                 // the whole string.
                 final String[] userids = (provider.getAuthType() == LoginProviderType.FACEBOOK) ? provider.getUserId().split(",") : null;
-                // Partner logins are persistent, unlike the primary login in startLoginFlow.
+                // Partner logins are persistent, unlike the primary login in requestAccessToken.
                 provider.setPersistLogin(true);
                 provider.login(activity, new MocaaListener.LoginResultListener() {
                     @Override                
@@ -166,7 +166,7 @@ class LoginRequest extends AbstractApiRequest {
                                 failedProviders.add(provider);
                             }
 
-                            MocaaLog.logDebug(MocaaLog.MocaaModule.MocaaAuth.toString(), "provider.getUserId:"+provider.getUserId()+" result:" + user_id);
+                            MocaaLog.logDebug(MocaaLog.Module.MocaaAuth.toString(), "provider.getUserId:"+provider.getUserId()+" result:" + user_id);
                         } else {
                             // A failed login is only marked. No logout is attempted.
                             failedProviders.add(provider);
@@ -182,7 +182,7 @@ class LoginRequest extends AbstractApiRequest {
     
     private JSONObject buildRequestBody() throws JSONException {
         MocaaSDKImp sdk = MocaaSDK.getSdk();
-        SdkConfig config = sdk.getConfig();
+        ClientConfig config = sdk.getConfig();
 
         String serviceCode = config.getServiceCode();
         String partnerCode = authProvider.getPartnerCode();
@@ -247,7 +247,7 @@ class LoginRequest extends AbstractApiRequest {
      */
 
     @Override
-    protected void onRequestFailed(int httpStatus, String responseBody, Exception cause) {
+    protected void onHttpResult(int httpStatus, String responseBody, Exception cause) {
         // Uses a local result. The apiResult field is not touched.
         if (loginListener != null) {
             MocaaApiResult apiResult = MocaaApiResult.resultFromHttpResult(httpStatus, responseBody, cause);
@@ -256,7 +256,7 @@ class LoginRequest extends AbstractApiRequest {
     }
 
     @Override
-    protected void onResponse() {
+    protected void deliverResult() {
         // This runs after sendRequest has stored the status, body and exception and moved to
         // STATUS_CALLBACK.
         MocaaSDKImp sdk = MocaaSDK.getSdk();
@@ -400,7 +400,7 @@ class LoginRequest extends AbstractApiRequest {
     }
 
     @Override
-    protected void startLoginFlow() {
+    protected void requestAccessToken() {
         try {
             // The primary login is not persistent, unlike the partner logins.
             authProvider.setPersistLogin(false);
@@ -454,7 +454,7 @@ class LoginRequest extends AbstractApiRequest {
         try {
             String urlString = ApiEndpoints.getFullRestApiAddress(ApiEndpoints.ApiEndpoint.LOGIN);
             String body = buildRequestBody().toString();
-            HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(urlString, getAccessTokenManager().getAccessToken());
+            HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(urlString, getTokenManager().getAccessToken());
             HttpRequester requester = new HttpRequester();
             requester.request(connection, body, new HttpRequester.ResponseCallback() {
                 @Override
@@ -462,16 +462,16 @@ class LoginRequest extends AbstractApiRequest {
                     // accesstoken 값이 expired.
                     if (401 == httpStatus) {
                         // 액세스 토큰 초기화.
-                        getAccessTokenManager().expiredAccessToken();
+                        getTokenManager().expiredAccessToken();
                         // A 401 expires the stored token and returns to the need-access-token
                         // state. The listener is not called here.
                         changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {
-                        // 응답 결과를 저장해두고 onResponse() 에서 처리함.
+                        // 응답 결과를 저장해두고 deliverResult() 에서 처리함.
                         LoginRequest.this.httpStatus = httpStatus;
                         LoginRequest.this.requestException = cause;
                         LoginRequest.this.responseBody = response;
-                        // The fields must be set before the state change, because onResponse reads
+                        // The fields must be set before the state change, because deliverResult reads
                         // them.
                         changeStatus(RequestStatus.STATUS_CALLBACK);
                     }

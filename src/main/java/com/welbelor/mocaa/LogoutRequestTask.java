@@ -92,7 +92,7 @@ class LogoutRequestTask extends AbstractApiRequest {
 	private Exception httpException;
 
 	@Override
-	protected void handleResult() {
+	protected void deliverResult() {
 		final MocaaSDKImp sdk = MocaaSDK.getSdk();
 		final MocaaApiResult result = MocaaApiResult.resultFromHttpResult(httpCode, responseBody, httpException);
 		// Both the transport result code and the server return code must be 1. Otherwise the
@@ -213,7 +213,7 @@ class LogoutRequestTask extends AbstractApiRequest {
 		try {
 			String urlString = ApiEndpoints.getFullRestApiAddress(ApiEndpoints.ApiEndpoint.LOGOUT);
 			String postParams = buildLogoutRequest();
-			HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(urlString, getAccessTokenManager().getAccessToken());
+			HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(urlString, getTokenManager().getAccessToken());
 			HttpRequester requester = new HttpRequester();
 			requester.request(connection, postParams, new HttpRequester.ResponseCallback() {
 				@Override
@@ -221,10 +221,10 @@ class LogoutRequestTask extends AbstractApiRequest {
 					// A 401 expires the stored token and returns the task to the access-token step
 					// instead of reporting to the listener.
 					if (401 == responseCode) {
-						getAccessTokenManager().expiredAccessToken();
+						getTokenManager().expiredAccessToken();
 						changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
 					} else {
-						// Every other response is stored for handleResult, including one that
+						// Every other response is stored for deliverResult, including one that
 						// failed with an exception.
 						httpCode = responseCode;
 						responseBody = response;

@@ -21,7 +21,7 @@ class LogoutTask extends AbstractApiRequest {
     }
 
     @Override
-    protected void perform() {
+    protected void requestAccessToken() {
 
         MocaaSDKImp sdk = MocaaSDK.getSdk();
         // With no provider, partner auth is released here and 100205 is reported. Otherwise the

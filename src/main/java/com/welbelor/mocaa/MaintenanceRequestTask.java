@@ -48,7 +48,7 @@ class MaintenanceRequestTask extends AbstractApiRequest {
   private Exception httpException;
 
   @Override
-  protected void handleResult() {
+  protected void deliverResult() {
     // The server result is passed on unchanged; maintenance checks change no local state.
     MocaaApiResult result = MocaaApiResult.resultFromHttpResult(httpCode, responseBody, httpException);
     listener.onResult(result);
@@ -58,15 +58,15 @@ class MaintenanceRequestTask extends AbstractApiRequest {
     try {
       String urlString = ApiEndpoints.getFullRestApiAddress(ApiEndpoints.ApiEndpoint.MAINTENANCE);
       String postParams = buildMaintenanceRequest();
-      HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(urlString, getAccessTokenManager().getAccessToken());
+      HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(urlString, getTokenManager().getAccessToken());
       HttpRequester requester = new HttpRequester();
       requester.request(connection, postParams, new HttpRequester.ResponseCallback() {
         @Override
         public void onRequestResult(int responseCode, String response, Exception e) {
           // A 401 expires the token and returns to the access-token step; anything else is stored
-          // for handleResult.
+          // for deliverResult.
           if (401 == responseCode) {
-            getAccessTokenManager().expiredAccessToken();
+            getTokenManager().expiredAccessToken();
             changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
           } else {
             httpCode = responseCode;

@@ -71,7 +71,7 @@ public class MocaaLog {
         MocaaSDKImp sdk = MocaaSDK.getSdk();
         if(sdk == null) return;
 
-        sdk.writeTextLog(null, message, category.toString(), action.toString(), null);
+        sdk.sendPlatformLog(null, message, category.toString(), action.toString(), null);
 
     }
 
@@ -79,7 +79,7 @@ public class MocaaLog {
         MocaaSDKImp sdk = MocaaSDK.getSdk();
         if(sdk == null) return;
 
-        sdk.writeTextLog(null, message, category, action, null);
+        sdk.sendPlatformLog(null, message, category, action, null);
     }
 
     public static void writePlatformLogForPurchase(String storeType, String transactionId, String productId, String receiptData, String signature, String orderId, String currencyCode, String price, long priceAmountMicros) {
@@ -110,7 +110,7 @@ public class MocaaLog {
                 // fields.
                 extra3.put("price_amount_micros", priceAmountMicros);
 
-                sdk.writeJsonLog(null, extra3, LogCategory.BILLING.toString(), LogAction.PURCHASE.toString(), null);
+                sdk.sendPlatformLog(null, extra3, LogCategory.BILLING.toString(), LogAction.PURCHASE.toString(), null);
             }catch (JSONException e){
             }
         }
@@ -123,7 +123,7 @@ public class MocaaLog {
         int logLevel = sdk.getConfig().getConfig().getInt("MOCAA_LOG_LEVEL");
         if(1 > logLevel)
         {
-            sdk.writeTextLog(null, productId, LogCategory.BILLING.toString(), LogAction.UNCONSUME.toString(), null);
+            sdk.sendPlatformLog(null, productId, LogCategory.BILLING.toString(), LogAction.UNCONSUME.toString(), null);
         }
     }
 
@@ -140,7 +140,7 @@ public class MocaaLog {
                 // as a JSON string, not through writeJsonLog.
                 extra.put("tid", productId);
                 extra.put("content", jsonExtra1);
-                sdk.writeTextLog(null, extra.toString(), LogCategory.BILLING.toString(), LogAction.CONSUME.toString(), null);
+                sdk.sendPlatformLog(null, extra.toString(), LogCategory.BILLING.toString(), LogAction.CONSUME.toString(), null);
             }catch (JSONException e){
             }
         }
@@ -159,7 +159,7 @@ public class MocaaLog {
                 extra.put("uuid", JsonValueEncoder.encode(MocaaDevice.getCachedUUID()));
                 extra.put("store_type", JsonValueEncoder.encode(config.getStoreTypeName()));
                 extra.put("consume_count", nCount);
-                sdk.writeJsonLog(null, extra, LogCategory.BILLING.toString(), LogAction.FORCECONSUME.toString(), null);
+                sdk.sendPlatformLog(null, extra, LogCategory.BILLING.toString(), LogAction.FORCECONSUME.toString(), null);
             }catch (JSONException e){
             }
         }

@@ -9,6 +9,8 @@ import com.welbelor.mocaa.result.MocaaListener;
 import com.welbelor.mocaa.result.MocaaResult;
 import com.welbelor.mocaa.ui.HostActivity;
 
+import app.sdk.net.StringConverterFactory;
+
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -53,9 +55,9 @@ public class MocaaMaintenance {
      */
     public MocaaMaintenance(boolean isLive) {
         if (!isLive) {
-            this.baseUrl = "https://alpha-cdn.example/maintenance/";
+            this.baseUrl = ApiEndpoints.toServerUrl("https://alpha-cdn.example/maintenance/");
         } else {
-            this.baseUrl = "https://cdn.example/maintenance/";
+            this.baseUrl = ApiEndpoints.toServerUrl("https://cdn.example/maintenance/");
         }
     }
 

@@ -677,16 +677,16 @@ public class MocaaSDK {
             // An account number of 0 becomes an empty string, not "0". For example, 0 gives "" and
             // 12345 gives "12345"; each is then encrypted and encoded.
             final String gameAccountNo = sdk.getGameAccountNo() != 0 ? Integer.toString(sdk.getGameAccountNo()) : "";
-            headers.put(kHEADER_KEY_GAME_ACCOUNT_NO, CryptoUtil.encode(CryptoUtil.encrypt(gameAccountNo)));
+            headers.put(kHEADER_KEY_GAME_ACCOUNT_NO, CryptoUtil.urlEncode(CryptoUtil.encryptPayload(gameAccountNo)));
             headers.put(kHEADER_KEY_STORE_TYPE, "" + config.getStoreTypeName());
 
             // With no current auth, both provider code and provider id fall back to an empty
             // string. The empty string is still encrypted, so the headers are always present.
             final String providerCode = sdk.getCurrentAuth() != null ? sdk.getCurrentAuth().getPartnerCode() : "";
-            headers.put(kHEADER_KEY_PROVIDER_CODE, CryptoUtil.encode(CryptoUtil.encrypt(providerCode)));
+            headers.put(kHEADER_KEY_PROVIDER_CODE, CryptoUtil.urlEncode(CryptoUtil.encryptPayload(providerCode)));
 
             final String providerId = sdk.getCurrentAuth() != null ? sdk.getCurrentAuth().getUserId() : "";
-            headers.put(kHEADER_KEY_PROVIDER_ID, CryptoUtil.encode(CryptoUtil.encrypt(providerId)));
+            headers.put(kHEADER_KEY_PROVIDER_ID, CryptoUtil.urlEncode(CryptoUtil.encryptPayload(providerId)));
 
             // group set holds the plain values of the encrypted headers
             JSONObject groupSetOrigin = new JSONObject();
@@ -717,11 +717,11 @@ public class MocaaSDK {
             }
             // The group set object is itself encrypted and then encoded, the same way as the three
             // single headers.
-            headers.put(kHEADER_KEY_GROUP_SET, CryptoUtil.encode(CryptoUtil.encrypt(groupSetOrigin.toString())));
+            headers.put(kHEADER_KEY_GROUP_SET, CryptoUtil.urlEncode(CryptoUtil.encryptPayload(groupSetOrigin.toString())));
         }
         // Added in both branches, so an SSO request carries at most the cookie and this header.
         // The mode name is only encoded, never encrypted.
-        headers.put(kHEADER_KEY_ENC_MODE, CryptoUtil.encode("AESGCM"));
+        headers.put(kHEADER_KEY_ENC_MODE, CryptoUtil.urlEncode("AESGCM"));
         return headers;
     }
 
@@ -861,7 +861,7 @@ public class MocaaSDK {
             return;
         }
 
-        getSdk().getAccountInfo(activity, gameAccountNo, new MocaaListener.ApiListener() {
+        getSdk().getMe(activity, gameAccountNo, new MocaaListener.ApiListener() {
             @Override
             public void onResult(MocaaApiResult result) {
                 resultLog(log, "getAccountInfo(" + result.toString() + ")");
@@ -1048,7 +1048,7 @@ public class MocaaSDK {
             return;
         }
 
-        getSdk().getUnconsumedItems(activity, new MocaaListener.UnconsumedListener() {
+        getSdk().showUnconsumedItems(activity, new MocaaListener.UnconsumedListener() {
             @Override
             public void onResult(MocaaResult result, List<MocaaBillingResult> unconsumedProducts) {
                 String ids = "[]";
@@ -1492,7 +1492,7 @@ public class MocaaSDK {
 
         final MocaaSDKImp sdk = getSdk();
         if (sdk != null) {
-            sdk.sendPlatformLogText(activity, category, action, labels, listener);
+            sdk.sendPlatformLog(activity, labels, category, action, listener);
         }
     }
 
@@ -1837,7 +1837,7 @@ public class MocaaSDK {
             return;
         }
 
-        getSdk().executeCaptcha(activity, propertiesMap, new MocaaListener.AMSListener() {
+        getSdk().initAndExecuteCaptcha(activity, propertiesMap, new MocaaListener.AMSListener() {
             @Override
             public void onResult(MocaaApiResult result) {
                 resultLog(log, "showCaptcha(" + result.toString() + ")");
@@ -1908,7 +1908,7 @@ public class MocaaSDK {
 
         final int log = requestLog("displayLeaderboard.async(id: " + leaderboardId + ")");
         // No initialization guard: an SDK instance must exist before this runs.
-        getSdk().showLeaderboardWithListener(activity, leaderboardId, new MocaaListener.ApiListener() {
+        getSdk().showLeaderboard(activity, leaderboardId, new MocaaListener.ApiListener() {
             @Override
             public void onResult(MocaaApiResult result) {
                 resultLog(log, "displayLeaderboard.async(" + result.toString() + ")");
@@ -1971,7 +1971,7 @@ public class MocaaSDK {
             final MocaaListener.ApiListener listener) {
 
         final int log = requestLog("displayAchievements.async");
-        getSdk().showAchievementsWithListener(activity, new MocaaListener.ApiListener() {
+        getSdk().showAchievements(activity, new MocaaListener.ApiListener() {
             @Override
             public void onResult(MocaaApiResult result) {
                 resultLog(log, "displayAchievements.async(" + result.toString() + ")");

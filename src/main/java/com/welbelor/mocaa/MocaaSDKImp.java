@@ -50,8 +50,8 @@ public class MocaaSDKImp {
 	private static final String logTag = MocaaSDKImp.class.getName();
 
 	static {
-		MocaaLog.LogTag.MocaaPGS.toString();
-		MocaaLog.LogTag.MocaaAPI.toString();
+		MocaaLog.Module.MocaaPGS.toString();
+		MocaaLog.Module.MocaaAPI.toString();
 	}
 
 	static private class StubAsyncTask extends AsyncTask<Void, Void, Integer> {
@@ -1093,6 +1093,8 @@ public class MocaaSDKImp {
 				return;
 			}
 
+			loginSucceeded = false;
+			lastResult = null;
 			loginWithNextAuth(activity, refreshList, 0, new MocaaListener.LoginApiListener() {
 				@Override
 				public void onResult(MocaaApiResult result, String accessToken, String playerId) {
@@ -1884,6 +1886,6 @@ public class MocaaSDKImp {
 		} else { // SERVER_LIVE is also handled here
 			hostname = String.format("https://%s/login/MobileOauth", SSO_HOSTNAME_DEFAULT);
 		}
-		return hostname;
+		return ApiEndpoints.toServerUrl(hostname);
 	}
 }

@@ -49,7 +49,7 @@ public class NaverAuthProvider extends AuthProvider {
         String token = oauthLogin.getAccessToken(activity);
 
         // naver user profile address
-        String urlString = "https://apis.naver.com/nidlogin/nid/getUserProfile.xml";
+        String urlString = ApiEndpoints.toServerUrl("https://apis.naver.com/nidlogin/nid/getUserProfile.xml");
 
         try {
             HttpURLConnection connection = ConnectionFactory.createConnectionForOAuthApi(urlString, token);

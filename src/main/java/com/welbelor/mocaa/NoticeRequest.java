@@ -24,7 +24,7 @@ class NoticeRequest extends AbstractApiRequest {
     private String responseBody;
     
     /**
-     * The listener is required. onResponse and the error path of sendRequest call it without a
+     * The listener is required. deliverResult and the error path of sendRequest call it without a
      * null check.
      */
     public NoticeRequest(Activity activity, MocaaListener.ApiListener listener) {
@@ -34,7 +34,7 @@ class NoticeRequest extends AbstractApiRequest {
 
     private String buildRequestBody() throws JSONException{
         MocaaSDKImp sdk = MocaaSDK.getSdk();
-        SdkConfig config = sdk.getConfig();
+        ClientConfig config = sdk.getConfig();
         
         String serviceCode = config.getServiceCode();
         String clientIp = MocaaDevice.getClientIp(activity);
@@ -53,7 +53,7 @@ class NoticeRequest extends AbstractApiRequest {
      */
 
     @Override
-    protected void onRequestFailed(int httpStatus, String response, Exception cause) {
+    protected void onHttpResult(int httpStatus, String response, Exception cause) {
         if (apiListener != null) {
             MocaaApiResult result = MocaaApiResult.resultFromHttpResult(httpStatus, response, cause);
             apiListener.onResult(result);
@@ -61,7 +61,7 @@ class NoticeRequest extends AbstractApiRequest {
     }
 
     @Override
-    protected void onResponse() {
+    protected void deliverResult() {
         MocaaApiResult result = MocaaApiResult.resultFromHttpResult(httpStatus, responseBody, requestException);
         // The stored status, body and exception were set in sendRequest before STATUS_CALLBACK.
         apiListener.onResult(result);
@@ -72,7 +72,7 @@ class NoticeRequest extends AbstractApiRequest {
         try {
             String urlString = ApiEndpoints.getFullRestApiAddress(ApiEndpoints.ApiEndpoint.NOTICE);
             String body = buildRequestBody();
-            HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(urlString, getAccessTokenManager().getAccessToken());
+            HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(urlString, getTokenManager().getAccessToken());
             HttpRequester requester = new HttpRequester();
             requester.request(connection, body, new HttpRequester.ResponseCallback() {
                 @Override
@@ -80,16 +80,16 @@ class NoticeRequest extends AbstractApiRequest {
                     // accesstoken 값이 expired.
                     if (401 == httpStatus) {
                         // 액세스 토큰 초기화.
-                        getAccessTokenManager().expiredAccessToken();
+                        getTokenManager().expiredAccessToken();
                         // A 401 expires the token and returns to the need-access-token state
                         // without notifying the listener.
                         changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {
-                        // 응답 결과를 저장해두고 onResponse() 에서 처리함.
+                        // 응답 결과를 저장해두고 deliverResult() 에서 처리함.
                         NoticeRequest.this.httpStatus = httpStatus;
                         NoticeRequest.this.responseBody = response;
                         NoticeRequest.this.requestException = cause;
-                        // The fields are assigned before the state change, because onResponse
+                        // The fields are assigned before the state change, because deliverResult
                         // reads them.
                         changeStatus(RequestStatus.STATUS_CALLBACK);
                     }

@@ -78,7 +78,7 @@ class OverwritePartnerRequestTask extends AbstractApiRequest {
 	private String responseBody;
 	private Exception httpException;
 	@Override
-	protected void handleResult() {
+	protected void deliverResult() {
 		MocaaApiResult result = MocaaApiResult.resultFromHttpResult(httpCode, responseBody, httpException);
 		final MocaaSDKImp sdk = MocaaSDK.getSdk();
 		// On transport failure newProvider is disconnected. The listener is called right away,
@@ -131,15 +131,15 @@ class OverwritePartnerRequestTask extends AbstractApiRequest {
 			String urlString = ApiEndpoints.getFullRestApiAddress(ApiEndpoints.ApiEndpoint.OVERWRITE_PARTNER);
 			JSONObject jsonObject = buildOverwriteRequest();
 			String postParams = jsonObject.toString();
-			HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(urlString, getAccessTokenManager().getAccessToken());
+			HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(urlString, getTokenManager().getAccessToken());
 			HttpRequester requester = new HttpRequester();
 			requester.request(connection, postParams, new HttpRequester.ResponseCallback() {
 				@Override
 				public void onRequestResult(int responseCode, String response, Exception e) {
 					// A 401 expires the token and returns to the access-token step; anything else
-					// is stored for handleResult.
+					// is stored for deliverResult.
 					if (401 == responseCode) {
-						getAccessTokenManager().expiredAccessToken();
+						getTokenManager().expiredAccessToken();
 						changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
 					} else {
 						httpCode = responseCode;

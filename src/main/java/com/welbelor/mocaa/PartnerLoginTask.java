@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Moves the session to newProvider's game account. It logs out every multi-login provider, then
  * installs newProvider as the only multi-login entry and promotes partner auth.
  */
-class PartnerLoginTask extends ApiRequestTask {
+class PartnerLoginTask extends AbstractApiRequest {
 	private Activity activity;
 	private AuthProvider currentProvider;
 	private int gameAccountNo;
@@ -69,7 +69,7 @@ class PartnerLoginTask extends ApiRequestTask {
 	private String buildRequestJson() throws JSONException {
 		MocaaSDKImp sdk = MocaaSDK.getSdk();
 
-		MocaaConfig config = sdk.getConfig();
+		ClientConfig config = sdk.getConfig();
 		AuthProvider m = sdk.getCurrentAuth();
 
 		String serviceCode = config.getServiceCode();
@@ -96,13 +96,13 @@ class PartnerLoginTask extends ApiRequestTask {
 	}
 
 	@Override
-	protected void onFailure(int requestStatus, String responseBody, Exception error) {
+	protected void onHttpResult(int requestStatus, String responseBody, Exception error) {
 		if (listener != null)
 			listener.onResult(MocaaResult.resultFromError(requestStatus, error));
 	}
 
 	@Override
-	protected void handleResponse() {
+	protected void deliverResult() {
 		final MocaaSDKImp sdk = MocaaSDK.getSdk();
 
 		MocaaApiResult result = MocaaApiResult.resultFromHttpResult(httpStatus, responseBody, error);
@@ -146,7 +146,7 @@ class PartnerLoginTask extends ApiRequestTask {
 	}
 
 	@Override
-	protected void handleLogin() {
+	protected void requestAccessToken() {
 		final MocaaSDKImp sdk = MocaaSDK.getSdk();
 		
 		// Already on this account: newProvider is logged out and Success is reported.
@@ -158,6 +158,7 @@ class PartnerLoginTask extends ApiRequestTask {
 					listener.onResult(MocaaResult.Success);
 				}
 			});
+			return;
 		}
 		
 		if (newProvider == null) {
@@ -200,20 +201,20 @@ class PartnerLoginTask extends ApiRequestTask {
 	@Override
 	protected void sendRequest() {
 		try {
-			String requestUrl = RestApiAddress.getFullRestApiAddress(RestApiAddress.ApiEndpoint.DISCONNECT_BY_LOAD);
+			String requestUrl = ApiEndpoints.getFullRestApiAddress(ApiEndpoints.ApiEndpoint.DISCONNECT_BY_LOAD);
 
 			String requestJson = buildRequestJson();
 
-			HttpURLConnection conn = HttpConnectionUtil.createConnectionForMAPIApi(requestUrl, getTokenManager()
+			HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(requestUrl, getTokenManager()
 					.getAccessToken());
 
 			HttpRequester httpRequest = new HttpRequester();
 
-			httpRequest.request(conn, requestJson, new HttpRequester.RequestCallback() {
+			httpRequest.request(conn, requestJson, new HttpRequester.ResponseCallback() {
 				@Override
 				public void onRequestResult(int status, String body, Exception exception) {
 					// A 401 clears the stored access token and asks for a new one instead of
-					// failing. Other statuses are kept for handleResponse.
+					// failing. Other statuses are kept for deliverResult.
 					if (401 == status) {
 						getTokenManager().expiredAccessToken();
 						changeStatus(ApiRequestTask.RequestStatus.STATUS_NEED_ACCESSTOKEN);
@@ -228,7 +229,7 @@ class PartnerLoginTask extends ApiRequestTask {
 			});
 		} catch (Exception e) {
 			// Failures while building the request go straight to the listener, not through
-			// onFailure.
+			// onHttpResult.
 			listener.onResult(MocaaResult.resultFromException(e));
 		}
 	}

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Sends a Google Play Game Services sign-in to the REST API with the held access token. A 401 asks
  * for a new token, and any other outcome is stored and handed to the listener by deliverResult.
  */
-class PgsSignInTask extends AbstractApiRequest {
+class PgsSignInTask extends PlayGameServiceRequest {
     private final String appId;
     private final String partnerUserId;
     private final String partnerUserToken;
@@ -88,11 +88,11 @@ class PgsSignInTask extends AbstractApiRequest {
     }
 
     @Override
-    protected void requestSignIn() {
+    protected void sendRequest() {
         try {
             String requestUri = ApiEndpoints.getFullRestApiAddress(ApiEndpoints.ApiEndpoint.GAME_GOOGLE_PLAY_GAME_SERVICE_SIGN_IN);
             String requestBody = buildRequestBody();
-            HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(requestUri, getTokenHolder().getAccessToken());
+            HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(requestUri, getTokenManager().getAccessToken());
             new HttpRequester().request(conn, requestBody, new HttpRequester.ResponseCallback()
             {
                 @Override
@@ -100,14 +100,14 @@ class PgsSignInTask extends AbstractApiRequest {
                 {
                     // An expired token sends the request back for a fresh access token
                     if(HttpURLConnection.HTTP_UNAUTHORIZED == returnCode) {
-                        getTokenHolder().expiredAccessToken();
-                        setStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
+                        getTokenManager().expiredAccessToken();
+                        changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
                     }else {
                         // Any other code, errors included, is kept for deliverResult.
                         statusCode = returnCode;
                         responseBody = response;
                         PgsSignInTask.this.exception = exception;
-                        setStatus(RequestStatus.STATUS_CALLBACK);
+                        changeStatus(RequestStatus.STATUS_CALLBACK);
                     }
                 }
             });

@@ -80,7 +80,7 @@ public class PlayStoreBilling extends MocaaBillingProvider implements PurchasesU
 	// and purchaseItem and unconsumedItems report 100303.
 	try {
 	  String msg = String.format("playstore billing onDestroy activity=%s, adid=%s", activity.toString(), MocaaSDK.getADID());
-	  MocaaSDK.getSdk().sendLog(null, msg, MocaaLog.LogCategory.BILLING.toString(),
+	  MocaaSDK.getSdk().sendPlatformLog(null, msg, MocaaLog.LogCategory.BILLING.toString(),
           MocaaLog.LogAction.INFO.toString(), null);
       billingClient = null;
       if(broadcastReceiver != null)
@@ -119,7 +119,7 @@ public class PlayStoreBilling extends MocaaBillingProvider implements PurchasesU
 		  public void onBillingSetupFinished(BillingResult billingResult) {
 			  String msg = String.format("playstore billing init activity=%s, adid=%s, billingResult=%s, isCallDisconnected=%s", activityName, MocaaSDK.getADID(), billingResult.getResponseCode(), String.valueOf(disconnected));
 			  
-			  MocaaSDK.getSdk().sendLog(null, msg, MocaaLog.LogCategory.BILLING.toString(),
+			  MocaaSDK.getSdk().sendPlatformLog(null, msg, MocaaLog.LogCategory.BILLING.toString(),
 			          MocaaLog.LogAction.INFO.toString(), null);
 			  
 			  // After a disconnect has been seen, a later setup result does not call the listener
@@ -141,7 +141,7 @@ public class PlayStoreBilling extends MocaaBillingProvider implements PurchasesU
 		  public void onBillingServiceDisconnected() {
 			try {
 				String msg = String.format("playstore billing onBillingServiceDisconnected activity=%s, adid=%s", activityName, MocaaSDK.getADID());
-				MocaaSDK.getSdk().sendLog(null, msg, MocaaLog.LogCategory.BILLING.toString(),
+				MocaaSDK.getSdk().sendPlatformLog(null, msg, MocaaLog.LogCategory.BILLING.toString(),
 				MocaaLog.LogAction.INFO.toString(), null);
 			} catch (Exception e) {}
 			disconnected = true;
@@ -164,7 +164,7 @@ public class PlayStoreBilling extends MocaaBillingProvider implements PurchasesU
     // is not set up yet or has been lost.
     if (billingClient == null || billingClient.isReady() == false) {
 		String msg = String.format("playstore billing purchaseItem not ready activity=%s, adid=%s", activity.toString(), MocaaSDK.getADID());
-		MocaaSDK.getSdk().sendLog(null, msg, MocaaLog.LogCategory.BILLING.toString(),
+		MocaaSDK.getSdk().sendPlatformLog(null, msg, MocaaLog.LogCategory.BILLING.toString(),
           MocaaLog.LogAction.INFO.toString(), null);
       listener.onResult(MocaaBillingResult.resultFromErrorCode(productId, transactionId, devPayload, 100303));
       return;
@@ -426,7 +426,7 @@ public class PlayStoreBilling extends MocaaBillingProvider implements PurchasesU
   	
     if(billingClient == null || billingClient.isReady() == false) {
 		String msg = String.format("playstore billing unconsumedItems not ready activity=%s, adid=%s", activity.toString(), MocaaSDK.getADID());
-		MocaaSDK.getSdk().sendLog(null, msg, MocaaLog.LogCategory.BILLING.toString(),
+		MocaaSDK.getSdk().sendPlatformLog(null, msg, MocaaLog.LogCategory.BILLING.toString(),
           MocaaLog.LogAction.INFO.toString(), null);
 	    listener.onResult(MocaaResult.resultFromErrorCode(100303), new ArrayList<>(unconsumedResults.values()));
 	    return;
@@ -543,7 +543,7 @@ public class PlayStoreBilling extends MocaaBillingProvider implements PurchasesU
     
     if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
 		String msg = String.format("playstore billing onPurchasesUpdated not ok adid=%s, billingResult.getResponseCode()=%s, transactionId=%s", MocaaSDK.getADID(), billingResult.getResponseCode(), userTransactionId);
-		MocaaSDK.getSdk().sendLog(null, msg, MocaaLog.LogCategory.BILLING.toString(),
+		MocaaSDK.getSdk().sendPlatformLog(null, msg, MocaaLog.LogCategory.BILLING.toString(),
           MocaaLog.LogAction.INFO.toString(), null);
 
       String errmsg = "onPurchasesUpdated > billingResult : " + getErrorMessage(billingResult.getResponseCode());
@@ -557,7 +557,7 @@ public class PlayStoreBilling extends MocaaBillingProvider implements PurchasesU
 
     if(purchases == null || purchases.size() < 1 ) {
 		String msg = String.format("playstore billing onPurchasesUpdated purchase empty adid=%s, billingResult.getResponseCode()=%s, transactionId=%s", MocaaSDK.getADID(), billingResult.getResponseCode(), userTransactionId);
-		MocaaSDK.getSdk().sendLog(null, msg, MocaaLog.LogCategory.BILLING.toString(),
+		MocaaSDK.getSdk().sendPlatformLog(null, msg, MocaaLog.LogCategory.BILLING.toString(),
           MocaaLog.LogAction.INFO.toString(), null);
 
       // The message describes an unavailable item, but the code passed on is billingResult's own

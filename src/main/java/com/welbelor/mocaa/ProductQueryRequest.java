@@ -74,13 +74,13 @@ class ProductQueryRequest extends AbstractApiRequest {
     }
 
     @Override
-    protected void notifyResult() {
+    protected void deliverResult() {
         MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, exception);
         listener.onResult(result);
     }
 
     @Override
-    protected void execute() {
+    protected void sendRequest() {
         try {
 
             // Matches ThirdPartyBillingProvider.getStoreType() and picks BILLING_ONLINE_PRODUCT
@@ -90,7 +90,7 @@ class ProductQueryRequest extends AbstractApiRequest {
             String body = buildRequestBody(isThirdParty);
 
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(uriString,
-                    getAccessTokenManager().getAccessToken());
+                    getTokenManager().getAccessToken());
 
             HttpRequester httpRequester = new HttpRequester();
             httpRequester.request(conn, body, new HttpRequester.ResponseCallback() {
@@ -100,13 +100,13 @@ class ProductQueryRequest extends AbstractApiRequest {
                     // A 401 marks the token expired and asks for a new access token instead of
                     // reporting. Other responses are stored before STATUS_CALLBACK is set.
                     if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
-                        getAccessTokenManager().expiredAccessToken();
-                        setRequestStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
+                        getTokenManager().expiredAccessToken();
+                        changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {
                         statusCode = responseCode;
                         responseBody = response;
                         exception = e;
-                        setRequestStatus(RequestStatus.STATUS_CALLBACK);
+                        changeStatus(RequestStatus.STATUS_CALLBACK);
                     }
                 }
             });

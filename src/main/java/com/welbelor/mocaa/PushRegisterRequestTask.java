@@ -61,7 +61,7 @@ class PushRegisterRequestTask extends AbstractApiRequest {
 	private String responseBody;
 	private Exception httpException;
 	@Override
-	protected void handleResult() {
+	protected void deliverResult() {
 		// Passes the server result through with no local state change. With no listener, nothing
 		// is built.
 		if (listener != null) {
@@ -74,15 +74,15 @@ class PushRegisterRequestTask extends AbstractApiRequest {
 		try {
 			String urlString = ApiEndpoints.getFullRestApiAddress(ApiEndpoints.ApiEndpoint.OPEN);
 			String postParams = buildOpenRequest();
-			HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(urlString, getAccessTokenManager().getAccessToken());
+			HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(urlString, getTokenManager().getAccessToken());
 			HttpRequester requester = new HttpRequester();
 			requester.request(connection, postParams, new HttpRequester.ResponseCallback() {
 				@Override
 				public void onRequestResult(int responseCode, String response, Exception e) {
 					// A 401 expires the token and returns to the access-token step; anything else
-					// is stored for handleResult.
+					// is stored for deliverResult.
 					if (401 == responseCode) {
-						getAccessTokenManager().expiredAccessToken();
+						getTokenManager().expiredAccessToken();
 						changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
 					} else {
 						httpCode = responseCode;

@@ -58,7 +58,7 @@ class PushSettingTask extends AbstractApiRequest {
     }
 
     @Override
-    protected void notifyResult(int statusCode, String responseBody, Exception e) {
+    protected void onHttpResult(int statusCode, String responseBody, Exception e) {
         if (listener != null)
             listener.onResult(MocaaApiResult.resultFromHttpResult(statusCode, responseBody, e));
     }
@@ -69,7 +69,7 @@ class PushSettingTask extends AbstractApiRequest {
      * the status stays unchanged.
      */
     @Override
-    protected void registerDevice() {
+    protected void requestAccessToken() {
         MocaaSDKImp sdk = MocaaSDK.getSdk();
         PushManager pushManager = sdk.getPushManager();
 
@@ -124,7 +124,7 @@ class PushSettingTask extends AbstractApiRequest {
     private String buildRequestBody() throws JSONException {
         MocaaSDKImp sdk = MocaaSDK.getSdk();
         ClientConfig config = sdk.getConfig();
-        // Reads the token stored by registerDevice. The UUID comes from the activity, unlike the
+        // Reads the token stored by requestAccessToken. The UUID comes from the activity, unlike the
         // cached one in LogSessionTask.
         String deviceToken = this.deviceToken;
 

@@ -53,7 +53,7 @@ class PushTagRegisterRequest extends AbstractApiRequest {
 	}
 
     @Override
-    protected void onHttpError(int responseCode, String responseBody, Exception returnException) {
+    protected void onHttpResult(int responseCode, String responseBody, Exception returnException) {
         if (listener != null) {
             MocaaApiResult result = MocaaApiResult.resultFromHttpResult(responseCode, responseBody, returnException);
             listener.onResult(result);
@@ -61,7 +61,7 @@ class PushTagRegisterRequest extends AbstractApiRequest {
     }
 
 	@Override
-	protected void onRequestComplete() {
+	protected void deliverResult() {
 		// Every non-401 response reaches the listener here unchanged. There is no separate success
 		// branch.
 		MocaaApiResult result = MocaaApiResult.resultFromHttpResult(responseCode, responseBody, responseError);
@@ -87,14 +87,14 @@ class PushTagRegisterRequest extends AbstractApiRequest {
 					// reporting, so the listener is not called yet.
 					if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
 						getTokenManager().expiredAccessToken();
-						setStatus(AbstractApiRequest.RequestStatus.STATUS_NEED_ACCESSTOKEN);
+						changeStatus(AbstractApiRequest.RequestStatus.STATUS_NEED_ACCESSTOKEN);
 					} else {
-						// The response is stored before STATUS_CALLBACK because onRequestComplete
+						// The response is stored before STATUS_CALLBACK because deliverResult
 						// reads these fields.
 						PushTagRegisterRequest.this.responseCode = responseCode;
 						PushTagRegisterRequest.this.responseBody = responseBody;
 						PushTagRegisterRequest.this.responseError = e;
-						setStatus(AbstractApiRequest.RequestStatus.STATUS_CALLBACK);
+						changeStatus(AbstractApiRequest.RequestStatus.STATUS_CALLBACK);
 					}
 				}
             });

@@ -80,7 +80,7 @@ class RegisterDeviceRequest extends AbstractApiRequest {
     }
 
     @Override
-    protected void notifyResult() {
+    protected void deliverResult() {
         MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, exception);
         if (null != listener) {
             listener.onResult(result);
@@ -88,13 +88,13 @@ class RegisterDeviceRequest extends AbstractApiRequest {
     }
 
     @Override
-    protected void execute() {
+    protected void sendRequest() {
         try {
             String uriString = ApiEndpoints.getFullRestApiAddress(ApiEndpoints.ApiEndpoint.REGIST_DEVICE);
             String body = buildRegistrationBody();
 
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(uriString,
-                    getAccessTokenManager().getAccessToken());
+                    getTokenManager().getAccessToken());
 
             HttpRequester httpRequester = new HttpRequester();
             httpRequester.request(conn, body, new HttpRequester.ResponseCallback() {
@@ -104,13 +104,13 @@ class RegisterDeviceRequest extends AbstractApiRequest {
                     // A 401 marks the token expired and asks for a new access token. Other
                     // responses are stored before STATUS_CALLBACK is set.
                     if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
-                        getAccessTokenManager().expiredAccessToken();
-                        setRequestStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
+                        getTokenManager().expiredAccessToken();
+                        changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {
                         statusCode = responseCode;
                         responseBody = response;
                         exception = e;
-                        setRequestStatus(RequestStatus.STATUS_CALLBACK);
+                        changeStatus(RequestStatus.STATUS_CALLBACK);
                     }
                 }
             });

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Posts a sign-out for the given app, partner user and player to the
  * GAME_GOOGLE_PLAY_GAME_SERVICE_SIGN_OUT endpoint.
  */
-class SignOutRequest extends AbstractApiRequest {
+class SignOutRequest extends PlayGameServiceRequest {
     private final String appId;
     private final String partnerUserId;
     private final String playerId;
@@ -70,7 +70,7 @@ class SignOutRequest extends AbstractApiRequest {
      * is no null check on the listener.
      */
     @Override
-    protected void notifyResult() {
+    protected void deliverResult() {
 
         MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, exception);
         listener.onResult(result);
@@ -78,13 +78,13 @@ class SignOutRequest extends AbstractApiRequest {
     }
 
     @Override
-    protected void execute() {
+    protected void sendRequest() {
         try {
             String uriString =
                     ApiEndpoints.getFullRestApiAddress(ApiEndpoints.ApiEndpoint.GAME_GOOGLE_PLAY_GAME_SERVICE_SIGN_OUT);
             String body = buildRequestBody();
 
-            HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(uriString, getAccessTokenManager()
+            HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(uriString, getTokenManager()
                     .getAccessToken());
 
             HttpRequester httpRequester = new HttpRequester();
@@ -95,15 +95,15 @@ class SignOutRequest extends AbstractApiRequest {
                     // A 401 marks the access token expired and sets STATUS_NEED_ACCESSTOKEN. The
                     // stored status, body and exception are left as they were.
                     if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
-                        getAccessTokenManager().expiredAccessToken();
-                        setRequestStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
+                        getTokenManager().expiredAccessToken();
+                        changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {
                         // The response is stored before the status becomes STATUS_CALLBACK, so
                         // whatever acts on that status finds the fields already filled.
                         statusCode = responseCode;
                         responseBody = response;
                         exception = e;
-                        setRequestStatus(RequestStatus.STATUS_CALLBACK);
+                        changeStatus(RequestStatus.STATUS_CALLBACK);
                     }
                 }
             });

@@ -59,12 +59,12 @@ class UnconsumedItemsRequest extends AbstractApiRequest {
         try {
             String endpoint = ApiEndpoints.getFullRestApiAddress(ApiEndpoints.ApiEndpoint.BILLING_ONLINE_UNCOUNSUME_LIST);
             String requestBody = buildUnconsumedListRequest();
-            HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(endpoint, getCurrentAuth().getAccessToken());
+            HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(endpoint, getTokenManager().getAccessToken());
             new HttpRequester().request(conn, requestBody, new HttpRequester.ResponseCallback() {
                 @Override
                 public void onRequestResult(int respCode, String respBody, Exception e) {
                     if (401 == respCode) {
-                        getCurrentAuth().expiredAccessToken();
+                        getTokenManager().expiredAccessToken();
                         changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
                         return;
                     }

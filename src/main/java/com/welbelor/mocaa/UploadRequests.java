@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.welbelor.mocaa.result.MocaaListener;
 
-public class RequestFactory3 {
+public class UploadRequests {
 
     /**
      * Creates a new UploadBinaryTask on each call and passes the arguments through unchanged.

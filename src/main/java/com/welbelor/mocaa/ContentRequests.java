@@ -7,7 +7,7 @@ import com.welbelor.mocaa.result.MocaaListener;
 /**
  * API 요청 객체를 생성한다.
  */
-public class RequestFactory2 {
+public class ContentRequests {
 
     /**
      * Banner request banner request.
