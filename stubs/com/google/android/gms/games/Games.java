@@ -1,5 +1,5 @@
-// Stand-in for Google Play Games services: Games, giving the players and videos clients and the
-// legacy Games.Achievements API. The stand-in's Play Games account keeps its achievements here:
+// Stand-in for Google Play Games services: Games, giving the players, videos, achievements and
+// leaderboards clients and the legacy Games.Achievements API. The stand-in's Play Games account keeps its achievements here:
 // unlocked ids and the steps reached per id.
 package com.google.android.gms.games;
 
@@ -46,5 +46,13 @@ public final class Games {
 
     public static VideosClient getVideosClient(Activity activity, GoogleSignInAccount account) {
         return new VideosClient();
+    }
+
+    public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account) {
+        return new AchievementsClient();
+    }
+
+    public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
+        return new LeaderboardsClient();
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Google Play Games services: Achievement, used only as a type.
+// Stand-in for Google Play Games services: Achievement, of which only freeze() is called.
 package com.google.android.gms.games.achievement;
 
 public interface Achievement {
+    Achievement freeze();
 }

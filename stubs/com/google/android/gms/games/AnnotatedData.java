@@ -1,0 +1,14 @@
+// Stand-in for Google Play Games services: AnnotatedData, the wrapper of loaded data.
+package com.google.android.gms.games;
+
+public class AnnotatedData<T> {
+    private final T data;
+
+    AnnotatedData(T data) {
+        this.data = data;
+    }
+
+    public T get() {
+        return data;
+    }
+}
