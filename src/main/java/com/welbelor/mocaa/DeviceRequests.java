@@ -26,12 +26,12 @@ public class DeviceRequests {
         return new PushSettingTask(activity, pushAllow, gamePushAllow, nightPushAllow, customPushAllow, listener);
     }
 
-    public static PushNotificationTask makeGetPushNotificationRequest(Activity activity, String idKey, MocaaListener.ApiListener listener) {
-        return new PushNotificationTask(activity, ApiEndpoints.ApiEndpoint.GET_PUSH_NOTIFICATION, idKey, listener);
+    public static PushNotificationTask makeGetPushNotificationRequest(Activity activity, String pushKey, MocaaListener.ApiListener listener) {
+        return new PushNotificationTask(activity, ApiEndpoints.ApiEndpoint.GET_PUSH_NOTIFICATION, pushKey, listener);
     }
 
-    public static PushNotificationTask makeUpdatePushNotificationRequest(Activity activity, String idKey, MocaaListener.ApiListener listener) {
-        return new PushNotificationTask(activity, ApiEndpoints.ApiEndpoint.UPDATE_PUSH_NOTIFICATION, idKey, listener);
+    public static PushNotificationTask makeUpdatePushNotificationRequest(Activity activity, String pushKey, MocaaListener.ApiListener listener) {
+        return new PushNotificationTask(activity, ApiEndpoints.ApiEndpoint.UPDATE_PUSH_NOTIFICATION, pushKey, listener);
     }
 
     public static DeleteDeviceTask makeDeleteDeviceRequest2(Activity activity, MocaaListener.ApiListener listener) {

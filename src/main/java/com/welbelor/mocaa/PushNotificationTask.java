@@ -12,22 +12,22 @@ import org.json.JSONObject;
 
 /**
  * Reads (GET_PUSH_NOTIFICATION) or updates (UPDATE_PUSH_NOTIFICATION) this device's push settings
- * under the given id key; the plugin passes the game account no. The response is passed through.
+ * under the given push key; the plugin passes the game account no. The response is passed through.
  */
 class PushNotificationTask extends AbstractApiRequest {
 
     private Activity activity;
     private MocaaListener.ApiListener listener;
     private ApiEndpoints.ApiEndpoint apiEndpoint;
-    private String idKey;
+    private String pushKey;
     private String responseBody;
     private Exception httpException;
     private int httpCode;
 
-    public PushNotificationTask(Activity activity, ApiEndpoints.ApiEndpoint apiEndpoint, String idKey, MocaaListener.ApiListener listener) {
+    public PushNotificationTask(Activity activity, ApiEndpoints.ApiEndpoint apiEndpoint, String pushKey, MocaaListener.ApiListener listener) {
         this.activity = activity;
         this.apiEndpoint = apiEndpoint;
-        this.idKey = idKey;
+        this.pushKey = pushKey;
         this.listener = listener;
     }
 
@@ -39,7 +39,7 @@ class PushNotificationTask extends AbstractApiRequest {
         body.put("uuid", JsonValueEncoder.encode(MocaaDevice.getUUID(activity)));
         body.put("pns_type", "gcm");
         body.put("device_token", JsonValueEncoder.encode(config.getDeviceToken()));
-        body.put("id_key", JsonValueEncoder.encode(idKey));
+        body.put("push_key", JsonValueEncoder.encode(pushKey));
         body.put("params", "");
         body.put("client_ip", JsonValueEncoder.encode(MocaaDevice.getClientIp(activity)));
 

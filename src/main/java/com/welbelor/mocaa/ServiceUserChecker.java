@@ -9,9 +9,9 @@ import com.welbelor.mocaa.result.MocaaListener;
 import com.welbelor.mocaa.ui.HostActivity;
 
 /**
- * Asks the server whether the partner user already has a game account of this service. A user
- * without one agrees to the service terms first, when /contents/start gave an agreement page;
- * declining gives 100209. Result code 1 lets the login go on.
+ * Asks the server whether the partner user already has a game account of this service
+ * (is_exist). A user without one agrees to the service terms first, when /contents/start gave an
+ * agreement page; declining gives 100209. Result code 1 lets the login go on.
  */
 class ServiceUserChecker {
 
@@ -20,7 +20,7 @@ class ServiceUserChecker {
             @Override
             public void onResult(final MocaaApiResult result) {
                 String agreementUrl = MocaaSDK.getSdk().getAgreementUrl();
-                if (result.getResultCode() != 1 || result.getServerReturnCode() == 1 || TextUtils.isEmpty(agreementUrl)) {
+                if (result.getResultCode() != 1 || result.getServerReturnCode() != 1 || result.getResponse().optBoolean("is_exist") || TextUtils.isEmpty(agreementUrl)) {
                     listener.onResult(result);
                     return;
                 }
