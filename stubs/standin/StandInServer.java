@@ -24,15 +24,18 @@ import java.util.concurrent.Executors;
 
 public final class StandInServer {
     public final Tokens tokens = new Tokens();
+    /** The Mocaa platform's state: accounts, devices, logs, products, banners, maintenance switch ... */
+    public final MocaaStore mocaa = new MocaaStore();
     private final HttpServer http;
 
     private StandInServer(HttpServer http) {
         this.http = http;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("stand-in server listening on " + server.url());
+        Thread.currentThread().join();
     }
 
     /** Starts the server on the given port of 127.0.0.1 (0 picks a free one). */
@@ -44,6 +47,20 @@ public final class StandInServer {
             return t;
         }));
         StandInServer server = new StandInServer(http);
+        // Mocaa: MAPI v2 (with the OAuth token endpoint MSG shares) and SAPI, account hosts, SSO, Naver,
+        // the SDK's web pages and CDN file, and the game's pay-verify URL
+        MocaaApi mocaaApi = new MocaaApi(server);
+        server.route("/v2/", mocaaApi);
+        server.route("/session/", mocaaApi);
+        AccountPages accountPages = new AccountPages(server, mocaaApi);
+        server.route("/v2/account/", accountPages);
+        server.route("/login/", accountPages);
+        server.route("/nidlogin/", accountPages);
+        Pages pages = new Pages(server);
+        server.route("/page/", pages);
+        server.route("/maintenance/", pages);
+        server.route("/files/", pages);
+        server.route("/pay/", new PayVerify(server));
         http.start();
         return server;
     }
@@ -68,6 +85,12 @@ public final class StandInServer {
                 exchange.close();
             }
         });
+    }
+
+    /** The scheme, host and port a request came to, for URLs that point back at this server. */
+    public static String base(HttpExchange exchange) {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        return "http://" + (host != null ? host : "127.0.0.1:" + exchange.getLocalAddress().getPort());
     }
 
     public static void log(String line) {
