@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.welbelor.mocaa.client.LoginProviderType;
@@ -20,12 +19,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Welbelor member sign-in, an OAuth authorization-code flow on the member service (the host of
- * the member SSO). Like AuthForApple, a stored token goes straight to the profile call; otherwise
- * the member login page opens in a browser tab through CustomTabsActivity, whose fixed scheme
- * brings back code and state. The code is then exchanged for a token with the client id, secret
- * and callback URL. The access token is this provider's token, which the member SSO takes as its
- * Authorization header.
+ * Welbelor member sign-in, an OAuth authorization-code flow on the account host AuthForApple uses
+ * (welbelor/Authorize, token, me). Like AuthForApple, a stored token goes straight to the profile
+ * call; otherwise the member login page opens in a browser tab through CustomTabsActivity, whose
+ * fixed scheme brings back code and state. The code is then exchanged for a token with the client
+ * id, secret and callback URL. The access token is this provider's token, which the member SSO
+ * takes as its Authorization header.
  */
 public class WelbelorAuthProvider extends AuthProvider {
     private static final int REQUEST_CODE = 9774;
@@ -73,11 +72,15 @@ public class WelbelorAuthProvider extends AuthProvider {
     }
 
     /**
-     * The member service on the SSO host: "/login/MobileOauth" there becomes the given path.
+     * As AuthForApple's account URLs: mode prefix (alpha-, dev-, none for live) and region prefix
+     * (global- for GLOBAL, else kr-).
      */
-    private String buildUrl(String path) {
-        Uri ssoUrl = Uri.parse(MocaaSDK.getSdk().getWelbelorSSOUrl());
-        return ssoUrl.getScheme() + "://" + ssoUrl.getEncodedAuthority() + path;
+    private String buildUrl(String action) {
+        ClientConfig config = MocaaSDK.getSdk().getConfig();
+        String mode = "SERVER_ALPHA".equals(config.getServerMode()) ? "alpha-"
+                : "SERVER_DEV".equals(config.getServerMode()) ? "dev-" : "";
+        String region = "GLOBAL".equals(config.getMapiLocation()) ? "global-" : "kr-";
+        return ApiEndpoints.toServerUrl("https://" + mode + region + "mapi.publisher.example/v2/account/welbelor/" + action);
     }
 
     @Override
@@ -103,7 +106,7 @@ public class WelbelorAuthProvider extends AuthProvider {
         params.put("state", pendingState);
 
         Intent intent = new Intent(activity, CustomTabsActivity.class);
-        intent.putExtra(CustomTabsActivity.kKEY_URL, buildUrl("/oauth/authorize") + "?" + QueryStringBuilder.getQueryParameter(params));
+        intent.putExtra(CustomTabsActivity.kKEY_URL, buildUrl("Authorize") + "?" + QueryStringBuilder.getQueryParameter(params));
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
@@ -136,7 +139,7 @@ public class WelbelorAuthProvider extends AuthProvider {
         params.put("callback_url", callbackUrl);
 
         try {
-            HttpURLConnection connection = ConnectionFactory.createConnectionForOAuth(buildUrl("/oauth/token"));
+            HttpURLConnection connection = ConnectionFactory.createConnectionForOAuth(buildUrl("token"));
             HttpRequester requester = new HttpRequester();
             requester.setIgoreBodyCrypto(true);
             requester.request(connection, QueryStringBuilder.getQueryParameter(params), new HttpRequester.ResponseCallback() {
@@ -165,12 +168,12 @@ public class WelbelorAuthProvider extends AuthProvider {
     }
 
     /**
-     * The member profile for the stored token: {id, email, name}. A refused token is dropped, so
+     * The member profile for the stored token: {id, email, nickname}. A refused token is dropped, so
      * the next login opens the login page again.
      */
     private void requestUserInfo() {
         try {
-            HttpURLConnection connection = ConnectionFactory.createConnectionForOAuthApi(buildUrl("/oauth/me"), getToken(null));
+            HttpURLConnection connection = ConnectionFactory.createConnectionForOAuthApi(buildUrl("me"), getToken(null));
             HttpRequester requester = new HttpRequester();
             requester.setIgoreBodyCrypto(true);
             requester.request(connection, "", new HttpRequester.ResponseCallback() {
@@ -184,7 +187,7 @@ public class WelbelorAuthProvider extends AuthProvider {
                         JSONObject json = new JSONObject(response);
                         setUserId(json.getString("id"));
                         setEmail(json.optString("email"));
-                        setDisplayName(json.optString("name"));
+                        setDisplayName(json.optString("nickname"));
                         setStatus(AuthStatus.Authenticated);
                         finishLogin(MocaaAuthResult.resultFromSuccess());
                     } catch (JSONException e) {
