@@ -287,7 +287,7 @@ public final class Pages implements HttpHandler {
         if (viewer.account == null) {
             body.append("<p>Sign in to see your post box.</p>\n");
         } else {
-            body.append("<p>").append(viewer.account.mail.size()).append(" item(s).</p>\n");
+            body.append("<p id=\"who\">Account ").append(viewer.account.no).append(": ").append(viewer.account.mail.size()).append(" item(s).</p>\n");
             for (String item : viewer.account.mail) {
                 body.append("<p class=\"mail\">").append(esc(item)).append("</p>\n");
             }
