@@ -35,6 +35,7 @@ public final class AccountPages implements HttpHandler {
             {"welbelor_kr_auth", "standin-welbelor-kr", "standin-welbelor-kr-secret", "PTN001"},
             {"welbelor_global_auth", "standin-welbelor-global", "standin-welbelor-global-secret", "PTN008"},
             {"welbelor_jp_auth", "standin-welbelor-jp", "standin-welbelor-jp-secret", "PTN012"}};
+    static final Set<String> MEMBER_PARTNERS = Set.of("PTN001", "PTN008", "PTN012");
     /** The scheme CustomTabsActivity answers to. */
     static final String WELBELOR_CALLBACK = "com.welbelor.mocaa.customtabs://oauth";
 
@@ -295,7 +296,7 @@ public final class AccountPages implements HttpHandler {
         Identity identity = store.identity(bearer(exchange));
         StandInServer.body(exchange);
         String path = exchange.getRequestURI().getPath();
-        if (identity == null || !Set.of("PTN001", "PTN008", "PTN012").contains(identity.partnerCode)) {
+        if (identity == null || !MEMBER_PARTNERS.contains(identity.partnerCode)) {
             StandInServer.log(exchange.getRequestMethod() + " " + path + ": 401 unknown member token");
             StandInServer.send(exchange, 401, "application/json", "{\"error\":\"invalid_token\"}");
             return;
@@ -313,7 +314,7 @@ public final class AccountPages implements HttpHandler {
     private void sso(HttpExchange exchange) throws IOException {
         Map<String, String> form = StandInServer.form(StandInServer.body(exchange));
         Identity identity = store.identity(bearer(exchange));
-        if (identity == null || !"PRC001".equals(form.get("providerCode"))) {
+        if (identity == null || !MEMBER_PARTNERS.contains(identity.partnerCode) || !"PRC001".equals(form.get("providerCode"))) {
             StandInServer.log("POST /login/MobileOauth: 401 (" + (identity == null ? "unknown member token" : "providerCode " + form.get("providerCode")) + ")");
             StandInServer.send(exchange, 401, "application/json", "{\"result\":\"fail\"}");
             return;
