@@ -1,0 +1,182 @@
+package example;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+import com.welbelor.muorigin.google.UnityPlayerNativeActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does Unity's part of the game under Robolectric: starts the game's activity, then calls static methods by
+ * name as AndroidJavaClass.CallStatic does, and prints what comes back.
+ * <p>
+ * Calls come from the system property {@code calls}, separated by ';', for example
+ * {@code MocaaSDKPlugin.Init; MocaaSDKPlugin.Login(guest); MocaaSDK.getUUID}. Arguments are strings, ints, longs
+ * or booleans; an Activity parameter gets the current activity and an interface parameter a proxy that prints
+ * each callback (as AndroidJavaProxy does). Without {@code welbelor.server} the stand-in server starts in-process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+    private static final String[] PACKAGES = {"com.welbelor.muorigin.sdk.", "com.welbelor.mocaa.",
+            "com.welbelor.orange.", "com.welbelor.ams.", ""};
+
+    public static void main(String[] args) throws Exception {
+        if (System.getProperty("welbelor.server", "").isEmpty()) {
+            System.setProperty("welbelor.server", StandInServer.start(0).url());
+        }
+        List<Failure> failures = JUnitCore.runClasses(UnityHost.class).getFailures();
+        for (Failure failure : failures) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(failures.isEmpty() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Activity activity = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
+        for (String call : System.getProperty("calls", "").split(";")) {
+            if (!call.trim().isEmpty()) {
+                System.out.println("> " + call.trim());
+                Object result = invoke(call.trim(), activity);
+                settle();
+                System.out.println("< " + call.trim() + " returned " + result);
+            }
+        }
+    }
+
+    private static Object invoke(String call, Activity activity) throws Exception {
+        int open = call.indexOf('(');
+        String target = open < 0 ? call : call.substring(0, open);
+        List<String> values = new ArrayList<>();
+        if (open >= 0 && call.indexOf(')') > open + 1) {
+            for (String value : call.substring(open + 1, call.lastIndexOf(')')).split(",")) {
+                values.add(value.trim());
+            }
+        }
+        String methodName = target.substring(target.lastIndexOf('.') + 1);
+        Class<?> type = find(target.substring(0, target.lastIndexOf('.')));
+        for (Method method : type.getMethods()) {
+            Class<?>[] params = method.getParameterTypes();
+            List<Class<?>> given = new ArrayList<>(Arrays.asList(params));
+            given.removeIf(p -> Activity.class.isAssignableFrom(p) || p.isInterface());
+            if (!method.getName().equals(methodName) || given.size() != values.size()) {
+                continue;
+            }
+            Object[] arguments = new Object[params.length];
+            for (int i = 0, v = 0; i < params.length; i++) {
+                if (Activity.class.isAssignableFrom(params[i])) {
+                    arguments[i] = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : activity;
+                } else if (params[i].isInterface()) {
+                    arguments[i] = printingProxy(params[i]);
+                } else {
+                    arguments[i] = convert(params[i], values.get(v++));
+                }
+            }
+            return method.invoke(null, arguments);
+        }
+        throw new NoSuchMethodException(call);
+    }
+
+    private static Class<?> find(String name) throws ClassNotFoundException {
+        for (String prefix : PACKAGES) {
+            try {
+                return Class.forName(prefix + name);
+            } catch (ClassNotFoundException ignored) {
+            }
+        }
+        throw new ClassNotFoundException(name);
+    }
+
+    private static Object convert(Class<?> type, String value) {
+        if (type == int.class || type == Integer.class) {
+            return Integer.parseInt(value);
+        } else if (type == long.class || type == Long.class) {
+            return Long.parseLong(value);
+        } else if (type == boolean.class || type == Boolean.class) {
+            return Boolean.parseBoolean(value);
+        }
+        return value;
+    }
+
+    private static Object printingProxy(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode")
+                        ? System.identityHashCode(proxy) : type.getSimpleName() + " proxy";
+            }
+            StringBuilder text = new StringBuilder("callback " + type.getSimpleName() + "." + method.getName() + "(");
+            for (int i = 0; args != null && i < args.length; i++) {
+                Object arg = args[i];
+                Method toJson = null;
+                try {
+                    toJson = arg == null ? null : arg.getClass().getMethod("toJSON");
+                } catch (NoSuchMethodException ignored) {
+                }
+                text.append(i > 0 ? ", " : "").append(toJson != null ? toJson.invoke(arg) : arg);
+            }
+            System.out.println(text.append(")"));
+            return null;
+        });
+    }
+
+    /**
+     * Runs the main looper and waits for the SDK's background work until nothing has happened for a second,
+     * opening the screens the code starts as Android would and answering stand-in sign-in screens as the user.
+     */
+    private static void settle() throws InterruptedException {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 30000;
+        while (System.currentTimeMillis() - quietSince < 1000 && System.currentTimeMillis() < deadline) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity current = UnityPlayer.currentActivity;
+            ShadowActivity shadow = shadowOf(current);
+            ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+            Intent started = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
+            if (started != null) {
+                busy = true;
+                if (started.getComponent() != null) {
+                    System.out.println("opens " + started.getComponent().getShortClassName() + " " + started.getExtras());
+                    Robolectric.buildActivity(activityClass(started), started).setup();
+                } else if (forResult != null && String.valueOf(started.getAction()).contains("standin")) {
+                    System.out.println("signs in on " + started.getAction());
+                    shadow.receiveResult(started, Activity.RESULT_OK, started);
+                } else {
+                    System.out.println("starts " + started);
+                }
+            }
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
