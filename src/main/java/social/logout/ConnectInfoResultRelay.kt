@@ -1,7 +1,7 @@
 package social.logout
 
 import com.welbelor.msg.interfaces.model.MSGResultGetConnectInfo
-import social.logout.remote.connect.listener.ConnectInfoListener
+import war.war.war.prose.war.war.ConnectInfoListener
 import war.war.war.prose.war.prose.ConnectInfoResult
 
 class ConnectInfoResultRelay(val handler: PersistentLoginHandler) : ConnectInfoListener {
@@ -16,7 +16,7 @@ class ConnectInfoResultRelay(val handler: PersistentLoginHandler) : ConnectInfoL
             .SetIsLogined(true)
         // Written before the listener is called.
         SocialLogoutManager.partnerIdCache[
-            handler.info.getSocialType().toCode() + "CHECK_CONNECTED"] = infoResult.connected.toString()
+            handler.info.socialType.toCode() + "CHECK_CONNECTED"] = infoResult.connected.toString()
         handler.connectInfoListener.OnResult(response)
     }
 }

@@ -2,7 +2,7 @@ package social.logout
 
 import com.welbelor.msg.interfaces.listener.DeleteGuildChatListener
 import com.welbelor.msg.interfaces.model.MSGResultDeleteGuildChat
-import social.logout.remote.partner.listener.DeleteGuildChatCallback
+import war.war.war.prose.prose.war.DeleteGuildChatCallback
 import war.war.war.prose.prose.prose.DeleteGuildChatResult
 
 /**

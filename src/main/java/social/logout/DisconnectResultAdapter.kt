@@ -2,7 +2,7 @@ package social.logout
 
 import com.welbelor.msg.interfaces.listener.DisconnectListener
 import com.welbelor.msg.interfaces.model.MSGResultDisconnect
-import social.logout.remote.connect.listener.DisconnectListener2
+import war.war.war.prose.war.war.DisconnectListener2
 import war.war.war.prose.war.prose.DisconnectResult
 
 /**

@@ -3,7 +3,7 @@ package social.logout
 import com.welbelor.msg.interfaces.listener.GetConnectInfoListener
 import com.welbelor.msg.interfaces.model.MSGRequestGetConnectInfo
 import com.welbelor.msg.interfaces.model.MSGResultGetConnectInfo
-import social.logout.remote.connect.listener.ConnectInfoListener
+import war.war.war.prose.war.war.ConnectInfoListener
 import war.war.war.prose.war.prose.ConnectInfoResult
 
 class GetConnectInfoResultAdapter(
@@ -21,7 +21,7 @@ class GetConnectInfoResultAdapter(
         // Stores the connected flag as text under the social type code plus "CHECK_CONNECTED",
         // before the listener is told.
         SocialLogoutManager.partnerIdCache[
-            request.getSocialType().toCode() + "CHECK_CONNECTED"] = infoResult.connected.toString()
+            request.socialType.toCode() + "CHECK_CONNECTED"] = infoResult.connected.toString()
         listener.OnResult(response)
     }
 }

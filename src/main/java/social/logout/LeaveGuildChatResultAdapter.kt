@@ -2,7 +2,7 @@ package social.logout
 
 import com.welbelor.msg.interfaces.listener.LeaveGuildChatListener
 import com.welbelor.msg.interfaces.model.MSGResultLeaveGuildChat
-import social.logout.remote.partner.listener.LeaveGuildChatCallback
+import war.war.war.prose.prose.war.LeaveGuildChatCallback
 import war.war.war.prose.prose.prose.LeaveGuildChatResult
 
 /**

@@ -3,7 +3,7 @@ package social.logout
 import com.welbelor.msg.interfaces.listener.SocialLoginListener
 import com.welbelor.msg.interfaces.model.MSGRequestSocialLogin
 import com.welbelor.msg.interfaces.model.MSGResultSocialLogin
-import social.logout.remote.partner.listener.LoginCallback
+import war.war.war.prose.prose.war.LoginCallback
 import war.war.war.prose.prose.prose.LoginResult2
 
 class LoginPartnerStore(
@@ -16,9 +16,9 @@ class LoginPartnerStore(
             // Keys are the social type code plus a suffix, e.g. code "X" gives
             // "XSOCIAL_PARTNER_ID", so each social type keeps its own ids.
             SocialLogoutManager.partnerIdCache[
-                loginRequest.getSocialType().toCode() + "SOCIAL_PARTNER_ID"] = loginResult.partnerId
+                loginRequest.socialType.toCode() + "SOCIAL_PARTNER_ID"] = loginResult.partnerId
             SocialLogoutManager.partnerIdCache[
-                loginRequest.getSocialType().toCode() + "SOCIAL_PARTNER_GROUP_ID"] = loginResult.partnerGroupId
+                loginRequest.socialType.toCode() + "SOCIAL_PARTNER_GROUP_ID"] = loginResult.partnerGroupId
         }
         // Called on success and failure alike, after the cache is written.
         loginListener.OnResult(MSGResultSocialLogin().SetCode(loginResult.GetCode()).SetMessage(loginResult.GetMessage()))

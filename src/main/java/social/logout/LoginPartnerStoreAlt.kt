@@ -3,7 +3,7 @@ package social.logout
 import com.welbelor.msg.interfaces.listener.SocialLoginListener
 import com.welbelor.msg.interfaces.model.MSGRequestSocialLogin
 import com.welbelor.msg.interfaces.model.MSGResultSocialLogin
-import social.logout.remote.partner.listener.LoginCallback
+import war.war.war.prose.prose.war.LoginCallback
 import war.war.war.prose.prose.prose.LoginResult2
 
 class LoginPartnerStoreAlt(
@@ -16,8 +16,8 @@ class LoginPartnerStoreAlt(
         // login stored.
         if (loginResult.IsSuccess()) {
             // Same key scheme as LoginPartnerStore, so either class writes the same cache entries.
-            val partnerKey = loginRequest.getSocialType().toCode() + "SOCIAL_PARTNER_ID"
-            val groupKey = loginRequest.getSocialType().toCode() + "SOCIAL_PARTNER_GROUP_ID"
+            val partnerKey = loginRequest.socialType.toCode() + "SOCIAL_PARTNER_ID"
+            val groupKey = loginRequest.socialType.toCode() + "SOCIAL_PARTNER_GROUP_ID"
             SocialLogoutManager.partnerIdCache[partnerKey] = loginResult.partnerId
             SocialLogoutManager.partnerIdCache[groupKey] = loginResult.partnerGroupId
         }

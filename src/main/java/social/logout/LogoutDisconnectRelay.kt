@@ -1,7 +1,7 @@
 package social.logout
 
 import com.welbelor.msg.interfaces.model.MSGResultDisconnect
-import social.logout.remote.connect.listener.DisconnectListener2
+import war.war.war.prose.war.war.DisconnectListener2
 import war.war.war.prose.war.prose.DisconnectResult
 
 /**

@@ -6,7 +6,6 @@ import com.welbelor.msg.interfaces.listener.SocialLoginListener
 import com.welbelor.msg.interfaces.model.MSGRequestGetConnectInfo
 import com.welbelor.msg.interfaces.model.MSGResultGetConnectInfo
 import com.welbelor.msg.interfaces.model.MSGResultSocialLogin
-import kotlin.jvm.internal.Ref
 import war.war.war.prose.war.SocialGear
 import war.war.war.prose.war.prose.SocialConnectInfoRequest
 
@@ -16,8 +15,8 @@ import war.war.war.prose.war.prose.SocialConnectInfoRequest
  */
 class PersistentLoginHandler(
     val connectInfoListener: GetConnectInfoListener,
-    val loginRef: Ref.ObjectRef<*>,
-    val handlerRef: Ref.ObjectRef<*>,
+    val loginRef: SocialGear,
+    val handlerRef: SocialConnectInfoRequest,
     val info: MSGRequestGetConnectInfo,
 ) : SocialLoginListener {
 
@@ -34,8 +33,8 @@ class PersistentLoginHandler(
             return
         }
 
-        (loginRef.element as SocialGear).getConnectInfo(
-            handlerRef.element as SocialConnectInfoRequest,
+        loginRef.getConnectInfo(
+            handlerRef,
             ConnectInfoResultRelay(this),
         )
     }

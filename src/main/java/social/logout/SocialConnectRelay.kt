@@ -1,7 +1,7 @@
 package social.logout
 
 import com.welbelor.msg.interfaces.model.MSGResultConnect
-import social.logout.remote.connect.listener.ConnectListener2
+import war.war.war.prose.war.war.ConnectListener2
 import war.war.war.prose.war.prose.ConnectResult
 
 /**

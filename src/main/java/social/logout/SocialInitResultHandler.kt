@@ -5,25 +5,24 @@ import com.welbelor.msg.interfaces.listener.InitListener
 import com.welbelor.msg.interfaces.model.MSGResultInit
 import war.war.war.use.prose.DebugLog
 import war.war.war.use.prose.SessionInfo
-import social.logout.net.http.listener.ResultListener
+import war.war.war.war.war.prose.ResultListener
 import app.net.use.HttpResult
-import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 
 class SocialInitResultHandler(
-    val resultRef: Ref.ObjectRef<*>,
+    val resultRef: MSGResultInit,
     val listener: InitListener,
     val configMap: HashMap<String, Any>,
 ) : ResultListener {
-    override fun OnResult(result: Any?) {
+    override fun OnResult(result: HttpResult) {
         val httpResult = result as HttpResult
         // Both checks must pass; otherwise the HTTP status, e.g. 404, becomes the result code with
         // the network error message.
         if (!httpResult.isSuccessful() || httpResult.statusCode != 200) {
-            (resultRef.element as MSGResultInit).SetCode(httpResult.statusCode)
-            (resultRef.element as MSGResultInit).SetMessage(ErrorCode.MSG_ERROR_NETWORK.message()!!)
-            listener.OnResult(resultRef.element as MSGResultInit)
+            resultRef.SetCode(httpResult.statusCode)
+            resultRef.SetMessage(ErrorCode.MSG_ERROR_NETWORK.message()!!)
+            listener.OnResult(resultRef)
             return
         }
         try {
@@ -36,9 +35,9 @@ class SocialInitResultHandler(
             val partnersJson = JSONArray(json.getString("social_partners"))
             val kakaoJson = json.optJSONObject("kakao")
             if (returnCode != 1) {
-                (resultRef.element as MSGResultInit).SetCode(returnCode)
-                (resultRef.element as MSGResultInit).SetMessage(ErrorCode.MSG_ERROR_NETWORK.message()!!)
-                listener.OnResult(resultRef.element as MSGResultInit)
+                resultRef.SetCode(returnCode)
+                resultRef.SetMessage(ErrorCode.MSG_ERROR_NETWORK.message()!!)
+                listener.OnResult(resultRef)
                 return
             }
             val partnerIds = ArrayList<String>().apply {
@@ -56,14 +55,14 @@ class SocialInitResultHandler(
             configMap["kakao_guildchat_agree_url"] =
                 kakaoJson.optString("guildchat_agree_url")
             // Publish the received settings for the rest of the module.
-            SessionInfo.config = configMap
-            // SessionInfo.config is replaced only on this path; every failure leaves the earlier
+            SessionInfo.sessionValues = configMap
+            // SessionInfo.sessionValues is replaced only on this path; every failure leaves the earlier
             // config in place. Code 1 matches the server's success value.
-            listener.OnResult((resultRef.element as MSGResultInit).SetCode(1))
+            listener.OnResult(resultRef.SetCode(1))
         } catch (e: Exception) {
             DebugLog.error(SocialLogoutManager.TAG, e.message!!)
             listener.OnResult(
-                (resultRef.element as MSGResultInit)
+                resultRef
                     .SetCode(ErrorCode.MSG_ERROR_EXCEPTION.value())
                     .SetMessage(e.message!!),
             )

@@ -5,7 +5,6 @@ import com.welbelor.msg.interfaces.listener.SocialLoginListener
 import com.welbelor.msg.interfaces.model.MSGRequestConnect
 import com.welbelor.msg.interfaces.model.MSGResultConnect
 import com.welbelor.msg.interfaces.model.MSGResultSocialLogin
-import kotlin.jvm.internal.Ref
 import war.war.war.prose.war.SocialGear
 import war.war.war.prose.war.prose.SocialConnectRequest
 
@@ -15,9 +14,9 @@ import war.war.war.prose.war.prose.SocialConnectRequest
  */
 class SocialLoginHandler(
     val connectListener: ConnectListener,
-    val loginResultRef: Ref.ObjectRef<*>,
+    val loginResultRef: SocialConnectRequest,
     val request: MSGRequestConnect,
-    val relayRef: Ref.ObjectRef<*>,
+    val relayRef: SocialGear,
 ) : SocialLoginListener {
 
     override fun OnResult(result: Any?) {
@@ -29,13 +28,13 @@ class SocialLoginHandler(
         }
 
         // The connect request carries the partner ids stored at social login.
-        (loginResultRef.element as SocialConnectRequest).socialPartnerId =
-            SocialLogoutManager.getPartnerId(request.getSocialType())
-        (loginResultRef.element as SocialConnectRequest).socialPartnerGroupId =
-            SocialLogoutManager.getPartnerGroupId(request.getSocialType())
+        loginResultRef.socialPartnerId =
+            SocialLogoutManager.getPartnerId(request.socialType)
+        loginResultRef.socialPartnerGroupId =
+            SocialLogoutManager.getPartnerGroupId(request.socialType)
 
-        (relayRef.element as SocialGear).connect(
-            loginResultRef.element as SocialConnectRequest,
+        relayRef.connect(
+            loginResultRef,
             SocialConnectRelay(this),
         )
     }

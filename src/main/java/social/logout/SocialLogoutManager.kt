@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import war.war.war.prose.prose.DefaultRequestHandler
 import war.war.war.prose.prose.KakaoGuildChatHandler
 import war.war.war.prose.prose.SocialProvider
-import war.war.war.prose.prose.SocialProviders
+import social.logout.provider.platform.GuildChatHandlerHolder
 import war.war.war.prose.prose.prose.LogoutRequest
 import war.war.war.prose.prose.prose.LogoutResult
 import war.war.war.prose.prose.war.ResponseCallback
@@ -23,19 +23,19 @@ import war.war.war.use.prose.SessionInfo
  * the request counter is atomic.
  */
 object SocialLogoutManager {
-    private val TAG = SocialLogoutManager::class.simpleName!!
+    val TAG = SocialLogoutManager::class.simpleName!!
     private val storage = SessionInfo
 
     /**
      * Set to GUEST in init, so isLoggedIn stays false until this value and the token are changed
      * elsewhere.
      */
-    private var loginType: LoginType  //로그인 방법
-    private var partnerIdCache = HashMap<String, String>()
+    var loginType: LoginType  //로그인 방법
+    var partnerIdCache = HashMap<String, String>()
     private val requestCounter = AtomicInteger(0)
-    private var userId = ""
-    private var accessToken = ""
-    private var lastSocialError: String? = null
+    var userId = ""
+    var accessToken = ""
+    var lastSocialError: String? = null
 
 
     init {
@@ -51,25 +51,25 @@ object SocialLogoutManager {
             logRequest("SocialLogout $param")
         // Only KAKAO can pass: hasUsableKakaoPartner returns false for every other type, which
         // ends in MSG_ERROR_NOT_VALID_SOCIAL.
-        if (hasUsableKakaoPartner(param.getSocialType()) && isLoggedIn()) {
+        if (hasUsableKakaoPartner(param.socialType) && isLoggedIn) {
 
             // Compared as strings because SocialType and LoginType are different enums; when they
             // match, success is reported without calling any provider.
-            if (param.getSocialType().toString() != loginType.toString()) {
+            if (param.socialType.toString() != loginType.toString()) {
                 val request = LogoutRequest()
-                request.activity = param.getActivity()
-                val socialType = param.getSocialType()
+                request.activity = param.activity
+                val socialType = param.socialType
                 // Providers are created lazily on first use
-                if (SocialProviders.kakao == null) {
-                    SocialProviders.kakao = KakaoGuildChatHandler()
+                if (GuildChatHandlerHolder.kakaoHandler == null) {
+                    GuildChatHandlerHolder.kakaoHandler = KakaoGuildChatHandler()
                 }
-                if (SocialProviders.defaultProvider == null) {
-                    SocialProviders.defaultProvider = DefaultRequestHandler()
+                if (GuildChatHandlerHolder.defaultHandler == null) {
+                    GuildChatHandlerHolder.defaultHandler = DefaultRequestHandler()
                 }
                 // The check above lets only KAKAO through, so this picks the Kakao provider; the
                 // !! relies on both providers having just been created.
                 val provider: SocialProvider =
-                    (if (socialType === SocialType.KAKAO) SocialProviders.kakao else SocialProviders.defaultProvider)!!
+                    (if (socialType === SocialType.KAKAO) GuildChatHandlerHolder.kakaoHandler else GuildChatHandlerHolder.defaultHandler)!!
                 provider.logout(request, object : ResponseCallback {
                     override fun OnResult(responseBase: LogoutResult) {
                         // Cached partner ids for this social type are dropped only on success, and
@@ -126,7 +126,7 @@ object SocialLogoutManager {
         if (socialType === SocialType.KAKAO) run {
             // Throws if the config entry is missing or not a list. The match ignores case, so
             // "Kakao" and "KAKAO" both count.
-            val idArr = storage.config["usable_social_partner_id"] as List<String>
+            val idArr = storage.sessionValues["usable_social_partner_id"] as List<String>
             for (id in idArr) {
                 if (id.lowercase() == "kakao") {
                     return !TextUtils.isEmpty(id)
@@ -168,9 +168,8 @@ object SocialLogoutManager {
     /**
      * Needs both a non-empty token and a non-guest login type.
      */
-    fun isLoggedIn(): Boolean {
-        return !TextUtils.isEmpty(accessToken) && loginType != LoginType.GUEST
-    }
+    val isLoggedIn: Boolean
+        get() = !TextUtils.isEmpty(accessToken) && loginType != LoginType.GUEST
 
     /**
      * Looks up socialType.toCode() + "SOCIAL_PARTNER_ID" and returns "" when it is absent.

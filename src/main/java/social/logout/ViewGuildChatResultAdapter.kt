@@ -2,7 +2,7 @@ package social.logout
 
 import com.welbelor.msg.interfaces.listener.ViewGuildChatListener
 import com.welbelor.msg.interfaces.model.MSGResultViewGuildChat
-import social.logout.remote.partner.listener.ViewGuildChatCallback
+import war.war.war.prose.prose.war.ViewGuildChatCallback
 import war.war.war.prose.prose.prose.ViewGuildChatResult
 
 /**

@@ -6,6 +6,7 @@ import com.welbelor.msg.common.constant.ServerRegion
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import app.sdk.net.StringConverterFactory
 import war.war.war.use.prose.SessionInfo
 
 /**
@@ -20,9 +21,10 @@ internal class ApiClient {
         val mocaaServerProtocol: ServerProtocol = ServerProtocol.HTTPS
         // Both session values must be set to strings, or the cast throws before any client is
         // built.
-        val mocaaServerMode: ServerMode = ServerMode.fromString(sessionInfo.values["server_mode"] as String)
-        val mocaaServerRegion: ServerRegion = ServerRegion.fromString(sessionInfo.values["server_region"] as String)
-        val mocaaApiUrl: String = String.format(
+        val mocaaServerMode: ServerMode = ServerMode.fromString(sessionInfo.sessionValues["server_mode"] as String)
+        val mocaaServerRegion: ServerRegion = ServerRegion.fromString(sessionInfo.sessionValues["server_region"] as String)
+        // The system property welbelor.server, when set, replaces scheme and host.
+        val mocaaApiUrl: String = System.getProperty("welbelor.server")?.let { "$it/" } ?: String.format(
             "%s://%s%smapi.example/",
             if (mocaaServerProtocol == ServerProtocol.HTTPS) "https" else "http",
             if (mocaaServerMode == ServerMode.ALPHA) "alpha-" else "",

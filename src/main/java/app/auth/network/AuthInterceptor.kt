@@ -84,7 +84,7 @@ class AuthInterceptor : Interceptor {
         if (!TextUtils.isEmpty(access_token) && System.currentTimeMillis() / 1000 - 5 - expire_in <= 0) {
             val cryptoUtil: CryptoUtil = CryptoUtil
 
-            val enc_request: String = cryptoUtil.encrypt(requestText)
+            val enc_request: String? = cryptoUtil.encrypt(requestText)
 
             val encrypted_request: RequestBody = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), enc_request)
 
@@ -108,12 +108,13 @@ class AuthInterceptor : Interceptor {
         } else {
             var strToken = ""
             formParams["grant_type"] = "client_credentials"
-            formParams["client_id"] = config.values["client_id"] as String
-            formParams["client_secret"] = config.values["client_secret"] as String
+            formParams["client_id"] = config.sessionValues["client_id"] as String
+            formParams["client_secret"] = config.sessionValues["client_secret"] as String
 
-            val mocaaServerMode: ServerMode = ServerMode.fromString(SessionInfo.values["server_mode"] as String)
-            val mocaaServerRegion: ServerRegion = ServerRegion.fromString(SessionInfo.values["server_region"] as String)
-            val mocaaApiUrl: String = String.format(
+            val mocaaServerMode: ServerMode = ServerMode.fromString(SessionInfo.sessionValues["server_mode"] as String)
+            val mocaaServerRegion: ServerRegion = ServerRegion.fromString(SessionInfo.sessionValues["server_region"] as String)
+            // The system property welbelor.server, when set, replaces scheme and host.
+            val mocaaApiUrl: String = System.getProperty("welbelor.server")?.let { "$it/" } ?: String.format(
                 "%s://%s%smapi.example/",
                 "https",
                 if (mocaaServerMode == ServerMode.ALPHA) "alpha-" else "",
@@ -144,7 +145,7 @@ class AuthInterceptor : Interceptor {
             val service = retrofit!!.create(AuthService::class.java)
             // Runs synchronously on the interceptor's thread, blocking the original call until the
             // token arrives.
-            val response = service.requestToken("client_credentials", config.values["client_id"] as String, config.values["client_secret"] as String).execute()
+            val response = service.requestToken("client_credentials", config.sessionValues["client_id"] as String, config.sessionValues["client_secret"] as String).execute()
             if (response.isSuccessful) {
                 val token: OAuthToken = response.body() as OAuthToken
 
@@ -174,7 +175,7 @@ class AuthInterceptor : Interceptor {
             } else {
                 val cryptoUtil: CryptoUtil = CryptoUtil
 
-                val enc_request: String = cryptoUtil.encrypt(requestText)
+                val enc_request: String? = cryptoUtil.encrypt(requestText)
 
                 val encrypted_request: RequestBody = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), enc_request)
 

@@ -47,14 +47,13 @@ import social.logout.DisconnectResultAdapter
 import social.logout.GetConnectInfoResultAdapter
 import social.logout.LeaveGuildChatResultAdapter
 import social.logout.PersistentLoginHandler
-import social.logout.PersistentLoginResultAdapter
 import social.logout.SocialInitResultHandler
 import social.logout.SocialLoginHandler
-import social.logout.SocialLoginResultAdapter
+import social.logout.LoginPartnerStore
 import social.logout.SocialLogoutHandler
 import social.logout.SocialLogoutManager
 import social.logout.ViewGuildChatResultAdapter
-import social.logout.common.util.AppContextHolder
+import war.war.war.use.prose.AppContextHolder
 import war.war.war.use.prose.DebugLog
 import war.war.war.use.prose.SessionInfo
 import war.war.war.prose.war.DefaultSocialGear
@@ -66,7 +65,7 @@ import war.war.war.prose.war.prose.SocialConnectRequest
 import war.war.war.prose.war.prose.SocialDisconnectRequest
 import war.war.war.prose.prose.DefaultRequestHandler
 import social.logout.provider.platform.GuildChatHandlerHolder
-import social.logout.provider.platform.GuildChatRequestHandler
+import war.war.war.prose.prose.SocialProvider
 import war.war.war.prose.prose.KakaoGuildChatHandler
 import war.war.war.prose.prose.prose.DeleteGuildChatRequest
 import war.war.war.prose.prose.prose.LeaveGuildChatRequest
@@ -163,7 +162,7 @@ object SDK {
                 {
                     GuildChatHandlerHolder.defaultHandler = DefaultRequestHandler()
                 }
-                val manager: GuildChatRequestHandler = (if (loginSocialType === SocialType.KAKAO)
+                val manager: SocialProvider = (if (loginSocialType === SocialType.KAKAO)
                 {
                     GuildChatHandlerHolder.kakaoHandler
                 }
@@ -173,7 +172,7 @@ object SDK {
                 })!!
                 // The login result is adapted back to loginHandler, which carries
                 // socialConnectRequest and the gear.
-                manager.login(LoginRequest(loginRequest.activity), SocialLoginResultAdapter(loginRequest, loginHandler))
+                manager.login(LoginRequest(loginRequest.activity), LoginPartnerStore(loginRequest, loginHandler))
             }
         }
     }
@@ -248,7 +247,7 @@ object SDK {
         {
             GuildChatHandlerHolder.defaultHandler = DefaultRequestHandler()
         }
-        val manager: GuildChatRequestHandler = (if (socialType === SocialType.KAKAO)
+        val manager: SocialProvider = (if (socialType === SocialType.KAKAO)
         {
             GuildChatHandlerHolder.kakaoHandler
         }
@@ -272,7 +271,7 @@ object SDK {
         }
 
         if (socialLogoutManager.hasUsableKakaoPartner(param.socialType) && socialLogoutManager.isLoggedIn) {
-            manager.executeDeleteGuildChat(deleteRequest, DeleteGuildChatResultAdapter(logger))
+            manager.deleteGuildChat(deleteRequest, DeleteGuildChatResultAdapter(logger))
         }
     }
 
@@ -327,7 +326,7 @@ object SDK {
             GuildChatHandlerHolder.defaultHandler = DefaultRequestHandler()
         }
         // Same handler choice as in connect.
-        val manager: GuildChatRequestHandler = (if (socialType === SocialType.KAKAO)
+        val manager: SocialProvider = (if (socialType === SocialType.KAKAO)
         {
             GuildChatHandlerHolder.kakaoHandler
         }
@@ -346,7 +345,7 @@ object SDK {
             param.leaveType)
 
         if (socialLogoutManager.hasUsableKakaoPartner(param.socialType) && socialLogoutManager.isLoggedIn) {
-            manager.executeLeaveGuildChat(leaveRequest, LeaveGuildChatResultAdapter(logger))
+            manager.leaveGuildChat(leaveRequest, LeaveGuildChatResultAdapter(logger))
         }
     }
 
@@ -370,7 +369,7 @@ object SDK {
             {
                 GuildChatHandlerHolder.defaultHandler = DefaultRequestHandler()
             }
-            val manager: GuildChatRequestHandler = (if (socialType === SocialType.KAKAO)
+            val manager: SocialProvider = (if (socialType === SocialType.KAKAO)
             {
                 GuildChatHandlerHolder.kakaoHandler
             }
@@ -391,7 +390,7 @@ object SDK {
                 param.guildId,
                 param.guildName,
                 param.guildMasterCharacterName)
-            manager.executeViewGuildChat(viewRequest, ViewGuildChatResultAdapter(logger))
+            manager.viewGuildChat(viewRequest, ViewGuildChatResultAdapter(logger))
         }
         else {
             val resultViewGuildChat = MSGResultViewGuildChat().SetCode(ErrorCode.MSG_ERROR_NO_TARGET.value()) as MSGResultViewGuildChat
@@ -493,7 +492,7 @@ object SDK {
                 {
                     GuildChatHandlerHolder.defaultHandler = DefaultRequestHandler()
                 }
-                val manager: GuildChatRequestHandler = (if (loginSocialType === SocialType.KAKAO)
+                val manager: SocialProvider = (if (loginSocialType === SocialType.KAKAO)
                 {
                     GuildChatHandlerHolder.kakaoHandler
                 }
@@ -501,7 +500,7 @@ object SDK {
                 {
                     GuildChatHandlerHolder.defaultHandler
                 })!!
-                manager.persistentLogin(LoginRequest(request.activity), PersistentLoginResultAdapter(request, persistentLoginHandler))
+                manager.autoLogin(LoginRequest(request.activity), LoginPartnerStore(request, persistentLoginHandler))
             }
         }
     }
@@ -561,7 +560,7 @@ object SDK {
 
     /**
      * Keeps the application context rather than the activity, so it is not tied to that activity's
-     * lifetime. SessionInfo.config is replaced with this call's values.
+     * lifetime. SessionInfo.sessionValues is replaced with this call's values.
      */
     fun init(param: MSGRequestInit, listener: InitListener) {
 
@@ -584,7 +583,7 @@ object SDK {
         values["adid"] = if (TextUtils.isEmpty(param.adid)) "" else param.adid!!
         values["uuid"] = if (TextUtils.isEmpty(param.uuid)) "" else param.uuid!!
 
-        SessionInfo.config = values
+        SessionInfo.sessionValues = values
 
         val startChatHandler = SocialInitResultHandler(
             result,
@@ -593,12 +592,12 @@ object SDK {
 
         var jsonParam = JSONObject()
         try {
-            val sessionInfo = SocialLinker.sessionInfo
+            val sessionInfo = SocialLinker.config
             jsonParam.put("service_code", sessionInfo.serviceCode())
             jsonParam.put("uuid", sessionInfo.uuid())
-            // Read back from SessionInfo.config, which was set just above; the cast needs that
+            // Read back from SessionInfo.sessionValues, which was set just above; the cast needs that
             // entry to be a String.
-            jsonParam.put("version", SessionInfo.config["sdk_version"] as String)
+            jsonParam.put("version", SessionInfo.sessionValues["sdk_version"] as String)
         } catch (exception: JSONException) {
 
         }
@@ -692,7 +691,7 @@ object SDK {
     }
 
     private fun EventLog(log: String) {
-        DebugLog.instance.info(TAG, "[MOBILE SOCIAL GEAR][EVT] " + log)
+        DebugLog.info(TAG, "[MOBILE SOCIAL GEAR][EVT] " + log)
     }
 
     /**
@@ -700,7 +699,7 @@ object SDK {
      */
     private fun RequestLog(log: String): Int {
         val id = logId.addAndGet(1)
-        DebugLog.instance.info(TAG, "[MOBILE SOCIAL GEAR][REQ][" + id + "] " + log)
+        DebugLog.info(TAG, "[MOBILE SOCIAL GEAR][REQ][" + id + "] " + log)
         return id
     }
 
@@ -708,7 +707,7 @@ object SDK {
      * Internal so the result loggers in this module can write RES lines under a request id.
      */
     internal fun ResultLog(id: Int, log: String) {
-        DebugLog.instance.info(TAG, "[MOBILE SOCIAL GEAR][RES][" + id + "] " + log)
+        DebugLog.info(TAG, "[MOBILE SOCIAL GEAR][RES][" + id + "] " + log)
     }
 
     /**

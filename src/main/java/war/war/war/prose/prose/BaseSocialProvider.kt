@@ -112,15 +112,15 @@ abstract class BaseSocialProvider : SocialProvider
     }
 
     override fun onResume(activity: Activity) {
-        handleStart(activity)
-    }
-
-    override fun onPause(activity: Activity) {
         handleResume(activity)
     }
 
-    override fun onStart(activity: Activity) {
+    override fun onPause(activity: Activity) {
         handlePause(activity)
+    }
+
+    override fun onStart(activity: Activity) {
+        handleStart(activity)
     }
 
     override fun onStop(activity: Activity) {

@@ -10,7 +10,7 @@ import app.net.use.HttpResult
  */
 class ChatAgreementResultListener(val agreement: GuildChatAgreementListener) : ResultListener{
     override fun OnResult(agreeResult: HttpResult) {
-        if (agreeResult.IsSuccessful()) {
+        if (agreeResult.isSuccessful()) {
 
             KakaoGuildChatHandler.createGuildChat(
                 agreement.handler,

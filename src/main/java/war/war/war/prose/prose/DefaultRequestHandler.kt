@@ -20,15 +20,15 @@ import war.war.war.prose.prose.war.ViewGuildChatCallback
 	/**
 	 * The callback is never invoked; the caller gets only this empty result.
 	 */
-	override fun createDeleteGuildChat(deleteGuildChatRequest: RequestBase<*>, deleteGuildChatCallback: DeleteGuildChatCallback): DeleteGuildChatResult {
+	override fun executeDeleteGuildChat(deleteGuildChatRequest: RequestBase<*>, deleteGuildChatCallback: DeleteGuildChatCallback): DeleteGuildChatResult {
 		return DeleteGuildChatResult()
 	}
 
-	override fun createLeaveGuildChat(leaveGuildChatRequest: RequestBase<*>, leaveGuildChatCallback: LeaveGuildChatCallback): LeaveGuildChatResult {
+	override fun executeLeaveGuildChat(leaveGuildChatRequest: RequestBase<*>, leaveGuildChatCallback: LeaveGuildChatCallback): LeaveGuildChatResult {
 		return LeaveGuildChatResult()
 	}
 
-	override fun createViewGuildChat(viewGuildChatRequest: RequestBase<*>, viewGuildChatCallback: ViewGuildChatCallback): ViewGuildChatResult {
+	override fun executeViewGuildChat(viewGuildChatRequest: RequestBase<*>, viewGuildChatCallback: ViewGuildChatCallback): ViewGuildChatResult {
 		return ViewGuildChatResult()
 	}
 
@@ -41,14 +41,14 @@ import war.war.war.prose.prose.war.ViewGuildChatCallback
 	/**
 	 * The listener is never called, so no response ever arrives through it.
 	 */
-	override fun sendRequest(request: RequestBase<*>, listener: ResponseCallback) {
+	override fun executeLogout(request: RequestBase<*>, listener: ResponseCallback) {
 
 	}
 
     /**
      * Returns a LoginResult2 with its default code; loginCallback is never called.
      */
-    override fun executeAutoLogin(request: RequestBase<*>, loginCallback: LoginCallback): LoginResult2 {
+    override fun executePersistentLogin(request: RequestBase<*>, loginCallback: LoginCallback): LoginResult2 {
         return LoginResult2()
     }
 

@@ -24,7 +24,7 @@ class GuildChatAgreementHandler(val handler: KakaoGuildChatHandler,
 {
     override fun OnResult(httpResult: HttpResult) {
         //상태코드가 200일때만 요청할 시 정보 있음
-        if (httpResult.IsSuccessful() && httpResult.statusCode == 200) {
+        if (httpResult.isSuccessful() && httpResult.statusCode == 200) {
             // JSONObject throws on an invalid body, and a missing return_code reads as 0 and ends
             // at the listener below.
             val json = JSONObject(httpResult.responseText)

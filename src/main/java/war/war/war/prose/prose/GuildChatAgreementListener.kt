@@ -8,11 +8,11 @@ import war.war.war.prose.war.prose.ConnectResult
 import war.war.war.war.war.prose.ResultListener
 import app.net.use.HttpResult
 
-class GuildChatAgreementListener(val handler: KakaoGuildChatHandler,val listener: ResultListener,val activity: Activity, val name: String, val id: String, val chatId: String, val title: String, val description: String, val isOpen: Boolean, val extra: String, val memberId: String, val token: String, val extra2: String) : ResultListener {
+class GuildChatAgreementListener(val handler: KakaoGuildChatHandler,val listener: ResultListener,val activity: Activity, val name: String, val id: String, val chatId: String, val title: String, val description: String, val isOpen: Boolean, val extra: String?, val memberId: String, val token: String, val extra2: String) : ResultListener {
     override fun OnResult(httpResult: HttpResult) {
         val result: ResultBase<ConnectResult> = ConnectResult()
         //상태코드가 200일때만 요청할 시 정보 있음
-        if (httpResult.IsSuccessful() && httpResult.statusCode == 200) {
+        if (httpResult.isSuccessful() && httpResult.statusCode == 200) {
             // Reached only for status 200. JSONObject throws on a body that isn't valid JSON, and
             // a missing return_code reads as 0 and falls through to the listener.
             val json = JSONObject(httpResult.responseText)

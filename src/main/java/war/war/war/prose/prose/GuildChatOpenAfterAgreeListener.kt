@@ -9,7 +9,7 @@ import app.net.use.HttpResult
  */
 class GuildChatOpenAfterAgreeListener(val agreement: GuildChatAgreementHandler,val agreeResult: HttpResult) : ResultListener {
     override fun OnResult(httpResult: HttpResult) {
-        if (httpResult.IsSuccessful()) {
+        if (httpResult.isSuccessful()) {
             KakaoGuildChatHandler.joinGuildChat(
                 agreement.handler,
                 agreement.activity,

@@ -39,7 +39,7 @@ import war.war.war.prose.prose.prose.DeleteGuildChatResult
 import war.war.war.prose.prose.prose.LeaveGuildChatRequest
 import war.war.war.prose.prose.prose.LeaveGuildChatResult
 import war.war.war.prose.prose.prose.LoginRequest
-import war.war.war.prose.prose.prose.LoginResult
+import war.war.war.prose.prose.prose.LoginResult2
 import war.war.war.prose.prose.prose.LogoutRequest
 import war.war.war.prose.prose.prose.LogoutResult
 import war.war.war.prose.prose.prose.ViewGuildChatRequest
@@ -53,7 +53,7 @@ import war.war.war.prose.war.prose.ConnectResult
 import war.war.war.use.prose.DebugLog
 import war.war.war.use.prose.SessionInfo
 import app.auth.network.ApiClient
-import app.auth.network.RetrofitCallback
+import app.auth.network.ResponseCallback as RetrofitCallback
 import app.auth.network.SocialLinker
 import war.war.war.war.war.prose.ResultListener
 import app.net.use.HttpResult
@@ -73,7 +73,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
          * Registers a new guild chat on the server. The reply goes to innerListener, which is
          * built around listener.
          */
-        private fun createGuildChat(
+        fun createGuildChat(
             providerInstance: KakaoGuildChatHandler,
             activity: Activity,
             partnerCode: String,
@@ -86,10 +86,10 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
             guildName: String,
             isGuildMaster: Boolean,
             guildDescription: String?,
-            listener: ResultListener<HttpResult>
+            listener: ResultListener
         ) {
             val sociallinker = SocialLinker
-            val innerListener: ResultListener<HttpResult> = GuildChatAgreementListener(providerInstance, listener, activity, partnerID, guildIdentifier, serverIdentifier, partnerCode, accountIdentifier, isGuildMaster, guildDescription, nickName, guildName, characterIdentifier)
+            val innerListener: ResultListener = GuildChatAgreementListener(providerInstance, listener, activity, partnerID, guildIdentifier, serverIdentifier, partnerCode, accountIdentifier, isGuildMaster, guildDescription, nickName, guildName, characterIdentifier)
             var json = ""
 
             val jsonElement = JSONObject()
@@ -120,7 +120,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
             call.enqueue(RetrofitCallback(innerListener))
         }
 
-        private fun joinGuildChat(
+        fun joinGuildChat(
             providerInstance: KakaoGuildChatHandler,
             activity: Activity,
             partnerCode: String,
@@ -131,16 +131,16 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
             serverIdentifier: String,
             guildIdentifier: String,
             isGuildMaster: Boolean,
-            listener: ResultListener<HttpResult>
+            listener: ResultListener
         ) {
             // A guild master opens the KakaoTalk guild chat directly, with no server call. Other
             // members first register through joinChat.
             if (isGuildMaster) {
-                KGKakaoGuildChat.openKakaoTalkGuildChat(activity, serverIdentifier, guildIdentifier, GuildChatResultCallback(listener))
+                KGKakaoGuildChat.openKakaoTalkGuildChat(activity, serverIdentifier, guildIdentifier, GuildChatResultCallback<Any>(listener))
             } else {
                 var json = ""
                 val sociallinker = SocialLinker
-                val innerListener: ResultListener<HttpResult> = GuildChatAgreementHandler(providerInstance, listener, activity, accountIdentifier, characterIdentifier, nickName, partnerCode, serverIdentifier, guildIdentifier, partnerID, isGuildMaster)
+                val innerListener: ResultListener = GuildChatAgreementHandler(providerInstance, listener, activity, accountIdentifier, characterIdentifier, nickName, partnerCode, serverIdentifier, guildIdentifier, partnerID, isGuildMaster)
 
                 val jsonElement = JSONObject()
                 try {
@@ -170,7 +170,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
          * Reuses the dialog and WebView built by CheckGuildChatCallback. webView must already be
          * set, or the !! throws.
          */
-        private fun showAgreementPage(providerInstance: KakaoGuildChatHandler) {
+        fun showAgreementPage(providerInstance: KakaoGuildChatHandler) {
             val webview = providerInstance.webView!!
             val url = config.sessionValues["kakao_guildchat_agree_url"] as String
             webview.loadUrl(url)
@@ -192,6 +192,11 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
             providerInstance.actionType = -1
         }
     }
+
+    /**
+     * What a manual login hands to LoginResultCallback: this handler, the request's log id and the caller's callback.
+     */
+    class LoginContext(val handler: KakaoGuildChatHandler, val requestCode: Int, val callback: LoginCallback)
 
     /**
      * Set by the agree link and cleared by the close link.
@@ -216,7 +221,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         guildIdentifier: String,
         deleteType: String,
         isGuildMaster: Boolean,
-        listener: ResultListener<HttpResult>
+        listener: ResultListener
     ) {
         val sociallinker = SocialLinker
         //send request
@@ -268,7 +273,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
             request.guildIdentifier,
             request.deleteType.toCode(),
             true,
-            object : ResultListener<HttpResult> {
+            object : ResultListener {
 
                 override fun OnResult(httpResult: HttpResult) {
                     // On failure the code is the HTTP status. On success it is return_code, which
@@ -298,10 +303,10 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
     override fun executePersistentLogin(
         paramObject: RequestBase<*>,
         callback: LoginCallback
-    ): LoginResult {
+    ): LoginResult2 {
         var request  = paramObject as LoginRequest
 
-        val result = LoginResult()
+        val result = LoginResult2()
 
         val requestId = logRequest(TAG, "_ExecutePersistentLogin $request")
 
@@ -319,18 +324,18 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                         val kgLoginPlayer = KGLocalPlayer.getCurrentPlayer()
                         val idpProfile = kgLoginPlayer.getIdpProfile()
                         val userKey = idpProfile.idpUserId
-                        val response = LoginResult().SetCode(1)
-                        response.partnerID = playerID
+                        val response = LoginResult2().SetCode(1)
+                        response.partnerId = playerID
                         response.accessToken = accessToken
                         // The partner code is the IdP code followed directly by the IdP user ID,
                         // with no separator.
-                        response.partnerCode = idpProfile.idpCode.getCode() + userKey
+                        response.partnerGroupId = idpProfile.idpCode.getCode() + userKey
 
                         callback.OnResult(response)
                     } else
-                        callback.OnResult(LoginResult().SetCode(ErrorCode.MSG_ERROR_FAIL.value()))
+                        callback.OnResult(LoginResult2().SetCode(ErrorCode.MSG_ERROR_FAIL.value()))
                 } else
-                    callback.OnResult(LoginResult().SetCode(resultMsg.code))
+                    callback.OnResult(LoginResult2().SetCode(resultMsg.code))
             }
         })
         // This is an empty placeholder; the login result arrives only through callback.
@@ -345,7 +350,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         serverIdentifier: String,
         guildIdentifier: String,
         leaveType: GuildChatLeaveType,
-        listener: ResultListener<HttpResult>
+        listener: ResultListener
     ) {
         val sociallinker = SocialLinker
         //send request
@@ -393,7 +398,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
             request.serverIdentifier,
             request.guildIdentifier,
             request.leaveType,
-            object : ResultListener<HttpResult> {
+            object : ResultListener {
 
                 override fun OnResult(httpResult: HttpResult) {
                     if (!httpResult.isSuccessful()) {
@@ -489,21 +494,22 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         if (dialog != null && dialog!!.isShowing) dialog!!.dismiss()
     }
 
-    override fun executeManualLogin(paramObject: RequestBase<*>, callback: LoginCallback): LoginResult {
+    override fun executeManualLogin(paramObject: RequestBase<*>, callback: LoginCallback): LoginResult2 {
         val request  = paramObject as LoginRequest
 
-        val result = LoginResult()
+        val result = LoginResult2()
 
-        logRequest(TAG, "_ExecuteManualLogin $request")
+        val requestId = logRequest(TAG, "_ExecuteManualLogin $request")
 
         // Tries the stored session first and only falls back to an interactive KakaoTalk login
         // when that fails.
         executePersistentLogin(request, object : LoginCallback {
 
-            override fun OnResult(kakaoLoginResult: LoginResult) {
+            override fun OnResult(result: Any?) {
+                val kakaoLoginResult = result as LoginResult2
                 if (!kakaoLoginResult.IsSuccess()) {
                     KGSessionForCustomUI.loginKakao(request.activity, KGKakaoAuthType.KakaoTalk,
-                        LoginResultCallback(this))
+                        LoginResultCallback<Any>(LoginContext(this@KakaoGuildChatHandler, requestId, callback)))
                 } else {
                     callback.OnResult(kakaoLoginResult)
                 }
@@ -519,15 +525,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
     }
 
     override fun handleStart(activity: Activity) {
-        // The callbacks only log; the SDK result is not inspected.
-        val cbOnPause =
-            object :
-                KGResultCallback<Void> {
-                override fun onResult(resultMsg: KGResult<Void>) {
-                    logRequest(TAG, "Kakao Command On Pause")
-                }
-            }
-        KGSession.pause(activity, cbOnPause)
+        //nothing
     }
 
     override fun handleResume(activity: Activity) {
@@ -542,7 +540,15 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
     }
 
     override fun handlePause(activity: Activity) {
-        //nothing
+        // The callbacks only log; the SDK result is not inspected.
+        val cbOnPause =
+            object :
+                KGResultCallback<Void> {
+                override fun onResult(resultMsg: KGResult<Void>) {
+                    logRequest(TAG, "Kakao Command On Pause")
+                }
+            }
+        KGSession.pause(activity, cbOnPause)
     }
 
     override fun handleStop(activity: Activity) {
@@ -672,7 +678,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
      * This is a nested, not inner, class, so the handler is passed in explicitly. Its inner
      * classes reach request and requestId through it.
      */
-    class CheckGuildChatCallback(val providerInstance: KakaoGuildChatHandler, private val requestId: Int, private val callback: ViewGuildChatCallback, private val request: ViewGuildChatRequest) : ResultListener<HttpResult> {
+    class CheckGuildChatCallback(val providerInstance: KakaoGuildChatHandler, private val requestId: Int, private val callback: ViewGuildChatCallback, private val request: ViewGuildChatRequest) : ResultListener {
 
             override fun OnResult(Response: HttpResult) {
                 providerInstance.logResponse(TAG, requestId, "CallCheckMadeGuildChat " + Response.statusCode)
@@ -736,12 +742,12 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                             val insets: Insets = metrics.windowInsets
                                 .getInsetsIgnoringVisibility(WindowInsets.Type.systemBars())
 
-                            h = metrics.getBounds().width()
+                            h = metrics.getBounds().height()
                             h -= insets.bottom + insets.top
                         } else {
                             val dm = DisplayMetrics()
                             c.windowManager.defaultDisplay.getMetrics(dm)
-                            h = dm.widthPixels
+                            h = dm.heightPixels
                         }
 
                         // The dialog is twice as wide as it is tall. Its height is 90% of the
@@ -761,7 +767,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                         // Passing true also clears the disk cache, so the page is fetched again
                         // rather than served from an earlier visit.
                         providerInstance.webView!!.clearCache(true)
-                        providerInstance.webView!!.setWebViewClient(war.war.war.prose.prose.GuildChatWebViewClient())
+                        providerInstance.webView!!.setWebViewClient(providerInstance.GuildChatWebViewClient())
 
                         val webSetting = providerInstance.webView!!.settings
                         webSetting.useWideViewPort = true
@@ -861,7 +867,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                     }
                 }
 
-                inner class JoinGuildChatCallback : ResultListener<HttpResult> {
+                inner class JoinGuildChatCallback : ResultListener {
 
                     override fun OnResult(Response: HttpResult) {
                         // Reset first, so a later close of the dialog sends nothing. A return_code
@@ -890,7 +896,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                     }
                 }
 
-                inner class CreateGuildChatCallback : ResultListener<HttpResult> {
+                inner class CreateGuildChatCallback : ResultListener {
 
                     override fun OnResult(Response: HttpResult) {
                         // Same handling as join: only a code other than 1 or a failed response
@@ -919,7 +925,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                     }
                 }
 
-                inner class DeleteGuildChatListener : ResultListener<HttpResult> {
+                inner class DeleteGuildChatListener : ResultListener {
 
                     override fun OnResult(Response: HttpResult) {
                         providerInstance.actionType = -1
@@ -948,7 +954,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                     }
                 }
 
-                inner class LeaveGuildChatListener : ResultListener<HttpResult> {
+                inner class LeaveGuildChatListener : ResultListener {
 
                     override fun OnResult(Response: HttpResult) {
                         providerInstance.actionType = -1

@@ -14,7 +14,7 @@ class LoginResultCallback<T> (val owner: KakaoGuildChatHandler.LoginContext) : K
         owner.run {
             // The result page is shown for success and failure alike, before the outcome is
             // checked.
-            handler.showResultPage(KakaoGuildChatHandler.TAG, requestCode, "_ExecuteManualLogin $result")
+            handler.logResponse(KakaoGuildChatHandler.TAG, requestCode, "_ExecuteManualLogin $result")
             // Result must be non-null; a null result throws here, and the callback is never
             // reached.
             if (result!!.isSuccess) {
@@ -25,9 +25,9 @@ class LoginResultCallback<T> (val owner: KakaoGuildChatHandler.LoginContext) : K
                 // Code 1 marks success; a failure passes on the KGResult code.
                 val resultCode = 1
                 callback.OnResult(LoginResult2().SetCode(resultCode).apply{
-                    playerId = currentPlayerId
+                    partnerId = currentPlayerId
                     // The IDP code is followed directly by the IDP user id, with no separator.
-                    idpKey = idpProfile.idpCode.code + idpUserId
+                    partnerGroupId = idpProfile.idpCode.code + idpUserId
                 })
 
             } else {

@@ -39,7 +39,7 @@ class DefaultSocialGear : SocialGearBase() {
         val request: SocialConnectRequest =param as SocialConnectRequest
         val requestId = logRequest(TAG, "_Connect $request}")
 
-        val socialLinker = SocialLinker.instance
+        val socialLinker = SocialLinker
         val socialPartnerCode = request.socialType.toCode()
         val isSamePartnerCode = request.samePartnerCode
         val socialPartnerId = request.socialPartnerId
@@ -61,7 +61,7 @@ class DefaultSocialGear : SocialGearBase() {
             "normal",
             object : ResultListener
             {
-                override fun OnResult(o: Any?) {
+                override fun OnResult(o: HttpResult) {
                     val httpResult = o as HttpResult
                     val connectResult = ConnectResult()
                     // Both checks must pass. A successful response with a status other than 200 is
@@ -97,7 +97,7 @@ class DefaultSocialGear : SocialGearBase() {
         val request: SocialConnectRequest =param as SocialConnectRequest
         val requestId = logRequest(TAG, "_ForceConnect $request")
 
-        val socialLinker = SocialLinker.instance
+        val socialLinker = SocialLinker
         val socialPartnerCode = request.socialType.toCode()
         val isSamePartnerCode = request.samePartnerCode
         val socialPartnerId = request.socialPartnerId
@@ -116,7 +116,7 @@ class DefaultSocialGear : SocialGearBase() {
             "forceconnect",
             object : ResultListener
             {
-                override fun OnResult(o: Any?) {
+                override fun OnResult(o: HttpResult) {
                     val httpResult = o as HttpResult
                     val connectResult = ConnectResult()
                     if (!httpResult.isSuccessful() || httpResult.statusCode != 200) {
@@ -143,9 +143,9 @@ class DefaultSocialGear : SocialGearBase() {
         val request: SocialDisconnectRequest =param as SocialDisconnectRequest
         val requestId = logRequest(TAG, "_Disconnect $request")
 
-        val socialLinker = SocialLinker.instance
+        val socialLinker = SocialLinker
         val socialPartnerCode = request.socialType.toCode()
-        val isSamePartnerCode = request.isSamePartnerCode
+        val isSamePartnerCode = request.samePartnerCode
         val accountIdentifier = request.accountIdentifier
         val characterIdentifier = if (TextUtils.isEmpty(request.characterIdentifier)) "" else request.characterIdentifier!!
         val disconnectType = request.disconnectType
@@ -154,7 +154,7 @@ class DefaultSocialGear : SocialGearBase() {
         // Uses the same success rule as connect: the response must be successful and have status
         // 200, otherwise the HTTP status becomes the code with the network error message.
         val resultListener = object : ResultListener {
-            override fun OnResult(o: Any?) {
+            override fun OnResult(o: HttpResult) {
                 val httpResult = o as HttpResult
 
                 val result = DisconnectResult()
@@ -206,14 +206,14 @@ class DefaultSocialGear : SocialGearBase() {
         val request: SocialConnectInfoRequest =param as SocialConnectInfoRequest
         val requestId = logRequest(TAG, "_GetConnectInfo $request}")
 
-        val socialLinker = SocialLinker.instance
+        val socialLinker = SocialLinker
         val socialPartnerCode = request.socialType.toCode()
         val accountIdentifier = request.accountIdentifier
         val characterIdentifier = if (TextUtils.isEmpty(request.characterIdentifier)) "" else request.characterIdentifier!!
         val worldId = request.worldId
 
         val resultListener = object : ResultListener {
-            override fun OnResult(o: Any?) {
+            override fun OnResult(o: HttpResult) {
                 val httpResult = o as HttpResult
                 // Unlike connect and disconnect, any successful response is parsed, not only
                 // status 200.
@@ -240,7 +240,7 @@ class DefaultSocialGear : SocialGearBase() {
                 }
 
                 // A missing is_connect reads as false.
-                result.isConnected = resultObj.optBoolean("is_connect")
+                result.connected = resultObj.optBoolean("is_connect")
                 result.SetCode(resultCode)
 
                 listener.OnResult(result)

@@ -33,12 +33,12 @@ abstract class SocialGearBase : SocialGear {
      */
     fun logRequest(tag: String, log: String): Int {
         val requestId = requestCounter.addAndGet(1)
-        DebugLog.instance.info(tag, "[MOBILE SOCIAL GEAR][REQ][$requestId] $log")
+        DebugLog.info(tag, "[MOBILE SOCIAL GEAR][REQ][$requestId] $log")
         return requestId
     }
 
     fun logResponse(tag: String, requestId: Int, log: String) {
-        DebugLog.instance.info(tag, "[MOBILE SOCIAL GEAR][RES][$requestId] $log")
+        DebugLog.info(tag, "[MOBILE SOCIAL GEAR][RES][$requestId] $log")
     }
 
     override fun connect(param: RequestBase<*>, listener: ConnectListener2): MSGResultConnect {
@@ -81,15 +81,15 @@ abstract class SocialGearBase : SocialGear {
     }
 
     override fun onStart(activity: Activity) {
-        onPaused(activity)
-    }
-
-    override fun onResume(activity: Activity) {
         onStarted(activity)
     }
 
-    override fun onPause(activity: Activity) {
+    override fun onResume(activity: Activity) {
         onResumed(activity)
+    }
+
+    override fun onPause(activity: Activity) {
+        onPaused(activity)
     }
 
     override fun onStop(activity: Activity) {
