@@ -44,6 +44,7 @@ public final class StandInServer {
             return t;
         }));
         StandInServer server = new StandInServer(http);
+        server.route("/v2/social/", new MsgApi(server));
         http.start();
         return server;
     }
