@@ -45,6 +45,7 @@ public final class StandInServer {
         }));
         StandInServer server = new StandInServer(http);
         server.route("/v2/social/", new MsgApi(server));
+        server.route("/v1/", new AmsApi(server));
         http.start();
         return server;
     }
