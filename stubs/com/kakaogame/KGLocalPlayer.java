@@ -12,7 +12,7 @@ public class KGLocalPlayer {
 
     private KGLocalPlayer(String playerId) {
         this.playerId = playerId;
-        this.idpProfile = new KGKakaoProfile(playerId, "kakao-user-" + playerId, "Kakao Tester " + playerId);
+        this.idpProfile = new KGKakaoProfile(playerId, "user" + playerId, "Kakao Tester " + playerId);
     }
 
     static void signIn() {

@@ -4,8 +4,8 @@ import war.war.war.war.war.prose.ResultListener
 import app.net.use.HttpResult
 
 /**
- * On a successful agreement it starts joinGuildChat, then reports the saved agreeResult to
- * agreement.listener; otherwise the agreement's own result is reported.
+ * On a successful agreement it starts joinGuildChat, whose reply reaches agreement.listener;
+ * otherwise the agreement's own result is reported.
  */
 class GuildChatOpenAfterAgreeListener(val agreement: GuildChatAgreementHandler,val agreeResult: HttpResult) : ResultListener {
     override fun OnResult(httpResult: HttpResult) {
@@ -23,7 +23,6 @@ class GuildChatOpenAfterAgreeListener(val agreement: GuildChatAgreementHandler,v
                 agreement.isOpen,
                 agreement.listener
             )
-            agreement.listener.OnResult(agreeResult)
         } else {
             agreement.listener.OnResult(httpResult)
         }
