@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.WindowManager;
 
 import com.kakaogame.KGSessionForCustomUI;
 import com.welbelor.msg.common.constant.GuildChatDeleteType;
 import com.welbelor.msg.common.constant.GuildChatLeaveType;
 import com.welbelor.msg.common.constant.LoginType;
+import com.welbelor.msg.common.constant.SocialDisconnectType;
 import com.welbelor.msg.common.constant.SocialType;
 import com.welbelor.msg.common.model.ResultBase;
 import com.welbelor.msg.interfaces.model.MSGRequestConnect;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import social.logout.SocialLogoutManager;
+import social.logout.provider.platform.GuildChatHandlerHolder;
+import war.war.war.prose.prose.KakaoGuildChatHandler;
 import war.war.war.use.prose.SessionInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,8 +124,7 @@ public class MsgSdkTest {
         assertFalse(connectInfo().isConnected());
 
         account("g2-b", "c2");
-        sdk.disconnect(new MSGRequestDisconnect(SocialType.KAKAO, com.welbelor.msg.common.constant.SocialDisconnectType.NORMAL),
-                results::add);
+        sdk.disconnect(new MSGRequestDisconnect(SocialType.KAKAO, SocialDisconnectType.NORMAL), results::add);
         assertEquals(1, code());
         MSGRequestSocialLogout logout = new MSGRequestSocialLogout();
         logout.setActivity(activity);
@@ -144,15 +147,21 @@ public class MsgSdkTest {
 
     /**
      * G3, and an expulsion without a target: the master creates the chat through the dialog (agreeing on the
-     * page and in Kakao), a member joins, the master expels the member and deletes the chat.
+     * page and in Kakao), a member joins, the master expels the member and deletes the chat. On a wide
+     * screen the dialog, twice as wide as high, is 90% of the screen's height high.
      */
     @Test
+    @Config(qualifiers = "w780dp-h360dp")
     public void guildChatCreateJoinExpelDelete() throws Exception {
         System.setProperty("kakaogame.player", "31000001");
         account("g3-master", "c1");
         sdk.connect(new MSGRequestConnect(activity, SocialType.KAKAO), results::add);
         assertEquals(1, code());
         view(true, "g3");
+        WindowManager.LayoutParams size = ((KakaoGuildChatHandler) GuildChatHandlerHolder.INSTANCE.getKakaoHandler())
+                .getDialog().getWindow().getAttributes();
+        assertEquals(324, size.height);
+        assertEquals(648, size.width);
         assertTrue(MsgHarness.page().contains("/page/manage?isExistGuildChat=false"));
         assertTrue(MsgHarness.click("create"));
         assertTrue(MsgHarness.page().contains("/page/agree"));
