@@ -45,13 +45,6 @@ final class MsgHarness {
     static void start() throws IOException, ClassNotFoundException {
         if (server == null) {
             server = StandInServer.start(0);
-            try { // TEMP-MSG until the server branch's /v2/oauth/token lands
-                server.route("/v2/oauth/token", ex -> {
-                    StandInServer.body(ex);
-                    StandInServer.send(ex, 200, "application/json", "{\"access_token\":\"" + server.tokens.issue(3600) + "\",\"expires_in\":3600}");
-                });
-            } catch (IllegalArgumentException e) {
-            }
             // Retrofit chooses its platform once, by java.vm.name. On a device ("Dalvik") it hands each
             // result to the main thread, where KakaoGuildChatHandler makes its dialog; OkHttp stays on
             // its JVM platform, as under any Robolectric test.
