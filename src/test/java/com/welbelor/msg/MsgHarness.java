@@ -128,7 +128,7 @@ final class MsgHarness {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
         });
-        settle(1500);
+        settle(1000);
         return true;
     }
 
