@@ -47,6 +47,7 @@ public final class StandInServer {
             return t;
         }));
         StandInServer server = new StandInServer(http);
+        server.route("/v2/social/", new MsgApi(server));
         server.route("/v1/", new AmsApi(server));
         // Mocaa: MAPI v2 (with the OAuth token endpoint MSG shares) and SAPI, account hosts, SSO, Naver,
         // the SDK's web pages and CDN file, and the game's pay-verify URL
