@@ -1,8 +1,12 @@
 package example;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.unity3d.player.UnityPlayer;
 import com.welbelor.muorigin.google.UnityPlayerNativeActivity;
@@ -14,12 +18,22 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -33,11 +47,14 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code MocaaSDKPlugin.Init; MocaaSDKPlugin.Login(guest); MocaaSDK.getUUID}. Arguments are strings, ints, longs
  * or booleans; an Activity parameter gets the current activity and an interface parameter a proxy that prints
  * each callback (as AndroidJavaProxy does). Without {@code welbelor.server} the stand-in server starts in-process.
+ * Two calls do the user's part: {@code tap(id)} taps the link with that id on the page the front web view shows
+ * (or {@code tap(wmp://...)} a given link), and {@code back} presses the back button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
     private static final String[] PACKAGES = {"com.welbelor.muorigin.sdk.", "com.welbelor.mocaa.",
             "com.welbelor.orange.", "com.welbelor.ams.", ""};
+    private static final Deque<Screen> screens = new ArrayDeque<>();
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("welbelor.server", "").isEmpty()) {
@@ -56,7 +73,8 @@ public class UnityHost {
         for (String call : System.getProperty("calls", "").split(";")) {
             if (!call.trim().isEmpty()) {
                 System.out.println("> " + call.trim());
-                Object result = invoke(call.trim(), activity);
+                Object result = call.trim().startsWith("tap(") ? tap(call.trim().substring(4, call.trim().length() - 1))
+                        : call.trim().equals("back") ? back() : invoke(call.trim(), activity);
                 settle();
                 System.out.println("< " + call.trim() + " returned " + result);
             }
@@ -94,6 +112,54 @@ public class UnityHost {
             return method.invoke(null, arguments);
         }
         throw new NoSuchMethodException(call);
+    }
+
+    private static Activity front() {
+        return screens.isEmpty() ? UnityPlayer.currentActivity : screens.getLast().activity;
+    }
+
+    private static Object back() {
+        front().onBackPressed();
+        return null;
+    }
+
+    /** Taps a link on the page shown by the newest web view of the showing dialog or of the front activity. */
+    private static Object tap(String link) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<WebView> webViews = new ArrayList<>();
+        collect(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView(), webViews);
+        WebView web = webViews.get(webViews.size() - 1);
+        String page = shadowOf(web).getLastLoadedUrl();
+        String url = link;
+        if (!link.contains("://")) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
+            Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
+            if (headers != null) {
+                headers.forEach(connection::setRequestProperty);
+            }
+            String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            Matcher anchor = Pattern.compile("<a id=\"" + Pattern.quote(link) + "\" href=\"([^\"]*)\"").matcher(html);
+            if (!anchor.find()) {
+                throw new IllegalArgumentException("no link " + link + " on " + page);
+            }
+            String href = anchor.group(1).replace("&amp;", "&");
+            url = href.contains("://") ? href : new URL(new URL(page), href).toString();
+        }
+        System.out.println("taps " + url + " on " + page);
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 
     private static Class<?> find(String name) throws ClassNotFoundException {
@@ -139,8 +205,9 @@ public class UnityHost {
     }
 
     /**
-     * Runs the main looper and waits for the SDK's background work until nothing has happened for a second,
-     * opening the screens the code starts as Android would and answering stand-in sign-in screens as the user.
+     * Runs the main looper and waits for the SDK's background work until nothing has happened for a second.
+     * Meanwhile it does Android's part: opens the screens that were started, hands a closed screen's result
+     * to the screen that asked for it, and answers stand-in sign-in screens as the user would.
      */
     private static void settle() throws InterruptedException {
         long quietSince = System.currentTimeMillis();
@@ -148,20 +215,17 @@ public class UnityHost {
         while (System.currentTimeMillis() - quietSince < 1000 && System.currentTimeMillis() < deadline) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
-            Activity current = UnityPlayer.currentActivity;
-            ShadowActivity shadow = shadowOf(current);
-            ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-            Intent started = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
-            if (started != null) {
-                busy = true;
-                if (started.getComponent() != null) {
-                    System.out.println("opens " + started.getComponent().getShortClassName() + " " + started.getExtras());
-                    Robolectric.buildActivity(activityClass(started), started).setup();
-                } else if (forResult != null && String.valueOf(started.getAction()).contains("standin")) {
-                    System.out.println("signs in on " + started.getAction());
-                    shadow.receiveResult(started, Activity.RESULT_OK, started);
-                } else {
-                    System.out.println("starts " + started);
+            busy |= start(front());
+            for (Iterator<Screen> it = screens.descendingIterator(); it.hasNext(); ) {
+                Screen screen = it.next();
+                if (screen.activity.isFinishing()) {
+                    it.remove();
+                    busy = true;
+                    int code = shadowOf(screen.activity).getResultCode();
+                    System.out.println("closes " + screen.activity.getClass().getSimpleName() + " with result " + code);
+                    if (screen.forResult) {
+                        shadowOf(screen.requester).receiveResult(screen.request, code, shadowOf(screen.activity).getResultIntent());
+                    }
                 }
             }
             if (busy) {
@@ -169,6 +233,44 @@ public class UnityHost {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Starts the next screen asked for; the front screen asked for it (Robolectric keeps one list for all). */
+    private static boolean start(Activity requester) {
+        ShadowActivity shadow = shadowOf(requester);
+        Intent started = shadow.getNextStartedActivity();
+        if (started == null) {
+            return false;
+        }
+        ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+        if (forResult != null && forResult.intent.filterEquals(started)) {
+            shadow.getNextStartedActivityForResult();
+        } else {
+            forResult = null;
+        }
+        if (started.getComponent() != null) {
+            System.out.println("opens " + started.getComponent().getShortClassName() + " " + started.getExtras());
+            Screen screen = new Screen();
+            screen.requester = requester;
+            screen.request = started;
+            screen.forResult = forResult != null;
+            screen.activity = Robolectric.buildActivity(activityClass(started), started).setup().get();
+            screens.add(screen);
+        } else if (forResult != null && String.valueOf(started.getAction()).contains("standin")) {
+            System.out.println("signs in on " + started.getAction());
+            shadow.receiveResult(started, Activity.RESULT_OK, started);
+        } else {
+            System.out.println("starts " + started);
+        }
+        return true;
+    }
+
+    /** A screen the code started, and who started it. */
+    private static final class Screen {
+        Activity activity;
+        Activity requester;
+        Intent request;
+        boolean forResult;
     }
 
     @SuppressWarnings("unchecked")
