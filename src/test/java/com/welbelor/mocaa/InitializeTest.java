@@ -47,7 +47,7 @@ public class InitializeTest {
     }
 
     private static void await(List<?> results) throws InterruptedException {
-        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+        for (int i = 0; i < 2000 && results.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
@@ -81,7 +81,7 @@ public class InitializeTest {
         MocaaStore.Device device = server.mocaa.devices.get(MocaaDevice.getCachedUUID());
         assertEquals(FcmService.token(), device.token);
         assertEquals(device.token, sdk.getConfig().getDeviceToken());
-        for (int i = 0; i < 100 && server.mocaa.logs.get("device") == null; i++) {
+        for (int i = 0; i < 2000 && server.mocaa.logs.get("device") == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }

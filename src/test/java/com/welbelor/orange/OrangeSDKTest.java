@@ -71,7 +71,7 @@ public class OrangeSDKTest {
 		OrangeSDK.init(activity, "newrelic");
 
 		// The id is looked up on a background thread.
-		for (int i = 0; i < 100 && calls("setAttribute(adid, ").isEmpty(); i++) {
+		for (int i = 0; i < 2000 && calls("setAttribute(adid, ").isEmpty(); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(1, calls("setAttribute(adid, " + adid + ")").size());

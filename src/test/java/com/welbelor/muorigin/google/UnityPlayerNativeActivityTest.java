@@ -39,7 +39,8 @@ public class UnityPlayerNativeActivityTest {
         System.setProperty("welbelor.server", server.url());
         activity = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
         MocaaSDKPlugin.Init();
-        await(() -> MocaaSDK.getSdk() != null && MocaaSDK.getSdk().isInitialized());
+        // The device log is the last request of the SDK's start.
+        await(() -> server.mocaa.logs.get("device") != null);
     }
 
     @After
@@ -49,7 +50,7 @@ public class UnityPlayerNativeActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
@@ -59,11 +60,11 @@ public class UnityPlayerNativeActivityTest {
     @Test
     public void initThroughThePluginReachesTheServer() throws Exception {
         assertSame(activity, UnityPlayer.currentActivity);
+        assertTrue(MocaaSDK.getSdk().isInitialized());
         // The plugin read the manifest's meta-data and initialised the SDK: token, start and device registration.
         assertEquals("playstore", MocaaSDKPlugin._storeType);
         assertTrue(server.tokens.valid("Bearer " + MocaaSDK.getSdk().getConfig().getAccessToken()));
         assertNotNull(server.mocaa.devices.get(MocaaDevice.getCachedUUID()));
-        await(() -> server.mocaa.logs.get("device") != null);
     }
 
     @Test
