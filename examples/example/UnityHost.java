@@ -29,6 +29,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -45,10 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Calls come from the system property {@code calls}, separated by ';', for example
  * {@code MocaaSDKPlugin.Init; MocaaSDKPlugin.Login(guest); MocaaSDK.getUUID}. Arguments are strings, ints, longs
- * or booleans; an Activity parameter gets the current activity and an interface parameter a proxy that prints
- * each callback (as AndroidJavaProxy does). Without {@code welbelor.server} the stand-in server starts in-process.
- * Two calls do the user's part: {@code tap(id)} taps the link with that id on the page the front web view shows
- * (or {@code tap(wmp://...)} a given link), and {@code back} presses the back button.
+ * or booleans (a HashMap is written a=1&b=2); an Activity parameter gets the current activity and an interface
+ * parameter a proxy that prints each callback (as AndroidJavaProxy does). Without {@code welbelor.server} the
+ * stand-in server starts in-process.
+ * These calls do the user's part: {@code tap(id)} taps the link with that id on the page the front web view shows
+ * (or {@code tap(wmp://...)} a given link), {@code click(id)} clicks the view with that resource id on the front
+ * screen, and {@code back} presses the back button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -74,6 +77,7 @@ public class UnityHost {
             if (!call.trim().isEmpty()) {
                 System.out.println("> " + call.trim());
                 Object result = call.trim().startsWith("tap(") ? tap(call.trim().substring(4, call.trim().length() - 1))
+                        : call.trim().startsWith("click(") ? click(call.trim().substring(6, call.trim().length() - 1))
                         : call.trim().equals("back") ? back() : invoke(call.trim(), activity);
                 settle();
                 System.out.println("< " + call.trim() + " returned " + result);
@@ -96,7 +100,9 @@ public class UnityHost {
             Class<?>[] params = method.getParameterTypes();
             List<Class<?>> given = new ArrayList<>(Arrays.asList(params));
             given.removeIf(p -> Activity.class.isAssignableFrom(p) || p.isInterface());
-            if (!method.getName().equals(methodName) || given.size() != values.size()) {
+            if (!method.getName().equals(methodName) || given.size() != values.size()
+                    || !given.stream().allMatch(p -> p.isPrimitive() || p.isAssignableFrom(String.class)
+                    || p == HashMap.class || p == Integer.class || p == Long.class || p == Boolean.class)) {
                 continue;
             }
             Object[] arguments = new Object[params.length];
@@ -123,11 +129,19 @@ public class UnityHost {
         return null;
     }
 
+    /** Clicks the view with that resource id (a name of com.welbelor.mocaa.R.id) on the front screen. */
+    private static Object click(String id) throws Exception {
+        return front().findViewById(Class.forName("com.welbelor.mocaa.R$id").getField(id).getInt(null)).performClick();
+    }
+
     /** Taps a link on the page shown by the newest web view of the showing dialog or of the front activity. */
     private static Object tap(String link) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<WebView> webViews = new ArrayList<>();
         collect(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView(), webViews);
+        if (webViews.isEmpty()) { // a waiting indicator shows over the page
+            collect(front().getWindow().getDecorView(), webViews);
+        }
         WebView web = webViews.get(webViews.size() - 1);
         String page = shadowOf(web).getLastLoadedUrl();
         String url = link;
@@ -179,6 +193,8 @@ public class UnityHost {
             return Long.parseLong(value);
         } else if (type == boolean.class || type == Boolean.class) {
             return Boolean.parseBoolean(value);
+        } else if (type == HashMap.class) {
+            return new HashMap<>(StandInServer.form(value)); // written a=1&b=2
         }
         return value;
     }

@@ -67,7 +67,8 @@ public final class MocaaStore {
 
     // ---- settings a test or run may change ----
     public final Set<String> services = ConcurrentHashMap.newKeySet();
-    public volatile int logLevel = 1;
+    /** /contents/start's log_level; a run may set it with -Dstandin.logLevel (10 or more stops game logs). */
+    public volatile int logLevel = Integer.getInteger("standin.logLevel", 1);
     public volatile boolean multiLogin = true;
     public volatile long tokenSeconds = 3600;
     /** OAuth clients: id → secret. An unlisted id with a non-empty secret is accepted. */

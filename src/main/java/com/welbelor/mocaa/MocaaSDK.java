@@ -1477,7 +1477,8 @@ public class MocaaSDK {
 
     /**
      * Package-private. It writes no request or result log, and the listener is handed over
-     * unwrapped.
+     * unwrapped. As its callers (MocaaLog.logException) pass them, the three strings are the
+     * content, category and action, in that order.
      */
     static void writePlatformLog(
             final Activity activity,
@@ -1492,7 +1493,7 @@ public class MocaaSDK {
 
         final MocaaSDKImp sdk = getSdk();
         if (sdk != null) {
-            sdk.sendPlatformLog(activity, labels, category, action, listener);
+            sdk.sendPlatformLog(activity, category, action, labels, listener);
         }
     }
 
