@@ -1,14 +1,23 @@
 package example;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.unity3d.player.UnityPlayer;
+import com.welbelor.mocaa.FcmService;
 import com.welbelor.muorigin.google.UnityPlayerNativeActivity;
 
 import org.junit.Test;
@@ -19,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -28,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
@@ -48,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
  * or booleans; an Activity parameter gets the current activity and an interface parameter a proxy that prints
  * each callback (as AndroidJavaProxy does). Without {@code welbelor.server} the stand-in server starts in-process.
  * Two calls do the user's part: {@code tap(id)} taps the link with that id on the page the front web view shows
- * (or {@code tap(wmp://...)} a given link), and {@code back} presses the back button.
+ * (or {@code tap(wmp://...)} a given link), and {@code back} presses the back button. For push, {@code fcm(key=value, ...)},
+ * {@code alarm}, {@code boot} and {@code tapNotification} do Firebase's and Android's part (see android()).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -82,6 +94,9 @@ public class UnityHost {
     }
 
     private static Object invoke(String call, Activity activity) throws Exception {
+        if (call.startsWith("fcm(") || call.equals("alarm") || call.equals("boot") || call.equals("tapNotification")) {
+            return android(call, activity);
+        }
         int open = call.indexOf('(');
         String target = open < 0 ? call : call.substring(0, open);
         List<String> values = new ArrayList<>();
@@ -92,7 +107,9 @@ public class UnityHost {
         }
         String methodName = target.substring(target.lastIndexOf('.') + 1);
         Class<?> type = find(target.substring(0, target.lastIndexOf('.')));
-        for (Method method : type.getMethods()) {
+        List<Method> methods = new ArrayList<>(Arrays.asList(type.getMethods()));
+        methods.addAll(Arrays.asList(type.getDeclaredMethods())); // CallStatic (JNI) reaches non-public methods too
+        for (Method method : methods) {
             Class<?>[] params = method.getParameterTypes();
             List<Class<?>> given = new ArrayList<>(Arrays.asList(params));
             given.removeIf(p -> Activity.class.isAssignableFrom(p) || p.isInterface());
@@ -109,9 +126,49 @@ public class UnityHost {
                     arguments[i] = convert(params[i], values.get(v++));
                 }
             }
+            method.setAccessible(true);
             return method.invoke(null, arguments);
         }
         throw new NoSuchMethodException(call);
+    }
+
+    /**
+     * Android's and Firebase's part for push: {@code fcm(key=value, ...)} hands FcmService a data message,
+     * {@code alarm} fires the next alarm, {@code boot} drops the alarms and broadcasts BOOT_COMPLETED, and
+     * {@code tapNotification} taps the newest notification posted.
+     */
+    private static Object android(String call, Activity activity) throws Exception {
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        if (call.startsWith("fcm(")) {
+            RemoteMessage.Builder message = new RemoteMessage.Builder("standin-sender");
+            for (String pair : call.substring(4, call.length() - 1).split(",")) {
+                message.addData(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+            }
+            Robolectric.buildService(FcmService.class).create().get().onMessageReceived(message.build());
+        } else if (call.equals("alarm")) {
+            PendingIntent fired = shadowOf(alarms).peekNextScheduledAlarm().operation;
+            alarms.cancel(fired);
+            broadcast(activity, shadowOf(fired).getSavedIntent());
+        } else if (call.equals("boot")) {
+            shadowOf(alarms).getScheduledAlarms().forEach(alarm -> alarms.cancel(alarm.operation));
+            broadcast(activity, new Intent(Intent.ACTION_BOOT_COMPLETED));
+            return shadowOf(alarms).getScheduledAlarms().size() + " alarm(s) set";
+        } else {
+            List<Notification> posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            Notification newest = posted.stream().max(Comparator.comparingLong(n -> n.when)).get();
+            System.out.println("taps notification '" + newest.extras.get(Notification.EXTRA_TITLE) + "'");
+            newest.contentIntent.send();
+        }
+        return null;
+    }
+
+    /** Delivers a broadcast to the receivers the manifest declares for it, as Android does. */
+    private static void broadcast(Context context, Intent intent) throws Exception {
+        for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            System.out.println("delivers " + intent + " to " + receiver.activityInfo.name);
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(context.getApplicationContext(), intent);
+        }
     }
 
     private static Activity front() {
@@ -248,7 +305,11 @@ public class UnityHost {
         } else {
             forResult = null;
         }
-        if (started.getComponent() != null) {
+        if (started.getComponent() != null && (started.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                && started.getComponent().getClassName().equals(requester.getClass().getName())) {
+            System.out.println("hands " + started.getExtras() + " to " + requester.getClass().getSimpleName() + ".onNewIntent");
+            ReflectionHelpers.callInstanceMethod(Activity.class, requester, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, started));
+        } else if (started.getComponent() != null) {
             System.out.println("opens " + started.getComponent().getShortClassName() + " " + started.getExtras());
             Screen screen = new Screen();
             screen.requester = requester;

@@ -85,8 +85,7 @@ class PushManager {
         pushIntent.putExtra("message", pushInfo.optString("content"));
         pushIntent.putExtra("sound", pushInfo.optString("sound_name"));
 
-        return PendingIntent.getBroadcast(context, pushInfo.optInt("req_code"), pushIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, pushInfo.optInt("req_code"), pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

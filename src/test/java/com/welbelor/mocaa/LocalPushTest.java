@@ -2,6 +2,7 @@ package com.welbelor.mocaa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,14 +23,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A local push set through PushManager is stored so that LpaBroadcastReceiver arms the same alarm
- * again after a reboot, and cancelling it leaves nothing to re-arm.
+ * Local pushes set through PushManager are listed and stored so that LpaBroadcastReceiver arms the
+ * same alarms again after a reboot; a cancelled one is left out, and an unknown id gives 100505.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushTest {
 
     @Test
-    public void bootReArmsStoredPushAndCancelForgetsIt() {
+    public void bootReArmsStoredPushesAndCancelForgetsOne() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager alarms = shadowOf(am);
@@ -39,12 +40,18 @@ public class LocalPushTest {
         pushManager.setLocalPushNotification(activity, "daily", "Title", "Come back", 3600, "chime", results::add);
         assertEquals(1, results.get(0).getResultCode());
         PendingIntent armed = alarms.peekNextScheduledAlarm().operation;
+        pushManager.setLocalPushNotification(activity, "weekly", "Boss", "Boss is up", 7200, "", results::add);
+        pushManager.localPushList(activity, results::add);
+        assertEquals(2, results.get(2).getResponse().getJSONArray("local_push_list").length());
 
-        // A reboot drops the alarm; the boot broadcast arms it again from storage.
-        am.cancel(armed);
+        // A reboot drops the alarms; the boot broadcast arms them again from storage, with the same
+        // PendingIntent, so a cancel after the reboot still finds the alarm.
+        alarms.getScheduledAlarms().forEach(alarm -> am.cancel(alarm.operation));
         assertNull(alarms.peekNextScheduledAlarm());
         new LpaBroadcastReceiver().onReceive(activity, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(2, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm rearmed = alarms.peekNextScheduledAlarm();
+        assertSame(armed, rearmed.operation);
         Intent fired = shadowOf(rearmed.operation).getSavedIntent();
         assertEquals("daily", fired.getStringExtra("push_id"));
         assertEquals("Title", fired.getStringExtra("title"));
@@ -52,11 +59,14 @@ public class LocalPushTest {
         assertEquals("chime", fired.getStringExtra("sound"));
 
         pushManager.cancelLocalPushNotification(activity, "daily", results::add);
-        assertEquals(1, results.get(1).getResultCode());
-        assertNull(alarms.peekNextScheduledAlarm());
+        assertEquals(1, results.get(3).getResultCode());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        alarms.getScheduledAlarms().forEach(alarm -> am.cancel(alarm.operation));
         new LpaBroadcastReceiver().onReceive(activity, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertNull(alarms.peekNextScheduledAlarm());
+        assertEquals("weekly", shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("push_id"));
+        pushManager.localPushIDList(activity, results::add);
+        assertEquals("[\"weekly\"]", results.get(4).getResponse().getJSONArray("local_push_ids").toString());
         pushManager.cancelLocalPushNotification(activity, "daily", results::add);
-        assertEquals(100505, results.get(2).getResultCode());
+        assertEquals(100505, results.get(5).getResultCode());
     }
 }
