@@ -45,8 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Calls come from the system property {@code calls}, separated by ';', for example
  * {@code MocaaSDKPlugin.Init; MocaaSDKPlugin.Login(guest); MocaaSDK.getUUID}. Arguments are strings, ints, longs
- * or booleans; an Activity parameter gets the current activity and an interface parameter a proxy that prints
- * each callback (as AndroidJavaProxy does). Without {@code welbelor.server} the stand-in server starts in-process.
+ * or booleans (a JSON object is one string argument; {@code <server>} in an argument is the server's address); an
+ * Activity parameter gets the current activity and an interface parameter a proxy that prints each callback (as
+ * AndroidJavaProxy does). Without {@code welbelor.server} the stand-in server starts in-process.
  * Two calls do the user's part: {@code tap(id)} taps the link with that id on the page the front web view shows
  * (or {@code tap(wmp://...)} a given link), and {@code back} presses the back button.
  */
@@ -86,7 +87,8 @@ public class UnityHost {
         String target = open < 0 ? call : call.substring(0, open);
         List<String> values = new ArrayList<>();
         if (open >= 0 && call.indexOf(')') > open + 1) {
-            for (String value : call.substring(open + 1, call.lastIndexOf(')')).split(",")) {
+            String text = call.substring(open + 1, call.lastIndexOf(')')).replace("<server>", System.getProperty("welbelor.server"));
+            for (String value : text.startsWith("{") ? new String[]{text} : text.split(",")) {
                 values.add(value.trim());
             }
         }
@@ -127,7 +129,12 @@ public class UnityHost {
     private static Object tap(String link) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<WebView> webViews = new ArrayList<>();
-        collect(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView(), webViews);
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), webViews);
+        }
+        if (webViews.isEmpty()) {
+            collect(front().getWindow().getDecorView(), webViews);
+        }
         WebView web = webViews.get(webViews.size() - 1);
         String page = shadowOf(web).getLastLoadedUrl();
         String url = link;

@@ -215,11 +215,13 @@ public class WebViewManager implements View.OnLayoutChangeListener
             MocaaLog.logDebug(TAG, "[over]     url : " + url);
 
             boolean isEcho = true;
+            String decodedUrl;
             String lcaseUrl;
 
             try {
                 // url 이 인코딩된 상태로 전달되기 때문에 디코딩을 진행
-                lcaseUrl = URLDecoder.decode(url, "utf-8").toLowerCase();
+                decodedUrl = URLDecoder.decode(url, "utf-8");
+                lcaseUrl = decodedUrl.toLowerCase();
             } catch (Exception e) {
                 MocaaLog.logError(TAG, "exception : " + e.getMessage());
                 return false;
@@ -319,7 +321,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
             else if (lcaseUrl.startsWith(kBILLING_RESULT.toLowerCase())) {
                 MocaaLog.logInfo(TAG, "[MOCAA][BILLING] mBillingResultListener != null : " + String.valueOf(mBillingResultListener != null));
                 MocaaLog.logInfo(TAG, "[MOCAA][BILLING]" + "[" + lcaseUrl + "]");
-                String json = lcaseUrl.substring(kBILLING_RESULT.length());
+                String json = decodedUrl.substring(kBILLING_RESULT.length());
                 MocaaLog.logInfo(TAG, "[MOCAA][BILLING] result : " + json);
 
                 try {

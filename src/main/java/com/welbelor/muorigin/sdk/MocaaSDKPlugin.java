@@ -636,7 +636,7 @@ public class MocaaSDKPlugin{
 				String signature = "";
 				String receipt = "";
 				String serverId = param.split("@")[1];
-				String uid = _currentUserId;
+				String uid = param.split("@")[0];
 				String price = purchaseData.getString("PRICE");
 				if(uid.equals("0") || uid.equals("-1")){
 					SDKUtils.showAlertMessage(act, "MocaaBillingResult getGameAccountNo error param="+param+"ispay="+IsPay+"productid="+productid);
