@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import com.unity3d.player.UnityPlayer;
 import com.welbelor.muorigin.google.UnityPlayerNativeActivity;
@@ -47,14 +48,17 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code MocaaSDKPlugin.Init; MocaaSDKPlugin.Login(guest); MocaaSDK.getUUID}. Arguments are strings, ints, longs
  * or booleans; an Activity parameter gets the current activity and an interface parameter a proxy that prints
  * each callback (as AndroidJavaProxy does). Without {@code welbelor.server} the stand-in server starts in-process.
- * Two calls do the user's part: {@code tap(id)} taps the link with that id on the page the front web view shows
- * (or {@code tap(wmp://...)} a given link), and {@code back} presses the back button.
+ * Three calls do the user's part: {@code tap(id)} taps the link with that id on the page the front web view shows
+ * (or {@code tap(wmp://...)} a given link), {@code press(text)} presses the button with that text on the showing
+ * dialog, and {@code back} presses the back button (leaving an outside app's screen, if one was opened for a result).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
     private static final String[] PACKAGES = {"com.welbelor.muorigin.sdk.", "com.welbelor.mocaa.",
             "com.welbelor.orange.", "com.welbelor.ams.", ""};
     private static final Deque<Screen> screens = new ArrayDeque<>();
+    /** Screens of outside apps started for a result and still open: the requester and the intent. */
+    private static final Deque<Object[]> outside = new ArrayDeque<>();
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("welbelor.server", "").isEmpty()) {
@@ -74,6 +78,7 @@ public class UnityHost {
             if (!call.trim().isEmpty()) {
                 System.out.println("> " + call.trim());
                 Object result = call.trim().startsWith("tap(") ? tap(call.trim().substring(4, call.trim().length() - 1))
+                        : call.trim().startsWith("press(") ? press(call.trim().substring(6, call.trim().length() - 1))
                         : call.trim().equals("back") ? back() : invoke(call.trim(), activity);
                 settle();
                 System.out.println("< " + call.trim() + " returned " + result);
@@ -92,7 +97,10 @@ public class UnityHost {
         }
         String methodName = target.substring(target.lastIndexOf('.') + 1);
         Class<?> type = find(target.substring(0, target.lastIndexOf('.')));
-        for (Method method : type.getMethods()) {
+        Method[] methods = type.getMethods();
+        // Of overloads taking the same values, the one with a callback (more parameters) goes first.
+        Arrays.sort(methods, (a, b) -> b.getParameterCount() - a.getParameterCount());
+        for (Method method : methods) {
             Class<?>[] params = method.getParameterTypes();
             List<Class<?>> given = new ArrayList<>(Arrays.asList(params));
             given.removeIf(p -> Activity.class.isAssignableFrom(p) || p.isInterface());
@@ -119,7 +127,38 @@ public class UnityHost {
     }
 
     private static Object back() {
+        if (!outside.isEmpty()) {
+            Object[] left = outside.removeLast();
+            System.out.println("leaves " + left[1] + " with result " + Activity.RESULT_CANCELED);
+            shadowOf((Activity) left[0]).receiveResult((Intent) left[1], Activity.RESULT_CANCELED, null);
+            return null;
+        }
         front().onBackPressed();
+        return null;
+    }
+
+    /** Presses the button with that text on the showing dialog. */
+    private static Object press(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = dialog != null && dialog.isShowing() ? button(dialog.getWindow().getDecorView(), text) : null;
+        if (button == null) {
+            throw new IllegalArgumentException("no button " + text + " on a showing dialog");
+        }
+        System.out.println("presses " + text);
+        button.performClick();
+        return null;
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && view.isShown() && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
         return null;
     }
 
@@ -127,7 +166,10 @@ public class UnityHost {
     private static Object tap(String link) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<WebView> webViews = new ArrayList<>();
-        collect(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView(), webViews);
+        collect(front().getWindow().getDecorView(), webViews);
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), webViews);
+        }
         WebView web = webViews.get(webViews.size() - 1);
         String page = shadowOf(web).getLastLoadedUrl();
         String url = link;
@@ -261,6 +303,9 @@ public class UnityHost {
             shadow.receiveResult(started, Activity.RESULT_OK, started);
         } else {
             System.out.println("starts " + started);
+            if (forResult != null) {
+                outside.add(new Object[]{requester, started});
+            }
         }
         return true;
     }

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK: AppEventsLogger. Each logged event is recorded in `logged` as
-// "logEvent(name, {param=value, ...})" or "logPurchase(amount, currency)" so that a test can
-// check what reached Facebook.
+// "logEvent(name, {param=value, ...})" or "logPurchase(amount, currency)" and printed, so that a
+// run or a test can see what reached Facebook.
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -25,8 +25,13 @@ public class AppEventsLogger {
         return new AppEventsLogger();
     }
 
+    private static void record(String event) {
+        logged.add(event);
+        System.out.println("Facebook " + event);
+    }
+
     public void logEvent(String eventName) {
-        logged.add("logEvent(" + eventName + ")");
+        record("logEvent(" + eventName + ")");
     }
 
     public void logEvent(String eventName, Bundle parameters) {
@@ -34,10 +39,10 @@ public class AppEventsLogger {
         for (String key : parameters.keySet()) {
             params.put(key, parameters.get(key));
         }
-        logged.add("logEvent(" + eventName + ", " + params + ")");
+        record("logEvent(" + eventName + ", " + params + ")");
     }
 
     public void logPurchase(BigDecimal purchaseAmount, Currency currency) {
-        logged.add("logPurchase(" + purchaseAmount + ", " + currency + ")");
+        record("logPurchase(" + purchaseAmount + ", " + currency + ")");
     }
 }

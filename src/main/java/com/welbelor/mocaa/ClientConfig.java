@@ -84,6 +84,7 @@ public class ClientConfig {
     void setPlayGameServiceType(GetPlayGameServiceType type) {
         SharedPreferences.Editor prefEditor = this.pref.edit();
         prefEditor.putInt("GET_PLAY_GAME_SERVICE", type.toValue());
+        prefEditor.putBoolean("USE_PLAY_GAME_SERVICE", type == GetPlayGameServiceType.Using);
         // commit() writes synchronously and blocks the calling thread; every setter here uses it.
         prefEditor.commit();
     }

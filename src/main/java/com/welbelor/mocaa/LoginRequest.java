@@ -128,6 +128,7 @@ class LoginRequest extends AbstractApiRequest {
             if(authProvider.getAuthType() == provider.getAuthType()) {
                 // The primary provider is skipped without being marked failed, so it stays in the
                 // saved list. deliverResult adds it to the list before this chain runs.
+                sdk.setPartnerAuth(null); // no login starts, so no activity result is pending for it
                 loginProvidersFrom(providers, index+1);
             } else {
                 final String userid = provider.getUserId();

@@ -130,16 +130,17 @@ public class MocaaPgsSignIn {
 		}
 	
 		/**
-		 * The server is only contacted for a successful result with a signed-in account, and its
-		 * reply is ignored. The service code is the part of serverClientId before the first '_'.
+		 * The server is only contacted for a successful result, a sign-in with a signed-in account
+		 * or a sign-out of a signed-in player, and its reply is ignored. The app id is the part of
+		 * serverClientId before the first '-', as in the sign-in result.
 		 */
 		private void sendSignInRequest(boolean onOff, int errorCode) {
 			boolean isSuccess = (errorCode == 1);
 			GoogleSignInAccount account = getAccount();
 	
-			if (isSuccess && account != null) {
-				String serviceCode = serverClientId.split("_")[0];
-				String authCode = (account.getServerAuthCode() != null)
+			if (isSuccess && (onOff ? account != null : !TextUtils.isEmpty(playerId))) {
+				String serviceCode = serverClientId.split("-")[0];
+				String authCode = (account != null && account.getServerAuthCode() != null)
 						? account.getServerAuthCode()
 						: "";
 	

@@ -710,7 +710,7 @@ public class MocaaSDKImp {
 	}
 	
 	GoogleApiClient getGoogleApiClient() {
-		return null;
+		return isGooglePlayConnected() ? new GoogleApiClient() {} : null;
 	}
 
 	/**

@@ -1,5 +1,5 @@
 // Stand-in for Google Play Games services: AchievementsClient, over the achievements Games keeps
-// for the stand-in account (unlocked ids and steps per id).
+// for the stand-in account (unlocked ids and steps per id); each change is printed.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -39,17 +39,20 @@ public class AchievementsClient {
 
     public Task<Void> unlockImmediate(String id) {
         Games.unlockedAchievements.add(id);
+        Games.print("unlockImmediate(" + id + ")");
         return Task.forResult(null);
     }
 
     /** The steps never go down, as with the real service. */
     public Task<Boolean> setStepsImmediate(String id, int numSteps) {
         Games.achievementSteps.merge(id, numSteps, Math::max);
+        Games.print("setStepsImmediate(" + id + ", " + numSteps + ")");
         return Task.forResult(false);
     }
 
     public Task<Boolean> incrementImmediate(String id, int numSteps) {
         Games.achievementSteps.merge(id, numSteps, Integer::sum);
+        Games.print("incrementImmediate(" + id + ", " + numSteps + ")");
         return Task.forResult(false);
     }
 }

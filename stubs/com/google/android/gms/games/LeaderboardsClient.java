@@ -1,5 +1,5 @@
 // Stand-in for Google Play Games services: LeaderboardsClient. The stand-in account's best score
-// per leaderboard id is kept in scores.
+// per leaderboard id is kept in scores; each submission is printed.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -23,6 +23,7 @@ public class LeaderboardsClient {
 
     public Task<ScoreSubmissionData> submitScoreImmediate(String leaderboardId, long score) {
         scores.merge(leaderboardId, score, Math::max);
+        Games.print("submitScoreImmediate(" + leaderboardId + ", " + score + ")");
         return Task.forResult(new ScoreSubmissionData());
     }
 }

@@ -1120,6 +1120,8 @@ public class MocaaSDKPlugin{
 							public void onResult(MocaaApiResult result) {
 								if (result.isSuccess() && result.getServerReturnCode() == 1) {
 									Log.d(TAG, "DisconnectPlayGameService finish!!!!");
+									_googleApiClient = null;
+									UnityPlayer.UnitySendMessage(_BackUnityObject, _unityCommonCallback, "PGS_off");
 								}
 							}
 						});

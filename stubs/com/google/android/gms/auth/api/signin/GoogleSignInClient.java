@@ -21,7 +21,7 @@ public class GoogleSignInClient {
     }
 
     public Intent getSignInIntent() {
-        Intent intent = new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+        Intent intent = new Intent("com.google.android.gms.auth.standin.GOOGLE_SIGN_IN");
         intent.putExtra(EXTRA_ID, "110000000000000000001");
         intent.putExtra(EXTRA_EMAIL, "test.user@example.com");
         intent.putExtra(EXTRA_NAME, "Test User");
