@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.unity3d.player.UnityPlayer;
@@ -62,7 +63,8 @@ import static org.robolectric.Shadows.shadowOf;
  * prints each callback (as AndroidJavaProxy does). Without {@code welbelor.server} the stand-in server starts in-process.
  * These calls do the user's part: {@code tap(id)} taps the link with that id on the page the front web view shows
  * (or {@code tap(wmp://...)} a given link), {@code click(id)} clicks the view with that resource id on the front
- * screen, and {@code back} presses the back button. For push, {@code fcm(key=value, ...)}, {@code alarm}, {@code boot}
+ * screen, {@code press(text)} presses the button with that text on the showing dialog, and {@code back} presses
+ * the back button (leaving an outside app's screen, if one was opened for a result). For push, {@code fcm(key=value, ...)}, {@code alarm}, {@code boot}
  * and {@code tapNotification} do Firebase's and Android's part (see android()).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,8 @@ public class UnityHost {
     private static final String[] PACKAGES = {"com.welbelor.muorigin.sdk.", "com.welbelor.mocaa.",
             "com.welbelor.orange.", "com.welbelor.ams.", ""};
     private static final Deque<Screen> screens = new ArrayDeque<>();
+    /** Screens of outside apps started for a result and still open: the requester and the intent. */
+    private static final Deque<Object[]> outside = new ArrayDeque<>();
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("welbelor.server", "").isEmpty()) {
@@ -90,6 +94,7 @@ public class UnityHost {
                 System.out.println("> " + call.trim());
                 Object result = call.trim().startsWith("tap(") ? tap(call.trim().substring(4, call.trim().length() - 1))
                         : call.trim().startsWith("click(") ? click(call.trim().substring(6, call.trim().length() - 1))
+                        : call.trim().startsWith("press(") ? press(call.trim().substring(6, call.trim().length() - 1))
                         : call.trim().equals("back") ? back() : invoke(call.trim(), activity);
                 settle();
                 System.out.println("< " + call.trim() + " returned " + result);
@@ -114,6 +119,8 @@ public class UnityHost {
         Class<?> type = find(target.substring(0, target.lastIndexOf('.')));
         List<Method> methods = new ArrayList<>(Arrays.asList(type.getMethods()));
         methods.addAll(Arrays.asList(type.getDeclaredMethods())); // CallStatic (JNI) reaches non-public methods too
+        // Of overloads taking the same values, the one with a callback (more parameters) goes first.
+        methods.sort((a, b) -> b.getParameterCount() - a.getParameterCount());
         for (Method method : methods) {
             Class<?>[] params = method.getParameterTypes();
             List<Class<?>> given = new ArrayList<>(Arrays.asList(params));
@@ -183,6 +190,12 @@ public class UnityHost {
     }
 
     private static Object back() {
+        if (!outside.isEmpty()) {
+            Object[] left = outside.removeLast();
+            System.out.println("leaves " + left[1] + " with result " + Activity.RESULT_CANCELED);
+            shadowOf((Activity) left[0]).receiveResult((Intent) left[1], Activity.RESULT_CANCELED, null);
+            return null;
+        }
         front().onBackPressed();
         return null;
     }
@@ -190,6 +203,31 @@ public class UnityHost {
     /** Clicks the view with that resource id (a name of com.welbelor.mocaa.R.id) on the front screen. */
     private static Object click(String id) throws Exception {
         return front().findViewById(Class.forName("com.welbelor.mocaa.R$id").getField(id).getInt(null)).performClick();
+    }
+
+    /** Presses the button with that text on the showing dialog. */
+    private static Object press(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = dialog != null && dialog.isShowing() ? button(dialog.getWindow().getDecorView(), text) : null;
+        if (button == null) {
+            throw new IllegalArgumentException("no button " + text + " on a showing dialog");
+        }
+        System.out.println("presses " + text);
+        button.performClick();
+        return null;
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && view.isShown() && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps a link on the page shown by the newest web view of the showing dialog or of the front activity. */
@@ -341,6 +379,9 @@ public class UnityHost {
             shadow.receiveResult(started, Activity.RESULT_OK, started);
         } else {
             System.out.println("starts " + started);
+            if (forResult != null) {
+                outside.add(new Object[]{requester, started});
+            }
         }
         return true;
     }
