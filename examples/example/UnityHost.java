@@ -3,6 +3,10 @@ package example;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +33,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -45,16 +50,20 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Calls come from the system property {@code calls}, separated by ';', for example
  * {@code MocaaSDKPlugin.Init; MocaaSDKPlugin.Login(guest); MocaaSDK.getUUID}. Arguments are strings, ints, longs
- * or booleans; an Activity parameter gets the current activity and an interface parameter a proxy that prints
- * each callback (as AndroidJavaProxy does). Without {@code welbelor.server} the stand-in server starts in-process.
- * Two calls do the user's part: {@code tap(id)} taps the link with that id on the page the front web view shows
- * (or {@code tap(wmp://...)} a given link), and {@code back} presses the back button.
+ * or booleans ({@code {k=v&k2=v2}} for a Map or a Bundle, true/false as booleans); an Activity parameter gets
+ * the current activity and an interface parameter a proxy that prints each callback (as AndroidJavaProxy does).
+ * Without {@code welbelor.server} the stand-in server starts in-process. Two calls do the user's part:
+ * {@code tap(id)} taps the link (or file input) with that id on the page the front web view shows (or
+ * {@code tap(wmp://...)} a given link, or {@code tap(@id)} the front screen's view with that resource id), and
+ * {@code back} presses the back button (on a showing dialog first).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
     private static final String[] PACKAGES = {"com.welbelor.muorigin.sdk.", "com.welbelor.mocaa.",
             "com.welbelor.orange.", "com.welbelor.ams.", ""};
     private static final Deque<Screen> screens = new ArrayDeque<>();
+    private static int pinned;
+    private static ShadowActivity.PermissionsRequest answered;
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("welbelor.server", "").isEmpty()) {
@@ -119,15 +128,29 @@ public class UnityHost {
     }
 
     private static Object back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+            return null;
+        }
         front().onBackPressed();
         return null;
     }
 
-    /** Taps a link on the page shown by the newest web view of the showing dialog or of the front activity. */
+    /** Taps a link on the page shown by the newest web view of the showing dialog, else of the front activity. */
     private static Object tap(String link) throws Exception {
+        if (link.startsWith("@")) {
+            System.out.println("taps view " + link + " on " + front().getClass().getSimpleName());
+            return front().findViewById(front().getResources().getIdentifier(link.substring(1), "id", front().getPackageName())).performClick();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<WebView> webViews = new ArrayList<>();
-        collect(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView(), webViews);
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), webViews);
+        }
+        if (webViews.isEmpty()) {
+            collect(front().getWindow().getDecorView(), webViews);
+        }
         WebView web = webViews.get(webViews.size() - 1);
         String page = shadowOf(web).getLastLoadedUrl();
         String url = link;
@@ -138,6 +161,11 @@ public class UnityHost {
                 headers.forEach(connection::setRequestProperty);
             }
             String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (html.contains("<input type=\"file\" id=\"" + link + "\"")) {
+                System.out.println("taps file input " + link + " on " + page);
+                return shadowOf(web).getWebChromeClient().onShowFileChooser(web,
+                        files -> System.out.println("page gets files " + Arrays.toString(files)), null);
+            }
             Matcher anchor = Pattern.compile("<a id=\"" + Pattern.quote(link) + "\" href=\"([^\"]*)\"").matcher(html);
             if (!anchor.find()) {
                 throw new IllegalArgumentException("no link " + link + " on " + page);
@@ -179,6 +207,22 @@ public class UnityHost {
             return Long.parseLong(value);
         } else if (type == boolean.class || type == Boolean.class) {
             return Boolean.parseBoolean(value);
+        } else if (Map.class.isAssignableFrom(type) || type == Bundle.class) {
+            Map<String, String> map = new HashMap<>();
+            Bundle bundle = new Bundle();
+            for (String pair : value.replaceAll("[{}]", "").split("&")) {
+                if (pair.contains("=")) {
+                    map.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                }
+            }
+            map.forEach((k, v) -> {
+                if (v.matches("true|false")) {
+                    bundle.putBoolean(k, Boolean.parseBoolean(v));
+                } else {
+                    bundle.putString(k, v);
+                }
+            });
+            return type == Bundle.class ? bundle : map;
         }
         return value;
     }
@@ -207,7 +251,8 @@ public class UnityHost {
     /**
      * Runs the main looper and waits for the SDK's background work until nothing has happened for a second.
      * Meanwhile it does Android's part: opens the screens that were started, hands a closed screen's result
-     * to the screen that asked for it, and answers stand-in sign-in screens as the user would.
+     * to the screen that asked for it, answers stand-in sign-in screens, permission requests (allowed) and the file
+     * chooser (a picture) as the user would, and shows pinned shortcuts.
      */
     private static void settle() throws InterruptedException {
         long quietSince = System.currentTimeMillis();
@@ -216,6 +261,18 @@ public class UnityHost {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             busy |= start(front());
+            ShadowActivity.PermissionsRequest asked = shadowOf(front()).getLastRequestedPermission();
+            if (asked != null && asked != answered) {
+                answered = asked;
+                busy = true;
+                System.out.println("allows " + Arrays.toString(asked.requestedPermissions));
+                shadowOf(front().getApplication()).grantPermissions(asked.requestedPermissions);
+                front().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            }
+            List<ShortcutInfo> pins = front().getSystemService(ShortcutManager.class).getPinnedShortcuts();
+            for (; pinned < pins.size(); pinned++, busy = true) {
+                System.out.println("pins shortcut " + pins.get(pinned).getShortLabel() + " " + pins.get(pinned).getIntent());
+            }
             for (Iterator<Screen> it = screens.descendingIterator(); it.hasNext(); ) {
                 Screen screen = it.next();
                 if (screen.activity.isFinishing()) {
@@ -235,19 +292,29 @@ public class UnityHost {
         }
     }
 
-    /** Starts the next screen asked for; the front screen asked for it (Robolectric keeps one list for all). */
+    /**
+     * Starts the screens asked for since the last look, oldest first; the front screen asked for them (Robolectric
+     * keeps one list for all, newest last). Screens these start in turn wait for the next look.
+     */
     private static boolean start(Activity requester) {
         ShadowActivity shadow = shadowOf(requester);
-        Intent started = shadow.getNextStartedActivity();
-        if (started == null) {
-            return false;
+        Deque<Object[]> pending = new ArrayDeque<>();
+        for (Intent started; (started = shadow.getNextStartedActivity()) != null; ) {
+            ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(started)) {
+                shadow.getNextStartedActivityForResult();
+            } else {
+                forResult = null;
+            }
+            pending.addFirst(new Object[] {started, forResult});
         }
-        ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
-        if (forResult != null && forResult.intent.filterEquals(started)) {
-            shadow.getNextStartedActivityForResult();
-        } else {
-            forResult = null;
+        for (Object[] next : pending) {
+            open(requester, shadow, (Intent) next[0], (ShadowActivity.IntentForResult) next[1]);
         }
+        return !pending.isEmpty();
+    }
+
+    private static void open(Activity requester, ShadowActivity shadow, Intent started, ShadowActivity.IntentForResult forResult) {
         if (started.getComponent() != null) {
             System.out.println("opens " + started.getComponent().getShortClassName() + " " + started.getExtras());
             Screen screen = new Screen();
@@ -256,13 +323,15 @@ public class UnityHost {
             screen.forResult = forResult != null;
             screen.activity = Robolectric.buildActivity(activityClass(started), started).setup().get();
             screens.add(screen);
+        } else if (forResult != null && Intent.ACTION_CHOOSER.equals(started.getAction())) {
+            System.out.println("picks content://media/external/images/media/1 in " + started.getStringExtra(Intent.EXTRA_TITLE));
+            shadow.receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         } else if (forResult != null && String.valueOf(started.getAction()).contains("standin")) {
             System.out.println("signs in on " + started.getAction());
             shadow.receiveResult(started, Activity.RESULT_OK, started);
         } else {
             System.out.println("starts " + started);
         }
-        return true;
     }
 
     /** A screen the code started, and who started it. */

@@ -301,7 +301,7 @@ public final class MocaaApi implements HttpHandler {
 
         JsonObject url = new JsonObject();
         for (String page : Pages.START_PAGES) {
-            url.addProperty(page + "_url", base + "/page/" + page);
+            url.addProperty(page + "_url", store.noPages.contains(page) ? "" : base + "/page/" + page);
         }
         url.addProperty("shortcut_url", base + "/page/shortcut#overlay");
         JsonObject servicePolicy = new JsonObject();
@@ -396,6 +396,7 @@ public final class MocaaApi implements HttpHandler {
             return answer(MocaaStore.INVALID_SERVICE);
         }
         boolean down = store.maintenance.activeFor(s(c.body, "service_code"), c.uuid);
+        store.maintenance.contentsAnswers.incrementAndGet();
         JsonObject r = answer(MocaaStore.OK);
         r.addProperty("is_open", !down);
         r.addProperty("message", down ? store.maintenance.message : "");

@@ -8,6 +8,7 @@ package standin;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -76,11 +77,12 @@ public final class MocaaStore {
     /** The maintenance switch; the CDN file, /contents/start and /contents/maintenance are computed from it. */
     public static final class Maintenance {
         public volatile boolean platform;           // mocaa_maintenance.mapi
-        public final Set<String> games = ConcurrentHashMap.newKeySet();  // service codes under game maintenance
+        public final Set<String> games = ConcurrentHashMap.newKeySet();  // service codes under game maintenance (-Dstandin.maintenance=SVC005)
         public volatile long start;                 // 0: from now
         public volatile long end;                   // 0: one hour from now
         public volatile String message = "The game is under maintenance.";
         public final Set<String> whiteUuids = ConcurrentHashMap.newKeySet();
+        public final AtomicInteger contentsAnswers = new AtomicInteger();  // /contents/maintenance answers given
 
         long start() {
             return start != 0 ? start : System.currentTimeMillis() - 60_000L;
@@ -379,6 +381,8 @@ public final class MocaaStore {
 
     /** Coupon codes (upper case) → coupon id (lower case: the SDK lower-cases the result URL). */
     public final Map<String, String> coupons = new ConcurrentHashMap<>();
+    /** Pages /contents/start leaves out of url{}, as if the service had none (-Dstandin.nopages=coupon,faq). */
+    public final Set<String> noPages = ConcurrentHashMap.newKeySet();
     /** Notices and events: id → title. */
     public final Map<Integer, String> notices = Collections.synchronizedMap(new LinkedHashMap<>());
     public final Map<Integer, String> events = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -429,6 +433,8 @@ public final class MocaaStore {
 
     public MocaaStore() {
         services.add("SVC005");
+        Arrays.stream(System.getProperty("standin.nopages", "").split(",")).filter(p -> !p.isEmpty()).forEach(noPages::add);
+        Arrays.stream(System.getProperty("standin.maintenance", "").toUpperCase().split(",")).filter(s -> !s.isEmpty()).forEach(maintenance.games::add);
         clients.put("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
         products.add(new Product(1, "gem_60", "60 Gems", "consumable", 0.99, 1200, "playstore", "onestore", "thirdparty"));
         products.add(new Product(2, "gem_330", "330 Gems", "consumable", 4.99, 5900, "playstore", "onestore", "thirdparty"));

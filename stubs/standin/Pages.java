@@ -148,7 +148,7 @@ public final class Pages implements HttpHandler {
             return;
         }
         Viewer viewer = new Viewer(exchange, query);
-        if (viewer.expired) {
+        if (viewer.expired && !page.equals("maintenance")) {  // the maintenance page opens before any token
             send(exchange, page + ": session timeout", html("Session expired", "<p>Your session has expired.</p>\n"
                     + link("session-timeout", "wmp://SessionTimeout#", "Close")));
             return;
@@ -300,7 +300,8 @@ public final class Pages implements HttpHandler {
     private void community(HttpExchange exchange, String base, Viewer viewer) throws IOException {
         String body = "<p>Community board" + (viewer.account == null ? "" : " for account " + viewer.account.no) + ".</p>\n"
                 + link("deeplink", "wmp://deeplink#community?board=1", "Open board 1 in the game") + "\n"
-                + link("shortcut", shortcutLink(base), "Add a shortcut") + "\n" + closeLinks(false);
+                + link("shortcut", shortcutLink(base), "Add a shortcut") + "\n"
+                + "<form id=\"post\"><input type=\"file\" id=\"attach\" name=\"image\" accept=\"image/*\"></form>\n" + closeLinks(false);
         send(exchange, "community, " + viewer.describe(), html("Community", body));
     }
 

@@ -139,7 +139,6 @@ public class InAppBrowserActivity extends Activity {
 
         mActivity = this;
 
-        clearCookies();
         initData();
         setupView();
         loadUrl();
@@ -406,9 +405,12 @@ public class InAppBrowserActivity extends Activity {
     private void loadUrl() {
         try {
         if (mAuthHeader == false) {
+            clearCookies();
             webView.loadUrl(mContentUrl);
         } else {
+            // The headers carry the member SSO cookie, so they are read before the cookies are cleared.
             Map<String, String> headers = MocaaSDK.getWebViewHeader();
+            clearCookies();
             webView.loadUrl(mContentUrl, headers);
         }
         } catch (Exception e) {

@@ -60,8 +60,10 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -156,6 +158,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
         private static final String kFORCE_CONSUME_PREFIX = "wmp://forceconsume#";
         private static final String kBILLING_RESULT = "wmp://Billing#Result=";
         private static final String kBILLING_CANCEL = "wmp://Billing#Cancel";
+        private static final String kDEEP_LINK_PREFIX = "wmp://deeplink#";
 
         private String preUrl = "";
 
@@ -248,7 +251,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
                 });
             }
             else if (lcaseUrl.startsWith(kCREATE_SHORT_CUT_PREFIX.toLowerCase())) {
-                String strJson = lcaseUrl.substring(kCREATE_SHORT_CUT_PREFIX.length());
+                String strJson = URLDecoder.decode(url).substring(kCREATE_SHORT_CUT_PREFIX.length());
                 try {
                     JSONObject jo = new JSONObject(strJson);
                     final String appName = jo.getString("app_name");
@@ -358,6 +361,13 @@ public class WebViewManager implements View.OnLayoutChangeListener
             }
             else if (lcaseUrl.startsWith(kBILLING_CANCEL.toLowerCase())) {
                 MocaaLog.logInfo(TAG, "[MOCAA][BILLING][CANCEL]");
+                remove();
+            }
+            else if (lcaseUrl.startsWith(kDEEP_LINK_PREFIX)) {
+                // As InAppBrowserActivity: the link goes to the game's deep link handler and the page closes.
+                Map<String, Object> deepLink = new HashMap<>();
+                deepLink.put("deep_link", URLDecoder.decode(url));
+                MocaaSDK.notifyDeepLink(deepLink);
                 remove();
             }
             else {
