@@ -10,6 +10,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,14 +62,16 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Calls come from the system property {@code calls}, separated by ';', for example
  * {@code MocaaSDKPlugin.Init; MocaaSDKPlugin.Login(guest); MocaaSDK.getUUID}. Arguments are strings, ints, longs
- * or booleans (a HashMap is written a=1&b=2, a JSON object is one string argument, {@code <server>} in an argument
- * is the server's address); an Activity parameter gets the current activity and an interface parameter a proxy that
- * prints each callback (as AndroidJavaProxy does). Without {@code welbelor.server} the stand-in server starts in-process.
- * These calls do the user's part: {@code tap(id)} taps the link with that id on the page the front web view shows
- * (or {@code tap(wmp://...)} a given link), {@code click(id)} clicks the view with that resource id on the front
- * screen, {@code press(text)} presses the button with that text on the showing dialog, and {@code back} presses
- * the back button (leaving an outside app's screen, if one was opened for a result). For push, {@code fcm(key=value, ...)}, {@code alarm}, {@code boot}
- * and {@code tapNotification} do Firebase's and Android's part (see android()).
+ * or booleans (a JSON object is one string argument, {@code {k=v&k2=v2}} a Map or a Bundle with true/false as
+ * booleans, {@code <server>} in an argument the server's address); an Activity parameter gets the current activity
+ * and an interface parameter a proxy that prints each callback (as AndroidJavaProxy does). Without
+ * {@code welbelor.server} the stand-in server starts in-process.
+ * These calls do the user's part: {@code tap(id)} taps the link (or file input) with that id on the page the front
+ * web view shows (or {@code tap(wmp://...)} a given link, or {@code tap(@id)} the front screen's view with that
+ * resource id), {@code press(text)} presses the button with that text on the showing dialog, and {@code back}
+ * presses the back button (leaving an outside app's screen opened for a result, else on a showing dialog first).
+ * For push, {@code fcm(key=value, ...)}, {@code alarm}, {@code boot} and {@code tapNotification} do Firebase's and
+ * Android's part (see android()).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -74,6 +80,8 @@ public class UnityHost {
     private static final Deque<Screen> screens = new ArrayDeque<>();
     /** Screens of outside apps started for a result and still open: the requester and the intent. */
     private static final Deque<Object[]> outside = new ArrayDeque<>();
+    private static int pinned;
+    private static ShadowActivity.PermissionsRequest answered;
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("welbelor.server", "").isEmpty()) {
@@ -93,7 +101,6 @@ public class UnityHost {
             if (!call.trim().isEmpty()) {
                 System.out.println("> " + call.trim());
                 Object result = call.trim().startsWith("tap(") ? tap(call.trim().substring(4, call.trim().length() - 1))
-                        : call.trim().startsWith("click(") ? click(call.trim().substring(6, call.trim().length() - 1))
                         : call.trim().startsWith("press(") ? press(call.trim().substring(6, call.trim().length() - 1))
                         : call.trim().equals("back") ? back() : invoke(call.trim(), activity);
                 settle();
@@ -196,13 +203,13 @@ public class UnityHost {
             shadowOf((Activity) left[0]).receiveResult((Intent) left[1], Activity.RESULT_CANCELED, null);
             return null;
         }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+            return null;
+        }
         front().onBackPressed();
         return null;
-    }
-
-    /** Clicks the view with that resource id (a name of com.welbelor.mocaa.R.id) on the front screen. */
-    private static Object click(String id) throws Exception {
-        return front().findViewById(Class.forName("com.welbelor.mocaa.R$id").getField(id).getInt(null)).performClick();
     }
 
     /** Presses the button with that text on the showing dialog. */
@@ -230,8 +237,12 @@ public class UnityHost {
         return null;
     }
 
-    /** Taps a link on the page shown by the newest web view of the showing dialog or of the front activity. */
+    /** Taps a link on the page shown by the newest web view of the showing dialog, else of the front activity. */
     private static Object tap(String link) throws Exception {
+        if (link.startsWith("@")) {
+            System.out.println("taps view " + link + " on " + front().getClass().getSimpleName());
+            return front().findViewById(front().getResources().getIdentifier(link.substring(1), "id", front().getPackageName())).performClick();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<WebView> webViews = new ArrayList<>();
         if (dialog != null && dialog.isShowing()) {
@@ -250,6 +261,11 @@ public class UnityHost {
                 headers.forEach(connection::setRequestProperty);
             }
             String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (html.contains("<input type=\"file\" id=\"" + link + "\"")) {
+                System.out.println("taps file input " + link + " on " + page);
+                return shadowOf(web).getWebChromeClient().onShowFileChooser(web,
+                        files -> System.out.println("page gets files " + Arrays.toString(files)), null);
+            }
             Matcher anchor = Pattern.compile("<a id=\"" + Pattern.quote(link) + "\" href=\"([^\"]*)\"").matcher(html);
             if (!anchor.find()) {
                 throw new IllegalArgumentException("no link " + link + " on " + page);
@@ -291,8 +307,22 @@ public class UnityHost {
             return Long.parseLong(value);
         } else if (type == boolean.class || type == Boolean.class) {
             return Boolean.parseBoolean(value);
-        } else if (type == HashMap.class) {
-            return new HashMap<>(StandInServer.form(value)); // written a=1&b=2
+        } else if (Map.class.isAssignableFrom(type) || type == Bundle.class) {
+            Map<String, String> map = new HashMap<>();
+            Bundle bundle = new Bundle();
+            for (String pair : value.replaceAll("[{}]", "").split("&")) {
+                if (pair.contains("=")) {
+                    map.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                }
+            }
+            map.forEach((k, v) -> {
+                if (v.matches("true|false")) {
+                    bundle.putBoolean(k, Boolean.parseBoolean(v));
+                } else {
+                    bundle.putString(k, v);
+                }
+            });
+            return type == Bundle.class ? bundle : map;
         }
         return value;
     }
@@ -321,7 +351,8 @@ public class UnityHost {
     /**
      * Runs the main looper and waits for the SDK's background work until nothing has happened for a second.
      * Meanwhile it does Android's part: opens the screens that were started, hands a closed screen's result
-     * to the screen that asked for it, and answers stand-in sign-in screens as the user would.
+     * to the screen that asked for it, answers stand-in sign-in screens, permission requests (allowed) and the file
+     * chooser (a picture) as the user would, and shows pinned shortcuts.
      */
     private static void settle() throws InterruptedException {
         long quietSince = System.currentTimeMillis();
@@ -330,6 +361,18 @@ public class UnityHost {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             busy |= start(front());
+            ShadowActivity.PermissionsRequest asked = shadowOf(front()).getLastRequestedPermission();
+            if (asked != null && asked != answered) {
+                answered = asked;
+                busy = true;
+                System.out.println("allows " + Arrays.toString(asked.requestedPermissions));
+                shadowOf(front().getApplication()).grantPermissions(asked.requestedPermissions);
+                front().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            }
+            List<ShortcutInfo> pins = front().getSystemService(ShortcutManager.class).getPinnedShortcuts();
+            for (; pinned < pins.size(); pinned++, busy = true) {
+                System.out.println("pins shortcut " + pins.get(pinned).getShortLabel() + " " + pins.get(pinned).getIntent());
+            }
             for (Iterator<Screen> it = screens.descendingIterator(); it.hasNext(); ) {
                 Screen screen = it.next();
                 if (screen.activity.isFinishing()) {
@@ -349,19 +392,29 @@ public class UnityHost {
         }
     }
 
-    /** Starts the next screen asked for; the front screen asked for it (Robolectric keeps one list for all). */
+    /**
+     * Starts the screens asked for since the last look, oldest first; the front screen asked for them (Robolectric
+     * keeps one list for all, newest last). Screens these start in turn wait for the next look.
+     */
     private static boolean start(Activity requester) {
         ShadowActivity shadow = shadowOf(requester);
-        Intent started = shadow.getNextStartedActivity();
-        if (started == null) {
-            return false;
+        Deque<Object[]> pending = new ArrayDeque<>();
+        for (Intent started; (started = shadow.getNextStartedActivity()) != null; ) {
+            ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(started)) {
+                shadow.getNextStartedActivityForResult();
+            } else {
+                forResult = null;
+            }
+            pending.addFirst(new Object[] {started, forResult});
         }
-        ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
-        if (forResult != null && forResult.intent.filterEquals(started)) {
-            shadow.getNextStartedActivityForResult();
-        } else {
-            forResult = null;
+        for (Object[] next : pending) {
+            open(requester, shadow, (Intent) next[0], (ShadowActivity.IntentForResult) next[1]);
         }
+        return !pending.isEmpty();
+    }
+
+    private static void open(Activity requester, ShadowActivity shadow, Intent started, ShadowActivity.IntentForResult forResult) {
         if (started.getComponent() != null && (started.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
                 && started.getComponent().getClassName().equals(requester.getClass().getName())) {
             System.out.println("hands " + started.getExtras() + " to " + requester.getClass().getSimpleName() + ".onNewIntent");
@@ -374,6 +427,9 @@ public class UnityHost {
             screen.forResult = forResult != null;
             screen.activity = Robolectric.buildActivity(activityClass(started), started).setup().get();
             screens.add(screen);
+        } else if (forResult != null && Intent.ACTION_CHOOSER.equals(started.getAction())) {
+            System.out.println("picks content://media/external/images/media/1 in " + started.getStringExtra(Intent.EXTRA_TITLE));
+            shadow.receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         } else if (forResult != null && String.valueOf(started.getAction()).contains("standin")) {
             System.out.println("signs in on " + started.getAction());
             shadow.receiveResult(started, Activity.RESULT_OK, started);
@@ -383,7 +439,6 @@ public class UnityHost {
                 outside.add(new Object[]{requester, started});
             }
         }
-        return true;
     }
 
     /** A screen the code started, and who started it. */
