@@ -3,10 +3,14 @@ package example;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
 import com.welbelor.muorigin.google.UnityPlayerNativeActivity;
@@ -17,8 +21,12 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -32,6 +40,7 @@ import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,17 +53,28 @@ import static org.robolectric.Shadows.shadowOf;
  * name as AndroidJavaClass.CallStatic does, and prints what comes back.
  * <p>
  * Calls come from the system property {@code calls}, separated by ';', for example
- * {@code MocaaSDKPlugin.Init; MocaaSDKPlugin.Login(guest); MocaaSDK.getUUID}. Arguments are strings, ints, longs
- * or booleans; an Activity parameter gets the current activity and an interface parameter a proxy that prints
- * each callback (as AndroidJavaProxy does). Without {@code welbelor.server} the stand-in server starts in-process.
+ * {@code MocaaSDKPlugin.Init; MocaaSDKPlugin.Login(guest); MocaaSDK.getUUID}. Arguments are strings, ints, longs,
+ * booleans or enum constant names; an Activity parameter gets the current activity and an interface parameter a
+ * proxy that prints each callback (as AndroidJavaProxy does). Without {@code welbelor.server} the stand-in server
+ * starts in-process.
+ * A new toast, and log lines of the tags listed in the system property {@code logs} (e.g. {@code Sdk}, AMS's), are
+ * printed after each call.
  * Two calls do the user's part: {@code tap(id)} taps the link with that id on the page the front web view shows
- * (or {@code tap(wmp://...)} a given link), and {@code back} presses the back button.
+ * (or {@code tap(wmp://...)} a given link), and {@code back} presses the back button. A started VIEW intent for an
+ * http(s) page is the browser: {@code tap} then taps on its page, and a redirect to an app's scheme goes as a VIEW
+ * intent to the activity that handles it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
     private static final String[] PACKAGES = {"com.welbelor.muorigin.sdk.", "com.welbelor.mocaa.",
             "com.welbelor.orange.", "com.welbelor.ams.", ""};
     private static final Deque<Screen> screens = new ArrayDeque<>();
+    /** The page the browser shows (started by a VIEW intent), or null. */
+    private static String browser;
+    private static int logsShown;
+    private static Toast toast;
+    /** How long nothing must happen before a call counts as done (tests, which wait on nothing else, use less). */
+    public static long quietMillis = 1000;
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("welbelor.server", "").isEmpty()) {
@@ -69,16 +89,41 @@ public class UnityHost {
 
     @Test
     public void run() throws Exception {
-        Activity activity = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
+        Activity activity = open();
         for (String call : System.getProperty("calls", "").split(";")) {
             if (!call.trim().isEmpty()) {
-                System.out.println("> " + call.trim());
-                Object result = call.trim().startsWith("tap(") ? tap(call.trim().substring(4, call.trim().length() - 1))
-                        : call.trim().equals("back") ? back() : invoke(call.trim(), activity);
-                settle();
-                System.out.println("< " + call.trim() + " returned " + result);
+                call(call.trim(), activity);
             }
         }
+    }
+
+    /** Starts the game's activity with no other screen open; tests start here too. */
+    public static Activity open() {
+        screens.clear();
+        browser = null;
+        logsShown = 0;
+        toast = null;
+        return Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
+    }
+
+    /** Does one call of the {@code calls} setting, lets the app settle and prints what came back. */
+    public static Object call(String call, Activity activity) throws Exception {
+        System.out.println("> " + call);
+        Object result = call.startsWith("tap(") ? tap(call.substring(4, call.length() - 1))
+                : call.equals("back") ? back() : invoke(call, activity);
+        settle();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsShown < logs.size(); logsShown++) {
+            if (Arrays.asList(System.getProperty("logs", "").split(",")).contains(logs.get(logsShown).tag)) {
+                System.out.println("log " + logs.get(logsShown).tag + ": " + logs.get(logsShown).msg);
+            }
+        }
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+        }
+        System.out.println("< " + call + " returned " + result);
+        return result;
     }
 
     private static Object invoke(String call, Activity activity) throws Exception {
@@ -100,14 +145,18 @@ public class UnityHost {
                 continue;
             }
             Object[] arguments = new Object[params.length];
-            for (int i = 0, v = 0; i < params.length; i++) {
-                if (Activity.class.isAssignableFrom(params[i])) {
-                    arguments[i] = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : activity;
-                } else if (params[i].isInterface()) {
-                    arguments[i] = printingProxy(params[i]);
-                } else {
-                    arguments[i] = convert(params[i], values.get(v++));
+            try {
+                for (int i = 0, v = 0; i < params.length; i++) {
+                    if (Activity.class.isAssignableFrom(params[i])) {
+                        arguments[i] = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : activity;
+                    } else if (params[i].isInterface()) {
+                        arguments[i] = printingProxy(params[i]);
+                    } else {
+                        arguments[i] = convert(params[i], values.get(v++));
+                    }
                 }
+            } catch (IllegalArgumentException notThisOverload) {
+                continue;
             }
             return method.invoke(null, arguments);
         }
@@ -123,21 +172,22 @@ public class UnityHost {
         return null;
     }
 
-    /** Taps a link on the page shown by the newest web view of the showing dialog or of the front activity. */
+    /**
+     * Taps a link on the page the browser shows, or else on the page of the newest web view of the showing dialog
+     * or of the front activity. Server redirects are followed as the web view or browser follows them.
+     */
     private static Object tap(String link) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<WebView> webViews = new ArrayList<>();
-        collect(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView(), webViews);
-        WebView web = webViews.get(webViews.size() - 1);
-        String page = shadowOf(web).getLastLoadedUrl();
+        collect(front().getWindow().getDecorView(), webViews);
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), webViews);
+        }
+        WebView web = browser != null ? null : webViews.get(webViews.size() - 1);
+        String page = browser != null ? browser : shadowOf(web).getLastLoadedUrl();
         String url = link;
         if (!link.contains("://")) {
-            HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
-            Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
-            if (headers != null) {
-                headers.forEach(connection::setRequestProperty);
-            }
-            String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            String html = new String(fetch(web, page).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             Matcher anchor = Pattern.compile("<a id=\"" + Pattern.quote(link) + "\" href=\"([^\"]*)\"").matcher(html);
             if (!anchor.find()) {
                 throw new IllegalArgumentException("no link " + link + " on " + page);
@@ -146,9 +196,48 @@ public class UnityHost {
             url = href.contains("://") ? href : new URL(new URL(page), href).toString();
         }
         System.out.println("taps " + url + " on " + page);
-        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
-            web.loadUrl(url);
+        while (url != null) {
+            if (web != null && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+                web.loadUrl(url);
+            }
+            if (!url.startsWith("http") || web != null && !url.equals(shadowOf(web).getLastLoadedUrl())) {
+                return web != null ? null : deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+            HttpURLConnection connection = fetch(web, url);
+            connection.setInstanceFollowRedirects(false);
+            String location = connection.getResponseCode() / 100 == 3 ? connection.getHeaderField("Location") : null;
+            browser = web == null ? url : null;
+            if (location != null) {
+                System.out.println("redirects to " + location);
+            }
+            url = location;
         }
+        return null;
+    }
+
+    /** A connection to a page as the web view asks for it, with the headers the code gave the web view. */
+    private static HttpURLConnection fetch(WebView web, String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        Map<String, String> headers = web == null ? null : shadowOf(web).getLastAdditionalHttpHeaders();
+        if (headers != null) {
+            headers.forEach(connection::setRequestProperty);
+        }
+        return connection;
+    }
+
+    /** Hands a link to an app's scheme to the activity that handles it: an open one gets it as a new intent. */
+    private static Object deliver(Intent intent) {
+        browser = null;
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        System.out.println("browser hands " + intent.getData() + " to " + info.activityInfo.name);
+        for (Screen screen : screens) {
+            if (screen.activity.getClass().getName().equals(info.activityInfo.name)) {
+                screen.controller.pause().newIntent(intent).resume();
+                return null;
+            }
+        }
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        UnityPlayer.currentActivity.startActivity(intent);
         return null;
     }
 
@@ -172,8 +261,11 @@ public class UnityHost {
         throw new ClassNotFoundException(name);
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object convert(Class<?> type, String value) {
-        if (type == int.class || type == Integer.class) {
+        if (type.isEnum()) {
+            return Enum.valueOf((Class<Enum>) type, value);
+        } else if (type == int.class || type == Integer.class) {
             return Integer.parseInt(value);
         } else if (type == long.class || type == Long.class) {
             return Long.parseLong(value);
@@ -212,8 +304,9 @@ public class UnityHost {
     private static void settle() throws InterruptedException {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 30000;
-        while (System.currentTimeMillis() - quietSince < 1000 && System.currentTimeMillis() < deadline) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        while (System.currentTimeMillis() - quietSince < quietMillis && System.currentTimeMillis() < deadline) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle()
+                    || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
             shadowOf(Looper.getMainLooper()).idle();
             busy |= start(front());
             for (Iterator<Screen> it = screens.descendingIterator(); it.hasNext(); ) {
@@ -226,6 +319,7 @@ public class UnityHost {
                     if (screen.forResult) {
                         shadowOf(screen.requester).receiveResult(screen.request, code, shadowOf(screen.activity).getResultIntent());
                     }
+                    screen.controller.pause().stop().destroy();
                 }
             }
             if (busy) {
@@ -254,9 +348,13 @@ public class UnityHost {
             screen.requester = requester;
             screen.request = started;
             screen.forResult = forResult != null;
-            screen.activity = Robolectric.buildActivity(activityClass(started), started).setup().get();
+            screen.controller = Robolectric.buildActivity(activityClass(started), started).setup();
+            screen.activity = screen.controller.get();
             screens.add(screen);
-        } else if (forResult != null && String.valueOf(started.getAction()).contains("standin")) {
+        } else if (Intent.ACTION_VIEW.equals(started.getAction()) && String.valueOf(started.getData()).startsWith("http")) {
+            browser = started.getData().toString();
+            System.out.println("browser shows " + browser);
+        } else if (forResult != null && started.toUri(0).contains("standin")) {
             System.out.println("signs in on " + started.getAction());
             shadow.receiveResult(started, Activity.RESULT_OK, started);
         } else {
@@ -267,6 +365,7 @@ public class UnityHost {
 
     /** A screen the code started, and who started it. */
     private static final class Screen {
+        ActivityController<? extends Activity> controller;
         Activity activity;
         Activity requester;
         Intent request;

@@ -465,7 +465,7 @@ public final class MocaaApi implements HttpHandler {
         r.addProperty("is_new", created);
         r.addProperty("partner_code", code);
         r.addProperty("partner_user_id", userId);
-        c.note(MocaaStore.PARTNERS.get(code) + " " + userId + " → " + (created ? "new " : "") + "account " + account.no);
+        c.note(MocaaStore.PARTNERS.get(code) + " " + userId + " → " + (created ? "new " : "") + "account " + account.no + ", req_id " + account.lastReqId);
         return r;
     }
 

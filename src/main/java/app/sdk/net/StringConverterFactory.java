@@ -48,10 +48,10 @@ public class StringConverterFactory extends Converter.Factory {
   public Converter<?, String> stringConverter(Type type, Annotation[] annotations,
       Retrofit retrofit) {
 
-    return String.class.equals(type) ? new Converter<ResponseBody, String>() {
+    return String.class.equals(type) ? new Converter<String, String>() {
       @Override
-      public String convert(ResponseBody value) throws IOException {
-        return value.string();
+      public String convert(String value) throws IOException {
+        return value;
       }
 
 

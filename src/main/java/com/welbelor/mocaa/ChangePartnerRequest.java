@@ -7,6 +7,7 @@ import com.welbelor.mocaa.result.MocaaAuthResult;
 import com.welbelor.mocaa.result.MocaaListener;
 
 import java.net.HttpURLConnection;
+import java.util.Vector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -125,6 +126,16 @@ class ChangePartnerRequest extends AbstractApiRequest {
             currentAuth.disconnect(activity, new MocaaListener.DisconnectResultListener() {
                 @Override
                 public void onResult(MocaaAuthResult result) {
+                    // The new provider takes the old one's place in the multi-login list, which
+                    // persistLogin walks.
+                    Vector<AuthProvider> logins = sdk.getConfig().getMultiLogin(activity);
+                    for (int i = logins.size() - 1; i >= 0; i--) {
+                        if (logins.get(i).getAuthType() == currentAuth.getAuthType()) {
+                            logins.remove(i);
+                        }
+                    }
+                    logins.add(newAuth);
+                    sdk.getConfig().setMultiLogin(logins);
                     sdk.promotePartnerAuth();
                     listener.onResult(apiResult, newAuth.getUserId(), newAuth.getEmail());
                 }

@@ -1582,6 +1582,8 @@ public class MocaaSDKImp {
 			partnerAuth.release();
 			partnerAuth = null;
 		}
+		// The partner setPartnerAuth handed over goes too, so it takes no later login's result.
+		pendingAuth = null;
 	}
 	
 	/**
