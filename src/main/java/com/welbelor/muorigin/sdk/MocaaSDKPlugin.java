@@ -274,7 +274,7 @@ public class MocaaSDKPlugin{
 								info.put("language", Locale.getDefault().getLanguage());
 								info.put("auth_block", result.getResponse().getBoolean("auth_block"));
 								info.put("billing_block", result.getResponse().getBoolean("billing_block"));
-								info.put("guest", plat.equals("guest") ? "1" : "0");
+								info.put("guest", plat.equalsIgnoreCase("guest") ? "1" : "0");
 								info.put("deviceID", advertisingId);
 								info.put("deviceOS", "Android");
 								info.put("imei", imei);

@@ -26,7 +26,7 @@ public class PluginAccountTest extends GameHarness {
 
     @Test
     public void loginGivesTheGameTheAccountOfEachPlatformAndAmsItsToken() throws Exception {
-        String[][] logins = {{"guest", "PTN007"}, {"google", "PTN004"}, {"facebook", "PTN002"}, {"naver", "PTN003"},
+        String[][] logins = {{"Guest", "PTN007"}, {"google", "PTN004"}, {"facebook", "PTN002"}, {"naver", "PTN003"},
                 {"apple", "PTN015", "tap(signin-tester1)"}, {"welbelor", "PTN008", "tap(signin-member1)"}};
         Set<Integer> accounts = new HashSet<>();
         for (String[] login : logins) {
@@ -37,7 +37,7 @@ public class PluginAccountTest extends GameHarness {
             assertEquals(Set.of(login[1]), account.partners.keySet());
             assertEquals(account.pinId, info.getString("pin_id"));
             assertEquals(account.lastLoginToken, info.getString("login_token"));
-            assertEquals(login[0].equals("guest") ? "1" : "0", info.getString("guest"));
+            assertEquals(login[1].equals(MocaaStore.GUEST) ? "1" : "0", info.getString("guest"));
             // AMS keeps the login token for a push that proves this login (its req_id).
             String[] token = new String[1];
             Sdk.onReceivePush(new RequestOnReceivePush().setPushData(new JSONObject().put("req_id", account.lastReqId)),
