@@ -175,8 +175,8 @@ public class UnityHost {
             List<Class<?>> given = new ArrayList<>(Arrays.asList(params));
             given.removeIf(p -> Activity.class.isAssignableFrom(p) || p.isInterface());
             if (!method.getName().equals(methodName) || given.size() != values.size()
-                    || !given.stream().allMatch(p -> p.isPrimitive() || p.isAssignableFrom(String.class)
-                    || p == HashMap.class || p == Integer.class || p == Long.class || p == Boolean.class)) {
+                    || !given.stream().allMatch(p -> p.isPrimitive() || p.isEnum() || p.isAssignableFrom(String.class)
+                    || Map.class.isAssignableFrom(p) || p == Bundle.class || p == Integer.class || p == Long.class || p == Boolean.class)) {
                 continue;
             }
             Object[] arguments = new Object[params.length];
