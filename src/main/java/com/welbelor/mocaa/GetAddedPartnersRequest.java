@@ -2,10 +2,7 @@ package com.welbelor.mocaa;
 
 import android.app.Activity;
 
-import com.welbelor.mocaa.result.MocaaApiResult;
 import com.welbelor.mocaa.result.MocaaListener;
-
-import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,20 +10,14 @@ import org.json.JSONObject;
 /**
  * Reads the partner accounts linked to the current game account. The response is passed through.
  */
-class GetAddedPartnersRequest extends AbstractApiRequest {
-
-    private Activity activity;
-    private MocaaListener.ApiListener listener;
-    private String responseBody;
-    private Exception httpException;
-    private int httpCode;
+class GetAddedPartnersRequest extends PassThroughRequest {
 
     public GetAddedPartnersRequest(Activity activity, MocaaListener.ApiListener listener) {
-        this.activity = activity;
-        this.listener = listener;
+        super(activity, ApiEndpoints.ApiEndpoint.GET_ADDED_PARTNERS, listener);
     }
 
-    private String buildRequestBody() throws JSONException {
+    @Override
+    protected String buildRequestBody() throws JSONException {
         MocaaSDKImp sdk = MocaaSDK.getSdk();
         ClientConfig config = sdk.getConfig();
 
@@ -37,48 +28,5 @@ class GetAddedPartnersRequest extends AbstractApiRequest {
         body.put("client_ip", JsonValueEncoder.encode(MocaaDevice.getClientIp(activity)));
 
         return body.toString();
-    }
-
-    @Override
-    protected void onHttpResult(int c, String string, Exception exception) {
-        if (listener != null) {
-            MocaaApiResult result = MocaaApiResult.resultFromHttpResult(c, string, exception);
-            listener.onResult(result);
-        }
-    }
-
-    @Override
-    protected void deliverResult() {
-        if (listener != null) {
-            MocaaApiResult result = MocaaApiResult.resultFromHttpResult(httpCode, responseBody, httpException);
-            listener.onResult(result);
-        }
-    }
-
-    @Override
-    protected void sendRequest() {
-        try {
-            String endpoint = ApiEndpoints.getFullRestApiAddress(ApiEndpoints.ApiEndpoint.GET_ADDED_PARTNERS);
-            String requestBody = buildRequestBody();
-            HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(endpoint, getTokenManager().getAccessToken());
-            new HttpRequester().request(conn, requestBody, new HttpRequester.ResponseCallback() {
-                @Override
-                public void onRequestResult(int respCode, String respBody, Exception e) {
-                    if (401 == respCode) {
-                        getTokenManager().expiredAccessToken();
-                        changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
-                        return;
-                    }
-                    GetAddedPartnersRequest.this.httpCode = respCode;
-                    responseBody = respBody;
-                    httpException = e;
-                    changeStatus(RequestStatus.STATUS_CALLBACK);
-                }
-            });
-        } catch (Exception e) {
-            if (listener != null) {
-                listener.onResult(MocaaApiResult.resultFromError(100103, e));
-            }
-        }
     }
 }
