@@ -53,13 +53,7 @@ public class BillingTest {
         server = StandInServer.start(0);
         System.setProperty("welbelor.server", server.url());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Bundle options = new Bundle();
-        options.putString("CLIENT_ID", "YOUR_CLIENT_ID");
-        options.putString("CLIENT_SECRET", "YOUR_CLIENT_SECRET");
-        options.putString("SERVICE_CODE", "SVC005");
-        options.putString("SERVER_MODE", "SERVER_ALPHA");
-        options.putString("STORE_TYPE", "playstore");
-        options.putString("MOCAA_REGION", "GLOBAL");
+        Bundle options = TestSupport.options();
         MocaaSDK.initialize(activity, options, (result, isOpen, message) -> results.add(result));
         assertEquals(1, ((MocaaResult) next()).getResultCode());
     }

@@ -75,13 +75,7 @@ public class LogUploadCaptchaTest {
     }
 
     private void initialize() throws InterruptedException {
-        Bundle options = new Bundle();
-        options.putString("CLIENT_ID", "YOUR_CLIENT_ID");
-        options.putString("CLIENT_SECRET", "YOUR_CLIENT_SECRET");
-        options.putString("SERVICE_CODE", "SVC005");
-        options.putString("SERVER_MODE", "SERVER_ALPHA");
-        options.putString("STORE_TYPE", "playstore");
-        options.putString("MOCAA_REGION", "GLOBAL");
+        Bundle options = TestSupport.options();
         final List<MocaaResult> results = new ArrayList<MocaaResult>();
         MocaaSDK.initialize(activity, options, (result, isOpen, message) -> results.add(result));
         assertEquals(1, await(results, 1).getResultCode());

@@ -73,11 +73,7 @@ public class PlayGamesTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(TestSupport.await(done));
     }
 
     /** The user answers the screen the code opened: Google sign-in with the stand-in account, or the achievements screen. */

@@ -78,22 +78,11 @@ public class WebScreensTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(done.getAsBoolean());
+        assertTrue(TestSupport.await(done));
     }
 
     private void initialize(Bundle extra) throws InterruptedException {
-        Bundle options = new Bundle();
-        options.putString("CLIENT_ID", "YOUR_CLIENT_ID");
-        options.putString("CLIENT_SECRET", "YOUR_CLIENT_SECRET");
-        options.putString("SERVICE_CODE", "SVC005");
-        options.putString("SERVER_MODE", "SERVER_ALPHA");
-        options.putString("STORE_TYPE", "playstore");
-        options.putString("MOCAA_REGION", "GLOBAL");
+        Bundle options = TestSupport.options();
         options.putAll(extra);
         List<MocaaResult> results = new ArrayList<>();
         MocaaSDK.initialize(game, options, (result, isOpen, message) -> results.add(result));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.unity3d.player.UnityPlayer;
 import com.welbelor.mocaa.MocaaDevice;
 import com.welbelor.mocaa.MocaaSDK;
+import com.welbelor.mocaa.TestSupport;
 import com.welbelor.muorigin.sdk.MocaaSDKPlugin;
 
 import org.junit.After;
@@ -50,11 +51,7 @@ public class UnityPlayerNativeActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(TestSupport.await(done));
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.android.billingclient.api.BillingClient;
 import com.unity3d.player.UnityPlayer;
 import com.welbelor.mocaa.MocaaDevice;
 import com.welbelor.mocaa.MocaaSDK;
+import com.welbelor.mocaa.TestSupport;
 import com.welbelor.mocaa.result.MocaaBillingResult;
 import com.welbelor.muorigin.google.UnityPlayerNativeActivity;
 
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.PrintStream;
 import java.util.Arrays;
@@ -136,11 +136,7 @@ public class PayTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
+        TestSupport.await(done);
     }
 
     private void login() throws InterruptedException {
