@@ -217,6 +217,14 @@ public final class MocaaApi implements HttpHandler {
         return o;
     }
 
+    /** The answer with the game account's number and pin id. */
+    static JsonObject answer(int code, Account account) {
+        JsonObject r = answer(code);
+        r.addProperty("game_account_no", account.no);
+        r.addProperty("pin_id", account.pinId);
+        return r;
+    }
+
     private static String memo(int code) {
         switch (code) {
             case MocaaStore.INVALID_SERVICE: return "invalid service or missing field";
@@ -456,9 +464,7 @@ public final class MocaaApi implements HttpHandler {
             device.gameAccountNo = account.no;
             device.pinId = account.pinId;
         }
-        JsonObject r = answer(MocaaStore.OK);
-        r.addProperty("game_account_no", account.no);
-        r.addProperty("pin_id", account.pinId);
+        JsonObject r = answer(MocaaStore.OK, account);
         r.addProperty("req_id", account.lastReqId);
         r.addProperty("login_token", account.lastLoginToken);
         r.addProperty("auth_block", account.authBlock);
@@ -531,9 +537,7 @@ public final class MocaaApi implements HttpHandler {
             c.note("no account " + s(c.body, "game_account_no"));
             return answer(MocaaStore.NO_GAMEACCOUNT);
         }
-        JsonObject r = answer(MocaaStore.OK);
-        r.addProperty("game_account_no", account.no);
-        r.addProperty("pin_id", account.pinId);
+        JsonObject r = answer(MocaaStore.OK, account);
         r.addProperty("auth_block", account.authBlock);
         r.addProperty("billing_block", account.billingBlock);
         r.addProperty("is_identification", account.identified);
@@ -592,9 +596,7 @@ public final class MocaaApi implements HttpHandler {
         if (!newCode.equals(code)) {
             store.unlink(account, code);
         }
-        JsonObject r = answer(MocaaStore.OK);
-        r.addProperty("game_account_no", account.no);
-        r.addProperty("pin_id", account.pinId);
+        JsonObject r = answer(MocaaStore.OK, account);
         c.note("account " + account.no + ": " + code + " → " + newCode + " " + newUserId);
         return r;
     }
@@ -620,9 +622,7 @@ public final class MocaaApi implements HttpHandler {
         JsonObject r;
         if (other != null && other != account) {
             // The added partner already plays on another account: a guest-only account may load it, any other may merge.
-            r = answer(account.guestOnly() ? MocaaStore.MULTI_LOGIN_AVAILABLE_LOAD : MocaaStore.MULTI_LOGIN_AVAILABLE_MERGE);
-            r.addProperty("game_account_no", other.no);
-            r.addProperty("pin_id", other.pinId);
+            r = answer(account.guestOnly() ? MocaaStore.MULTI_LOGIN_AVAILABLE_LOAD : MocaaStore.MULTI_LOGIN_AVAILABLE_MERGE, other);
             c.note(addCode + " " + addUserId + " is on account " + other.no + (account.guestOnly() ? ": load" : ": merge"));
             return r;
         }
@@ -632,9 +632,7 @@ public final class MocaaApi implements HttpHandler {
             return answer(MocaaStore.ANOTHER_PARTNER_ALREADY_EXISTS);
         }
         store.link(account, addCode, addUserId, s(params(c.body), "email"));
-        r = answer(MocaaStore.OK);
-        r.addProperty("game_account_no", account.no);
-        r.addProperty("pin_id", account.pinId);
+        r = answer(MocaaStore.OK, account);
         c.note("account " + account.no + " + " + addCode + " " + addUserId);
         return r;
     }
@@ -661,9 +659,7 @@ public final class MocaaApi implements HttpHandler {
             store.unlink(other, code);
         }
         store.link(account, code, userId, s(params(c.body), "email"));
-        JsonObject r = answer(MocaaStore.OK);
-        r.addProperty("game_account_no", account.no);
-        r.addProperty("pin_id", account.pinId);
+        JsonObject r = answer(MocaaStore.OK, account);
         c.note(code + " " + userId + " moved to account " + account.no + (other != null && other != account ? " from " + other.no : ""));
         return r;
     }
