@@ -223,6 +223,29 @@ public class MocaaPgsSignIn {
 			}
 		}
 	
+		/**
+		 * Reports a Play Games call of PGSAchievements or PGSLeaderboard to its listener, which may be
+		 * null; a failed call first checks for a sign-out made on the games UI.
+		 */
+		void reportResult(MocaaListener.ApiListener listener, int resultCode, Object error) {
+			if (resultCode != 1) {
+				checkSignedOutOnUI();
+			}
+			if (listener != null) {
+				listener.onResult(MocaaApiResult.resultFromError(resultCode, error));
+			}
+		}
+
+		/** Reports the task's end as reportResult does: 1 on success, else 100602 with its exception. */
+		<T> void reportWhenComplete(Task<T> task, final MocaaListener.ApiListener listener) {
+			task.addOnCompleteListener(new OnCompleteListener<T>() {
+				@Override
+				public void onComplete(@NonNull Task<T> task) {
+					reportResult(listener, task.isSuccessful() ? 1 : 100602, task.getException());
+				}
+			});
+		}
+	
 		public GoogleSignInAccount getAccount() {
 			return GoogleSignIn.getLastSignedInAccount(activity);
 		}

@@ -13,7 +13,6 @@ import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.welbelor.mocaa.result.MocaaApiResult;
 import com.welbelor.mocaa.result.MocaaListener;
 import com.welbelor.mocaa.result.MocaaResult;
 
@@ -37,24 +36,6 @@ public class PGSAchievements {
 					: null;
 		}
 
-		private void notifyResult(MocaaListener.ApiListener listener, int resultCode, Object error) {
-			if (resultCode != 1) {
-				// A sign-out made on the games UI shows up here as a failed call.
-				signInManager.checkSignedOutOnUI();
-			}
-			if (listener != null) {
-				listener.onResult(MocaaApiResult.resultFromError(resultCode, error));
-			}
-		}
-
-		private <T> void complete(Task<T> task, final MocaaListener.ApiListener listener) {
-			task.addOnCompleteListener(new OnCompleteListener<T>() {
-				@Override
-				public void onComplete(@NonNull Task<T> task) {
-					notifyResult(listener, task.isSuccessful() ? 1 : 100602, task.getException());
-				}
-			});
-		}
 
 		public PGSAchievements initialize(Activity activity, MocaaPgsSignIn signInManager) {
 			this.activity = activity;
@@ -69,7 +50,7 @@ public class PGSAchievements {
 			if (requestCode == 2142) {
 				MocaaListener.ApiListener listener = showListener;
 				showListener = null;
-				notifyResult(listener, signInManager.isConnected() ? 1 : 100602, null);
+				signInManager.reportResult(listener, signInManager.isConnected() ? 1 : 100602, null);
 			}
 		}
 
@@ -110,7 +91,7 @@ public class PGSAchievements {
 
 			AchievementsClient client = getAchievementsClient();
 			if (client == null) {
-				notifyResult(listener, 100602, null);
+				signInManager.reportResult(listener, 100602, null);
 				return;
 			}
 
@@ -121,7 +102,7 @@ public class PGSAchievements {
 						showListener = listener;
 						activity.startActivityForResult(task.getResult(), 2142);
 					} else {
-						notifyResult(listener, 100602, task.getException());
+						signInManager.reportResult(listener, 100602, task.getException());
 					}
 				}
 			});
@@ -130,27 +111,27 @@ public class PGSAchievements {
 		public void unlock(String achievementId, MocaaListener.ApiListener listener) {
 			AchievementsClient client = getAchievementsClient();
 			if (client == null) {
-				notifyResult(listener, 100602, null);
+				signInManager.reportResult(listener, 100602, null);
 			} else {
-				complete(client.unlockImmediate(achievementId), listener);
+				signInManager.reportWhenComplete(client.unlockImmediate(achievementId), listener);
 			}
 		}
 
 		public void setSteps(String achievementId, int steps, MocaaListener.ApiListener listener) {
 			AchievementsClient client = getAchievementsClient();
 			if (client == null) {
-				notifyResult(listener, 100602, null);
+				signInManager.reportResult(listener, 100602, null);
 			} else {
-				complete(client.setStepsImmediate(achievementId, steps), listener);
+				signInManager.reportWhenComplete(client.setStepsImmediate(achievementId, steps), listener);
 			}
 		}
 
 		public void incrementSteps(String achievementId, int steps, MocaaListener.ApiListener listener) {
 			AchievementsClient client = getAchievementsClient();
 			if (client == null) {
-				notifyResult(listener, 100602, null);
+				signInManager.reportResult(listener, 100602, null);
 			} else {
-				complete(client.incrementImmediate(achievementId, steps), listener);
+				signInManager.reportWhenComplete(client.incrementImmediate(achievementId, steps), listener);
 			}
 		}
 	}

@@ -10,7 +10,6 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.welbelor.mocaa.result.MocaaApiResult;
 import com.welbelor.mocaa.result.MocaaListener;
 
 /**
@@ -30,16 +29,6 @@ public class PGSLeaderboard {
 					: null;
 		}
 
-		private void notifyResult(MocaaListener.ApiListener listener, int resultCode, Object error) {
-			if (resultCode != 1) {
-				// A sign-out made on the games UI shows up here as a failed call.
-				signInManager.checkSignedOutOnUI();
-			}
-			if (listener != null) {
-				listener.onResult(MocaaApiResult.resultFromError(resultCode, error));
-			}
-		}
-
 		public PGSLeaderboard initialize(Activity activity, MocaaPgsSignIn signInManager) {
 			this.activity = activity;
 			this.signInManager = signInManager;
@@ -53,7 +42,7 @@ public class PGSLeaderboard {
 			if (requestCode == 2143) {
 				MocaaListener.ApiListener listener = showListener;
 				showListener = null;
-				notifyResult(listener, signInManager.isConnected() ? 1 : 100602, null);
+				signInManager.reportResult(listener, signInManager.isConnected() ? 1 : 100602, null);
 			}
 		}
 
@@ -62,7 +51,7 @@ public class PGSLeaderboard {
 
 			LeaderboardsClient client = getLeaderboardsClient();
 			if (client == null) {
-				notifyResult(listener, 100602, null);
+				signInManager.reportResult(listener, 100602, null);
 				return;
 			}
 
@@ -73,7 +62,7 @@ public class PGSLeaderboard {
 						showListener = listener;
 						activity.startActivityForResult(task.getResult(), 2143);
 					} else {
-						notifyResult(listener, 100602, task.getException());
+						signInManager.reportResult(listener, 100602, task.getException());
 					}
 				}
 			});
@@ -82,19 +71,10 @@ public class PGSLeaderboard {
 		public void submitScore(String leaderboardId, long score, final MocaaListener.ApiListener listener) {
 			LeaderboardsClient client = getLeaderboardsClient();
 			if (client == null) {
-				notifyResult(listener, 100602, null);
+				signInManager.reportResult(listener, 100602, null);
 				return;
 			}
 
-			submit(client.submitScoreImmediate(leaderboardId, score), listener);
-		}
-
-		private <T> void submit(Task<T> task, final MocaaListener.ApiListener listener) {
-			task.addOnCompleteListener(new OnCompleteListener<T>() {
-				@Override
-				public void onComplete(@NonNull Task<T> task) {
-					notifyResult(listener, task.isSuccessful() ? 1 : 100602, task.getException());
-				}
-			});
+			signInManager.reportWhenComplete(client.submitScoreImmediate(leaderboardId, score), listener);
 		}
 	}
