@@ -601,14 +601,23 @@ public final class MocaaApi implements HttpHandler {
         return r;
     }
 
+    /** The call's game account when its partner (partner_code, partner_user_id) plays on it, else null. */
+    private Account partnersAccount(Call c) {
+        Account account = account(c);
+        if (account == null || account != store.accountOf(s(c.body, "service_code"), s(c.body, "partner_code"), s(c.body, "partner_user_id"))) {
+            c.note("no account " + s(c.body, "game_account_no") + " for " + s(c.body, "partner_code"));
+            return null;
+        }
+        return account;
+    }
+
     private JsonObject addPartner(Call c) {
         if (badService(c)) {
             return answer(MocaaStore.INVALID_SERVICE);
         }
         String service = s(c.body, "service_code");
-        Account account = account(c);
-        if (account == null || account != store.accountOf(service, s(c.body, "partner_code"), s(c.body, "partner_user_id"))) {
-            c.note("no account " + s(c.body, "game_account_no") + " for " + s(c.body, "partner_code"));
+        Account account = partnersAccount(c);
+        if (account == null) {
             return answer(MocaaStore.NO_GAMEACCOUNT);
         }
         String addCode = s(c.body, "add_partner_code");
@@ -642,9 +651,8 @@ public final class MocaaApi implements HttpHandler {
             return answer(MocaaStore.INVALID_SERVICE);
         }
         String service = s(c.body, "service_code");
-        Account account = account(c);
-        if (account == null || account != store.accountOf(service, s(c.body, "partner_code"), s(c.body, "partner_user_id"))) {
-            c.note("no account " + s(c.body, "game_account_no") + " for " + s(c.body, "partner_code"));
+        Account account = partnersAccount(c);
+        if (account == null) {
             return answer(MocaaStore.NO_GAMEACCOUNT);
         }
         String code = s(c.body, "overwrite_partner_code");
