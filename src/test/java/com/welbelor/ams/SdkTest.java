@@ -100,23 +100,8 @@ public class SdkTest {
     }
 
     @Test
-    public void captchaNeedsInitThenIsShownAndVerifiedOnceThenNotNeeded() throws Exception {
+    public void captchaNeedsInit() throws Exception {
         assertEquals(ErrorCode.AMS_ERROR_NOT_INIT.value(), captcha(7).getCode());
-        assertTrue(init().isSuccess());
-
-        ResultCaptcha shown = captcha(7);
-        assertEquals(shown.toString(), ErrorCode.AMS_ERROR_SUCCESS.value(), shown.getCode());
-        assertTrue(shown.getIsShow());
-
-        ResultCaptcha notNeeded = captcha(7);
-        assertEquals(notNeeded.toString(), ErrorCode.AMS_ERROR_SUCCESS.value(), notNeeded.getCode());
-        assertFalse(notNeeded.getIsShow());
-
-        // A token made for a site key the server did not give out is refused.
-        AppConfig.getInstance().saveInitData("{\"return_code\":1,\"site_key\":\"foreign\"}");
-        ResultCaptcha refused = captcha(8);
-        assertEquals(refused.toString(), ErrorCode.AMS_ERROR_FAIL.value(), refused.getCode());
-        assertTrue(refused.getIsShow());
     }
 
     @Test

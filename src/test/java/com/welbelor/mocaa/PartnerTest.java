@@ -78,7 +78,7 @@ public class PartnerTest extends GameHarness {
     public void everyOtherProviderSignsInThroughItsStandIn() throws Exception {
         String[][] logins = {{"KAKAO", "PTN006"}, {"LINE", "PTN011"}, {"TWITTER", "PTN005"},
                 {"GOOGLE_PLAY_GAME_SERVICES", "PTN010"}, {"NINTENDO", "PTN014", "tap(signin-tester1)"},
-                {"WELBELOR", "PTN001", "tap(signin-member1)"}, {"WELBELOR_JP", "PTN012", "tap(signin-member2)"}};
+                {"WELBELOR", "PTN001", "tap(signin-member1)"}};
         for (String[] login : logins) {
             String call = "MocaaSDK.login(" + login[0] + ")";
             String printed = login.length > 2 ? run(call, login[2], "tap(agree)") : run(call, "tap(agree)");

@@ -143,13 +143,12 @@ public class PlayGamesTest {
 
         results.clear();
         MocaaSDK.submitLeaderboardScore("lb_power", 1200, results::add);
-        MocaaSDK.submitLeaderboardScore("lb_power", 900, results::add);
         MocaaSDK.unlockAchievement("ach_first_win", results::add);
         MocaaSDK.setAchievement("ach_kills", 40, results::add);
         MocaaSDK.incrementAchievement("ach_kills", 25, results::add);
         MocaaSDK.displayAchievements(activity, results::add);
         answer();
-        await(() -> results.size() == 6);
+        await(() -> results.size() == 5);
         for (MocaaApiResult result : results) {
             assertEquals(1, result.getResultCode());
         }

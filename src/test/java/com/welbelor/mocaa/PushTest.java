@@ -3,6 +3,7 @@ package com.welbelor.mocaa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -41,7 +44,8 @@ import standin.StandInServer;
 
 /**
  * The push jobs against the stand-in server: the device, tag and setting calls (MocaaSDK and the
- * plugin), and FCM messages and local push alarms ending in notifications whose tap opens the push.
+ * plugin), FCM messages and local push alarms ending in notifications whose tap opens the push, and
+ * local pushes armed again after a reboot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -154,5 +158,33 @@ public class PushTest {
         assertEquals(1, links.size());
         assertEquals(3, shadowOf(notifications).size());
         assertEquals(100503, call(l -> MocaaSDK.onNewIntent(activity, new Intent(), l)).getResultCode());
+    }
+
+    @Test
+    public void bootReArmsStoredLocalPushesAndCancelForgetsOne() throws Exception {
+        AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(am);
+        assertEquals(1, call(l -> MocaaSDK.setLocalPushNotification(activity, "daily", "Title", "Come back", 3600, "chime", l)).getResultCode());
+        PendingIntent armed = alarms.peekNextScheduledAlarm().operation;
+        call(l -> MocaaSDK.setLocalPushNotification(activity, "weekly", "Boss", "Boss is up", 7200, "", l));
+        assertEquals(2, call(l -> MocaaSDK.localPushList(activity, l)).getResponse().getJSONArray("local_push_list").length());
+
+        // A reboot drops the alarms; the boot broadcast arms them again from storage, with the same
+        // PendingIntent, so a cancel after the reboot still finds the alarm.
+        alarms.getScheduledAlarms().forEach(alarm -> am.cancel(alarm.operation));
+        new LpaBroadcastReceiver().onReceive(activity, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        assertSame(armed, alarms.peekNextScheduledAlarm().operation);
+        Intent fired = shadowOf(armed).getSavedIntent();
+        assertEquals("daily/Title/Come back/chime", fired.getStringExtra("push_id") + "/" + fired.getStringExtra("title")
+                + "/" + fired.getStringExtra("message") + "/" + fired.getStringExtra("sound"));
+
+        assertEquals(1, call(l -> MocaaSDK.cancelLocalPushNotification(activity, "daily", l)).getResultCode());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        alarms.getScheduledAlarms().forEach(alarm -> am.cancel(alarm.operation));
+        new LpaBroadcastReceiver().onReceive(activity, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals("weekly", shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("push_id"));
+        assertEquals("[\"weekly\"]", call(l -> MocaaSDK.localPushIDList(activity, l)).getResponse().getJSONArray("local_push_ids").toString());
+        assertEquals(100505, call(l -> MocaaSDK.cancelLocalPushNotification(activity, "daily", l)).getResultCode());
     }
 }

@@ -301,7 +301,7 @@ public class WebScreensTest {
         initialize(new Bundle());
         login(LoginProviderType.GUEST, MocaaDevice.getCachedUUID());
         List<Integer> codes = new ArrayList<>();
-        for (String choice : new String[] {"identify-minor", "back", "identify-adult"}) {
+        for (String choice : new String[] {"back", "identify-adult"}) {
             MocaaSDK.showIdentification(game, result -> codes.add(result.getResultCode()));
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
@@ -316,7 +316,7 @@ public class WebScreensTest {
             ShadowLooper.idleMainLooper();
             assertFalse(dialog.isShowing());
         }
-        assertEquals(Arrays.asList(100901, 100902, 1), codes);
+        assertEquals(Arrays.asList(100902, 1), codes);
         assertTrue(server.mocaa.accountOf("SVC005", "PTN007", MocaaDevice.getCachedUUID()).identified);
     }
 

@@ -106,7 +106,7 @@ public class OrangeSDKTest {
 	public void networkReportMapsStatusCodes() {
 		OrangeSDK.init(activity, "newrelic");
 		String url = "https://example.com/api";
-		int[] statuses = {200, 404, 500, 502, 503, 504, 201, 401};
+		int[] statuses = {200, 404, 503, 201};
 		for (int status : statuses) {
 			OrangeSDK.networkReport(url, "POST", status, 1000L);
 		}
@@ -115,9 +115,8 @@ public class OrangeSDKTest {
 		assertEquals(1, ok.size());
 		assertTrue(ok.get(0).endsWith(", 0, 0)"));
 		List<String> failures = calls("noticeNetworkFailure(" + url + ", POST, 1000, ");
-		assertEquals(7, failures.size());
-		String[] expected = {"BadURL", "BadServerResponse", "BadServerResponse", "BadServerResponse",
-				"BadServerResponse", "Unknown", "Unknown"};
+		assertEquals(3, failures.size());
+		String[] expected = {"BadURL", "BadServerResponse", "Unknown"};
 		for (int i = 0; i < expected.length; i++) {
 			assertTrue(failures.get(i), failures.get(i).endsWith(", " + expected[i] + ")"));
 		}

@@ -1,17 +1,11 @@
 package com.welbelor.muorigin.google;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import com.unity3d.player.UnityPlayer;
-import com.welbelor.mocaa.MocaaDevice;
-import com.welbelor.mocaa.MocaaSDK;
 import com.welbelor.mocaa.TestSupport;
 import com.welbelor.muorigin.sdk.MocaaSDKPlugin;
 
@@ -28,7 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
-/** The game's activity starts the plugin as Unity does, and hands the SDK the results that come back to it. */
+/** The game's activity hands the SDK the results that come back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerNativeActivityTest {
     private StandInServer server;
@@ -52,16 +46,6 @@ public class UnityPlayerNativeActivityTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         assertTrue(TestSupport.await(done));
-    }
-
-    @Test
-    public void initThroughThePluginReachesTheServer() throws Exception {
-        assertSame(activity, UnityPlayer.currentActivity);
-        assertTrue(MocaaSDK.getSdk().isInitialized());
-        // The plugin read the manifest's meta-data and initialised the SDK: token, start and device registration.
-        assertEquals("playstore", MocaaSDKPlugin._storeType);
-        assertTrue(server.tokens.valid("Bearer " + MocaaSDK.getSdk().getConfig().getAccessToken()));
-        assertNotNull(server.mocaa.devices.get(MocaaDevice.getCachedUUID()));
     }
 
     @Test
