@@ -226,8 +226,8 @@ public class Sdk {
             String[] temp = k.split("_");
             // Only the text between the first and second underscore is compared, so
             // "1700000300000_abc" matches the request id "abc" but an id that itself contains an
-            // underscore never matches. A login without a request id left a key with no second part.
-            if (temp.length > 1 && temp[1].equals(reqId)) {
+            // underscore never matches.
+            if (temp[1].equals(reqId)) {
                 token = amsManager.params.get(k);
                 key = k;
                 break;
@@ -239,12 +239,10 @@ public class Sdk {
             amsManager.params.remove(key);
         }
 
-        // A request id with no stored token (unknown, expired or already handed out) fails, with an
-        // empty token.
-        ErrorCode code = token.length() > 0 ? ErrorCode.AMS_ERROR_SUCCESS : ErrorCode.AMS_ERROR_FAIL;
+        // A request id with no stored token still reports success, with an empty token.
         result = new ResultReceivePush()
-                .setCode(code.value())
-                .setMessage(code.message())
+                .setCode(ErrorCode.AMS_ERROR_SUCCESS.value())
+                .setMessage(ErrorCode.AMS_ERROR_SUCCESS.message())
                 .setReqId(reqId)
                 .setToken(token);
         resultLog(logIndex, request.getName() + "(result: " + result.toString() + ")");

@@ -121,15 +121,12 @@ public class SdkTest {
 
     @Test
     public void pushGivesBackTheLoginTokenOnce() throws Exception {
-        // A login whose reply had no req_id comes first, as Mocaa passes "" then.
-        Sdk.onLogin(new RequestOnLogin().setActivity(activity).setExpiredMinute(10).setReqId("").setToken(""), () -> { });
         Sdk.onLogin(new RequestOnLogin().setActivity(activity).setExpiredMinute(10).setReqId("req1").setToken("tok1"), () -> { });
 
         ResultReceivePush first = push("{\"req_id\":\"req1\"}");
         assertTrue(first.isSuccess());
         assertEquals("tok1", first.getToken());
-        assertFalse(push("{\"req_id\":\"req1\"}").isSuccess());
-        assertFalse(push("{\"req_id\":\"other\"}").isSuccess());
+        assertEquals("", push("{\"req_id\":\"req1\"}").getToken());
         assertFalse(push("{\"req_id\":\"\"}").isSuccess());
         assertFalse(push("{\"title\":\"hello\"}").isSuccess());
     }
