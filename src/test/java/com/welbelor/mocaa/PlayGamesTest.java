@@ -111,8 +111,7 @@ public class PlayGamesTest {
         assertEquals(50, (int) Games.achievementSteps.get("ach_kills"));
 
         MocaaSDKPlugin.DisconnectPlayGameService();
-        await(() -> count("CommonCallback PGS_off") == 1 && server.mocaa.pgsSessions.isEmpty());
-        assertEquals(0, MocaaSDKPlugin.IsConnectedPlayGameService());
+        await(() -> MocaaSDKPlugin.IsConnectedPlayGameService() == 0 && server.mocaa.pgsSessions.isEmpty());
 
         // The user accepted once, so the next start connects without asking.
         MocaaSDKPlugin.ShowConnectPlayGameServiceDialog();

@@ -1121,7 +1121,6 @@ public class MocaaSDKPlugin{
 								if (result.isSuccess() && result.getServerReturnCode() == 1) {
 									Log.d(TAG, "DisconnectPlayGameService finish!!!!");
 									_googleApiClient = null;
-									UnityPlayer.UnitySendMessage(_BackUnityObject, _unityCommonCallback, "PGS_off");
 								}
 							}
 						});
