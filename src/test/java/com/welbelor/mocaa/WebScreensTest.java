@@ -344,10 +344,9 @@ public class WebScreensTest {
     }
 
     @Test
-    public void overlayHandlesShortcutFileChooserDeepLinkAndClose() throws Exception {
+    public void overlayHandlesShortcutFileChooserAndClose() throws Exception {
         initialize(new Bundle());
         List<String> heard = new ArrayList<>();
-        MocaaSDK.registerDeepLinkHandler(game, (accountNo, link) -> heard.add(link));
         MocaaSDK.showWebView(game, "shortcut", new HashMap<>(), () -> heard.add("shortcut closed"));
         assertEquals(View.VISIBLE, game.findViewById(R.id.fragmentLayout).getVisibility());
         assertEquals(View.VISIBLE, game.findViewById(R.id.rlHeader).getVisibility());
@@ -380,8 +379,7 @@ public class WebScreensTest {
         Uri picture = Uri.parse("content://media/external/images/media/1");
         shadowOf(game).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
         assertEquals(picture, files.get(0)[0]);
-        go(web, href(web, "deeplink"));
 
-        assertEquals(Arrays.asList("shortcut closed", "community?board=1", "community closed"), heard);
+        assertEquals(Arrays.asList("shortcut closed"), heard);
     }
 }

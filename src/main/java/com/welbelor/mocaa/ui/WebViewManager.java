@@ -60,10 +60,8 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,7 +156,6 @@ public class WebViewManager implements View.OnLayoutChangeListener
         private static final String kFORCE_CONSUME_PREFIX = "wmp://forceconsume#";
         private static final String kBILLING_RESULT = "wmp://Billing#Result=";
         private static final String kBILLING_CANCEL = "wmp://Billing#Cancel";
-        private static final String kDEEP_LINK_PREFIX = "wmp://deeplink#";
 
         private String preUrl = "";
 
@@ -363,13 +360,6 @@ public class WebViewManager implements View.OnLayoutChangeListener
             }
             else if (lcaseUrl.startsWith(kBILLING_CANCEL.toLowerCase())) {
                 MocaaLog.logInfo(TAG, "[MOCAA][BILLING][CANCEL]");
-                remove();
-            }
-            else if (lcaseUrl.startsWith(kDEEP_LINK_PREFIX)) {
-                // As InAppBrowserActivity: the link goes to the game's deep link handler and the page closes.
-                Map<String, Object> deepLink = new HashMap<>();
-                deepLink.put("deep_link", decodedUrl);
-                MocaaSDK.notifyDeepLink(deepLink);
                 remove();
             }
             else {
