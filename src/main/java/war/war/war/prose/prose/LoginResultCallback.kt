@@ -12,7 +12,7 @@ import war.war.war.prose.prose.prose.LoginResult2
 class LoginResultCallback<T> (val owner: KakaoGuildChatHandler.LoginContext) : KGResultCallback<Void> {
     override fun onResult(result: KGResult<Void>?) {
         owner.run {
-            // The result page is shown for success and failure alike, before the outcome is
+            // The result is logged for success and failure alike, before the outcome is
             // checked.
             handler.logResponse(KakaoGuildChatHandler.TAG, requestCode, "_ExecuteManualLogin $result")
             // Result must be non-null; a null result throws here, and the callback is never
