@@ -1,0 +1,5 @@
+package com.welbelor.msg.interfaces.listener
+
+interface SocialLoginListener {
+    fun OnResult(result: Any?)
+}

@@ -1,0 +1,5 @@
+package com.welbelor.msg.interfaces.model
+
+import com.welbelor.msg.common.model.ResultBase
+
+class MSGResultViewGuildChat : ResultBase<MSGResultViewGuildChat>()

@@ -1,0 +1,5 @@
+package war.war.war.prose.prose.prose
+
+import com.welbelor.msg.common.model.ResultBase
+
+class LogoutResult : ResultBase<LogoutResult>()

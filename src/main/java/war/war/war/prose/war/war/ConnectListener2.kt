@@ -1,0 +1,5 @@
+package war.war.war.prose.war.war
+
+interface ConnectListener2 {
+    fun OnResult(result: Any?)
+}
