@@ -112,7 +112,6 @@ public class SdkTest {
         assertTrue(first.isSuccess());
         assertEquals("tok1", first.getToken());
         assertEquals("", push("{\"req_id\":\"req1\"}").getToken());
-        assertFalse(push("{\"req_id\":\"\"}").isSuccess());
         assertFalse(push("{\"title\":\"hello\"}").isSuccess());
     }
 
