@@ -1,8 +1,8 @@
 // Stand-in for Google Play Billing Library v3: BillingClient. It connects at once (setup OK),
-// answers product details from a fixed price for any product id, and ends every purchase flow
-// unpaid: the PurchasesUpdatedListener hears USER_CANCELED with no purchase, and the account
-// owns no purchases. Only test code may switch it to paid (paidInTests). Answers come on the
-// main looper.
+// answers product details only for the products it holds (the stand-in server's three, in USD;
+// any other id gets none), and ends every purchase flow unpaid: the PurchasesUpdatedListener
+// hears USER_CANCELED with no purchase, and the account owns no purchases. Only test code may
+// switch it to paid (paidInTests). Answers come on the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -14,6 +14,7 @@ import android.util.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -31,6 +32,9 @@ public class BillingClient {
 
     /** Purchases the Play account owns and has not consumed yet. */
     private static final List<Purchase> owned = new CopyOnWriteArrayList<Purchase>();
+
+    /** The products the stand-in holds: the stand-in server's three, with their USD prices. */
+    private static final String[][] products = {{"gem_60", "0.99"}, {"gem_330", "4.99"}, {"monthly_card", "9.99"}};
 
     public static final class BillingResponseCode {
         public static final int OK = 0;
@@ -86,7 +90,11 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener detailsListener) {
         final List<SkuDetails> details = new ArrayList<SkuDetails>();
         for (String sku : params.skus) {
-            details.add(new SkuDetails(sku, "$1.99", "USD", 1990000L));
+            for (String[] product : products) {
+                if (product[0].equals(sku)) {
+                    details.add(new SkuDetails(sku, "$" + product[1], "USD", new BigDecimal(product[1]).movePointRight(6).longValue()));
+                }
+            }
         }
         onMain(new Runnable() {
             @Override

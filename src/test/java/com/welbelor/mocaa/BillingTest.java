@@ -100,7 +100,7 @@ public class BillingTest {
             MocaaBillingResult paid = (MocaaBillingResult) next();
             assertEquals(1, paid.getResultCode());
             assertEquals("T-" + product, paid.getTransactionId());
-            assertEquals("1.99", paid.getPurchaseData().getString("PRICE"));
+            assertEquals("gem_60".equals(product) ? "0.99" : "4.99", paid.getPurchaseData().getString("PRICE"));
         }
         List<MocaaBillingResult> owned = unconsumed();
         assertEquals(2, owned.size());

@@ -91,7 +91,7 @@ public class PayTest {
         MocaaSDKPlugin.SetRoleName("Arthur", "77");
         MocaaSDKPlugin.Pay(order("gem_60", "T-1002", verify));
         await(() -> !unity.isEmpty());
-        assertEquals(Arrays.asList("AndroidPayCallback 1|gem_60|USD|1.99"), unity);
+        assertEquals(Arrays.asList("AndroidPayCallback 1|gem_60|USD|0.99"), unity);
         Map<String, String> posted = server.mocaa.verifiedOrders.get("T-1002");
         assertEquals(String.valueOf(account.no), posted.get("game_acoount_no"));
         assertEquals("gem_60", posted.get("store_product_id"));
@@ -119,7 +119,7 @@ public class PayTest {
 
         MocaaSDKPlugin.ReCommitOrder(server.url() + "/pay/verify");
         await(() -> unity.size() == 2);
-        assertEquals(new HashSet<>(Arrays.asList("AndroidPayCallback 1|gem_60|USD|1.99", "AndroidPayCallback 1|gem_330|USD|1.99")),
+        assertEquals(new HashSet<>(Arrays.asList("AndroidPayCallback 1|gem_60|USD|0.99", "AndroidPayCallback 1|gem_330|USD|4.99")),
                 new HashSet<>(unity));
         assertEquals(new HashSet<>(Arrays.asList("T-2001", "T-2002")), server.mocaa.verifiedOrders.keySet());
         assertEquals("gem_330", server.mocaa.verifiedOrders.get("T-2002").get("store_product_id"));
