@@ -19,12 +19,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,8 +43,6 @@ public final class AmsApi implements HttpHandler {
     /** "service_code/game_account_no" of the accounts that passed a verify. */
     public final Set<String> verified = ConcurrentHashMap.newKeySet();
     private final Set<String> usedTokens = ConcurrentHashMap.newKeySet();
-    /** Bodies of v1/recaptcha/log, in order. */
-    public final List<JsonObject> logs = new CopyOnWriteArrayList<>();
 
     public AmsApi(StandInServer server) {
         this.server = server;
@@ -115,7 +111,6 @@ public final class AmsApi implements HttpHandler {
                 }
                 return obj("return_code", 0, "message", "invalid token");
             case "/v1/recaptcha/log":
-                logs.add(request);
                 return obj("return_code", 1);
             default:
                 return null;

@@ -4,7 +4,7 @@
  * the same endpoint). Every other call needs "Authorization: Bearer <token>" with a live token
  * (else 401, which the SDK answers by fetching a new token) and carries its JSON body encrypted with
  * the Mocaa codec (key from that token and the UUID header); the answer goes back encrypted the same
- * way. A plain JSON body is answered plain. Each answer is computed from the request and MocaaStore.
+ * way. Each answer is computed from the request and MocaaStore.
  */
 package standin;
 
@@ -36,22 +36,18 @@ public final class MocaaApi implements HttpHandler {
     private final MocaaStore store;
     private final Map<String, Function<Call, JsonObject>> endpoints = new LinkedHashMap<>();
 
-    /** One decoded request: its body, the token and UUID that key its codec, and a note for the log line. */
+    /** One decoded request: its body, its UUID header and a note for the log line. */
     public static final class Call {
         public final HttpExchange exchange;
         public final String path;
-        public final String token;
         public final String uuid;
-        public final boolean encrypted;
         public final JsonObject body;
         String note = "";
 
-        Call(HttpExchange exchange, String path, String token, String uuid, boolean encrypted, JsonObject body) {
+        Call(HttpExchange exchange, String path, String uuid, JsonObject body) {
             this.exchange = exchange;
             this.path = path;
-            this.token = token;
             this.uuid = uuid;
-            this.encrypted = encrypted;
             this.body = body;
         }
 
@@ -122,8 +118,8 @@ public final class MocaaApi implements HttpHandler {
     }
 
     /**
-     * Checks the bearer token, decodes the body (Mocaa codec, or plain JSON), runs the endpoint and
-     * sends its answer the way the request came. Also used by the account pages' "me" calls.
+     * Checks the bearer token, decodes the body (Mocaa codec), runs the endpoint and sends its answer
+     * encrypted the same way. Also used by the account pages' "me" calls.
      */
     public void serve(HttpExchange exchange, Function<Call, JsonObject> endpoint) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -136,22 +132,20 @@ public final class MocaaApi implements HttpHandler {
         String token = authorization.substring("Bearer ".length()).trim();
         String uuid = exchange.getRequestHeaders().getFirst("UUID");
         String raw = StandInServer.body(exchange).trim();
-        boolean encrypted = !raw.isEmpty() && !raw.startsWith("{");
         JsonObject body;
         try {
-            String text = encrypted ? MocaaCodec.decrypt(raw, token, uuid == null ? "" : uuid) : raw;
+            String text = MocaaCodec.decrypt(raw, token, uuid == null ? "" : uuid);
             body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
         } catch (GeneralSecurityException | RuntimeException e) {
             StandInServer.log("POST " + path + ": 400 body does not decode with the token and UUID " + uuid);
             StandInServer.send(exchange, 400, "application/json", "{\"error\":\"bad_body\"}");
             return;
         }
-        Call call = new Call(exchange, path, token, uuid, encrypted, body);
+        Call call = new Call(exchange, path, uuid, body);
         JsonObject answer = endpoint.apply(call);
         String text = answer.toString();
         StandInServer.log("POST " + path + ": return_code " + answer.get("return_code") + (call.note.isEmpty() ? "" : " (" + call.note + ")"));
-        StandInServer.send(exchange, 200, encrypted ? "text/plain" : "application/json",
-                encrypted ? MocaaCodec.encrypt(text, token, uuid == null ? "" : uuid) : text);
+        StandInServer.send(exchange, 200, "text/plain", MocaaCodec.encrypt(text, token, uuid == null ? "" : uuid));
     }
 
     // ---- OAuth ----
@@ -462,7 +456,6 @@ public final class MocaaApi implements HttpHandler {
         Device device = uuid.isEmpty() ? null : store.devices.get(uuid);
         if (device != null) {
             device.gameAccountNo = account.no;
-            device.pinId = account.pinId;
         }
         JsonObject r = answer(MocaaStore.OK, account);
         r.addProperty("req_id", account.lastReqId);
@@ -716,30 +709,6 @@ public final class MocaaApi implements HttpHandler {
         return r;
     }
 
-    private static void describe(Device d, JsonObject body) {
-        String[][] fields = {{"os_type", null}, {"pns_type", null}, {"language", null}, {"country", null}, {"time_zone", null},
-                {"device_model", null}, {"os_version", null}, {"app_version", null}, {"sdk_version", null}, {"store_type", null}};
-        for (String[] f : fields) {
-            String v = s(body, f[0]);
-            if (v.isEmpty()) {
-                continue;
-            }
-            switch (f[0]) {
-                case "os_type": d.osType = v; break;
-                case "pns_type": d.pnsType = v; break;
-                case "language": d.language = v; break;
-                case "country": d.country = v; break;
-                case "time_zone": d.timeZone = v; break;
-                case "device_model": d.model = v; break;
-                case "os_version": d.osVersion = v; break;
-                case "app_version": d.appVersion = v; break;
-                case "sdk_version": d.sdkVersion = v; break;
-                default: d.storeType = v; break;
-            }
-        }
-        d.serviceCode = s(body, "service_code");
-    }
-
     private Device device(Call c) {
         String uuid = s(c.body, "uuid");
         return uuid.isEmpty() ? null : store.devices.get(uuid);
@@ -758,7 +727,6 @@ public final class MocaaApi implements HttpHandler {
         Device d = store.devices.computeIfAbsent(uuid, Device::new);
         boolean changed = !token.equals(d.token);
         d.token = token;
-        describe(d, c.body);
         c.note("device " + uuid + (changed ? " token " + token : " unchanged"));
         return settings(answer(MocaaStore.OK), d);
     }
@@ -779,10 +747,6 @@ public final class MocaaApi implements HttpHandler {
         if (has(params, "game_account_no")) {
             d.gameAccountNo = i(params, "game_account_no");
         }
-        if (has(params, "pin_id")) {
-            d.pinId = s(params, "pin_id");
-        }
-        describe(d, c.body);
         c.note("device " + d.uuid + " account " + d.gameAccountNo);
         return settings(answer(MocaaStore.OK), d);
     }
@@ -864,7 +828,6 @@ public final class MocaaApi implements HttpHandler {
         if (!s(c.body, "device_token").isEmpty()) {
             d.token = s(c.body, "device_token");
         }
-        describe(d, c.body);
         applySettings(d, c.body);
         c.note("device " + uuid + " push " + d.pushAllow + "/" + d.gamePushAllow + "/" + d.nightPushAllow + "/" + d.customPushAllow);
         return settings(answer(MocaaStore.OK), d);
@@ -978,7 +941,7 @@ public final class MocaaApi implements HttpHandler {
         } catch (IllegalArgumentException e) {
             bytes = data.getBytes(StandardCharsets.UTF_8);
         }
-        MocaaStore.Upload upload = store.addUpload(name, bytes, i(c.body, "game_account_no"), c.body);
+        MocaaStore.Upload upload = store.addUpload(name, bytes, i(c.body, "game_account_no"));
         JsonObject r = answer(MocaaStore.OK);
         r.addProperty("file_no", upload.no);
         r.addProperty("file_name", name);

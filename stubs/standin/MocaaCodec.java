@@ -7,7 +7,6 @@
 package standin;
 
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -59,11 +58,7 @@ public final class MocaaCodec {
         return new String(cipher(Cipher.DECRYPT_MODE, accessToken, uuid).doFinal(data), StandardCharsets.UTF_8);
     }
 
-    /** The form of the web-view headers (MocaaSDK.getWebViewHeader): URL-encoded ciphertext. */
-    public static String encryptHeader(String plain, String accessToken, String uuid) {
-        return URLEncoder.encode(encrypt(plain, accessToken, uuid), StandardCharsets.UTF_8);
-    }
-
+    /** Reads the form of the web-view headers (MocaaSDK.getWebViewHeader): URL-encoded ciphertext. */
     public static String decryptHeader(String header, String accessToken, String uuid) throws GeneralSecurityException {
         return decrypt(URLDecoder.decode(header, StandardCharsets.UTF_8), accessToken, uuid);
     }

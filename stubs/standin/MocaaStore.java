@@ -199,20 +199,8 @@ public final class MocaaStore {
     // ---- devices and push ----
     public static final class Device {
         public final String uuid;
-        public volatile String serviceCode = "";
         public volatile String token = "";
-        public volatile String pnsType = "";
-        public volatile String osType = "";
-        public volatile String language = "";
-        public volatile String country = "";
-        public volatile String timeZone = "";
-        public volatile String model = "";
-        public volatile String osVersion = "";
-        public volatile String appVersion = "";
-        public volatile String sdkVersion = "";
-        public volatile String storeType = "";
         public volatile int gameAccountNo;
-        public volatile String pinId = "";
         public volatile String pushKey = "";
         public volatile boolean pushAllow = true;
         public volatile boolean gamePushAllow = true;
@@ -229,12 +217,9 @@ public final class MocaaStore {
 
     // ---- logs, uploads, sessions ----
     public static final class Entry {
-        public final String kind;
         public final JsonObject body;
-        public final long time = System.currentTimeMillis();
 
-        Entry(String kind, JsonObject body) {
-            this.kind = kind;
+        Entry(JsonObject body) {
             this.body = body;
         }
     }
@@ -243,7 +228,7 @@ public final class MocaaStore {
 
     public int addLog(String kind, JsonObject body) {
         List<Entry> list = logs.computeIfAbsent(kind, k -> new CopyOnWriteArrayList<>());
-        list.add(new Entry(kind, body));
+        list.add(new Entry(body));
         return list.size();
     }
 
@@ -252,20 +237,18 @@ public final class MocaaStore {
         public final String name;
         public final byte[] data;
         public final int gameAccountNo;
-        public final JsonObject request;
 
-        Upload(int no, String name, byte[] data, int gameAccountNo, JsonObject request) {
+        Upload(int no, String name, byte[] data, int gameAccountNo) {
             this.no = no;
             this.name = name;
             this.data = data;
             this.gameAccountNo = gameAccountNo;
-            this.request = request;
         }
     }
     public final List<Upload> uploads = new CopyOnWriteArrayList<>();
 
-    public synchronized Upload addUpload(String name, byte[] data, int gameAccountNo, JsonObject request) {
-        Upload upload = new Upload(uploads.size() + 1, name, data, gameAccountNo, request);
+    public synchronized Upload addUpload(String name, byte[] data, int gameAccountNo) {
+        Upload upload = new Upload(uploads.size() + 1, name, data, gameAccountNo);
         uploads.add(upload);
         return upload;
     }
@@ -388,8 +371,6 @@ public final class MocaaStore {
     public final Map<Integer, String> notices = Collections.synchronizedMap(new LinkedHashMap<>());
     public final Map<Integer, String> events = Collections.synchronizedMap(new LinkedHashMap<>());
     public final List<String[]> faq = new CopyOnWriteArrayList<>();
-    /** Questions sent from the CS page: account (or member) → texts. */
-    public final Map<String, List<String>> csQuestions = new ConcurrentHashMap<>();
 
     // ---- identities the account pages issue ----
     public static final class Identity {

@@ -49,13 +49,11 @@ public final class MsgApi implements HttpHandler {
     private static final int NOT_AGREED = 90824;
 
     private static final class GuildChat {
-        final String name;
         final String description;
         final String master;
         final Set<String> members = ConcurrentHashMap.newKeySet();
 
-        GuildChat(String name, String description, String master) {
-            this.name = name;
+        GuildChat(String description, String master) {
             this.description = description;
             this.master = master;
             members.add(master);
@@ -186,7 +184,7 @@ public final class MsgApi implements HttpHandler {
                     return code(NOT_AGREED, "agreement needed");
                 }
                 chats.put(service + "|" + str(req, "world_key") + "|" + str(req, "guild_id"),
-                        new GuildChat(str(req, "guild_name"), str(req, "guild_description"), character));
+                        new GuildChat(str(req, "guild_description"), character));
                 return code(OK, "guild chat created");
             case "join-chat":
                 if (!partner.equals(links.get(link))) {

@@ -21,10 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.security.GeneralSecurityException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -158,7 +155,7 @@ public final class Pages implements HttpHandler {
             case "notice": notice(exchange, query, viewer); break;
             case "event": event(exchange, viewer); break;
             case "faq": faq(exchange); break;
-            case "cs": case "cs/ask": cs(exchange, query, viewer, page.equals("cs/ask")); break;
+            case "cs": cs(exchange, viewer); break;
             case "coupon": coupon(exchange, query, viewer); break;
             case "coupon/use": useCoupon(exchange, query, viewer); break;
             case "post": post(exchange, viewer); break;
@@ -221,25 +218,12 @@ public final class Pages implements HttpHandler {
         send(exchange, store.faq.size() + " questions", html("FAQ", body.toString()));
     }
 
-    private void cs(HttpExchange exchange, Map<String, String> query, Viewer viewer, boolean ask) throws IOException {
+    private void cs(HttpExchange exchange, Viewer viewer) throws IOException {
         String who = viewer.account != null ? "account " + viewer.account.no : viewer.member != null ? "member " + viewer.member.userId : null;
-        List<String> asked = who == null ? new ArrayList<>() : store.csQuestions.computeIfAbsent(who, k -> new CopyOnWriteArrayList<>());
-        String text = query.getOrDefault("text", "").trim();
-        if (ask && who != null && !text.isEmpty()) {
-            asked.add(text);
-        }
         StringBuilder body = new StringBuilder("<p id=\"who\">" + (who == null ? "Not signed in." : "Signed in as " + esc(who)
                 + (viewer.member != null ? " (SSO)" : "") + ".") + "</p>\n");
-        for (String q : asked) {
-            body.append("<p class=\"question\">").append(esc(q)).append("</p>\n");
-        }
-        if (who != null) {
-            String ps = viewer.session.isEmpty() ? "" : "<input type=\"hidden\" name=\"ps\" value=\"" + viewer.session + "\">";
-            body.append("<form id=\"ask\" method=\"get\" action=\"/page/cs/ask\">").append(ps)
-                    .append("<input name=\"text\"><button type=\"submit\">Send</button></form>\n");
-        }
         body.append(closeLinks(false));
-        send(exchange, "CS, " + (who == null ? "not signed in" : who) + ", " + asked.size() + " question(s)", html("Customer service", body.toString()));
+        send(exchange, "CS, " + (who == null ? "not signed in" : who), html("Customer service", body.toString()));
     }
 
     private void coupon(HttpExchange exchange, Map<String, String> query, Viewer viewer) throws IOException {
