@@ -855,19 +855,9 @@ public final class MocaaApi implements HttpHandler {
             c.note("unknown device " + s(c.body, "uuid"));
             return answer(MocaaStore.PUSH_CHANGE_FAILED);
         }
-        JsonObject params = params(c.body);
-        for (String key : new String[] {"push_key", "mode", "key"}) {
-            String v = !s(c.body, key).isEmpty() ? s(c.body, key) : s(params, key);
-            if (!v.isEmpty()) {
-                d.pushKey = v;
-                break;
-            }
+        if (!s(c.body, "push_key").isEmpty()) {
+            d.pushKey = s(c.body, "push_key");
         }
-        if (has(c.body, "game_account_no")) {
-            d.gameAccountNo = i(c.body, "game_account_no");
-        }
-        applySettings(d, c.body);
-        applySettings(d, params);
         c.note("device " + d.uuid + " key '" + d.pushKey + "'");
         return settings(answer(MocaaStore.OK), d);
     }
@@ -909,28 +899,12 @@ public final class MocaaApi implements HttpHandler {
         return r;
     }
 
-    private static String first(JsonObject o, String... keys) {
-        for (String key : keys) {
-            if (!s(o, key).isEmpty()) {
-                return s(o, key);
-            }
-        }
-        return "";
-    }
-
     private JsonObject upload(Call c) {
         if (badService(c)) {
             return answer(MocaaStore.INVALID_SERVICE);
         }
-        JsonObject params = params(c.body);
-        String name = first(c.body, "file_name", "name", "filename", "file_path");
-        if (name.isEmpty()) {
-            name = first(params, "file_name", "name", "filename", "file_path");
-        }
-        String data = first(c.body, "data", "binary", "file_data", "file", "content");
-        if (data.isEmpty()) {
-            data = first(params, "data", "binary", "file_data", "file", "content");
-        }
+        String name = s(c.body, "file_name");
+        String data = s(c.body, "file_data");
         if (name.isEmpty() || data.isEmpty()) {
             c.note("upload without " + (name.isEmpty() ? "file name" : "data"));
             return answer(MocaaStore.INVALID_SERVICE);
