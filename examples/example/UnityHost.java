@@ -95,6 +95,8 @@ public class UnityHost {
     private static ShadowActivity.PermissionsRequest answered;
     /** The page the browser shows (started by a VIEW intent), or null. */
     private static String browser;
+    /** Per web view (the browser under null), the url it loaded last and the html that load got: one request per load. */
+    private static final Map<WebView, String[]> pages = new HashMap<>();
     private static int logsShown;
     private static Toast toast;
     /** How long nothing must happen before a call counts as done (tests, which wait on nothing else, use less). */
@@ -125,6 +127,7 @@ public class UnityHost {
     public static Activity open() {
         screens.clear();
         browser = null;
+        pages.clear();
         logsShown = 0;
         toast = null;
         return Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
@@ -285,7 +288,8 @@ public class UnityHost {
 
     /**
      * Taps a link on the page the browser shows, or else on the page of the newest web view of the showing dialog
-     * or of the front activity. Server redirects are followed as the web view or browser follows them.
+     * or of the front activity, as that page's load got it. Server redirects are followed as the web view or browser
+     * follows them; each page is requested once per load (one the code loaded itself, at the first tap on it).
      */
     private static Object tap(String link) throws Exception {
         if (link.startsWith("@")) {
@@ -304,7 +308,10 @@ public class UnityHost {
         String page = browser != null ? browser : shadowOf(web).getLastLoadedUrl();
         String url = link;
         if (!link.contains("://")) {
-            String html = new String(fetch(web, page).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (pages.get(web) == null || pages.get(web)[0] != page) { // the same url object is the same load
+                pages.put(web, new String[]{page, new String(fetch(web, page).getInputStream().readAllBytes(), StandardCharsets.UTF_8)});
+            }
+            String html = pages.get(web)[1];
             if (html.contains("<input type=\"file\" id=\"" + link + "\"")) {
                 System.out.println("taps file input " + link + " on " + page);
                 return shadowOf(web).getWebChromeClient().onShowFileChooser(web,
@@ -331,6 +338,8 @@ public class UnityHost {
             browser = web == null ? url : null;
             if (location != null) {
                 System.out.println("redirects to " + location);
+            } else if (connection.getResponseCode() < 400) {
+                pages.put(web, new String[]{url, new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)});
             }
             url = location;
         }
