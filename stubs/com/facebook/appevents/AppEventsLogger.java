@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK: AppEventsLogger. Each logged event is recorded in `logged` as
-// "logEvent(name, {param=value, ...})" or "logPurchase(amount, currency)" and printed, so that a
+// "logEvent(name, {param=value, ...})" or "logPurchase(amount, currency, {param=value, ...})" and printed, so that a
 // run or a test can see what reached Facebook.
 package com.facebook.appevents;
 
@@ -35,14 +35,18 @@ public class AppEventsLogger {
     }
 
     public void logEvent(String eventName, Bundle parameters) {
+        record("logEvent(" + eventName + ", " + params(parameters) + ")");
+    }
+
+    public void logPurchase(BigDecimal purchaseAmount, Currency currency, Bundle parameters) {
+        record("logPurchase(" + purchaseAmount + ", " + currency + ", " + params(parameters) + ")");
+    }
+
+    private static Map<String, Object> params(Bundle parameters) {
         Map<String, Object> params = new TreeMap<String, Object>();
         for (String key : parameters.keySet()) {
             params.put(key, parameters.get(key));
         }
-        record("logEvent(" + eventName + ", " + params + ")");
-    }
-
-    public void logPurchase(BigDecimal purchaseAmount, Currency currency) {
-        record("logPurchase(" + purchaseAmount + ", " + currency + ")");
+        return params;
     }
 }

@@ -84,7 +84,15 @@ public class InitResponseHandler implements ResponseCallback {
                                 .setCode(ErrorCode.AMS_ERROR_NETWORK.value())
                                 .setMessage(ErrorCode.AMS_ERROR_NETWORK.message()));
                     }
-                } catch (JSONException ignore) { }
+                } catch (JSONException e) {
+                    // A body that is not JSON fails the init like a refused one.
+                    SessionState.ready = false;
+                    if (manager.initListener != null) {
+                        manager.initListener.onResult(new ResultInit()
+                                .setCode(ErrorCode.AMS_ERROR_NETWORK.value())
+                                .setMessage(ErrorCode.AMS_ERROR_NETWORK.message()));
+                    }
+                }
             }
         }
         else {

@@ -170,9 +170,10 @@ public class AuthInterceptor implements Interceptor {
             Logger.log("b", "[" + AuthInterceptor.class.toString() + "] " + logResponse.code());
         }
 
-        // If no token was obtained, the token endpoint's response is returned and the original
-        // request is never sent.
-        if (TextUtils.isEmpty(token)) return logResponse.raw();
+        // If no token was obtained, the token endpoint's response (its error body, or an empty one) is
+        // returned and the original request is never sent.
+        if (TextUtils.isEmpty(token)) return logResponse.raw().newBuilder()
+                .body(logResponse.isSuccessful() ? ResponseBody.create(MediaType.parse("text/plain; charset=utf-8"), "") : logResponse.errorBody()).build();
 
         // 요청 바디
         String encodePayload = PayloadCodec.encode(payload);

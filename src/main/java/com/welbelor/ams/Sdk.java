@@ -166,7 +166,9 @@ public class Sdk {
         if (SessionState.ready) {
             AppConfig config = amsManager.config;
             // Initialization stays valid until the stored expiry time has passed
-            result = new Date().getTime() <= ((Long) config.settings.get("init_expires")).longValue();
+            // (none is stored yet while a second init is under way)
+            Object expires = config.settings.get("init_expires");
+            result = expires != null && new Date().getTime() <= ((Long) expires).longValue();
         } else {
             result = false;
         }
@@ -223,10 +225,9 @@ public class Sdk {
         String key = "";
         for (Object i : amsManager.params.keySet()) {
             String k = (String)i;
-            String[] temp = k.split("_");
-            // Only the text between the first and second underscore is compared, so
-            // "1700000300000_abc" matches the request id "abc" but an id that itself contains an
-            // underscore never matches.
+            String[] temp = k.split("_", 2);
+            // The text after the first underscore is compared, so "1700000300000_abc" matches the
+            // request id "abc" and "1700000300000_a_b" the id "a_b".
             if (temp[1].equals(reqId)) {
                 token = amsManager.params.get(k);
                 key = k;

@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import app.sdk.AmsManager;
+import app.sdk.InitResponseHandler;
 import app.sdk.SessionState;
 import app.sdk.common.util.AppConfig;
 
+import com.welbelor.ams.api.model.APIResponse;
 import com.welbelor.ams.common.constant.ErrorCode;
 import com.welbelor.ams.common.constant.ServerMode;
 import com.welbelor.ams.common.constant.ServerRegion;
@@ -72,9 +75,13 @@ public class SdkTest {
     }
 
     private ResultInit init() throws InterruptedException {
+        return init("secret");
+    }
+
+    private ResultInit init(String secret) throws InterruptedException {
         BlockingQueue<ResultInit> results = new ArrayBlockingQueue<>(1);
         Sdk.init(new RequestInit().setActivity(activity).setServiceCode("SVC1").setServerMode(ServerMode.LIVE)
-                .setServerRegion(ServerRegion.fromString("GLOBAL")).setOAuthClientId("client").setOAuthClientSecret("secret")
+                .setServerRegion(ServerRegion.fromString("GLOBAL")).setOAuthClientId("client").setOAuthClientSecret(secret)
                 .setUUID("uuid-1").setADID("adid").setCountry("KR").setLanguage("ko").setClientIp("127.0.0.1"), results::add);
         return await(results);
     }
@@ -96,6 +103,17 @@ public class SdkTest {
         long expires = (Long) AppConfig.getInstance().settings.get("init_expires");
         assertTrue(expires >= before + 3600000L && expires <= System.currentTimeMillis() + 3600000L);
         AppConfig.getInstance().settings.put("init_expires", System.currentTimeMillis() - 1);
+        assertFalse(Sdk.isInit());
+    }
+
+    @Test
+    public void initFailsOnARefusedTokenOrABodyThatIsNotJson() throws Exception {
+        assertEquals("401:{\"error\":\"invalid_client\"}", init("").getMessage());
+        assertTrue(init().isSuccess());
+        BlockingQueue<ResultInit> results = new ArrayBlockingQueue<>(1);
+        AmsManager.instance().initListener = results::add;
+        new InitResponseHandler(AmsManager.instance()).onResponse(new APIResponse().setResponseCode(200).setResponseText("busy"));
+        assertEquals(ErrorCode.AMS_ERROR_NETWORK.value(), await(results).getCode());
         assertFalse(Sdk.isInit());
     }
 

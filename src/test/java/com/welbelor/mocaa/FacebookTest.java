@@ -64,7 +64,7 @@ public class FacebookTest {
     public void pluginAppEventsReachFacebook() {
         MocaaSDKPlugin.FbPrePayEvent("gem_60", "USD", "60 Gems");
         MocaaSDKPlugin.FbEventGuest("guest");
-        MocaaSDKPlugin.FbPayEvent("gem_60", "KRW", "1200");
+        MocaaSDKPlugin.FbPayEvent("gem_60", "USD", "0.99");
         MocaaSDKPlugin.FbCancelPayEvent("gem_330", "USD", "330 Gems");
         MocaaSDKPlugin.FbCreateRoleEvent("1001", "Arthur", "knight");
         MocaaSDKPlugin.FbLoginEvent("1001", "Arthur", "s1");
@@ -75,7 +75,7 @@ public class FacebookTest {
                 "logEvent(fb_mobile_activate_app)", // the activity's resume
                 "logEvent(fb_mobile_initiated_checkout, {fb_content_id=gem_60, fb_content_type=60 Gems, fb_currency=USD})",
                 "logEvent(Guest Conversion, {Registration Method=guest})",
-                "logPurchase(1200, KRW)",
+                "logPurchase(0.99, USD, {fb_content_id=gem_60, fb_content_type=gem_60, fb_num_items=1})",
                 "logEvent(Purchase Cancel, {fb_content_id=gem_330, fb_content_type=330 Gems, fb_currency=USD})",
                 "logEvent(Character Creation, {job=knight})",
                 "logEvent(Completed Login, {uid=1001})",

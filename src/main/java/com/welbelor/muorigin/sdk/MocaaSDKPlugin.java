@@ -639,6 +639,7 @@ public class MocaaSDKPlugin{
 				String uid = param.split("@")[0];
 				String price = purchaseData.getString("PRICE");
 				if(uid.equals("0") || uid.equals("-1")){
+					SDKUtils.stopWaitingIndicator();
 					SDKUtils.showAlertMessage(act, "MocaaBillingResult getGameAccountNo error param="+param+"ispay="+IsPay+"productid="+productid);
 				}else{
 					JSONObject payinfo = new JSONObject();
@@ -673,6 +674,7 @@ public class MocaaSDKPlugin{
 					Paycallback(act,payinfo,receipt,IsPay);
 				}
 			}catch(JSONException e){
+				SDKUtils.stopWaitingIndicator();
 				Log.d(TAG,"支付异常=="+e.getMessage());
 			}
 		} else {
@@ -707,7 +709,7 @@ public class MocaaSDKPlugin{
 	                postdata += "store_product_id="+payinfo.getString("productId")+"&";
 	                postdata += "receipt_data="+URLEncoder.encode(receipt,"utf-8")+"&";
 	                postdata += "serverId="+payinfo.getString("serverId")+"&";
-	                postdata += "rolename="+_rolename+"&";
+	                postdata += "rolename="+URLEncoder.encode(_rolename,"utf-8")+"&";
 	                postdata += "rid="+payinfo.getString("rid")+"&";
 	                postdata += "zhigouId="+payinfo.getString("zhigouId")+"&";
 	                postdata += "country="+Locale.getDefault().getCountry() +"&";
@@ -1005,8 +1007,8 @@ public class MocaaSDKPlugin{
 		para.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, goodid);
 		para.putString(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, "1");
 		AppEventsLogger logger = AppEventsLogger.newLogger(UnityPlayer.currentActivity);
-		logger.logPurchase(BigDecimal.valueOf(Long.parseLong(price)),
-				Currency.getInstance(currency));
+		logger.logPurchase(new BigDecimal(price),
+				Currency.getInstance(currency), para);
 	}
 	
 	public static void FbCancelPayEvent(String goodid,String currency,String goodname)

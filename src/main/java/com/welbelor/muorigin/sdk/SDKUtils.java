@@ -51,6 +51,7 @@ public class SDKUtils {
 	{
 		if ( sDialog != null )
 		{
+			sDialog.cancel();
 			sDialog = null;
 		}
 

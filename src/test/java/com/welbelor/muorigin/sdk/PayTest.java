@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
+
 import com.android.billingclient.api.BillingClient;
 import com.unity3d.player.UnityPlayer;
 import com.welbelor.mocaa.MocaaDevice;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.PrintStream;
 import java.util.Arrays;
@@ -100,6 +103,12 @@ public class PayTest {
         assertEquals("Arthur", posted.get("rolename"));
         assertEquals("77", posted.get("rid"));
         assertTrue(unconsumed().isEmpty());
+
+        // a second start before the stop leaves no waiting dialog behind
+        SDKUtils.startWaitingIndicator(UnityPlayer.currentActivity);
+        SDKUtils.startWaitingIndicator(UnityPlayer.currentActivity);
+        SDKUtils.stopWaitingIndicator();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test
