@@ -33,7 +33,8 @@ class SocialInitResultHandler(
             // social_partners is read as text and parsed again as a JSON array; a missing key
             // throws into the catch below.
             val partnersJson = JSONArray(json.getString("social_partners"))
-            val kakaoJson = json.optJSONObject("kakao")
+            // The kakao object is optional; without it the guild-chat urls are stored empty.
+            val kakaoJson = json.optJSONObject("kakao") ?: JSONObject()
             if (returnCode != 1) {
                 resultRef.SetCode(returnCode)
                 resultRef.SetMessage(ErrorCode.MSG_ERROR_NETWORK.message()!!)
@@ -60,11 +61,11 @@ class SocialInitResultHandler(
             // config in place. Code 1 matches the server's success value.
             listener.OnResult(resultRef.SetCode(1))
         } catch (e: Exception) {
-            DebugLog.error(SocialLogoutManager.TAG, e.message!!)
+            DebugLog.error(SocialLogoutManager.TAG, e.toString())
             listener.OnResult(
                 resultRef
                     .SetCode(ErrorCode.MSG_ERROR_EXCEPTION.value())
-                    .SetMessage(e.message!!),
+                    .SetMessage(e.message ?: ""),
             )
         }
     }

@@ -37,10 +37,11 @@ class AuthInterceptor : Interceptor {
     var formParams: HashMap<String, Any> = HashMap()
 
     /**
-     * Reads the encrypted response body and decrypts it; returns null if decryption fails.
+     * Reads the encrypted response body and decrypts it; a body that does not decrypt, such as a
+     * plain-text error reply, is returned as it came.
      */
     @Throws(IOException::class)
-    fun decryptResponse(response: Response): String? {
+    fun decryptResponse(response: Response): String {
         val responseBody: ResponseBody = response.body()!!
         val body: BufferedSource = responseBody.source()
         // Buffers the whole body so the following read sees all of it.
@@ -62,7 +63,7 @@ class AuthInterceptor : Interceptor {
             e.printStackTrace()
         }
 
-        return decryptedBody
+        return decryptedBody ?: requestText
     }
 
     @Throws(IOException::class)

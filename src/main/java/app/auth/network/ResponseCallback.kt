@@ -20,16 +20,16 @@ class ResponseCallback(val listener: ResultListener) : Callback<String> {
         if (response.isSuccessful) {
             result.setResponseText(response.body() as String)
         } else {
-            result.setResponseText(response.errorBody().toString())
+            result.setResponseText(response.errorBody()?.string().orEmpty())
         }
 
         listener.OnResult(result)
     }
 
     override fun onFailure(call: Call<String>, t: Throwable) {
-        // A transport failure is reported as status 500 with the exception message, which must be
-        // non-null.
-        listener.OnResult(HttpResult().apply { statusCode = 500 }.setResponseText(t.message!!))
+        // A transport failure is reported as status 500 with the exception message, or the
+        // exception itself when it has none.
+        listener.OnResult(HttpResult().apply { statusCode = 500 }.setResponseText(t.message ?: t.toString()))
     }
 
 }

@@ -31,6 +31,8 @@ import com.welbelor.msg.interfaces.model.MSGRequestSocialLogout
 import com.welbelor.msg.interfaces.model.MSGRequestViewGuildChat
 import com.welbelor.msg.interfaces.model.MSGResultConnect
 import com.welbelor.msg.interfaces.model.MSGResultDeleteGuildChat
+import com.welbelor.msg.interfaces.model.MSGResultDisconnect
+import com.welbelor.msg.interfaces.model.MSGResultGetConnectInfo
 import com.welbelor.msg.interfaces.model.MSGResultGetProviderInfo
 import com.welbelor.msg.interfaces.model.MSGResultInit
 import com.welbelor.msg.interfaces.model.MSGResultLeaveGuildChat
@@ -178,7 +180,7 @@ object SDK {
     }
 
     /**
-     * Returns without a result when the partner is not usable or no login is present.
+     * Fails with MSG_ERROR_NOT_VALID_SOCIAL when the partner is not usable or no login is present.
      */
     fun disconnect(param: MSGRequestDisconnect, listener: DisconnectListener) {
 
@@ -188,6 +190,9 @@ object SDK {
         socialLogoutManager.logRequest("Disconnect " + param)
 
         if(!socialLogoutManager.hasUsableKakaoPartner(param.socialType) || !socialLogoutManager.isLoggedIn) {
+            val result = MSGResultDisconnect().SetCode(ErrorCode.MSG_ERROR_NOT_VALID_SOCIAL.value()) as MSGResultDisconnect
+            result.SetMessage(ErrorCode.MSG_ERROR_NOT_VALID_SOCIAL.message()!!)
+            logger.OnResult(result)
             return
         }
 
@@ -273,6 +278,11 @@ object SDK {
         if (socialLogoutManager.hasUsableKakaoPartner(param.socialType) && socialLogoutManager.isLoggedIn) {
             manager.deleteGuildChat(deleteRequest, DeleteGuildChatResultAdapter(logger))
         }
+        else {
+            val resultDeleteGuildChat = MSGResultDeleteGuildChat().SetCode(ErrorCode.MSG_ERROR_NO_TARGET.value()) as MSGResultDeleteGuildChat
+            resultDeleteGuildChat.SetMessage(ErrorCode.MSG_ERROR_NO_TARGET.message()!!)
+            logger.OnResult(resultDeleteGuildChat)
+        }
     }
 
     /**
@@ -346,6 +356,11 @@ object SDK {
 
         if (socialLogoutManager.hasUsableKakaoPartner(param.socialType) && socialLogoutManager.isLoggedIn) {
             manager.leaveGuildChat(leaveRequest, LeaveGuildChatResultAdapter(logger))
+        }
+        else {
+            val resultLeaveGuildChat = MSGResultLeaveGuildChat().SetCode(ErrorCode.MSG_ERROR_NO_TARGET.value()) as MSGResultLeaveGuildChat
+            resultLeaveGuildChat.SetMessage(ErrorCode.MSG_ERROR_NO_TARGET.message()!!)
+            logger.OnResult(resultLeaveGuildChat)
         }
     }
 
@@ -451,6 +466,9 @@ object SDK {
         socialLogoutManager.logRequest("GetConnectInfo " + param)
 
         if (!socialLogoutManager.hasUsableKakaoPartner(param.socialType) || !socialLogoutManager.isLoggedIn) {
+            val result = MSGResultGetConnectInfo().SetCode(ErrorCode.MSG_ERROR_NOT_VALID_SOCIAL.value()) as MSGResultGetConnectInfo
+            result.SetMessage(ErrorCode.MSG_ERROR_NOT_VALID_SOCIAL.message()!!)
+            logger.OnResult(result)
             return
         }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.view.WindowManager;
 
 import com.kakaogame.KGSessionForCustomUI;
@@ -27,6 +28,7 @@ import com.welbelor.msg.interfaces.model.MSGRequestSocialLogout;
 import com.welbelor.msg.interfaces.model.MSGRequestViewGuildChat;
 import com.welbelor.msg.interfaces.model.MSGResultGetConnectInfo;
 import com.welbelor.msg.interfaces.model.MSGResultGetProviderInfo;
+import com.welbelor.msg.interfaces.model.MSGResultInit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +38,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import app.auth.network.ResponseCallback;
+import app.auth.network.SocialLinker;
+import app.net.use.HttpResult;
+import retrofit2.Call;
+import retrofit2.Response;
+import social.logout.SocialInitResultHandler;
 import social.logout.SocialLogoutManager;
 import social.logout.provider.platform.GuildChatHandlerHolder;
 import war.war.war.prose.prose.KakaoGuildChatHandler;
+import war.war.war.use.prose.PrefsStore;
 import war.war.war.use.prose.SessionInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +104,7 @@ public class MsgSdkTest {
         MsgHarness.settle(200);
     }
 
-    /** G1, and a call before setProperty: the server's guild-chat pages are kept, and only setProperty opens the gate. */
+    /** G1, and calls before setProperty: the server's guild-chat pages are kept, and only setProperty opens the gate. */
     @Test
     public void initThenSetPropertyOpensTheCalls() throws Exception {
         assertTrue(((String) SessionInfo.INSTANCE.getSessionValues().get("kakao_guildchat_url")).startsWith(MsgHarness.server.url()));
@@ -99,6 +112,11 @@ public class MsgSdkTest {
         ResultBase<?> early = (ResultBase<?>) MsgHarness.await(results, 4000);
         assertEquals(110006, early.GetCode());
         assertEquals("Not a valid social provider [110006]", early.GetMessage());
+        assertEquals(110006, connectInfo().GetCode());
+        sdk.disconnect(new MSGRequestDisconnect(SocialType.KAKAO, SocialDisconnectType.NORMAL), results::add);
+        assertEquals(110006, code());
+        sdk.executeLeaveGuildChat(new MSGRequestLeaveGuildChat(SocialType.KAKAO, GuildChatLeaveType.EXIT, false, "a", "c", "g"), results::add);
+        assertEquals(110004, code());
 
         account("g1-acc", "c1");
         assertEquals(110001, providerInfo().GetCode());
@@ -211,6 +229,36 @@ public class MsgSdkTest {
         sdk.onDestroy(activity);
         MsgHarness.settle(100);
         assertNull(MsgHarness.page());
+    }
+
+    /**
+     * Replies off the main path reach the caller: a plain-text error (to a stale stored token), a network failure
+     * without a message, and an init reply without the optional kakao object. A delete type reads the same in Turkish.
+     */
+    @Test
+    public void oddRepliesReachTheCaller() throws Exception {
+        SharedPreferences prefs = PrefsStore.INSTANCE.getPreferences();
+        prefs.edit().putString("access_token", "stale").putLong("expires_in", System.currentTimeMillis() / 1000 + 600).commit();
+        SocialLinker.INSTANCE.linkSocialAccount("PTN006", "p1", null, false, "a1", "c1", "w1", "normal", results::add);
+        HttpResult refused = (HttpResult) MsgHarness.await(results, 4000);
+        prefs.edit().putLong("expires_in", 0).commit();
+        assertEquals(401, refused.getStatusCode());
+        assertEquals("invalid token", refused.getResponseText());
+
+        @SuppressWarnings("unchecked")
+        Call<String> call = (Call<String>) Proxy.newProxyInstance(Call.class.getClassLoader(), new Class<?>[] {Call.class}, (p, m, a) -> null);
+        new ResponseCallback(results::add).onFailure(call, new IOException());
+        assertEquals(500, ((HttpResult) results.poll()).getStatusCode());
+        new ResponseCallback(new SocialInitResultHandler(new MSGResultInit(), results::add, new HashMap<>()))
+                .onResponse(call, Response.success("{\"return_code\":1,\"social_partners\":[\"kakao\"]}"));
+        assertEquals(1, code());
+        assertEquals("", SessionInfo.INSTANCE.getSessionValues().get("kakao_guildchat_url"));
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        String exit = GuildChatDeleteType.EXIT.value();
+        Locale.setDefault(locale);
+        assertEquals("exit", exit);
     }
 
     private static String kakaoLog() {

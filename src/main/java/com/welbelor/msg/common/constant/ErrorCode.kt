@@ -22,6 +22,7 @@ class ErrorCode {
      */
     constructor(offset: ErrorCode, code: Int) {
         mCode = offset.value() + code
+        mMessage = ""
     }
 
     constructor(offset: ErrorCode, code: Int, message: String?) {

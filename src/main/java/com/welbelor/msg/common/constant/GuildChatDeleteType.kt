@@ -12,7 +12,7 @@ enum class GuildChatDeleteType {
      * Lowercased name, e.g. SHUTDOWN gives "shutdown"; toString returns the same string.
      */
     fun value(): String {
-        return name.lowercase(Locale.getDefault())
+        return name.lowercase(Locale.ROOT)
     }
 
     /**
@@ -53,7 +53,7 @@ enum class GuildChatDeleteType {
             var type: GuildChatDeleteType = EXIT
 
             try {
-                type = GuildChatDeleteType.valueOf(value.uppercase(Locale.getDefault()))
+                type = GuildChatDeleteType.valueOf(value.uppercase(Locale.ROOT))
             } catch (e: Exception) {
             }
 

@@ -180,10 +180,10 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
 
         private fun showResultPage(providerInstance: KakaoGuildChatHandler, code: Int, message: String) {
             val webview = providerInstance.webView!!
-            // The cast throws if the session value is absent. code and message are appended as the
-            // query.
+            // The cast throws if the session value is absent. code and the encoded message are
+            // appended as the query.
             var url = config.sessionValues["kakao_guildchat_result_url"] as String
-            url += "?returnCode=$code&message=$message"
+            url += "?returnCode=$code&message=" + URLEncoder.encode(message, "UTF-8").replace("+", "%20")
             webview.loadUrl(url)
             val dialog = providerInstance.dialog
             if (dialog != null && !dialog.isShowing) dialog.show()
@@ -783,7 +783,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                         url = if (request.isGuildMaster) config.sessionValues["kakao_guildchat_manage_url"] as String
                         else config.sessionValues["kakao_guildchat_url"] as String
 
-                        url += "?isExistGuildChat=" + isCreated + "&isGuildMaster=" + request.isGuildMaster + "&guildMasterCharacterName=" + request.guildMasterCharacterName + "&guildName=" + request.guildName + "&guildDescription="
+                        url += "?isExistGuildChat=" + isCreated + "&isGuildMaster=" + request.isGuildMaster + "&guildMasterCharacterName=" + URLEncoder.encode(request.guildMasterCharacterName.orEmpty(), "UTF-8").replace("+", "%20") + "&guildName=" + URLEncoder.encode(request.guildName, "UTF-8").replace("+", "%20") + "&guildDescription="
                         val encodeDescription = URLEncoder.encode(providerInstance.description, "UTF-8")
                         // URLEncoder uses form encoding and turns spaces into "+". Those are
                         // rewritten as "%20", while a literal plus is already "%2B" and is left

@@ -49,7 +49,7 @@ object CryptoUtil {
         return sReturn
     }
 
-    fun decrypt(encryptedText: String, key: ByteArray?, nonce: ByteArray?): String {
+    fun decrypt(encryptedText: String, key: ByteArray?, nonce: ByteArray?): String? {
         try {
             val cipherText = Base64.decode(encryptedText, Base64.DEFAULT)
 
@@ -72,7 +72,7 @@ object CryptoUtil {
         } catch (ex: InvalidCipherTextException) {
             println(ex.message)
         }
-        return ""
+        return null
     }
 
     fun bytesToHex(data: ByteArray): String {
