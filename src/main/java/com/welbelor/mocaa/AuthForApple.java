@@ -174,6 +174,9 @@ public class AuthForApple extends AuthProvider {
                         this.loginListener.onResult(MocaaAuthResult.resultFromError(100105, "JSONException = " + e.getMessage()), null, null, null);
                         clearTokens();
                     }
+                } else {
+                    this.loginListener.onResult(MocaaAuthResult.resultFromError(100201, "code is empty"), null, null, null);
+                    clearTokens();
                 }
             } else {
                 //error code

@@ -129,6 +129,9 @@ public class AuthForNintendo extends AuthProvider {
                             loginListener.onResult(MocaaAuthResult.resultFromError(100105, "JSONException = " + e.getMessage()), null, null, null);
                             clearSession();
                         }
+                    } else {
+                        loginListener.onResult(MocaaAuthResult.resultFromError(100201, "code is empty"), null, null, null);
+                        clearSession();
                     }
                 }
                 else {

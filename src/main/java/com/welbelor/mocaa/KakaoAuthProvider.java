@@ -40,6 +40,7 @@ public class KakaoAuthProvider extends AuthProvider {
             public void onResult(KGResult<Void> kgResult) {
                 MocaaLog.logDebug(logTag, "KGSessionForCustomUI.logout : " + kgResult.isSuccess() + ", " + kgResult.getCode() + ", " + kgResult.getDescription());
                 if(kgResult.isSuccess()) {
+                    accessToken = null;
                     clearUserInfo();
                     setStatus(AuthStatus.Initialized);
                     listener.onResult(MocaaAuthResult.resultFromSuccess());
@@ -58,7 +59,8 @@ public class KakaoAuthProvider extends AuthProvider {
     }
 
     /**
-     * Returns null until a login has completed successfully.
+     * Returns null until a login has completed successfully, and again after a logout or
+     * disconnect.
      */
     @Override
     public String getToken(Context context) {
@@ -99,8 +101,8 @@ public class KakaoAuthProvider extends AuthProvider {
                                 KGKakaoProfile kakaoProfile = (KGKakaoProfile) KGLocalPlayer.getCurrentPlayer().getIdpProfile();         //로그인 된 유저의 IdP(identity provider) 정보가 있는 프로필 가져오기.
                                 String playerId = kakaoProfile.getPlayerId();               //playerId 정보 가져오기
                                 String nickname = kakaoProfile.getNickname();               //카카오톡의 별명 가져오기
-                                // The token is kept only in this instance for getToken(). Nothing
-                                // in this class resets it on logout or disconnect.
+                                // The token is kept only in this instance for getToken(), until
+                                // a logout or disconnect resets it.
                                 accessToken = KGSession.getAccessToken();
                                 setUserId(playerId);
                                 setDisplayName(nickname);
@@ -139,6 +141,7 @@ public class KakaoAuthProvider extends AuthProvider {
             public void onResult(KGResult<Void> kgResult) {
                 MocaaLog.logDebug(logTag, "KGSessionForCustomUI.logout : " + kgResult.isSuccess() + ", " + kgResult.getCode() + ", " + kgResult.getDescription());
                 if(kgResult.isSuccess()) {
+                    accessToken = null;
                     clearUserInfo();
                     setStatus(AuthStatus.Initialized);
                     listener.onResult(MocaaAuthResult.resultFromSuccess());

@@ -29,7 +29,8 @@ public class LineAuthProvider extends AuthProvider {
      */
     private static LineApiClient lineApiClient;
     /**
-     * Stays empty until the first successful login or token reuse.
+     * Stays empty until the first successful login or token reuse, and is emptied again by a
+     * logout or disconnect.
      */
     private String accessToken = "";
 
@@ -61,9 +62,11 @@ public class LineAuthProvider extends AuthProvider {
             protected Boolean doInBackground(Void... voids) {
                 boolean result = false;
                 try {
-                    // If login never ran, the client is null. The resulting exception is caught
-                    // and reported as 100201.
+                    // If no login ran since the last logout, the client is null. The resulting
+                    // exception is caught and reported as 100201.
                     lineApiClient.logout();
+                    lineApiClient = null;
+                    accessToken = "";
                     clearUserInfo();
                     updateStatus(activity);
                     result = true;
@@ -155,6 +158,8 @@ public class LineAuthProvider extends AuthProvider {
                 boolean result = false;
                 try {
                     lineApiClient.logout();
+                    lineApiClient = null;
+                    accessToken = "";
                     clearUserInfo();
                     updateStatus(activity);
                     result = true;
@@ -223,7 +228,7 @@ public class LineAuthProvider extends AuthProvider {
 
     /**
      * Status reflects only whether the shared client has been built, not whether a token is held.
-     * release() is the only place in this class that clears the client.
+     * A successful logout or disconnect clears the client, as release() does.
      */
     @Override
     public void updateStatus(final Activity activity) {

@@ -369,9 +369,9 @@ class LoginRequest extends AbstractApiRequest {
 
             MocaaSDK.getSdk().sendPlatformLog(null, joinData, MocaaLog.LogCategory.LOGIN.toString(), MocaaLog.LogAction.LOGININFO.toString(),null);
             
-            // On the multi-auth path this also runs for a failed result, and the listener is
-            // called only when the partner chain ends.
-            if(sdk.getConfig().getAllowMultiAuth()) {
+            // On the multi-auth path a confirmed login first logs in the stored partners, and the
+            // listener is called only when the partner chain ends.
+            if(!loginFlow && sdk.getConfig().getAllowMultiAuth()) {
                 apiResult = result;
                 loadMultiLogin();
             } else {

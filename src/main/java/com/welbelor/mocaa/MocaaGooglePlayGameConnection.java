@@ -321,6 +321,10 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
         else if ((REQUEST_ACHIEVEMENTS == requestCode || REQUEST_LEADERBOARD == requestCode) && resultCode == 10001)
         {
             // 10001: reconnect required, the player signed out from the Games UI
+            if (mGoogleApiClient != null)
+            {
+                mGoogleApiClient.disconnect();
+            }
             mGoogleApiClient = null;
             mListener = new MocaaListener.ApiListener()
             {
@@ -341,6 +345,11 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
     @Override
     public void onConnected(Bundle connectionHint)
     {
+        // An automatic reconnect after the sign-in result was delivered has no caller to answer.
+        if (mListener == null)
+        {
+            return;
+        }
         try
         {
             String appId = Games.getAppId(mGoogleApiClient);
@@ -376,8 +385,9 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
     public void onConnectionFailed(ConnectionResult result)
     {
         // While a resolution screen is open, further failures are ignored. onActivityResult clears
-        // the flag when that screen returns.
-        if (!mResolvingError)
+        // the flag when that screen returns. A failed automatic reconnect after the sign-in result
+        // was delivered has no caller to answer.
+        if (!mResolvingError && mListener != null)
         {
             if (result.hasResolution())
             {

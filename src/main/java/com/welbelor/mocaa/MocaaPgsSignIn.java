@@ -103,6 +103,8 @@ public class MocaaPgsSignIn {
 					// Marks the current mode as connected. isConnected needs this flag as well as
 					// a last signed-in account.
 					connectionFlags.update(isGamesMode(), true);
+				} else if (isGamesMode() && resultCode == 100601) {
+					updatePlayGameServiceType(true, resultCode);
 				}
 	
 				JSONObject response = new JSONObject();

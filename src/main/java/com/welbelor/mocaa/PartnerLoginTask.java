@@ -150,7 +150,7 @@ class PartnerLoginTask extends AbstractApiRequest {
 		final MocaaSDKImp sdk = MocaaSDK.getSdk();
 		
 		// Already on this account: newProvider is logged out and Success is reported.
-		if (sdk.getConfig().getLastLoginGameAccountNo() == gameAccountNo) {
+		if (newProvider != null && sdk.getConfig().getLastLoginGameAccountNo() == gameAccountNo) {
 			newProvider.logout(activity, new MocaaListener.LogoutResultListener() {
 				@Override
 				public void onResult(MocaaAuthResult result) {

@@ -1,9 +1,11 @@
 package com.welbelor.mocaa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.unity3d.player.UnityPlayer;
 import com.welbelor.mocaa.client.LoginProviderType;
 
 import org.json.JSONObject;
@@ -51,6 +53,28 @@ public class PartnerTest extends GameHarness {
     }
 
     @Test
+    public void loginTheServerRejectsSignsNoPartnerIn() throws Exception {
+        run("MocaaSDKPlugin.Login(google)", "tap(agree)", "MocaaSDK.addPartner(LINE)");
+        run("MocaaSDK.login(APPLE)", "tap(signin-tester1)");
+        server.mocaa.identities.clear(); // the server no longer knows the Apple sign-in
+        JSONObject response = result(run("tap(agree)"), "LoginApiListener.onResult").getJSONObject("Response");
+        assertEquals(MocaaStore.INVALID_PARTNER, response.getInt("return_code"));
+        assertEquals(0, response.getJSONArray("add_partner_user_info").length());
+    }
+
+    @Test
+    public void lineLoggedOutKeepsNoTokenAndIsNoLongerAuthenticated() throws Exception {
+        run("MocaaSDK.login(LINE)", "tap(agree)");
+        AuthProvider line = MocaaSDK.getSdk().getCurrentAuth();
+        assertFalse(line.getToken(null).isEmpty());
+        boolean[] done = new boolean[1];
+        line.logout(UnityPlayer.currentActivity, result -> done[0] = result.getAuthResultCode() == 1);
+        assertTrue(TestSupport.await(() -> done[0]));
+        assertEquals(AuthProvider.AuthStatus.Initialized, line.getStatus());
+        assertEquals("", line.getToken(null));
+    }
+
+    @Test
     public void partnerOfAnotherAccountIsCancelledOrMovedOver() throws Exception {
         MocaaStore.Account google = loggedIn(run("MocaaSDKPlugin.Login(google)", "tap(agree)"));
         MocaaStore.Account naver = loggedIn(run("MocaaSDKPlugin.LoginOut", "MocaaSDKPlugin.Login(naver)", "tap(agree)"));
@@ -91,5 +115,10 @@ public class PartnerTest extends GameHarness {
         // Leaving the member page without signing in is a cancel.
         String cancelled = run("MocaaSDK.login(WELBELOR_GLOBAL)", "tap(cancel)");
         assertEquals(100202, result(cancelled, "LoginApiListener.onResult").getInt("ResultCode"));
+        // Each provider type parses back from its own key and code names.
+        for (LoginProviderType type : LoginProviderType.values()) {
+            assertEquals(type, LoginProviderType.parse(type.getLoginTypeKeyName()));
+            assertEquals(type, LoginProviderType.parse(type.getLoginTypeCodeName()));
+        }
     }
 }

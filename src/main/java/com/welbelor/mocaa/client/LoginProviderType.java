@@ -61,6 +61,8 @@ public enum LoginProviderType {
             resultType = KAKAO;
         } else if ("TWITTER".equals(providerTypeString) || "PTN005".equals(providerTypeString)) {
             resultType = TWITTER;
+        } else if ("WELBELOR_CBT".equals(providerTypeString) || "PTN000".equals(providerTypeString)) {
+            resultType = WELBELOR_CBT;
         } else if ("WELBELOR_GLOBAL".equals(providerTypeString) || "PTN008".equals(providerTypeString)) {
             resultType = WELBELOR_GLOBAL;
         } else if ("GUEST".equals(providerTypeString) || "PTN007".equals(providerTypeString)) {

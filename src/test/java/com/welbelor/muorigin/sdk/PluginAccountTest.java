@@ -66,6 +66,12 @@ public class PluginAccountTest extends GameHarness {
     }
 
     @Test
+    public void appleSignInThatReturnsNoCodeFailsTheLogin() throws Exception {
+        String printed = run("MocaaSDKPlugin.Login(apple)", "tap(com.welbelor.muorigin.global.google://mocaa?state=x)");
+        assertEquals("", unity(printed, "LoginCallback"));
+    }
+
+    @Test
     public void loginOutAndReLoginEndTheSession() throws Exception {
         MocaaStore.Account guest = loggedIn(run("MocaaSDKPlugin.Login(guest)", "tap(agree)"));
         run("MocaaSDKPlugin.LoginOut");
