@@ -33,11 +33,7 @@ public class ApiEndpoints {
         LOG_GAME("/log/game"),
         LOG_DEVICE("/log/device"),
         LOG_SESSION("/session/on"),
-        /**
-         * Unlike the other paths, this one has no leading slash, so it is joined to the host with
-         * no separator.
-         */
-        LOGGING("logging"),
+        LOGGING("/logging"),
         GAME_GOOGLE_PLAY_GAME_SERVICE_SIGN_IN("/game/google-play-game-service-sign-in"),
         GAME_GOOGLE_PLAY_GAME_SERVICE_SIGN_OUT("/game/google-play-game-service-sign-out"),
         UPLOAD_BINARY("/file/upload-from-binary"),
@@ -119,8 +115,7 @@ public class ApiEndpoints {
 
     public static String getFullRestApiAddressSAPI(ApiEndpoint command) {
         String host = resolveHostPrefix("sapi.example");
-        // This builder uses http, while the other two use https.
-        return toServerUrl("http://" + host + command.getApiName());
+        return toServerUrl("https://" + host + command.getApiName());
     }
 
     /**

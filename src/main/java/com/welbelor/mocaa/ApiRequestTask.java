@@ -185,8 +185,10 @@ class ApiRequestTask extends AbstractApiRequest {
             });
         } catch (Exception e) {
             // Any exception while building the URL, body or connection skips the status flow and
-            // goes straight to the listener with 100103.
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            // goes straight to the listener, when there is one, with 100103.
+            if (listener != null) {
+                listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            }
         }
     }
 }

@@ -21,6 +21,7 @@ import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
 
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Builds and posts one notification from a push bundle handed over under the "push_info" extra, by
@@ -183,7 +184,7 @@ public class FcmJobIntentService extends JobIntentService {
         // Captured so that the anonymous task can pass the service as a Context.
         final FcmJobIntentService service = this;
 
-        (new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> task = (new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
@@ -200,5 +201,12 @@ public class FcmJobIntentService extends JobIntentService {
                 return null;
             }
         }).execute();
+
+        // The job, and the wake lock held for it, lasts until the notification has been posted.
+        try {
+            task.get();
+        } catch (InterruptedException | ExecutionException ex) {
+            MocaaLog.logError(TAG, ex);
+        }
     }
 }

@@ -72,8 +72,8 @@ public class FcmService extends FirebaseMessagingService {
             );
             mCpuWakeLock.acquire();
 
-            // The Timer is reused across pushes, and each task releases whatever lock is held when
-            // it fires.
+            // A Timer is made for the held lock. Its task, the only one pending, ends the Timer's
+            // thread and releases whatever lock is held when it fires.
             if (mTimer == null) mTimer = new Timer();
 
             mTimer.schedule(
@@ -81,6 +81,8 @@ public class FcmService extends FirebaseMessagingService {
                     @Override
                     public void run() {
                         MocaaLog.logDebug(TAG, "run WakeLock");
+                        mTimer.cancel();
+                        mTimer = null;
                         releaseCpuLock();
                     }
                 },

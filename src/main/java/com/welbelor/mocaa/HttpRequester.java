@@ -81,8 +81,10 @@ public class HttpRequester {
      * @param callback
      */
     public void request(final HttpURLConnection connection, final String body, ResponseCallback callback) {
-        // Stored before the task starts so that notifyResult can reach it from onPostExecute.
+        // Stored before the task starts so that notifyResult can reach it from onPostExecute. An
+        // exception left by an earlier request on this instance is cleared.
         this.callback = callback;
+        this.exception = null;
 
         try {
             // 네트워크 request, response 를 async 방식으로 처리하고 완료 Callback 을 호출한다.
@@ -134,6 +136,7 @@ public class HttpRequester {
                             responseCode = connection.getResponseCode();
                         } catch (Exception ignore) {
                         }
+                        connection.disconnect();
                     }
                     // This value becomes the argument of onPostExecute on the main thread.
                     return responseBody;    // for onPostExecute(String result)

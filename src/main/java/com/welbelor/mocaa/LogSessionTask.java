@@ -77,8 +77,10 @@ class LogSessionTask extends AbstractApiRequest {
 
         } catch (Exception e) {
             // A failure while building the body or the connection is reported as 100103 with no
-            // status change.
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            // status change, when a listener was given.
+            if (listener != null) {
+                listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            }
         }
     }
 

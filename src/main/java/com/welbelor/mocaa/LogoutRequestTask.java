@@ -135,7 +135,9 @@ class LogoutRequestTask extends AbstractApiRequest {
 								sdk.getConfig().clearMultiLogin();
 								sdk.resetLocalLogin();
 								sdk.setPartnerAuth(null);
-								listener.onResult(result);
+								if (listener != null) {
+									listener.onResult(result);
+								}
 							}
 						});
 

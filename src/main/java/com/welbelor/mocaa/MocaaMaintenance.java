@@ -12,6 +12,7 @@ import com.welbelor.mocaa.ui.HostActivity;
 import app.sdk.net.StringConverterFactory;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,7 +94,7 @@ public class MocaaMaintenance {
      */
     private MaintenanceStatus getGameStatus(String _json, String serviceCode, long nowMillis) {
 
-        HashMap<String, Object> maintenanceInfo = parseMaintenanceInfo(_json, "game_maintenance", serviceCode.toLowerCase());
+        HashMap<String, Object> maintenanceInfo = parseMaintenanceInfo(_json, "game_maintenance", serviceCode.toLowerCase(Locale.ROOT));
         if (maintenanceInfo == null) return null;
 
         // devices on the white list skip the game maintenance
@@ -147,11 +148,9 @@ public class MocaaMaintenance {
                 message = jsonObjectMessage.optString("default", "");
             }
 
-            // A missing bound defaults to the device clock at parse time, while callers compare
-            // against the server Date header. An entry with neither bound is therefore active only
-            // if the server time falls on that exact instant.
-            long startTime = jsonObjectMaintenanceUnit.optLong("start", System.currentTimeMillis());
-            long endTime = jsonObjectMaintenanceUnit.optLong("end", System.currentTimeMillis());
+            // A missing bound leaves that side of the window open.
+            long startTime = jsonObjectMaintenanceUnit.optLong("start", Long.MIN_VALUE);
+            long endTime = jsonObjectMaintenanceUnit.optLong("end", Long.MAX_VALUE);
 
             result.put("maintenance", maintenanceOpen);
             result.put("url", url);

@@ -20,6 +20,7 @@ import com.welbelor.mocaa.result.MocaaResult;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -497,9 +498,11 @@ public class MocaaSDK {
                     // An unknown id, or no stored set at all, writes nothing. The listener is not
                     // called on either local id path.
                     if (idSet != null && idSet.contains(pushId)) {
-                        idSet.remove(pushId);
+                        // The stored set must not be changed in place, so a copy is written back.
+                        Set<String> ids = new HashSet<String>(idSet);
+                        ids.remove(pushId);
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putStringSet("local_push_ids", idSet);
+                        editor.putStringSet("local_push_ids", ids);
                         editor.commit();
                     }
                 }

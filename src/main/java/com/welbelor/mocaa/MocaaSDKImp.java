@@ -1191,7 +1191,7 @@ public class MocaaSDKImp {
 							public int compare(MocaaBannerInfo lhs, MocaaBannerInfo rhs) {
 								// Sorts by priority, highest first. For example, priorities 1, 5,
 								// 3 show as 5, 3, 1.
-								return (lhs.getPriority() < rhs.getPriority() ? 1 : -1);
+								return Integer.compare(rhs.getPriority(), lhs.getPriority());
 							}
 						});
 						showBannerPopup(activity, bannerInfoList, listener);

@@ -183,7 +183,7 @@ public class MocaaUtils {
             for (String cookie : cookies.split(";")) {
                 String[] cookieName = cookie.split("=");
                 if (cookieName.length > 0) {
-                    cookieManager.setCookie(domain, cookieName[0].trim() + "=;expires=Sat, 1 Jan 2100 00:00:01 UTC;");
+                    cookieManager.setCookie(domain, cookieName[0].trim() + "=;expires=Sat, 1 Jan 2000 00:00:01 UTC;");
                 }
             }
 

@@ -54,7 +54,8 @@ class PushSettingTask extends AbstractApiRequest {
         MocaaApiResult result = MocaaApiResult.resultFromHttpResult(
                 statusCode, responseBody, exception);
 
-        listener.onResult(result);
+        if (listener != null)
+            listener.onResult(result);
     }
 
     @Override

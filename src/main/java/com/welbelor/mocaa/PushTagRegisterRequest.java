@@ -62,10 +62,12 @@ class PushTagRegisterRequest extends AbstractApiRequest {
 
 	@Override
 	protected void deliverResult() {
-		// Every non-401 response reaches the listener here unchanged. There is no separate success
-		// branch.
-		MocaaApiResult result = MocaaApiResult.resultFromHttpResult(responseCode, responseBody, responseError);
-		listener.onResult(result);
+		// Every non-401 response reaches the listener, when one is set, here unchanged. There is no
+		// separate success branch.
+		if (listener != null) {
+			MocaaApiResult result = MocaaApiResult.resultFromHttpResult(responseCode, responseBody, responseError);
+			listener.onResult(result);
+		}
 	}
 
 	/**

@@ -83,6 +83,20 @@ public class InitializeTest {
     }
 
     @Test
+    public void aRequesterUsedAgainAfterAFailureReportsOnlyTheNewResult() throws Exception {
+        initialize();
+        String token = MocaaSDK.getSdk().getConfig().getAccessToken();
+        HttpRequester requester = new HttpRequester();
+        final List<String> results = new ArrayList<String>();
+        HttpRequester.ResponseCallback callback = (code, body, e) -> results.add(code + " " + e);
+        requester.request(ConnectionFactory.createConnectionForMAPIApi("http://127.0.0.1:1/session/on", token), "{}", callback);
+        await(results);
+        requester.request(ConnectionFactory.createConnectionForMAPIApi(server.url() + "/session/on", token), "{\"service_code\":\"SVC005\"}", callback);
+        assertTrue(TestSupport.await(() -> results.size() == 2));
+        assertEquals("200 null", results.get(1));
+    }
+
+    @Test
     public void rejectedTokenIsRenewedAndTheRequestSentAgain() throws Exception {
         initialize();
         String oldToken = MocaaSDK.getSdk().getConfig().getAccessToken();

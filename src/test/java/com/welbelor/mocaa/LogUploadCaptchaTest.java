@@ -143,6 +143,21 @@ public class LogUploadCaptchaTest {
     }
 
     @Test
+    public void logAddressesAndLogTasksWithoutAListener() throws Exception {
+        initialize();
+        // The session and logging addresses as built for the platform's own hosts.
+        System.clearProperty("welbelor.server");
+        assertEquals("https://alpha-global-sapi.example/session/on", ApiEndpoints.getFullRestApiAddressSAPI(ApiEndpoints.ApiEndpoint.LOG_SESSION));
+        assertEquals("https://alpha-global-mapi.example/v2/logging", ApiEndpoints.getFullRestApiAddress(ApiEndpoints.ApiEndpoint.LOGGING));
+        System.setProperty("welbelor.server", server.url());
+
+        // With a server mode the address cannot be built for, log tasks without a listener end quietly.
+        MocaaSDK.getSdk().getConfig().getConfig().putString("SERVER_MODE", "SERVER_QA");
+        MocaaLog.logException("MyTag", "oops");
+        new LogSessionTask(null).request();
+    }
+
+    @Test
     public void uploadSendsTheFilesBytesAndAMissingFileFails() throws Exception {
         initialize();
         MocaaSDK.getSdk().setGameAccountNo2(100001);

@@ -98,6 +98,8 @@ public class PushTest {
         assertEquals(1, call(l -> MocaaSDK.deleteTag(activity, "guild-7", l)).getServerReturnCode());
         assertTrue(device.tags.isEmpty());
         assertNotEquals(1, call(l -> MocaaSDK.deleteTag(activity, "guild-7", l)).getServerReturnCode());
+        MocaaSDK.getSdk().registTag(activity, "guild-8", null);
+        await(() -> device.tags.contains("guild-8"));
 
         // The plugin's push settings: its listeners only log, so the server's state tells.
         MocaaSDKPlugin.SetPushNotification(true, false, true, false);
@@ -158,6 +160,13 @@ public class PushTest {
         assertEquals(1, links.size());
         assertEquals(3, shadowOf(notifications).size());
         assertEquals(100503, call(l -> MocaaSDK.onNewIntent(activity, new Intent(), l)).getResultCode());
+
+        // The display job ends only once its notification is posted.
+        Bundle push = new Bundle();
+        push.putString("title", "Raid");
+        push.putString("push_no", "103");
+        Robolectric.buildService(FcmJobIntentService.class).create().get().onHandleWork(new Intent().putExtra("push_info", push));
+        assertEquals(4, shadowOf(notifications).size());
     }
 
     @Test
