@@ -305,7 +305,7 @@ public final class MocaaApi implements HttpHandler {
         for (String page : Pages.START_PAGES) {
             url.addProperty(page + "_url", store.noPages.contains(page) ? "" : base + "/page/" + page);
         }
-        url.addProperty("shortcut_url", base + "/page/shortcut#overlay");
+        url.addProperty("shortcut_url", base + "/page/shortcut?from=Game#overlay");
         JsonObject servicePolicy = new JsonObject();
         JsonObject privacyPolicy = new JsonObject();
         for (String lang : new String[] {"en", "ko"}) {

@@ -199,7 +199,7 @@ public class CustomTabsActivity extends Activity {
             }
         }
 
-        customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(customTabsIntent.intent);
     }
 

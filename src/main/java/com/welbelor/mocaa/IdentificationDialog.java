@@ -79,12 +79,13 @@ public class IdentificationDialog {
 
         View decorView = activity.getWindow().getDecorView();
         View rootView = decorView.getRootView();
-        rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        final View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 setLayoutDialog(activity); //rotate Screen Size 변환 시 자동으로 Dialog 크기 변환.
             }
-        });
+        };
+        rootView.addOnLayoutChangeListener(layoutListener);
         // Sizes the dialog now instead of waiting for the next layout change.
         setLayoutDialog(activity);
 
@@ -121,6 +122,7 @@ public class IdentificationDialog {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                rootView.removeOnLayoutChangeListener(layoutListener);
                 // 1 is the success marker set by the close URL. Any other value is passed on as an
                 // error code.
                 if (resultCode == 1)

@@ -366,24 +366,24 @@ public class MocaaSDKImp {
 
 		webViewManager.init(activity, listener, false);
 
-		// Tag matching runs on the lowercased copy, and that lowercased copy is what gets loaded.
-		String transformedUrl = resourceUrl.toLowerCase();
+		// Tags are matched regardless of case; the rest of the url is loaded as configured.
+		String transformedUrl = resourceUrl;
 		List<String> optionList = new ArrayList<String>();
 		
 		// option tags are moved from the url to its end
-		if (transformedUrl.contains("#overlay")) {
+		if (transformedUrl.toLowerCase().contains("#overlay")) {
 			optionList.add("#overlay");
-			transformedUrl = transformedUrl.replaceAll("#overlay", "");
+			transformedUrl = transformedUrl.replaceAll("(?i)#overlay", "");
 		}
 
-		if (transformedUrl.contains("#fullscreen")) {
+		if (transformedUrl.toLowerCase().contains("#fullscreen")) {
 			optionList.add("#fullscreen");
-			transformedUrl = transformedUrl.replaceAll("#fullscreen", "");
+			transformedUrl = transformedUrl.replaceAll("(?i)#fullscreen", "");
 		}
 		
-		if (transformedUrl.contains("#rate")) {
+		if (transformedUrl.toLowerCase().contains("#rate")) {
 			optionList.add("#rate");
-			transformedUrl = transformedUrl.replaceAll("#rate", "");
+			transformedUrl = transformedUrl.replaceAll("(?i)#rate", "");
 		}
 		
 		if (sessionDict != null) {

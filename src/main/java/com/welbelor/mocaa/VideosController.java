@@ -25,6 +25,7 @@ public class VideosController {
 		private Activity activity = null;
 		private MocaaPgsSignIn signInManager = null;
 	    private MocaaListener.ApiListener listener = null;
+		private VideosClient.OnCaptureOverlayStateListener overlayListener = null;
 	
 		private VideosClient getVideosClient() {
 			// Returns null unless the current mode is connected and there is a last signed-in
@@ -98,16 +99,13 @@ public class VideosController {
 								if (captureState.isOverlayVisible() == true) {
 									// 화면녹화 버튼이 이미 활성화된 상황임.
 								} else {
-									client.unregisterOnCaptureOverlayStateChangedListener(new VideosClient.OnCaptureOverlayStateListener() {
-											@Override
-											public void onCaptureOverlayStateChanged(int overlayState) {
-												
-											}
-										});
+									if (overlayListener != null) {
+										client.unregisterOnCaptureOverlayStateChangedListener(overlayListener);
+									}
 									// Every state change delivers another result shaped like an
 									// HTTP 200 response with "onCaptureOverlayState", so the
 									// listener can be called many times.
-									client.registerOnCaptureOverlayStateChangedListener(new VideosClient.OnCaptureOverlayStateListener() {
+									overlayListener = new VideosClient.OnCaptureOverlayStateListener() {
 										@Override
 										public void onCaptureOverlayStateChanged(int overlayState) {
 											// 화면녹화 버튼 상태가 변경되는 경우
@@ -126,7 +124,8 @@ public class VideosController {
 												VideosController.this.listener.onResult(MocaaApiResult.resultFromHttpResult(200, json.toString(), null));
 											}
 										}
-									});
+									};
+									client.registerOnCaptureOverlayStateChangedListener(overlayListener);
 	
 									client.getCaptureOverlayIntent()
 											.addOnSuccessListener(new OnSuccessListener<Intent>() {

@@ -11,10 +11,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -165,6 +171,22 @@ public class WebScreensTest {
         assertEquals(server.url() + "/page/notice", shadowOf(web(page)).getLastLoadedUrl());
         String bearer = shadowOf(web(page)).getLastAdditionalHttpHeaders().get("X-WELBELOR-Authorization");
         assertTrue(server.tokens.valid(bearer));
+        // A file input: with the permissions refused the page gets no file; granted, the camera writes to a content URI.
+        List<Uri[]> files = new ArrayList<>();
+        shadowOf(web(page)).getWebChromeClient().onShowFileChooser(web(page), files::add, null);
+        assertNotNull(shadowOf(page).getNextStartedActivity()); // the system's permission request, refused
+        page.onRequestPermissionsResult(101, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {-1});
+        assertEquals(1, files.size());
+        assertNull(files.get(0));
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(web(page)).getWebChromeClient().onShowFileChooser(web(page), files::add, null);
+        Intent capture = (Intent) shadowOf(page).getNextStartedActivity().getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
         go(web(page), href(web(page), "close-today"));
         returnResult(page, host);
         assertTrue(host.isFinishing());
@@ -240,6 +262,11 @@ public class WebScreensTest {
         image.findViewById(R.id.btnCloseWindowBottom).performClick();
         returnResult(image, host);
         assertFalse(host.isFinishing());
+        // A store link on a device without a store app leaves the banner open.
+        shadowOf(game.getApplication()).checkActivities(true);
+        go(web(html), "market://details?id=com.welbelor.other");
+        shadowOf(game.getApplication()).checkActivities(false);
+        assertFalse(html.isFinishing());
         go(web(html), href(web(html), "close-today"));
         returnResult(html, host);
         assertTrue(host.isFinishing());
@@ -351,7 +378,7 @@ public class WebScreensTest {
         assertEquals(View.VISIBLE, game.findViewById(R.id.fragmentLayout).getVisibility());
         assertEquals(View.VISIBLE, game.findViewById(R.id.rlHeader).getVisibility());
         WebView web = game.findViewById(R.id.web);
-        assertEquals(server.url() + "/page/shortcut?#overlay", shadowOf(web).getLastLoadedUrl());
+        assertEquals(server.url() + "/page/shortcut?from=Game&#overlay", shadowOf(web).getLastLoadedUrl());
 
         go(web, href(web, "shortcut"));
         ShortcutManager shortcuts = game.getSystemService(ShortcutManager.class);
@@ -371,6 +398,12 @@ public class WebScreensTest {
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, files::add, null);
         Activity permissions = open();
         assertTrue(permissions instanceof PermissionsActivity);
+        // A request the system interrupts (no results) refuses, and the page gets no file.
+        permissions.onRequestPermissionsResult(101, new String[0], new int[0]);
+        returnResult(permissions, game);
+        assertNull(files.remove(0));
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, files::add, null);
+        permissions = open();
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         permissions.onRequestPermissionsResult(101, new String[] {Manifest.permission.CAMERA}, new int[] {0});
         returnResult(permissions, game);
@@ -381,5 +414,25 @@ public class WebScreensTest {
         assertEquals(picture, files.get(0)[0]);
 
         assertEquals(Arrays.asList("shortcut closed"), heard);
+    }
+
+    @Test
+    public void overlayPinsAShortcutWhoseIconFailsAndLeavesPopupLinksNoAppOpens() throws Exception {
+        initialize(new Bundle());
+        MocaaSDK.showWebView(game, "shortcut", new HashMap<>(), () -> { });
+        WebView web = game.findViewById(R.id.web);
+        go(web, "wmp://CreateShortCut#" + Uri.encode("{\"app_name\":\"MU Origin\",\"icon_full_path\":\"" + server.url()
+                + "/page/missing.png\",\"link_url\":\"" + server.url() + "/page/community\"}"));
+        ShortcutManager shortcuts = game.getSystemService(ShortcutManager.class);
+        await(() -> !shortcuts.getPinnedShortcuts().isEmpty());
+        assertEquals("MU Origin", shortcuts.getPinnedShortcuts().get(0).getShortLabel().toString());
+
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
+        message.obj = transport;
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, message);
+        shadowOf(game.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(transport.getWebView()).getWebViewClient().shouldOverrideUrlLoading(transport.getWebView(), "noapp://open"));
+        assertEquals(View.VISIBLE, game.findViewById(R.id.fragmentLayout).getVisibility());
     }
 }

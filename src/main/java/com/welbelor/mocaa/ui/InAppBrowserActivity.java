@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.welbelor.mocaa.MocaaLog;
 import com.welbelor.mocaa.MocaaSDK;
@@ -351,7 +353,7 @@ public class InAppBrowserActivity extends Activity {
             }
         }
 
-        marginTop += statusBarHeight;
+        marginTop += statusBarHeight / getResources().getDisplayMetrics().density;
 
         webViewLayoutParams.setMargins(0, (int)MocaaUtils.dpToPixel(this, marginTop), 0, (int)MocaaUtils.dpToPixel(this, marginBottom));
 
@@ -471,7 +473,11 @@ public class InAppBrowserActivity extends Activity {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
             });
@@ -581,7 +587,7 @@ public class InAppBrowserActivity extends Activity {
                         startActivity(intent);
                     }
                     MocaaSDK.writePlatformLogByBannerInfo(InAppBrowserActivity.this, mBannerId, mBannerCode, "link", null);
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
             }
@@ -776,10 +782,11 @@ public class InAppBrowserActivity extends Activity {
 
             boolean blnResult = false;
 
+            String decodedUrl = null;
             String tempUrl = null;
             try {
-                tempUrl = URLDecoder.decode(url, "utf-8");
-                tempUrl = tempUrl.toLowerCase();
+                decodedUrl = URLDecoder.decode(url, "utf-8");
+                tempUrl = decodedUrl.toLowerCase();
             } catch (Exception e){
                 MocaaLog.logError(TAG, "exception : " + e.getMessage());
                 return false;
@@ -790,7 +797,7 @@ public class InAppBrowserActivity extends Activity {
 
                 blnResult = true;
             } else if (tempUrl.startsWith(kCOMPLETE_PREFIX.toLowerCase()) == true) {
-                finishWithCode(tempUrl);
+                finishWithCode(decodedUrl);
 
                 blnResult = true;
             } else if (tempUrl.startsWith(kCLOSE_PREFIX.toLowerCase()) == true) {
@@ -958,7 +965,7 @@ public class InAppBrowserActivity extends Activity {
             }
             if (photoFile != null){
                 mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
             } else {
                 takePictureIntent = null;
             }
@@ -993,6 +1000,9 @@ public class InAppBrowserActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             ImageChooser();
+        } else if (requestCode == REQUEST_PERMISSION_STORAGE && mFilePathCallback != null) {
+            mFilePathCallback.onReceiveValue(null);
+            mFilePathCallback = null;
         }
     }
 

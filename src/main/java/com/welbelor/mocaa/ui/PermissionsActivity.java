@@ -34,9 +34,8 @@ public class PermissionsActivity extends Activity {
 
         // Results for other request codes are ignored, and the activity stays open.
         if(requestCode == REQUEST_PERMISSION_STORAGE) {
-            boolean bAllPermissionGranted = true;
-            // Any denied entry cancels. An empty grantResults array finds no denial, so it reports
-            // RESULT_OK.
+            // Any denied entry cancels, and so does an empty grantResults array (an interrupted request).
+            boolean bAllPermissionGranted = grantResults.length > 0;
             for(int i=0; i<grantResults.length; ++i)
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     bAllPermissionGranted = false;

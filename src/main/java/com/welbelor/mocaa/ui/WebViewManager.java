@@ -3,6 +3,7 @@ package com.welbelor.mocaa.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -298,7 +299,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
                                         final ShortcutInfo billingShortcutInfo = new ShortcutInfo.Builder(mActivity, appName + "_shortcut")
                                                 .setShortLabel(appName)
                                                 .setLongLabel(appName)
-                                                .setIcon(Icon.createWithBitmap(bitmap))
+                                                .setIcon(bitmap != null ? Icon.createWithBitmap(bitmap) : Icon.createWithResource(mActivity, mActivity.getApplicationInfo().icon))
                                                 .setIntent(intent)
                                                 .build();
 
@@ -306,7 +307,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
                                                 shortcutManager.createShortcutResultIntent(billingShortcutInfo);
 
                                         PendingIntent successCallback = PendingIntent.getBroadcast(mActivity, 0,
-                                                pinnedShortcutCallbackIntent, 0);
+                                                pinnedShortcutCallbackIntent, PendingIntent.FLAG_IMMUTABLE);
                                         shortcutManager.requestPinShortcut(billingShortcutInfo,
                                                 successCallback.getIntentSender());
                                     }
@@ -387,7 +388,11 @@ public class WebViewManager implements View.OnLayoutChangeListener
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    mActivity.startActivity(intent);
+                    try {
+                        mActivity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        MocaaLog.logError(TAG, e.toString());
+                    }
                     return true;
                 }
             });
@@ -589,8 +594,10 @@ public class WebViewManager implements View.OnLayoutChangeListener
                 });
             }
 
-            root.addView(mFragmentBackground);
-            root.addView(mFragment);
+            if (mFragment.getParent() == null) {
+                root.addView(mFragmentBackground);
+                root.addView(mFragment);
+            }
         } catch (Exception e) {
             MocaaLog.logError(TAG, e.toString());
         }
