@@ -170,9 +170,11 @@ class AuthInterceptor : Interceptor {
             }
 
             // Without a token, the original request is never sent and the caller gets the token
-            // endpoint's raw response.
+            // endpoint's response (its error body, or an empty one).
             if (TextUtils.isEmpty(strToken)) {
-                return response.raw()
+                return response.raw().newBuilder()
+                    .body(if (response.isSuccessful) ResponseBody.create(MediaType.parse("text/plain; charset=utf-8"), "") else response.errorBody())
+                    .build()
             } else {
                 val cryptoUtil: CryptoUtil = CryptoUtil
 
