@@ -2,10 +2,8 @@ package com.welbelor.mocaa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.welbelor.mocaa.client.LoginProviderType;
@@ -53,13 +51,6 @@ public class FacebookTest {
         assertTrue(TestSupport.await(done));
     }
 
-    /** The user answers the stand-in Facebook screen the code opened. */
-    private void answer() throws InterruptedException {
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, screen);
-    }
-
     @Test
     public void pluginAppEventsReachFacebook() {
         MocaaSDKPlugin.FbPrePayEvent("gem_60", "USD", "60 Gems");
@@ -98,7 +89,7 @@ public class FacebookTest {
         int accountNo = server.mocaa.createAccount("SVC005", "PTN002", FB_USER, null).no;
         results.clear();
         MocaaSDK.login(activity, LoginProviderType.FACEBOOK, (result, accessToken, refreshToken) -> results.add(result));
-        answer();
+        TestSupport.answer(activity);
         await(() -> results.size() == 1);
         assertEquals(accountNo, results.get(0).getResponse().getInt("game_account_no"));
 
@@ -111,7 +102,7 @@ public class FacebookTest {
 
         results.clear();
         MocaaSDK.showFBGameRequestDialog(activity, "Join me", "Come play", 1, results::add);
-        answer();
+        TestSupport.answer(activity);
         await(() -> results.size() == 1);
         ShadowLooper.idleMainLooper();
         // One answer per request, though the login left a second Facebook provider behind.

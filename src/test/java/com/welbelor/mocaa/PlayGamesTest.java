@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -76,13 +74,6 @@ public class PlayGamesTest {
         assertTrue(TestSupport.await(done));
     }
 
-    /** The user answers the screen the code opened: Google sign-in with the stand-in account, or the achievements screen. */
-    private void answer() throws InterruptedException {
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, screen);
-    }
-
     private int count(String text) {
         return printed.toString().split(text, -1).length - 1;
     }
@@ -97,7 +88,7 @@ public class PlayGamesTest {
         MocaaSDKPlugin.ShowConnectPlayGameServiceDialog();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        answer();
+        TestSupport.answer(activity);
         await(() -> count("CommonCallback PGS_on") == 1 && server.mocaa.pgsSessions.containsKey(PLAYER));
         assertEquals(1, MocaaSDKPlugin.IsConnectedPlayGameService());
         assertEquals(1, MocaaSDKPlugin.UsePlayGameService(activity));
@@ -115,7 +106,7 @@ public class PlayGamesTest {
 
         // The user accepted once, so the next start connects without asking.
         MocaaSDKPlugin.ShowConnectPlayGameServiceDialog();
-        answer();
+        TestSupport.answer(activity);
         await(() -> count("CommonCallback PGS_on") == 2 && server.mocaa.pgsSessions.containsKey(PLAYER));
         assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -134,7 +125,7 @@ public class PlayGamesTest {
 
         results.clear();
         MocaaSDK.connectPlayGameService(activity, results::add);
-        answer();
+        TestSupport.answer(activity);
         await(() -> results.size() == 1 && server.mocaa.pgsSessions.containsKey(PLAYER));
         assertEquals(PLAYER, results.get(0).getResponse().getString("player_id"));
         // The server got the app id the result names.
@@ -146,7 +137,7 @@ public class PlayGamesTest {
         MocaaSDK.setAchievement("ach_kills", 40, results::add);
         MocaaSDK.incrementAchievement("ach_kills", 25, results::add);
         MocaaSDK.displayAchievements(activity, results::add);
-        answer();
+        TestSupport.answer(activity);
         await(() -> results.size() == 5);
         for (MocaaApiResult result : results) {
             assertEquals(1, result.getResultCode());

@@ -1,12 +1,17 @@
 package com.welbelor.mocaa;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-/** What the SDK's tests share: the game's initialize options, and waiting while the main looper runs. */
+/** What the SDK's tests share: the game's initialize options, waiting while the main looper runs, answering a screen. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -31,5 +36,12 @@ public final class TestSupport {
         }
         ShadowLooper.idleMainLooper();
         return done.getAsBoolean();
+    }
+
+    /** The user answers OK on the stand-in screen (sign-in, dialog or Games UI) the code opened for a result. */
+    public static void answer(Activity activity) throws InterruptedException {
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, screen);
     }
 }
