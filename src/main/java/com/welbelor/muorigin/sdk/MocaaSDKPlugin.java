@@ -424,8 +424,8 @@ public class MocaaSDKPlugin{
     {
 		MocaaSDK.onNewIntent(act, intent, new MocaaListener.ApiListener() {
             @Override
-            public void onResult(MocaaApiResult arg0) {
-				Log.d(TAG, "MocaaSDKPlugin onNewIntent arg0.toJSON()="+arg0.toJSON());
+            public void onResult(MocaaApiResult result) {
+				Log.d(TAG, "MocaaSDKPlugin onNewIntent result.toJSON()="+result.toJSON());
             }
         });
     }
@@ -795,7 +795,7 @@ public class MocaaSDKPlugin{
 				MocaaSDK.setBillingStore(act, store, new SetBillingStoreListener() {
 
 					@Override
-					public void onResult(MocaaResult arg0) {
+					public void onResult(MocaaResult result) {
 						
 					}});
 			}
@@ -1213,8 +1213,8 @@ public class MocaaSDKPlugin{
   		MocaaSDK.updatePushNotification(UnityPlayer.currentActivity, uid, new ApiListener() {
 
   			@Override
-  			public void onResult(MocaaApiResult arg0) {
-  				Log.d(TAG, "UpdatePushnotification 推送的结果"+arg0.toJSON());
+  			public void onResult(MocaaApiResult result) {
+  				Log.d(TAG, "UpdatePushnotification 推送的结果"+result.toJSON());
   			}
   		});
       }
@@ -1223,7 +1223,7 @@ public class MocaaSDKPlugin{
   		MocaaSDK.getPushNotification(UnityPlayer.currentActivity, "",
   		new ApiListener() {
   			@Override
-  			public void onResult(MocaaApiResult arg0) {
+  			public void onResult(MocaaApiResult result) {
   			}
   		});
       }
@@ -1232,8 +1232,8 @@ public class MocaaSDKPlugin{
   		MocaaSDK.setPushNotification(UnityPlayer.currentActivity, pushallow, gamepushallow, nightAllow, customAllow, new ApiListener() {
 
   			@Override
-  			public void onResult(MocaaApiResult arg0) {
-  				Log.d(TAG, "SetPushNotification 推送的结果"+arg0.toJSON());  				
+  			public void onResult(MocaaApiResult result) {
+  				Log.d(TAG, "SetPushNotification 推送的结果"+result.toJSON());  				
   			}
   		});
       }
