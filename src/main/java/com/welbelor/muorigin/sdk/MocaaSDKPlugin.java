@@ -790,8 +790,7 @@ public class MocaaSDKPlugin{
 			
 			@Override
 			public void run() {
-				Bundle bundle = clientConfig();
-				String store = bundle.getString("StoreType");
+				String store = clientConfig().getString("StoreType");
 				MocaaSDK.setBillingStore(act, store, new SetBillingStoreListener() {
 
 					@Override
@@ -981,8 +980,7 @@ public class MocaaSDKPlugin{
 	}
 	
 	public static void OnFacebookResume(Activity act){
-		AppEventsLogger logger = AppEventsLogger.newLogger(act);
-        logger.logEvent(AppEventsConstants.EVENT_NAME_ACTIVATED_APP);
+		AppEventsLogger.newLogger(act).logEvent(AppEventsConstants.EVENT_NAME_ACTIVATED_APP);
 	}
 	
 	public static void FbPrePayEvent(String goodid,String currency,String goodname)
@@ -1006,8 +1004,7 @@ public class MocaaSDKPlugin{
 		para.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, goodid);
 		para.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, goodid);
 		para.putString(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, "1");
-		AppEventsLogger logger = AppEventsLogger.newLogger(UnityPlayer.currentActivity);
-		logger.logPurchase(new BigDecimal(price),
+		AppEventsLogger.newLogger(UnityPlayer.currentActivity).logPurchase(new BigDecimal(price),
 				Currency.getInstance(currency), para);
 	}
 	

@@ -26,8 +26,7 @@ public class SDKUtils {
 			dlgAlert.setMessage(message);
 			dlgAlert.setTitle("Api Result");
 			dlgAlert.setPositiveButton("Close", null);
-            AlertDialog alertDialog = dlgAlert.create();
-            alertDialog .show();
+            dlgAlert.create().show();
              }
 	}
 
