@@ -424,8 +424,8 @@ public class MocaaSDKPlugin{
     {
 		MocaaSDK.onNewIntent(act, intent, new MocaaListener.ApiListener() {
             @Override
-            public void onResult(MocaaApiResult arg0) {
-				Log.d(TAG, "MocaaSDKPlugin onNewIntent arg0.toJSON()="+arg0.toJSON());
+            public void onResult(MocaaApiResult result) {
+				Log.d(TAG, "MocaaSDKPlugin onNewIntent result.toJSON()="+result.toJSON());
             }
         });
     }
@@ -790,12 +790,11 @@ public class MocaaSDKPlugin{
 			
 			@Override
 			public void run() {
-				Bundle bundle = clientConfig();
-				String store = bundle.getString("StoreType");
+				String store = clientConfig().getString("StoreType");
 				MocaaSDK.setBillingStore(act, store, new SetBillingStoreListener() {
 
 					@Override
-					public void onResult(MocaaResult arg0) {
+					public void onResult(MocaaResult result) {
 						
 					}});
 			}
@@ -981,8 +980,7 @@ public class MocaaSDKPlugin{
 	}
 	
 	public static void OnFacebookResume(Activity act){
-		AppEventsLogger logger = AppEventsLogger.newLogger(act);
-        logger.logEvent(AppEventsConstants.EVENT_NAME_ACTIVATED_APP);
+		AppEventsLogger.newLogger(act).logEvent(AppEventsConstants.EVENT_NAME_ACTIVATED_APP);
 	}
 	
 	public static void FbPrePayEvent(String goodid,String currency,String goodname)
@@ -1006,8 +1004,7 @@ public class MocaaSDKPlugin{
 		para.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, goodid);
 		para.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, goodid);
 		para.putString(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, "1");
-		AppEventsLogger logger = AppEventsLogger.newLogger(UnityPlayer.currentActivity);
-		logger.logPurchase(new BigDecimal(price),
+		AppEventsLogger.newLogger(UnityPlayer.currentActivity).logPurchase(new BigDecimal(price),
 				Currency.getInstance(currency), para);
 	}
 	
@@ -1213,8 +1210,8 @@ public class MocaaSDKPlugin{
   		MocaaSDK.updatePushNotification(UnityPlayer.currentActivity, uid, new ApiListener() {
 
   			@Override
-  			public void onResult(MocaaApiResult arg0) {
-  				Log.d(TAG, "UpdatePushnotification 推送的结果"+arg0.toJSON());
+  			public void onResult(MocaaApiResult result) {
+  				Log.d(TAG, "UpdatePushnotification 推送的结果"+result.toJSON());
   			}
   		});
       }
@@ -1223,7 +1220,7 @@ public class MocaaSDKPlugin{
   		MocaaSDK.getPushNotification(UnityPlayer.currentActivity, "",
   		new ApiListener() {
   			@Override
-  			public void onResult(MocaaApiResult arg0) {
+  			public void onResult(MocaaApiResult result) {
   			}
   		});
       }
@@ -1232,8 +1229,8 @@ public class MocaaSDKPlugin{
   		MocaaSDK.setPushNotification(UnityPlayer.currentActivity, pushallow, gamepushallow, nightAllow, customAllow, new ApiListener() {
 
   			@Override
-  			public void onResult(MocaaApiResult arg0) {
-  				Log.d(TAG, "SetPushNotification 推送的结果"+arg0.toJSON());  				
+  			public void onResult(MocaaApiResult result) {
+  				Log.d(TAG, "SetPushNotification 推送的结果"+result.toJSON());  				
   			}
   		});
       }
