@@ -57,30 +57,30 @@ public class AuthForApple extends AuthProvider {
      */
     private String buildUrl(String baseUrl)
     {
-        String comsMode = "";
+        String prefix = "";
         if ("SERVER_LIVE".equals(serverMode))
         {
-            comsMode = "";
+            prefix = "";
         }
         else if ("SERVER_ALPHA".equals(serverMode))
         {
-            comsMode = "alpha-";
+            prefix = "alpha-";
         }
         else if ("SERVER_DEV".equals(serverMode))
         {
-            comsMode = "dev-";
+            prefix = "dev-";
         }
 
         if ("GLOBAL".equals(this.mapiLocation))
         {
-            comsMode += "global-";
+            prefix += "global-";
         }
         else
         {
-            comsMode += "kr-";
+            prefix += "kr-";
         }
 
-        return ApiEndpoints.toServerUrl(String.format(baseUrl, comsMode));
+        return ApiEndpoints.toServerUrl(String.format(baseUrl, prefix));
     }
 
     @Override
@@ -211,7 +211,7 @@ public class AuthForApple extends AuthProvider {
         return TextUtils.isEmpty(value) ? "" : value;
     }
 
-    private String getAccessToken2() {
+    private String getAccessToken() {
         String value = this.tokenPreferences.getString("ACCESS_TOKEN", "");
         return TextUtils.isEmpty(value) ? "" : value;
     }
@@ -257,7 +257,7 @@ public class AuthForApple extends AuthProvider {
         String serviceCode = MocaaSDK.getSdk().getConfig().getServiceCode();
         String partnerCode = this.providerType.getLoginTypeCodeName();
         String idToken = this.getIdToken();
-        String accessToken = this.getAccessToken2();
+        String accessToken = this.getAccessToken();
         String refreshToken = this.getRefreshToken();
         int expiresIn = this.getExpiresIn();
 
@@ -279,10 +279,10 @@ public class AuthForApple extends AuthProvider {
 
     private void requestUserInfo(Activity activity) {
         // The Authorization header carries the SDK session token, not an Apple token.
-        final String Bearer = "Bearer " + MocaaSDK.getSdk().getSessionManager().getAccessToken();
+        final String authorization = "Bearer " + MocaaSDK.getSdk().getSessionManager().getAccessToken();
 
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("Authorization", Bearer);
+        headers.put("Authorization", authorization);
         headers.put("UUID", MocaaDevice.getCachedUUID());
         // This tells the server the body is encrypted, matching the CryptoUtil.encrypt/decrypt
         // calls around the request.

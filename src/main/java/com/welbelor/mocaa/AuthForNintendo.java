@@ -51,7 +51,7 @@ public class AuthForNintendo extends AuthProvider {
 
         this.loginListener = loginListener;
 
-        String token = getAccessToken3();
+        String token = getAccessToken();
         if (!TextUtils.isEmpty(token)) {
             requestProfile(activity);
         } else {
@@ -146,7 +146,7 @@ public class AuthForNintendo extends AuthProvider {
 
     @Override
     public String getToken(Context context) {
-        return this.getAccessToken3();
+        return this.getAccessToken();
     }
 
     private void saveTokens(String idToken, String accessToken, String refreshToken, int expiresIn) {
@@ -163,7 +163,7 @@ public class AuthForNintendo extends AuthProvider {
         return (TextUtils.isEmpty(idToken)) ? "" : idToken;
     }
 
-    private String getAccessToken3() {
+    private String getAccessToken() {
         String accessToken = this.tokenPrefs.getString("ACCESS_TOKEN", "");
         return (TextUtils.isEmpty(accessToken)) ? "" : accessToken;
     }
@@ -221,7 +221,7 @@ public class AuthForNintendo extends AuthProvider {
         String serviceCode = MocaaSDK.getSdk().getConfig().getServiceCode();
         String partnerCode = this.loginProviderType.getLoginTypeCodeName();
         String idToken = this.getIdToken();
-        String accessToken = this.getAccessToken3();
+        String accessToken = this.getAccessToken();
         String refreshToken = this.getRefreshToken();
         int expiresIn = this.getExpiresIn();
 

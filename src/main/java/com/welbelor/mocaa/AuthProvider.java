@@ -73,7 +73,7 @@ public abstract class AuthProvider {
      * Checks the package list set by setAppList against the installed packages. An empty list
      * gives None, the first installed match gives Install, and no match gives Non_Install.
      */
-    public InstallStatus IntallcheckInstallApps(Activity activity)
+    public InstallStatus checkInstallApps(Activity activity)
     {
         if(mInstallApps.size() >= 1)
         {
@@ -209,7 +209,7 @@ public abstract class AuthProvider {
 
     /**
      * Keeps the caller's list itself, not a copy, so later changes to that list affect
-     * IntallcheckInstallApps.
+     * checkInstallApps.
      */
     protected void setAppList(List<String> apps)
     {

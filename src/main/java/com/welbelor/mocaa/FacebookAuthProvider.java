@@ -58,9 +58,9 @@ public class FacebookAuthProvider extends AuthProvider {
 
 	@Override
 	public void disconnect(final Activity activity, final MocaaListener.DisconnectResultListener listener) {
-		AccessToken a = AccessToken.getCurrentAccessToken();
+		AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
-		if (a != null) {
+		if (accessToken != null) {
 
 			LoginManager.getInstance()
 					.logOut();
@@ -79,7 +79,7 @@ public class FacebookAuthProvider extends AuthProvider {
 	 * passed on as status 200; any Graph error maps to 100201.
 	 */
 	public void getGraphRequest(Activity activity, final String graphPath, final MocaaListener.ApiListener listener) {
-		GraphRequest r = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), graphPath, new GraphRequest.Callback() {
+		GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), graphPath, new GraphRequest.Callback() {
 			@Override
 			public void onCompleted(GraphResponse response) {
 				if (response.getError() == null) {
@@ -98,9 +98,9 @@ public class FacebookAuthProvider extends AuthProvider {
 		// redirect=false asks Graph to answer with JSON instead of redirecting, so getJSONObject()
 		// has a body to read.
 		params.putBoolean("redirect", false);
-		r.setParameters(params);
+		request.setParameters(params);
 
-		r.executeAsync();
+		request.executeAsync();
 	}
 
 	@Override
@@ -110,10 +110,10 @@ public class FacebookAuthProvider extends AuthProvider {
 
 	@Override
 	public String getToken(Context context) {
-		AccessToken a = AccessToken.getCurrentAccessToken();
+		AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
 		// Returns an empty string, never null, when no session exists.
-		return (a != null ? a.getToken() : "");
+		return (accessToken != null ? accessToken.getToken() : "");
 	}
 
 	@Override
@@ -145,10 +145,10 @@ public class FacebookAuthProvider extends AuthProvider {
 					public void onSuccess(LoginResult loginResult) {
 						// The flag is read and cleared before acting, so a repeated success
 						// triggers at most one profile load.
-						final boolean stored = loginPending;
+						final boolean wasPending = loginPending;
 						loginPending = false;
 
-						if (stored) {
+						if (wasPending) {
 							loadUserProfile(activity, loginResult.getAccessToken(), listener);
 						}
 					}
@@ -175,21 +175,21 @@ public class FacebookAuthProvider extends AuthProvider {
 
 		// An expired cached token is logged out first, so the checks below open a fresh login
 		// instead of reusing it.
-		AccessToken a = AccessToken.getCurrentAccessToken();
+		AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
-		if ((a != null) && a.isExpired()) {
+		if ((accessToken != null) && accessToken.isExpired()) {
 			LoginManager.getInstance()
 					.logOut();
 		}
 
-		a = AccessToken.getCurrentAccessToken();
+		accessToken = AccessToken.getCurrentAccessToken();
 
 		// A live cached token skips the login UI and goes straight to loading the profile.
-		if (a != null) {
+		if (accessToken != null) {
 			loginPending = false;
 
-			loadUserProfile(activity, a, listener);
-		} else if ((getPersistLogin() == true) && (a == null)) {
+			loadUserProfile(activity, accessToken, listener);
+		} else if ((getPersistLogin() == true) && (accessToken == null)) {
 			loginPending = false;
 
 			listener.onResult(MocaaAuthResult.resultFromErrorCode(100205), null, null, null);
@@ -206,7 +206,7 @@ public class FacebookAuthProvider extends AuthProvider {
 	 * reported, so no half-built session remains.
 	 */
 	private void loadUserProfile(final Activity activity, final AccessToken token, final MocaaListener.LoginResultListener listener) {
-		GraphRequest r = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
+		GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
 			@Override
 			public void onCompleted(JSONObject object, GraphResponse response) {
 				if (object != null) {
@@ -228,9 +228,9 @@ public class FacebookAuthProvider extends AuthProvider {
 
 		Bundle params = new Bundle();
 		params.putString("fields", "id, email, name");
-		r.setParameters(params);
+		request.setParameters(params);
 
-		r.executeAsync();
+		request.executeAsync();
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class FacebookAuthProvider extends AuthProvider {
 	 * ids. For example, id "5" with data ids [7, 5, 9] becomes "5,7,9".
 	 */
 	private void loadBusinessIds(final Activity activity, final AccessToken token, final MocaaListener.LoginResultListener listener) {
-		GraphRequest r = GraphRequest.newGraphPathRequest(token, "/me/ids_for_business", new GraphRequest.Callback() {
+		GraphRequest request = GraphRequest.newGraphPathRequest(token, "/me/ids_for_business", new GraphRequest.Callback() {
 			@Override
 			public void onCompleted(GraphResponse response) {
 				FacebookRequestError error = response.getError();
@@ -287,15 +287,15 @@ public class FacebookAuthProvider extends AuthProvider {
 			}
 		});
 
-		r.setHttpMethod(HttpMethod.GET);
-		r.executeAsync();
+		request.setHttpMethod(HttpMethod.GET);
+		request.executeAsync();
 	}
 
 	@Override
 	public void logout(Activity activity, final MocaaListener.LogoutResultListener listener) {
-		AccessToken a = AccessToken.getCurrentAccessToken();
+		AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
-		if (a != null) {
+		if (accessToken != null) {
 			LoginManager.getInstance()
 					.logOut();
 
@@ -329,9 +329,9 @@ public class FacebookAuthProvider extends AuthProvider {
 	 * other value behaves like 0.
 	 */
 	public void showGameRequestDialog(Activity activity, String title, String message, int multi, final MocaaListener.ApiListener listener) {
-		GameRequestDialog g = new GameRequestDialog(activity);
+		GameRequestDialog dialog = new GameRequestDialog(activity);
 
-		g.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
+		dialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
 			@Override
 			public void onCancel() {
 				MocaaLog.logDebug(TAG, "GameRequestDialog onCancel");
@@ -348,9 +348,9 @@ public class FacebookAuthProvider extends AuthProvider {
 			}
 
 			@Override
-			public void onSuccess(GameRequestDialog.Result resultId) {
-				final String requestId = resultId.getRequestId();
-				final List<String> recipients = resultId.getRequestRecipients();
+			public void onSuccess(GameRequestDialog.Result requestResult) {
+				final String requestId = requestResult.getRequestId();
+				final List<String> recipients = requestResult.getRequestRecipients();
 
 				JSONObject result = new JSONObject();
 				try {
@@ -381,17 +381,17 @@ public class FacebookAuthProvider extends AuthProvider {
 				break;
 		}
 
-		g.show(builder.build());
+		dialog.show(builder.build());
 	}
 
 	@Override
 	public void updateStatus(Activity activity) {
-		AccessToken a = AccessToken.getCurrentAccessToken();
+		AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
 		// No token reports Initialized; only a present but expired token reports Expired.
-		if (a == null)
+		if (accessToken == null)
 			setStatus(AuthStatus.Initialized);
-		else if (a.isExpired() == true)
+		else if (accessToken.isExpired() == true)
 			setStatus(AuthStatus.Expired);
 		else
 			setStatus(AuthStatus.Authenticated);

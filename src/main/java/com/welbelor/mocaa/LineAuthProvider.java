@@ -37,9 +37,9 @@ public class LineAuthProvider extends AuthProvider {
     private MocaaListener.LoginResultListener loginListener;
 
 
-    LineAuthProvider (String appId)
+    LineAuthProvider (String channelId)
     {
-        this.channelId = appId;
+        this.channelId = channelId;
     }
 
     /**

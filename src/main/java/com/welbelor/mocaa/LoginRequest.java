@@ -356,7 +356,7 @@ class LoginRequest extends AbstractApiRequest {
             
             // The install check and the platform log are sent for both successful and failed
             // logins.
-            AuthProvider.InstallStatus installStatus = authProvider.IntallcheckInstallApps(activity);
+            AuthProvider.InstallStatus installStatus = authProvider.checkInstallApps(activity);
             JSONObject joinData = new JSONObject();
             
             try {
