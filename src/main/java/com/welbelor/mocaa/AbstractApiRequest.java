@@ -66,7 +66,7 @@ abstract class AbstractApiRequest implements ApiRequest {
     /**
      * The partner code (PTNxxx) the MAPI server knows the login type by.
      */
-    protected static String changeMAPIAuth(LoginProviderType type) {
+    protected static String toPartnerCode(LoginProviderType type) {
         return type.getLoginTypeCodeName();
     }
 }

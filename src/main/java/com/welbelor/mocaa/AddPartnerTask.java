@@ -59,9 +59,9 @@ class AddPartnerTask extends AbstractApiRequest {
     }
 
     @Override
-    protected void onHttpResult(int c, String string, Exception exception) {
+    protected void onHttpResult(int statusCode, String responseBody, Exception exception) {
         if (listener != null) {
-            MocaaApiResult result = MocaaApiResult.resultFromHttpResult(c, string, exception);
+            MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, exception);
             listener.onResult(result);
         }
     }
@@ -120,7 +120,7 @@ class AddPartnerTask extends AbstractApiRequest {
         try {
             addPartnerAuth.login(activity, new MocaaListener.LoginResultListener() {
                 @Override
-                public void onResult(MocaaAuthResult mocaaAuthResult, String s, String s1, String s2) {
+                public void onResult(MocaaAuthResult mocaaAuthResult, String userId, String email, String displayName) {
                     if (mocaaAuthResult.getAuthResultCode() == 1 ){
                         changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
                         return;

@@ -162,7 +162,7 @@ public class BillingManager {
             // The class is loaded by name through reflection. If the class, its (String, String,
             // boolean) constructor or a config key is missing, the error is only logged and null
             // is returned.
-            String oneStoreBundle = "com.welbelor.mocaa.billing.onestore.Provider";
+            String oneStoreClassName = "com.welbelor.mocaa.billing.onestore.Provider";
 
             final String oneStoreAppId = config.getStoreInfo("onestore")
                     .getString("ONESTORE_APP_ID");
@@ -172,9 +172,9 @@ public class BillingManager {
 
             final boolean isLive = config.getServerMode().equals("SERVER_LIVE");
 
-            Class<?> MocaaOneStoreBilling = Class.forName(oneStoreBundle);
+            Class<?> providerClass = Class.forName(oneStoreClassName);
             Class[] paramTypes = new Class[]{String.class, String.class, boolean.class};
-            Constructor constructor = MocaaOneStoreBilling.getConstructor(paramTypes);
+            Constructor constructor = providerClass.getConstructor(paramTypes);
             // The third argument is true for every server mode other than "SERVER_LIVE".
             Object[] params = new Object[]{oneStoreAppId, oneStorePublicKey, !isLive};
             billingProvider = (MocaaBillingProvider) constructor.newInstance(params);

@@ -160,16 +160,16 @@ class ChangePartnerRequest extends AbstractApiRequest {
         try {
             newAuth.login(activity, new MocaaListener.LoginResultListener() {
                 @Override
-                public void onResult(MocaaAuthResult result, String userId, String refreshToken,
-                        String email) {
+                public void onResult(MocaaAuthResult result, String userId, String email,
+                        String displayName) {
                     // Only auth result code 1 advances the request to the access-token stage. Any
                     // other code ends the request here with the login error.
                     if (result.getAuthResultCode() == 1) {
                         changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {
-                        MocaaApiResult result2 = MocaaApiResult.resultFromError(
+                        MocaaApiResult errorResult = MocaaApiResult.resultFromError(
                                 result.getAuthResultCode(), result.getErrorObject());
-                        listener.onResult(result2, null, null);
+                        listener.onResult(errorResult, null, null);
                     }
                 }
             });

@@ -34,7 +34,7 @@ public class DeviceRequests {
         return new PushNotificationTask(activity, ApiEndpoints.ApiEndpoint.UPDATE_PUSH_NOTIFICATION, pushKey, listener);
     }
 
-    public static DeleteDeviceTask makeDeleteDeviceRequest2(Activity activity, MocaaListener.ApiListener listener) {
+    public static DeleteDeviceTask makeDeleteDeviceRequest(Activity activity, MocaaListener.ApiListener listener) {
         return new DeleteDeviceTask(activity, listener);
     }
 

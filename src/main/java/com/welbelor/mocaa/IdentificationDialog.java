@@ -64,9 +64,9 @@ public class IdentificationDialog {
         identificationListener = listener;
         resultCode = 100901;
 
-        String highModeUrl = MocaaSDK.getSdk().getIdentificationUrl();
+        String identificationUrl = MocaaSDK.getSdk().getIdentificationUrl();
         // With no URL the listener gets 100901 at once and no dialog is created.
-        if (TextUtils.isEmpty(highModeUrl)) {
+        if (TextUtils.isEmpty(identificationUrl)) {
             listener.onResult(MocaaResult.resultFromErrorCode(100901));
             return;
         }
@@ -96,7 +96,7 @@ public class IdentificationDialog {
         webView.clearCache(true);
         webView.setWebViewClient(new IdentificationWebViewClient());
         webView.setBackgroundColor(Color.TRANSPARENT);
-        webView.loadUrl(highModeUrl, MocaaSDK.getWebViewHeader());
+        webView.loadUrl(identificationUrl, MocaaSDK.getWebViewHeader());
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true); //wide viewport 설정

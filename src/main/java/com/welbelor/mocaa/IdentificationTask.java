@@ -38,9 +38,9 @@ class IdentificationTask extends AbstractApiRequest {
     }
 
     @Override
-    protected void onHttpResult(int c, String string, Exception exception) {
+    protected void onHttpResult(int statusCode, String responseBody, Exception exception) {
         if (listener != null) {
-            MocaaApiResult result = MocaaApiResult.resultFromHttpResult(c, string, exception);
+            MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, exception);
             listener.onResult(result);
         }
     }

@@ -101,7 +101,7 @@ class LoginRequest extends AbstractApiRequest {
                     JSONObject partner = new JSONObject();
                     // putOpt skips null values, so a provider with no email or display name gets
                     // an entry without that key.
-                    partner.putOpt("type", changeMAPIAuth(provider.getAuthType()));
+                    partner.putOpt("type", toPartnerCode(provider.getAuthType()));
                     partner.putOpt("user_id", provider.getUserId());                    
                     partner.putOpt("email", provider.getEmail());
                     partner.putOpt("display_name", provider.getDisplayName());
@@ -262,7 +262,7 @@ class LoginRequest extends AbstractApiRequest {
         // STATUS_CALLBACK.
         MocaaSDKImp sdk = MocaaSDK.getSdk();
         // Becomes true when the server did not confirm the login.
-        boolean loginFlow = false;
+        boolean loginFailed = false;
 
         try {
             MocaaApiResult result = MocaaApiResult.resultFromHttpResult(httpStatus, responseBody, requestException);
@@ -277,7 +277,7 @@ class LoginRequest extends AbstractApiRequest {
                     1 == result.getResponse().optInt("return_code")) {
                 try {
 
-                    JSONObject reponse = result.getResponse();
+                    JSONObject response = result.getResponse();
                     
                     // partner user info
                     JSONObject thirdPartyUserInfo = new JSONObject();
@@ -286,8 +286,8 @@ class LoginRequest extends AbstractApiRequest {
                     thirdPartyUserInfo.put("user_id", user_id);                    
                     thirdPartyUserInfo.put("email", email);                    
                     thirdPartyUserInfo.put("display_name", displayName);                    
-                    reponse.put("thirdparty_user_info", thirdPartyUserInfo);
-                    result.setResponse(reponse);
+                    response.put("thirdparty_user_info", thirdPartyUserInfo);
+                    result.setResponse(response);
                 } catch (JSONException e) {
 
                 }
@@ -295,9 +295,9 @@ class LoginRequest extends AbstractApiRequest {
                 // A missing key yields 0 here and "" for the strings. pin_id goes into SDK
                 // storage, while req_id and login_token go to notifyLogin.
                 int game_account_no = result.getResponse().optInt("game_account_no");
-                String token1 = result.getResponse().optString("pin_id");
-                String token2 = result.getResponse().optString("req_id");
-                String token3 = result.getResponse().optString("login_token");
+                String pinId = result.getResponse().optString("pin_id");
+                String reqId = result.getResponse().optString("req_id");
+                String loginToken = result.getResponse().optString("login_token");
                 
                 // A different game account than last time means the stored partner logins belong
                 // to another account. Authenticated ones are disconnected without waiting, and the
@@ -327,11 +327,11 @@ class LoginRequest extends AbstractApiRequest {
                 
 
                 // SDK에 토큰 저장
-                sdk.setToken2(token1);
+                sdk.setToken2(pinId);
                 sdk.setGameAccountNo2(game_account_no);
 
                 // 리스너로 토큰 정보 전달
-                sdk.notifyLogin(token2, token3);
+                sdk.notifyLogin(reqId, loginToken);
 
                 if(sdk.getConfig().getAllowMultiAuth()) {
                     // Adding the primary provider here means loginProvidersFrom meets it and skips
@@ -340,11 +340,11 @@ class LoginRequest extends AbstractApiRequest {
                     sdk.getConfig().setWasLogin(true);
                 }
             } else {
-                loginFlow = true;
+                loginFailed = true;
             }
 
             // SDK에서 로그인 성공하지 않고 소셜에서 로그인 성공한 상태이면 로그아웃 처리
-            if (loginFlow && authProvider.getStatus() == AuthProvider.AuthStatus.Authenticated) {
+            if (loginFailed && authProvider.getStatus() == AuthProvider.AuthStatus.Authenticated) {
                 // If the server rejected the login but the social session is active, it is logged
                 // out without waiting.
                 authProvider.logout(activity, new MocaaListener.LogoutResultListener() {
@@ -371,7 +371,7 @@ class LoginRequest extends AbstractApiRequest {
             
             // On the multi-auth path a confirmed login first logs in the stored partners, and the
             // listener is called only when the partner chain ends.
-            if(!loginFlow && sdk.getConfig().getAllowMultiAuth()) {
+            if(!loginFailed && sdk.getConfig().getAllowMultiAuth()) {
                 apiResult = result;
                 loadMultiLogin();
             } else {

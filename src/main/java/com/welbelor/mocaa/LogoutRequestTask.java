@@ -49,8 +49,8 @@ class LogoutRequestTask extends AbstractApiRequest {
 		if (index > list.size()-1) {
 			listener.onResult(MocaaAuthResult.resultFromSuccess());
 		} else {
-			AuthProvider challenger = list.get(index);
-			challenger.logout(this.activity, new MocaaListener.LogoutResultListener() {
+			AuthProvider provider = list.get(index);
+			provider.logout(this.activity, new MocaaListener.LogoutResultListener() {
 				// Copy of index so the callback continues at index + 1. Providers are logged out
 				// in list order, one at a time.
 				int count = index;
@@ -131,7 +131,7 @@ class LogoutRequestTask extends AbstractApiRequest {
 						// delivered.
 						logoutSequentially(activity, multiLogin, 0, new MocaaListener.LogoutResultListener() {
 							@Override
-							public void onResult(MocaaAuthResult challenge) {
+							public void onResult(MocaaAuthResult authResult) {
 								sdk.getConfig().clearMultiLogin();
 								sdk.resetLocalLogin();
 								sdk.setPartnerAuth(null);

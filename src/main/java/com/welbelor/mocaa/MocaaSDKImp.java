@@ -1780,7 +1780,7 @@ public class MocaaSDKImp {
 	}
 
 	void deleteDevice(Activity activity, MocaaListener.ApiListener listener) {
-    	ApiRequest deleteDeviceRequest = DeviceRequests.makeDeleteDeviceRequest2(activity, listener);
+    	ApiRequest deleteDeviceRequest = DeviceRequests.makeDeleteDeviceRequest(activity, listener);
     	deleteDeviceRequest.request();
 	}
 
