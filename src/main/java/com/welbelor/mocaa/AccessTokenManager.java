@@ -100,7 +100,7 @@ public class AccessTokenManager {
 			HttpRequester httpRequest = new HttpRequester();
 			// The OAuth body is sent without body crypto, unlike the token-update call, which
 			// keeps it.
-			httpRequest.setIgoreBodyCrypto(true);
+			httpRequest.setIgnoreBodyCrypto(true);
 			httpRequest.request(conn, requestBody, new HttpRequester.ResponseCallback() {
 				@Override
 				public void onRequestResult(int status, String body, Exception exception) {
@@ -162,7 +162,7 @@ public class AccessTokenManager {
 				HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(requestUrl, getAccessToken());
 
 				HttpRequester httpRequest = new HttpRequester();
-				httpRequest.setIgoreBodyCrypto(false);
+				httpRequest.setIgnoreBodyCrypto(false);
 				httpRequest.request(conn, requestBody, new HttpRequester.ResponseCallback() {
 					@Override
 					public void onRequestResult(int status, String body, Exception exception) {

@@ -27,7 +27,7 @@ public class CustomTabsActivity extends Activity {
     private static Intent mParentIntent = null;
     private CustomTabsClient mClient;
     private CustomTabsServiceConnection mConnection;
-    private final String PACAKAGE_NAME_CHROME = "com.android.chrome";
+    private final String PACKAGE_NAME_CHROME = "com.android.chrome";
     private final String FIXED_CUSTOM_SCHEME = "com.welbelor.mocaa.customtabs";
 
     private boolean mReady = true;
@@ -193,8 +193,8 @@ public class CustomTabsActivity extends Activity {
         List<ResolveInfo> customTaps = pm.queryIntentActivities(customTabsIntent.intent, PackageManager.MATCH_DEFAULT_ONLY);
 
         for(ResolveInfo info : customTaps) {
-            if (android.text.TextUtils.equals(info.activityInfo.packageName, PACAKAGE_NAME_CHROME)) {
-                customTabsIntent.intent.setPackage(PACAKAGE_NAME_CHROME);
+            if (android.text.TextUtils.equals(info.activityInfo.packageName, PACKAGE_NAME_CHROME)) {
+                customTabsIntent.intent.setPackage(PACKAGE_NAME_CHROME);
                 mChromeCustomTabsUsable = true;
             }
         }
@@ -220,7 +220,7 @@ public class CustomTabsActivity extends Activity {
             }
         };
 
-        CustomTabsClient.bindCustomTabsService(activity, PACAKAGE_NAME_CHROME, mConnection);
+        CustomTabsClient.bindCustomTabsService(activity, PACKAGE_NAME_CHROME, mConnection);
     }
 
     private void unbindCustomTabsService(Activity activity) {

@@ -56,7 +56,7 @@ public class HttpRequester {
      *
      * @param ignoreBodyCrypto Body의 Encrypt 생략 여부
      */
-    public void setIgoreBodyCrypto(boolean ignoreBodyCrypto) {
+    public void setIgnoreBodyCrypto(boolean ignoreBodyCrypto) {
         this.ignoreBodyCrypto = ignoreBodyCrypto;
     }
 
@@ -65,7 +65,7 @@ public class HttpRequester {
      *
      * @return Body의 Encrypt 생략 여부
      */
-    public boolean getIgoreBodyCrypto() {
+    public boolean getIgnoreBodyCrypto() {
         return this.ignoreBodyCrypto;
     }
 
@@ -236,7 +236,7 @@ public class HttpRequester {
 
         // decryptBody checks the same flag, so the request and the response are either both
         // encrypted or both plain.
-        if (getIgoreBodyCrypto()) {
+        if (getIgnoreBodyCrypto()) {
             MocaaLog.logDebug(TAG, "Ignored Body Encrypt");
             // UTF-8 is named explicitly so the bytes don't depend on the platform default charset.
             resultBytes = body.getBytes("utf-8");
@@ -265,7 +265,7 @@ public class HttpRequester {
             IllegalBlockSizeException, BadPaddingException, GeneralSecurityException, IOException {
         String resultBody = null;
 
-        if (getIgoreBodyCrypto()) {
+        if (getIgnoreBodyCrypto()) {
             MocaaLog.logDebug(TAG, "Ignored Body Decrypt");
             resultBody = body;
 

@@ -287,7 +287,7 @@ public class MocaaSDKImp {
 			connection.setRequestProperty("Authorization", token);
 
 			HttpRequester requester = new HttpRequester();
-			requester.setIgoreBodyCrypto(true);
+			requester.setIgnoreBodyCrypto(true);
 			String userBody = "providerCode=PRC001";
 			requester.request(connection, userBody, new HttpRequester.ResponseCallback() {
 				

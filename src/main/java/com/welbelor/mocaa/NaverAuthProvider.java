@@ -56,7 +56,7 @@ public class NaverAuthProvider extends AuthProvider {
 
             HttpRequester requester = new HttpRequester();
             // The profile response is plain XML, so HttpRequester's body decryption is skipped.
-            requester.setIgoreBodyCrypto(true);
+            requester.setIgnoreBodyCrypto(true);
             requester.request(connection, "", new HttpRequester.ResponseCallback() {
                 @Override
                 public void onRequestResult(int httpStatus, String response, Exception cause) {

@@ -141,7 +141,7 @@ public class WelbelorAuthProvider extends AuthProvider {
         try {
             HttpURLConnection connection = ConnectionFactory.createConnectionForOAuth(buildUrl("token"));
             HttpRequester requester = new HttpRequester();
-            requester.setIgoreBodyCrypto(true);
+            requester.setIgnoreBodyCrypto(true);
             requester.request(connection, QueryStringBuilder.getQueryParameter(params), new HttpRequester.ResponseCallback() {
                 @Override
                 public void onRequestResult(int statusCode, String response, Exception exception) {
@@ -175,7 +175,7 @@ public class WelbelorAuthProvider extends AuthProvider {
         try {
             HttpURLConnection connection = ConnectionFactory.createConnectionForOAuthApi(buildUrl("me"), getToken(null));
             HttpRequester requester = new HttpRequester();
-            requester.setIgoreBodyCrypto(true);
+            requester.setIgnoreBodyCrypto(true);
             requester.request(connection, "", new HttpRequester.ResponseCallback() {
                 @Override
                 public void onRequestResult(int statusCode, String response, Exception exception) {
