@@ -38,8 +38,6 @@ public class AccessTokenManager {
 	}
 	
 	private String buildAuthBody() {
-		String urlDataFormat;
-		
 		ClientConfig config = getSdk().getConfig();
 
 		HashMap<String, String> urlParameters = new HashMap<String, String>();
@@ -49,9 +47,7 @@ public class AccessTokenManager {
 		urlParameters.put("client_id", config.getClientId());
 		urlParameters.put("client_secret", config.getClientSecret());
 
-		urlDataFormat = ConnectionFactory.createUrlEncodeFormData(urlParameters);
-
-		return urlDataFormat;
+		return ConnectionFactory.createUrlEncodeFormData(urlParameters);
 	}
 	
 	private MocaaSDKImp getSdk() {

@@ -68,7 +68,7 @@ class ApiRequestTask extends AbstractApiRequest {
         // The body format depends only on whether contentJson is null. The text constructor always
         // sets it to null.
         if(contentJson == null) {
-            bodyContent = buildTextBody();;
+            bodyContent = buildTextBody();
         } else {
             bodyContent = buildJsonBody();
         }
@@ -78,7 +78,7 @@ class ApiRequestTask extends AbstractApiRequest {
 
     private String buildJsonBody() throws JSONException
     {
-        String serviceCode = MocaaSDK.getSdk().getConfig().getServiceCode();;;
+        String serviceCode = MocaaSDK.getSdk().getConfig().getServiceCode();
         String primaryCode = this.primaryCode;
         String secondaryCode = this.secondaryCode;
         JSONObject content = this.contentJson;
@@ -103,9 +103,7 @@ class ApiRequestTask extends AbstractApiRequest {
             json.put("adid", MocaaSDK.getADID());
         }
 
-        String bodyContent = json.toString();
-
-        return bodyContent;
+        return json.toString();
     }
 
     private String buildTextBody() throws JSONException
@@ -130,9 +128,7 @@ class ApiRequestTask extends AbstractApiRequest {
             json.put("adid", MocaaSDK.getADID());
         }
 
-        String bodyContent = json.toString();
-
-        return bodyContent;
+        return json.toString();
     }
 
     /**

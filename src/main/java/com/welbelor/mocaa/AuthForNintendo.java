@@ -210,11 +210,9 @@ public class AuthForNintendo extends AuthProvider {
 		nameValues.put("returnUrl", activity.getPackageName()+"://mocaa");
         nameValues.put("state", this.generateState());
 
-        String authorizeUrl = String.format("%s?%s",
+        return String.format("%s?%s",
                 this.buildServerUrl("https://%smapi.welbelor.com/v2/account/nintendo/Authorize"),
                 QueryStringBuilder.getQueryParameter(nameValues));
-
-        return  authorizeUrl;
     }
 
     private JSONObject buildTokenJson() {

@@ -50,10 +50,8 @@ class BannerRequest extends AbstractApiRequest {
 
 	@Override
 	protected void onHttpResult(int httpStatus, String responseString, Exception e) {
-		MocaaListener.ApiListener g = this.listener;
-		
-		if (g != null) {
-			g.onResult(MocaaApiResult.resultFromHttpResult(httpStatus, responseString, e));
+		if (listener != null) {
+			listener.onResult(MocaaApiResult.resultFromHttpResult(httpStatus, responseString, e));
 		}
 	}
 	

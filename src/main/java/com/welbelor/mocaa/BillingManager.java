@@ -186,8 +186,6 @@ public class BillingManager {
     }
 
     private MocaaBillingProvider createThirdPartyProvider() {
-        ClientConfig config = sdk.getConfig();
-
         return new ThirdPartyBillingProvider();
 
     }

@@ -85,11 +85,8 @@ class ChangePartnerRequest extends AbstractApiRequest {
 
     @Override
     protected void deliverResult() {
-        int returnCode = responseCode;
-        String responseString = responseBody;
-        Exception returnException = responseError;
-        MocaaApiResult result = MocaaApiResult.resultFromHttpResult(returnCode, responseString,
-                returnException);
+        MocaaApiResult result = MocaaApiResult.resultFromHttpResult(responseCode, responseBody,
+                responseError);
         final MocaaSDKImp sdk = MocaaSDK.getSdk();
 
         // Both the HTTP-level result code and the server return code must be 1. Anything else

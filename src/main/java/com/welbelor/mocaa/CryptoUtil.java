@@ -60,8 +60,7 @@ public class CryptoUtil {
 
     static String createSessionKey() {
         MocaaSDKImp sdk = MocaaSDK.getSdk();
-        String sessionKey = KeyGenerate((sdk.getConfig().getAccessToken()) + MocaaDevice.getCachedUUID());
-        return sessionKey;
+        return KeyGenerate((sdk.getConfig().getAccessToken()) + MocaaDevice.getCachedUUID());
     }
 
     static String decryptPayload(String payload) {

@@ -76,16 +76,14 @@ public class CustomTabsActivity extends Activity {
     protected void onPause() {
         super.onPause();
 
-        String log = "call onPause(): " + this;
-        MocaaLog.logDebug(TAG, log);
+        MocaaLog.logDebug(TAG, "call onPause(): " + this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        String log = "call onResume(): " + this;
-        MocaaLog.logDebug(TAG, log);
+        MocaaLog.logDebug(TAG, "call onResume(): " + this);
 
         if(this == mOwn) {
             String url = getIntent().getStringExtra(kKEY_URL);
@@ -143,8 +141,7 @@ public class CustomTabsActivity extends Activity {
     protected void onStart() {
         super.onStart();
 
-        String log = "call onStart(): " + this;
-        MocaaLog.logDebug(TAG, log);
+        MocaaLog.logDebug(TAG, "call onStart(): " + this);
 
         if(this == mOwn) {
             bindCustomTabsService(this);
@@ -156,8 +153,7 @@ public class CustomTabsActivity extends Activity {
         unbindCustomTabsService(this);
         super.onStop();
 
-        String log = "call onStop(): " + this;
-        MocaaLog.logDebug(TAG, log);
+        MocaaLog.logDebug(TAG, "call onStop(): " + this);
     }
 
     private HashMap<String, String> getResult(Intent aIntent) {

@@ -69,7 +69,6 @@ class LogoutRequestTask extends AbstractApiRequest {
 	private String buildLogoutRequest() throws JSONException {
 		ClientConfig config = MocaaSDK.getSdk().getConfig();
 		String serviceCode = config.getServiceCode();
-		int gameAccountNo = this.gameAccountNo;
 		String clientIp = MocaaDevice.getClientIp(activity);
 		String storeTypeName = config.getStoreTypeName();
 
