@@ -116,7 +116,7 @@ public class AuthForGoogle extends AuthProvider {
     public String getPartnerCode() {
         // Unlike the Apple provider, this partner code is fixed rather than taken from the
         // provider type.
-        return "PTN004";
+        return MocaaConst.kPARTNER_CODE_GOOGLE;
     }
 
     @Override

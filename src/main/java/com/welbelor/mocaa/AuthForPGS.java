@@ -73,7 +73,7 @@ public class AuthForPGS extends AuthProvider {
 
     @Override
     public String getPartnerCode() {
-        return "PTN010";
+        return MocaaConst.kPARTNER_CODE_GOOGLE_PLAY_GAME_SERVICES;
     }
 
     @Override

@@ -29,7 +29,7 @@ class DeviceLogTask extends PassThroughRequest {
         body.put("os_version", JsonValueEncoder.encode(MocaaDevice.getOSVersion()));
         body.put("device_model", JsonValueEncoder.encode(MocaaDevice.getModelName()));
         body.put("app_version", JsonValueEncoder.encode(config.getAppVersion()));
-        body.put("sdk_version", JsonValueEncoder.encode("3.7.0"));
+        body.put("sdk_version", JsonValueEncoder.encode(MocaaSDK.SDK_VERSION));
         body.put("country", JsonValueEncoder.encode(MocaaDevice.getCountryCode()));
         body.put("language", JsonValueEncoder.encode(MocaaDevice.getLanguageCode()));
         body.put("time_zone", JsonValueEncoder.encode(MocaaDevice.getTimezone()));

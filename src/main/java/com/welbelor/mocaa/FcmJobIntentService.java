@@ -105,7 +105,7 @@ public class FcmJobIntentService extends JobIntentService {
             // grade 4 gives priority 1 (PRIORITY_HIGH), grade 3 gives 0 and grade 1 gives -2
             // (PRIORITY_MIN).
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                nicBuilder.setPriority(importance - 3); // NotificationManager.IMPORTANCE_DEFAULT = 3
+                nicBuilder.setPriority(importance - NotificationManager.IMPORTANCE_DEFAULT); // NotificationManager.IMPORTANCE_DEFAULT = 3
             }
 
             if (pushParams.get("image") != null) {
@@ -138,7 +138,7 @@ public class FcmJobIntentService extends JobIntentService {
                                                     .setAutoCancel(true);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                nicBuilder.setPriority(importance - 3); // NotificationManager.IMPORTANCE_DEFAULT = 3
+                nicBuilder.setPriority(importance - NotificationManager.IMPORTANCE_DEFAULT); // NotificationManager.IMPORTANCE_DEFAULT = 3
             }
 
             notification = nicBuilder.build();

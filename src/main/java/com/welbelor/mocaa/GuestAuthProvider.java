@@ -38,7 +38,7 @@ public class GuestAuthProvider extends AuthProvider {
 
 	@Override
 	public String getPartnerCode() {
-		return "PTN007";
+		return MocaaConst.kPARTNER_CODE_WELBELOR_GUEST;
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class KakaoAuthProvider extends AuthProvider {
 
     @Override
     public String getPartnerCode() {
-        return "PTN006";
+        return MocaaConst.kPARTNER_CODE_KAKAOTALK;
     }
 
     /**
