@@ -38,8 +38,6 @@ public class AccessTokenManager {
 	}
 	
 	private String buildAuthBody() {
-		String urlDataFormat;
-		
 		ClientConfig config = getSdk().getConfig();
 
 		HashMap<String, String> urlParameters = new HashMap<String, String>();
@@ -49,9 +47,7 @@ public class AccessTokenManager {
 		urlParameters.put("client_id", config.getClientId());
 		urlParameters.put("client_secret", config.getClientSecret());
 
-		urlDataFormat = ConnectionFactory.createUrlEncodeFormData(urlParameters);
-
-		return urlDataFormat;
+		return ConnectionFactory.createUrlEncodeFormData(urlParameters);
 	}
 	
 	private MocaaSDKImp getSdk() {
@@ -100,7 +96,7 @@ public class AccessTokenManager {
 			HttpRequester httpRequest = new HttpRequester();
 			// The OAuth body is sent without body crypto, unlike the token-update call, which
 			// keeps it.
-			httpRequest.setIgoreBodyCrypto(true);
+			httpRequest.setIgnoreBodyCrypto(true);
 			httpRequest.request(conn, requestBody, new HttpRequester.ResponseCallback() {
 				@Override
 				public void onRequestResult(int status, String body, Exception exception) {
@@ -162,7 +158,7 @@ public class AccessTokenManager {
 				HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(requestUrl, getAccessToken());
 
 				HttpRequester httpRequest = new HttpRequester();
-				httpRequest.setIgoreBodyCrypto(false);
+				httpRequest.setIgnoreBodyCrypto(false);
 				httpRequest.request(conn, requestBody, new HttpRequester.ResponseCallback() {
 					@Override
 					public void onRequestResult(int status, String body, Exception exception) {

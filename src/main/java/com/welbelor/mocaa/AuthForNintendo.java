@@ -51,7 +51,7 @@ public class AuthForNintendo extends AuthProvider {
 
         this.loginListener = loginListener;
 
-        String token = getAccessToken3();
+        String token = getAccessToken();
         if (!TextUtils.isEmpty(token)) {
             requestProfile(activity);
         } else {
@@ -146,7 +146,7 @@ public class AuthForNintendo extends AuthProvider {
 
     @Override
     public String getToken(Context context) {
-        return this.getAccessToken3();
+        return this.getAccessToken();
     }
 
     private void saveTokens(String idToken, String accessToken, String refreshToken, int expiresIn) {
@@ -163,7 +163,7 @@ public class AuthForNintendo extends AuthProvider {
         return (TextUtils.isEmpty(idToken)) ? "" : idToken;
     }
 
-    private String getAccessToken3() {
+    private String getAccessToken() {
         String accessToken = this.tokenPrefs.getString("ACCESS_TOKEN", "");
         return (TextUtils.isEmpty(accessToken)) ? "" : accessToken;
     }
@@ -210,18 +210,16 @@ public class AuthForNintendo extends AuthProvider {
 		nameValues.put("returnUrl", activity.getPackageName()+"://mocaa");
         nameValues.put("state", this.generateState());
 
-        String authorizeUrl = String.format("%s?%s",
+        return String.format("%s?%s",
                 this.buildServerUrl("https://%smapi.welbelor.com/v2/account/nintendo/Authorize"),
                 QueryStringBuilder.getQueryParameter(nameValues));
-
-        return  authorizeUrl;
     }
 
     private JSONObject buildTokenJson() {
         String serviceCode = MocaaSDK.getSdk().getConfig().getServiceCode();
         String partnerCode = this.loginProviderType.getLoginTypeCodeName();
         String idToken = this.getIdToken();
-        String accessToken = this.getAccessToken3();
+        String accessToken = this.getAccessToken();
         String refreshToken = this.getRefreshToken();
         int expiresIn = this.getExpiresIn();
 

@@ -27,7 +27,7 @@ public class CustomTabsActivity extends Activity {
     private static Intent mParentIntent = null;
     private CustomTabsClient mClient;
     private CustomTabsServiceConnection mConnection;
-    private final String PACAKAGE_NAME_CHROME = "com.android.chrome";
+    private final String PACKAGE_NAME_CHROME = "com.android.chrome";
     private final String FIXED_CUSTOM_SCHEME = "com.welbelor.mocaa.customtabs";
 
     private boolean mReady = true;
@@ -76,16 +76,14 @@ public class CustomTabsActivity extends Activity {
     protected void onPause() {
         super.onPause();
 
-        String log = "call onPause(): " + this;
-        MocaaLog.logDebug(TAG, log);
+        MocaaLog.logDebug(TAG, "call onPause(): " + this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        String log = "call onResume(): " + this;
-        MocaaLog.logDebug(TAG, log);
+        MocaaLog.logDebug(TAG, "call onResume(): " + this);
 
         if(this == mOwn) {
             String url = getIntent().getStringExtra(kKEY_URL);
@@ -143,8 +141,7 @@ public class CustomTabsActivity extends Activity {
     protected void onStart() {
         super.onStart();
 
-        String log = "call onStart(): " + this;
-        MocaaLog.logDebug(TAG, log);
+        MocaaLog.logDebug(TAG, "call onStart(): " + this);
 
         if(this == mOwn) {
             bindCustomTabsService(this);
@@ -156,8 +153,7 @@ public class CustomTabsActivity extends Activity {
         unbindCustomTabsService(this);
         super.onStop();
 
-        String log = "call onStop(): " + this;
-        MocaaLog.logDebug(TAG, log);
+        MocaaLog.logDebug(TAG, "call onStop(): " + this);
     }
 
     private HashMap<String, String> getResult(Intent aIntent) {
@@ -193,8 +189,8 @@ public class CustomTabsActivity extends Activity {
         List<ResolveInfo> customTaps = pm.queryIntentActivities(customTabsIntent.intent, PackageManager.MATCH_DEFAULT_ONLY);
 
         for(ResolveInfo info : customTaps) {
-            if (android.text.TextUtils.equals(info.activityInfo.packageName, PACAKAGE_NAME_CHROME)) {
-                customTabsIntent.intent.setPackage(PACAKAGE_NAME_CHROME);
+            if (android.text.TextUtils.equals(info.activityInfo.packageName, PACKAGE_NAME_CHROME)) {
+                customTabsIntent.intent.setPackage(PACKAGE_NAME_CHROME);
                 mChromeCustomTabsUsable = true;
             }
         }
@@ -220,7 +216,7 @@ public class CustomTabsActivity extends Activity {
             }
         };
 
-        CustomTabsClient.bindCustomTabsService(activity, PACAKAGE_NAME_CHROME, mConnection);
+        CustomTabsClient.bindCustomTabsService(activity, PACKAGE_NAME_CHROME, mConnection);
     }
 
     private void unbindCustomTabsService(Activity activity) {

@@ -37,9 +37,9 @@ public class LineAuthProvider extends AuthProvider {
     private MocaaListener.LoginResultListener loginListener;
 
 
-    LineAuthProvider (String appId)
+    LineAuthProvider (String channelId)
     {
-        this.channelId = appId;
+        this.channelId = channelId;
     }
 
     /**
@@ -96,7 +96,7 @@ public class LineAuthProvider extends AuthProvider {
 
     @Override
     public String getPartnerCode() {
-        return "PTN011";
+        return MocaaConst.kPARTNER_CODE_LINE;
     }
 
     @Override
