@@ -78,7 +78,7 @@ class MaintenanceRequestTask extends AbstractApiRequest {
       });
     } catch (Exception e) {
       // Request setup errors are reported as 100103.
-      listener.onResult(MocaaApiResult.resultFromError(100103, e));
+      listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
     }
   }
 

@@ -214,7 +214,7 @@ public class MocaaMaintenance {
                 if (!response.isSuccessful()) {
                     // The detail is the status code joined to the reason, e.g. 503 and "Service
                     // Unavailable" give "503Service Unavailable".
-                    listener.onResult(MocaaResult.resultFromErrorCode(100801), false, response.code() + response.message());
+                    listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_MAINTENANCE_IO_ERROR), false, response.code() + response.message());
                 } else {
 
                     try {
@@ -243,7 +243,7 @@ public class MocaaMaintenance {
                                 HostActivity.setPopupListener(new MocaaListener.PopupListener() {
                                     @Override
                                     public void onClosed() {
-                                        listener.onResult(MocaaResult.resultFromErrorCode(100802), false, globalStatus.message);
+                                        listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_MOCAA_MAINTENANCE), false, globalStatus.message);
                                     }
                                 });
 
@@ -258,7 +258,7 @@ public class MocaaMaintenance {
                                 activity.startActivity(intent);
 
                             } else {
-                                listener.onResult(MocaaResult.resultFromErrorCode(100802), false, globalStatus.message);
+                                listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_MOCAA_MAINTENANCE), false, globalStatus.message);
                             }
 
                         } else {
@@ -274,7 +274,7 @@ public class MocaaMaintenance {
                                     HostActivity.setPopupListener(new MocaaListener.PopupListener() {
                                         @Override
                                         public void onClosed() {
-                                            listener.onResult(MocaaResult.resultFromErrorCode(100803), false, gameStatus.message);
+                                            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_SERVICE_MAINTENANCE), false, gameStatus.message);
                                         }
                                     });
 
@@ -289,7 +289,7 @@ public class MocaaMaintenance {
                                     activity.startActivity(intent);
 
                                 } else {
-                                    listener.onResult(MocaaResult.resultFromErrorCode(100803), false, gameStatus.message);
+                                    listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_SERVICE_MAINTENANCE), false, gameStatus.message);
                                 }
 
                             } else {
@@ -301,7 +301,7 @@ public class MocaaMaintenance {
                         // Any exception while parsing or launching, including a null body, is
                         // reported as 100801.
                         MocaaLog.logError(TAG, "Mocaa Exception Maintenance CDN : " + e.getMessage());
-                        listener.onResult(MocaaResult.resultFromErrorCode(100801), false, e.getMessage());
+                        listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_MAINTENANCE_IO_ERROR), false, e.getMessage());
                     }
                 }
             }
@@ -309,7 +309,7 @@ public class MocaaMaintenance {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 MocaaLog.logError(TAG, "Mocaa onFailure Maintenance CDN : " + t.getMessage());
-                listener.onResult(MocaaResult.resultFromErrorCode(100801), false, t.getMessage());
+                listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_MAINTENANCE_IO_ERROR), false, t.getMessage());
             }
         });
     }
@@ -321,7 +321,7 @@ public class MocaaMaintenance {
     public void justCheck(final ClientConfig clientConfig, final MocaaListener.ApiListener listener) {
 
         if (!clientConfig.getConfig().containsKey("MAINTENANCE_WEBVIEW_OPEN")) {
-            listener.onResult(MocaaApiResult.resultFromErrorCode(100801));
+            listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_MAINTENANCE_IO_ERROR));
             return;
         }
 
@@ -335,7 +335,7 @@ public class MocaaMaintenance {
             public void onResponse(Call<String> call, Response<String> response) {
 
                 if (!response.isSuccessful()) {
-                    listener.onResult(MocaaApiResult.resultFromErrorCode(100801));
+                    listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_MAINTENANCE_IO_ERROR));
                 } else {
 
                     try {
@@ -366,7 +366,7 @@ public class MocaaMaintenance {
                             } else if (gameStatus == null) {
                                 // Here a missing game entry, a parse failure and a white-listed
                                 // device all give 100801 rather than a closed status.
-                                listener.onResult(MocaaApiResult.resultFromErrorCode(100801));
+                                listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_MAINTENANCE_IO_ERROR));
 
                             } else {
                                 MaintenanceStatus close = new MaintenanceStatus(false, "", "");
@@ -376,7 +376,7 @@ public class MocaaMaintenance {
 
                     } catch (Exception e) {
                         MocaaLog.logError(TAG,"Mocaa IOException Maintenance CDN : " + e.getMessage());
-                        listener.onResult(MocaaApiResult.resultFromErrorCode(100801));
+                        listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_MAINTENANCE_IO_ERROR));
                     }
                 }
 
@@ -385,7 +385,7 @@ public class MocaaMaintenance {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 MocaaLog.logError(TAG,"Mocaa onFailure Maintenance CDN : " + t.getMessage());
-                listener.onResult(MocaaApiResult.resultFromErrorCode(100801));
+                listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_MAINTENANCE_IO_ERROR));
             }
         });
     }

@@ -103,7 +103,7 @@ public class MocaaPgsSignIn {
 					// Marks the current mode as connected. isConnected needs this flag as well as
 					// a last signed-in account.
 					connectionFlags.update(isGamesMode(), true);
-				} else if (isGamesMode() && resultCode == 100601) {
+				} else if (isGamesMode() && resultCode == MocaaError.SDK_GOOGLE_PGS_CONNECTION_CANCEL) {
 					updatePlayGameServiceType(true, resultCode);
 				}
 	
@@ -170,7 +170,7 @@ public class MocaaPgsSignIn {
 			ClientConfig config = sdk.getConfig();
 			GetPlayGameServiceType type = GetPlayGameServiceType.Null;
 			boolean isSuccess = (errorCode == 1);
-			boolean isUserCanceled = (errorCode == 100601);
+			boolean isUserCanceled = (errorCode == MocaaError.SDK_GOOGLE_PGS_CONNECTION_CANCEL);
 	
 			if (onOff && isSuccess) {
 				type = GetPlayGameServiceType.Using;
@@ -243,7 +243,7 @@ public class MocaaPgsSignIn {
 			task.addOnCompleteListener(new OnCompleteListener<T>() {
 				@Override
 				public void onComplete(@NonNull Task<T> task) {
-					reportResult(listener, task.isSuccessful() ? 1 : 100602, task.getException());
+					reportResult(listener, task.isSuccessful() ? 1 : MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL, task.getException());
 				}
 			});
 		}
@@ -301,7 +301,7 @@ public class MocaaPgsSignIn {
 					// 100601 means the user cancelled (status 12501), and 100602 means any other
 					// failure. Both go through onSignInSuccess so the pending listener still gets
 					// exactly one result.
-					int errorCode = isUserCancelled ? 100601 : 100602;
+					int errorCode = isUserCancelled ? MocaaError.SDK_GOOGLE_PGS_CONNECTION_CANCEL : MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL;
 					String message = isUserCancelled ? "user cancelled" : tr.getMessage();
 	
 					onSignInSuccess(errorCode, message, "", "");
@@ -350,7 +350,7 @@ public class MocaaPgsSignIn {
 					@Override
 					public void onComplete(@NonNull Task<Void> task) {
 						// A failed sign-out reports 100602, and a thrown error reports 100103.
-						int returnCode = task.isSuccessful() ? 1 : 100602;
+						int returnCode = task.isSuccessful() ? 1 : MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL;
 						String memo = task.isSuccessful() ? "success"
 								: ((task.getException() != null) ? task.getException().getMessage() : "");
 						notifyResult(returnCode, memo, listener);
@@ -358,7 +358,7 @@ public class MocaaPgsSignIn {
 				});
 			} catch (Exception e) {
 				MocaaLog.logError("MocaaPGSSignin",e);
-				notifyResult(100103, e.getMessage(), listener);
+				notifyResult(MocaaError.SDK_INTERNAL_EXCEPTION, e.getMessage(), listener);
 			}
 		}
 	

@@ -68,12 +68,12 @@ public class NaverAuthProvider extends AuthProvider {
                         listener.onResult(MocaaAuthResult.resultFromSuccess(), getUserId(), getEmail(), getDisplayName());
                     } else {
                         // 네이버 인증 오류
-                        listener.onResult(MocaaAuthResult.resultFromErrorCode(100203), null, null, null);
+                        listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_INVALID_USERINFO), null, null, null);
                     }
                 }
             });
         } catch (Exception e) {
-            listener.onResult(MocaaAuthResult.resultFromError(100201, e), null, null, null);
+            listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, e), null, null, null);
         }
     }
 
@@ -169,7 +169,7 @@ public class NaverAuthProvider extends AuthProvider {
                 }
             }.execute();
         } catch (Exception e) {
-            listener.onResult(MocaaAuthResult.resultFromError(100201, e));
+            listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, e));
         }
     }
 
@@ -221,13 +221,13 @@ public class NaverAuthProvider extends AuthProvider {
                             // Naver's error description.
                             if (OAuthErrorCode.CLIENT_USER_CANCEL == loginErrorCode) {
                                 // 네이버 로그인 사용자 취소입니다.
-                                listener.onResult(MocaaAuthResult.resultFromErrorCode(100202), null, null, null);
+                                listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_CANCEL), null, null, null);
                             } else {
                                 String errorDesc = oauthLogin.getLastErrorDesc(activity);
-                                listener.onResult(MocaaAuthResult.resultFromError(100201, errorDesc), null, null, null);
+                                listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, errorDesc), null, null, null);
                             }
                         } catch (Exception e) {
-                            listener.onResult(MocaaAuthResult.resultFromError(100201, e.getMessage()), null, null, null);
+                            listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, e.getMessage()), null, null, null);
                         }
                     }
                 }

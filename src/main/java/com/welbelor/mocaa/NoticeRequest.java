@@ -97,7 +97,7 @@ class NoticeRequest extends AbstractApiRequest {
             });
         } catch (Exception e) {
             // Only exceptions thrown while building or starting the request arrive here.
-            apiListener.onResult(MocaaApiResult.resultFromError(100103, e));
+            apiListener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 }

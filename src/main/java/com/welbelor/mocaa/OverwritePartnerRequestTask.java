@@ -150,7 +150,7 @@ class OverwritePartnerRequestTask extends AbstractApiRequest {
 				}
 			});
 		} catch (Exception e) {
-			listener.onResult(MocaaApiResult.resultFromError(100103, e));
+			listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
 		}
 	}
 }

@@ -50,7 +50,7 @@ public class PGSAchievements {
 			if (requestCode == 2142) {
 				MocaaListener.ApiListener listener = showListener;
 				showListener = null;
-				signInManager.reportResult(listener, signInManager.isConnected() ? 1 : 100602, null);
+				signInManager.reportResult(listener, signInManager.isConnected() ? 1 : MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL, null);
 			}
 		}
 
@@ -59,7 +59,7 @@ public class PGSAchievements {
 
 			AchievementsClient client = getAchievementsClient();
 			if (client == null) {
-				listener.onResult(MocaaResult.resultFromErrorCode(100602), new ArrayList<Achievement>());
+				listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL), new ArrayList<Achievement>());
 				return;
 			}
 
@@ -70,7 +70,7 @@ public class PGSAchievements {
 
 					if (!task.isSuccessful()) {
 						signInManager.checkSignedOutOnUI();
-						listener.onResult(MocaaResult.resultFromError(100602, task.getException()), achievements);
+						listener.onResult(MocaaResult.resultFromError(MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL, task.getException()), achievements);
 						return;
 					}
 
@@ -91,7 +91,7 @@ public class PGSAchievements {
 
 			AchievementsClient client = getAchievementsClient();
 			if (client == null) {
-				signInManager.reportResult(listener, 100602, null);
+				signInManager.reportResult(listener, MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL, null);
 				return;
 			}
 
@@ -102,7 +102,7 @@ public class PGSAchievements {
 						showListener = listener;
 						activity.startActivityForResult(task.getResult(), 2142);
 					} else {
-						signInManager.reportResult(listener, 100602, task.getException());
+						signInManager.reportResult(listener, MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL, task.getException());
 					}
 				}
 			});
@@ -111,7 +111,7 @@ public class PGSAchievements {
 		public void unlock(String achievementId, MocaaListener.ApiListener listener) {
 			AchievementsClient client = getAchievementsClient();
 			if (client == null) {
-				signInManager.reportResult(listener, 100602, null);
+				signInManager.reportResult(listener, MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL, null);
 			} else {
 				signInManager.reportWhenComplete(client.unlockImmediate(achievementId), listener);
 			}
@@ -120,7 +120,7 @@ public class PGSAchievements {
 		public void setSteps(String achievementId, int steps, MocaaListener.ApiListener listener) {
 			AchievementsClient client = getAchievementsClient();
 			if (client == null) {
-				signInManager.reportResult(listener, 100602, null);
+				signInManager.reportResult(listener, MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL, null);
 			} else {
 				signInManager.reportWhenComplete(client.setStepsImmediate(achievementId, steps), listener);
 			}
@@ -129,7 +129,7 @@ public class PGSAchievements {
 		public void incrementSteps(String achievementId, int steps, MocaaListener.ApiListener listener) {
 			AchievementsClient client = getAchievementsClient();
 			if (client == null) {
-				signInManager.reportResult(listener, 100602, null);
+				signInManager.reportResult(listener, MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL, null);
 			} else {
 				signInManager.reportWhenComplete(client.incrementImmediate(achievementId, steps), listener);
 			}

@@ -42,7 +42,7 @@ public class PGSLeaderboard {
 			if (requestCode == 2143) {
 				MocaaListener.ApiListener listener = showListener;
 				showListener = null;
-				signInManager.reportResult(listener, signInManager.isConnected() ? 1 : 100602, null);
+				signInManager.reportResult(listener, signInManager.isConnected() ? 1 : MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL, null);
 			}
 		}
 
@@ -51,7 +51,7 @@ public class PGSLeaderboard {
 
 			LeaderboardsClient client = getLeaderboardsClient();
 			if (client == null) {
-				signInManager.reportResult(listener, 100602, null);
+				signInManager.reportResult(listener, MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL, null);
 				return;
 			}
 
@@ -62,7 +62,7 @@ public class PGSLeaderboard {
 						showListener = listener;
 						activity.startActivityForResult(task.getResult(), 2143);
 					} else {
-						signInManager.reportResult(listener, 100602, task.getException());
+						signInManager.reportResult(listener, MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL, task.getException());
 					}
 				}
 			});
@@ -71,7 +71,7 @@ public class PGSLeaderboard {
 		public void submitScore(String leaderboardId, long score, final MocaaListener.ApiListener listener) {
 			LeaderboardsClient client = getLeaderboardsClient();
 			if (client == null) {
-				signInManager.reportResult(listener, 100602, null);
+				signInManager.reportResult(listener, MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL, null);
 				return;
 			}
 

@@ -141,7 +141,7 @@ class PartnerLoginTask extends AbstractApiRequest {
 		} else {
 			sdk.releasePartnerAuth();
 
-			listener.onResult(MocaaResult.resultFromError(100206, error));
+			listener.onResult(MocaaResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_EXCEPTION, error));
 		}
 	}
 
@@ -163,10 +163,10 @@ class PartnerLoginTask extends AbstractApiRequest {
 		
 		if (newProvider == null) {
 			sdk.releasePartnerAuth();
-			listener.onResult(MocaaResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 		} else if (newProvider.getLoadAccountNo() != gameAccountNo) {
 			sdk.releasePartnerAuth();
-			listener.onResult(MocaaResult.resultFromErrorCode(100203));
+			listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_INVALID_USERINFO));
 		} else if (currentProvider.getAuthType() == LoginProviderType.GUEST) {
 			changeStatus(ApiRequestTask.RequestStatus.STATUS_NEED_ACCESSTOKEN);
 		} else {

@@ -115,7 +115,7 @@ class PgsSignInTask extends PlayGameServiceRequest {
         } catch (Exception e) {
             // Failures while building the body or the connection go straight to the listener as
             // error 100103, with no status change.
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 }

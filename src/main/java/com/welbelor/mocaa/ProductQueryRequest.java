@@ -113,7 +113,7 @@ class ProductQueryRequest extends AbstractApiRequest {
         } catch (Exception e) {
             // Errors while choosing the endpoint, building the body or opening the connection are
             // reported as 100103.
-            listener.onResult(MocaaApiResult.resultFromError(100103,
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION,
                     e));
         }
     }

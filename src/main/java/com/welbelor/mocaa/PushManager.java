@@ -49,7 +49,7 @@ class PushManager {
     void registDevice(Activity activity, final MocaaListener.PushRegistListener listener) {
         final String token = getRegistrationId();
         if (TextUtils.isEmpty(token)) {
-            listener.onResult(MocaaResult.resultFromError(100501, "no push token"), "");
+            listener.onResult(MocaaResult.resultFromError(MocaaError.SDK_PUSH_REGISTRATION_FAILED, "no push token"), "");
             return;
         }
 
@@ -59,7 +59,7 @@ class PushManager {
                 if (result.isSuccess() && result.getServerReturnCode() == 1) {
                     listener.onResult(MocaaResult.Success, token);
                 } else {
-                    listener.onResult(MocaaResult.resultFromError(100501, result.toString()), "");
+                    listener.onResult(MocaaResult.resultFromError(MocaaError.SDK_PUSH_REGISTRATION_FAILED, result.toString()), "");
                 }
             }
         }).request();
@@ -127,7 +127,7 @@ class PushManager {
             listener.onResult(new MocaaApiResult(1, response, null));
         } catch (Exception e) {
             MocaaLog.logError(TAG, e);
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 
@@ -136,7 +136,7 @@ class PushManager {
      */
     void cancelLocalPushNotification(Activity activity, String pushId, MocaaListener.ApiListener listener) {
         if (!getLocalPushIds(activity).contains(pushId)) {
-            listener.onResult(MocaaApiResult.resultFromErrorCode(100505));
+            listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_PUSH_NOT_EXIST));
             return;
         }
         try {
@@ -149,7 +149,7 @@ class PushManager {
             response.put("push_id", pushId);
             listener.onResult(new MocaaApiResult(1, response, null));
         } catch (JSONException e) {
-            listener.onResult(MocaaApiResult.resultFromError(100504, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_PUSH_CANCEL_FAILED, e));
         }
     }
 
@@ -174,7 +174,7 @@ class PushManager {
             response.put("local_push_ids", new JSONArray(getLocalPushIds(activity)));
             listener.onResult(new MocaaApiResult(1, response, null));
         } catch (JSONException e) {
-            listener.onResult(MocaaApiResult.resultFromError(100104, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_PARSE_ERROR, e));
         }
     }
 
@@ -194,7 +194,7 @@ class PushManager {
             response.put("local_push_list", list);
             listener.onResult(new MocaaApiResult(1, response, null));
         } catch (JSONException e) {
-            listener.onResult(MocaaApiResult.resultFromError(100104, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_PARSE_ERROR, e));
         }
     }
 

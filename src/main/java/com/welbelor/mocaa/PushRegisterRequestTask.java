@@ -95,7 +95,7 @@ class PushRegisterRequestTask extends AbstractApiRequest {
 		} catch (Exception e) {
 			// Request setup errors are reported as 100103.
 			if (listener != null) {
-				listener.onResult(MocaaApiResult.resultFromError(100103, e));
+				listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
 			}
 		}
 	}

@@ -84,7 +84,7 @@ class PushSettingTask extends AbstractApiRequest {
                     changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
                 } else {
                     if (listener != null) {
-                        listener.onResult(MocaaApiResult.resultFromErrorCode(100501));
+                        listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_PUSH_REGISTRATION_FAILED));
                     }
                 }
             }
@@ -118,7 +118,7 @@ class PushSettingTask extends AbstractApiRequest {
             });
         } catch (Exception e) {
             if (listener != null)
-                listener.onResult(MocaaApiResult.resultFromError(100103, e));
+                listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 

@@ -118,7 +118,7 @@ class RegisterDeviceRequest extends AbstractApiRequest {
             // Errors while building the body or connection are reported as 100103, if a listener
             // exists.
             if (null != listener) {
-                listener.onResult(MocaaApiResult.resultFromError(100103, e));
+                listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
             }
         }
     }

@@ -32,7 +32,7 @@ class ServiceUserChecker {
 
                     @Override
                     public void onCancel() {
-                        listener.onResult(MocaaApiResult.resultFromErrorCode(100209));
+                        listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_USER_DISAGREED));
                     }
                 });
                 Intent intent = new Intent(activity, HostActivity.class);

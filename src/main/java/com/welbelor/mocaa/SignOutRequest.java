@@ -110,7 +110,7 @@ class SignOutRequest extends PlayGameServiceRequest {
         } catch (Exception e) {
             // Errors while building the body or the connection skip the request status and go
             // straight to the listener as error 100103.
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 }

@@ -82,7 +82,7 @@ public class TwitterAuthProvider extends AuthProvider {
 			updateStatus(activity);
 			listener.onResult(MocaaAuthResult.resultFromSuccess());
 		} catch (Exception e) {
-			listener.onResult(MocaaAuthResult.resultFromError(100201, e));
+			listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, e));
 		}
 	}
 
@@ -121,14 +121,14 @@ public class TwitterAuthProvider extends AuthProvider {
 				}
 				@Override
 				public void failure(TwitterException e) {
-					notifyLoginResult(false, 100202, "TWITTER Login Exception : " + e);
+					notifyLoginResult(false, MocaaError.SDK_3RDPARTY_AUTH_CANCEL, "TWITTER Login Exception : " + e);
 				}
 			});
 			// Starts the Twitter login flow. Its result comes back through onActivityResult, which
 			// forwards to loginButton.
 			loginButton.callOnClick();
 		} catch (Exception e) {
-			notifyLoginResult(false, 100201, e);
+			notifyLoginResult(false, MocaaError.SDK_3RDPARTY_AUTH_FAILED, e);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class TwitterAuthProvider extends AuthProvider {
 			updateStatus(activity);
 			listener.onResult(MocaaAuthResult.resultFromSuccess());
 		} catch (Exception e) {
-			listener.onResult(MocaaAuthResult.resultFromError(100201, e));
+			listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, e));
 		}
 	}
 
@@ -217,7 +217,7 @@ public class TwitterAuthProvider extends AuthProvider {
 
 			@Override
 			public void failure(TwitterException exception) {
-				notifyLoginResult(false, 100201, exception);
+				notifyLoginResult(false, MocaaError.SDK_3RDPARTY_AUTH_FAILED, exception);
 			}
 		});
 	}

@@ -75,7 +75,7 @@ class UnconsumedItemsRequest extends AbstractApiRequest {
                 }
             });
         } catch (Exception e) {
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 }

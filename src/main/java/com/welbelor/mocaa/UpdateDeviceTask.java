@@ -80,7 +80,7 @@ class UpdateDeviceTask extends AbstractApiRequest {
             });
         } catch (Exception e) {
             if (listener != null)
-                listener.onResult(MocaaApiResult.resultFromError(100103, e));
+                listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 

@@ -69,7 +69,7 @@ public class VideosController {
 			if(requestCode == 2144 ) {
 				if( returnCode != Activity.RESULT_OK ) {
 					MocaaLog.logDebug("MocaaVideos", "onActivityResult resultCode = " + returnCode );
-					notifyError(100601);
+					notifyError(MocaaError.SDK_GOOGLE_PGS_CONNECTION_CANCEL);
 				}
 			}
 		}
@@ -88,7 +88,7 @@ public class VideosController {
 	
 			// Not being signed in is reported as 100602.
 			if (client == null) {
-				notifyError(100602);
+				notifyError(MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL);
 			} else {
 				client.getCaptureState()
 						.addOnSuccessListener(new OnSuccessListener<CaptureState>() {
@@ -143,7 +143,7 @@ public class VideosController {
 
 													// Failing to get the overlay intent is reported as
 													// 100602, which also ends further notifications.
-													notifyError(100602);
+													notifyError(MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL);
 												}
 											});
 								}
@@ -155,7 +155,7 @@ public class VideosController {
 								MocaaLog.logDebug("MocaaVideos", "getCaptureState onFailure = " + e.getMessage() );
 	
 								// Failing to read the capture state is reported as 100602.
-								notifyError(100602);
+								notifyError(MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL);
 							}
 						});
 			}

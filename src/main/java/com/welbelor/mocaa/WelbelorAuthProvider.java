@@ -90,7 +90,7 @@ public class WelbelorAuthProvider extends AuthProvider {
             requestUserInfo();
         } else if (getPersistLogin()) {
             // A persisted login must not open the login page.
-            finishLogin(MocaaAuthResult.resultFromErrorCode(100205));
+            finishLogin(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
         } else {
             startBrowserLogin(activity);
         }
@@ -121,9 +121,9 @@ public class WelbelorAuthProvider extends AuthProvider {
         // Back from the browser without a code (closed, or the member page answered an error)
         // counts as a cancel; a state that is not the one sent is refused.
         if (resultCode != Activity.RESULT_OK || TextUtils.isEmpty(code)) {
-            finishLogin(MocaaAuthResult.resultFromErrorCode(100202));
+            finishLogin(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_CANCEL));
         } else if (!TextUtils.equals(state, pendingState)) {
-            finishLogin(MocaaAuthResult.resultFromError(100201, "state mismatch"));
+            finishLogin(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, "state mismatch"));
         } else {
             requestToken(code);
         }
@@ -146,7 +146,7 @@ public class WelbelorAuthProvider extends AuthProvider {
                 @Override
                 public void onRequestResult(int statusCode, String response, Exception exception) {
                     if (statusCode != HttpURLConnection.HTTP_OK) {
-                        finishLogin(MocaaAuthResult.resultFromError(100105, "Http Response Code = " + statusCode));
+                        finishLogin(MocaaAuthResult.resultFromError(MocaaError.SDK_NETWORK_ERROR, "Http Response Code = " + statusCode));
                         return;
                     }
                     try {
@@ -158,12 +158,12 @@ public class WelbelorAuthProvider extends AuthProvider {
                                 .commit();
                         requestUserInfo();
                     } catch (JSONException e) {
-                        finishLogin(MocaaAuthResult.resultFromError(100105, e));
+                        finishLogin(MocaaAuthResult.resultFromError(MocaaError.SDK_NETWORK_ERROR, e));
                     }
                 }
             });
         } catch (Exception e) {
-            finishLogin(MocaaAuthResult.resultFromError(100103, e));
+            finishLogin(MocaaAuthResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 
@@ -180,7 +180,7 @@ public class WelbelorAuthProvider extends AuthProvider {
                 @Override
                 public void onRequestResult(int statusCode, String response, Exception exception) {
                     if (statusCode != HttpURLConnection.HTTP_OK) {
-                        finishLogin(MocaaAuthResult.resultFromError(100105, "Http Response Code = " + statusCode));
+                        finishLogin(MocaaAuthResult.resultFromError(MocaaError.SDK_NETWORK_ERROR, "Http Response Code = " + statusCode));
                         return;
                     }
                     try {
@@ -191,12 +191,12 @@ public class WelbelorAuthProvider extends AuthProvider {
                         setStatus(AuthStatus.Authenticated);
                         finishLogin(MocaaAuthResult.resultFromSuccess());
                     } catch (JSONException e) {
-                        finishLogin(MocaaAuthResult.resultFromError(100105, e));
+                        finishLogin(MocaaAuthResult.resultFromError(MocaaError.SDK_NETWORK_ERROR, e));
                     }
                 }
             });
         } catch (Exception e) {
-            finishLogin(MocaaAuthResult.resultFromError(100103, e));
+            finishLogin(MocaaAuthResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 
