@@ -175,7 +175,7 @@ public class NaverAuthProvider extends AuthProvider {
 
     @Override
     public String getPartnerCode() {
-        return "PTN003";
+        return MocaaConst.kPARTNER_CODE_NAVER;
     }
 
     @Override

@@ -27,7 +27,7 @@ class PushNotificationTask extends PassThroughRequest {
         JSONObject body = new JSONObject();
         body.put("service_code", JsonValueEncoder.encode(config.getServiceCode()));
         body.put("uuid", JsonValueEncoder.encode(MocaaDevice.getUUID(activity)));
-        body.put("pns_type", "gcm");
+        body.put("pns_type", MocaaConst.kPNS_TYPE_ANDROID);
         body.put("device_token", JsonValueEncoder.encode(config.getDeviceToken()));
         body.put("push_key", JsonValueEncoder.encode(pushKey));
         body.put("params", "");

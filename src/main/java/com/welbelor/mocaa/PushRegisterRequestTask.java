@@ -48,7 +48,7 @@ class PushRegisterRequestTask extends AbstractApiRequest {
 		jsonParam.put("push_no", pushNo);
 		jsonParam.put("params", "");
 		jsonParam.put("client_ip", clientIp);
-		jsonParam.put("pns_type", "gcm");
+		jsonParam.put("pns_type", MocaaConst.kPNS_TYPE_ANDROID);
 		return jsonParam.toString();
 	}
 	@Override

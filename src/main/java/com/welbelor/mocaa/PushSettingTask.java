@@ -136,7 +136,7 @@ class PushSettingTask extends AbstractApiRequest {
         json.put("uuid", JsonValueEncoder.encode(MocaaDevice.getUUID(activity)));
 
         // pns_type is always the fixed value "gcm", unencoded.
-        json.put("pns_type", "gcm");
+        json.put("pns_type", MocaaConst.kPNS_TYPE_ANDROID);
 
         json.put("device_token", JsonValueEncoder.encode(deviceToken));
 

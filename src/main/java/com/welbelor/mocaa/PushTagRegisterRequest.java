@@ -46,7 +46,7 @@ class PushTagRegisterRequest extends AbstractApiRequest {
 		JSONObject jsonBody = new JSONObject();
 		jsonBody.put("service_code", serviceCode);
 		jsonBody.put("uuid", JsonValueEncoder.toJsonValue(uuid));
-		jsonBody.put("pns_type", "gcm");
+		jsonBody.put("pns_type", MocaaConst.kPNS_TYPE_ANDROID);
 		jsonBody.put("tag", JsonValueEncoder.toJsonValue(pushTag));
 		jsonBody.put("client_ip", clientIp);
 		return jsonBody.toString();

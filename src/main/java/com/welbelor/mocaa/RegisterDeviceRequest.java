@@ -63,7 +63,7 @@ class RegisterDeviceRequest extends AbstractApiRequest {
         // "params" is an empty string, and pns_type is always "gcm".
         json.put("params", "");
         json.put("client_ip", JsonValueEncoder.encode(clientIp));
-        json.put("pns_type", "gcm");
+        json.put("pns_type", MocaaConst.kPNS_TYPE_ANDROID);
 
         return json.toString();
     }

@@ -44,7 +44,7 @@ public class TwitterAuthProvider extends AuthProvider {
 
 	@Override
 	public String getPartnerCode() {
-		return "PTN005";
+		return MocaaConst.kPARTNER_CODE_TWITTER;
 	}
 
 	@Override

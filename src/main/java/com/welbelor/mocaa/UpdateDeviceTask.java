@@ -112,7 +112,7 @@ class UpdateDeviceTask extends AbstractApiRequest {
 
         json.put("params", jsonParam);
         json.put("client_ip", JsonValueEncoder.encode(clientIp));
-        json.put("pns_type", "gcm");
+        json.put("pns_type", MocaaConst.kPNS_TYPE_ANDROID);
 
         return json.toString();
     }
