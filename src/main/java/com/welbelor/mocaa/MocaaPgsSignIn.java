@@ -141,7 +141,7 @@ public class MocaaPgsSignIn {
 			GoogleSignInAccount account = getAccount();
 	
 			if (isSuccess && (onOff ? account != null : !TextUtils.isEmpty(playerId))) {
-				String serviceCode = serverClientId.split("-")[0];
+				String appId = serverClientId.split("-")[0];
 				String authCode = (account != null && account.getServerAuthCode() != null)
 						? account.getServerAuthCode()
 						: "";
@@ -154,8 +154,8 @@ public class MocaaPgsSignIn {
 				};
 	
 				PlayGameServiceRequest request = (onOff == true)
-						? PlayGameServiceRequest.makePlayGameSignInRequest(activity, serviceCode, accountId, accessToken, playerId, authCode, listener)
-						: PlayGameServiceRequest.makePlayGameSignOutRequest(activity, serviceCode, accountId, playerId, listener);
+						? PlayGameServiceRequest.makePlayGameSignInRequest(activity, appId, accountId, accessToken, playerId, authCode, listener)
+						: PlayGameServiceRequest.makePlayGameSignOutRequest(activity, appId, accountId, playerId, listener);
 	
 				request.request();
 			}
@@ -191,8 +191,8 @@ public class MocaaPgsSignIn {
 		private static class ConnectionFlags {
 			private boolean[] flags = new boolean[2];
 	
-			private int indexOf(boolean flags) {
-				return (flags == true) ? 1 : 0;
+			private int indexOf(boolean gamesMode) {
+				return (gamesMode == true) ? 1 : 0;
 			}
 	
 			public void clear() {
@@ -201,8 +201,8 @@ public class MocaaPgsSignIn {
 				}
 			}
 	
-			public boolean isConnect(boolean flags) {
-				return this.flags[indexOf(flags)];
+			public boolean isConnect(boolean gamesMode) {
+				return flags[indexOf(gamesMode)];
 			}
 	
 			public boolean update(boolean onOff, boolean value) {

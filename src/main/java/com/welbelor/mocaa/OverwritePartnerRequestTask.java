@@ -43,9 +43,9 @@ class OverwritePartnerRequestTask extends AbstractApiRequest {
 		String partnerCode = existingProvider.getPartnerCode();
 		String partnerUserId = existingProvider.getUserId();
 		// Holds the new provider's partner code; it is sent as overwrite_partner_code.
-		String partnerUserTokne = newProvider.getPartnerCode();
-		String partnerUserId2 = newProvider.getUserId();
-		String partnerUserToken2 = newProvider.getToken(activity);
+		String overwritePartnerCode = newProvider.getPartnerCode();
+		String overwritePartnerUserId = newProvider.getUserId();
+		String overwritePartnerUserToken = newProvider.getToken(activity);
 		// The game account number is sent as a string here.
 		String gameAccountNo= String.valueOf(sdk.getGameAccountNo());
 		String clientIp = MocaaDevice.getClientIp(activity);
@@ -58,9 +58,9 @@ class OverwritePartnerRequestTask extends AbstractApiRequest {
 		bodyParam.put("service_code", JsonValueEncoder.encode(serviceCode));
 		bodyParam.put("partner_code", JsonValueEncoder.encode(partnerCode));
 		bodyParam.put("partner_user_id", JsonValueEncoder.encode(partnerUserId));
-		bodyParam.put("overwrite_partner_code", JsonValueEncoder.encode(partnerUserTokne));
-		bodyParam.put("overwrite_partner_user_id", JsonValueEncoder.encode(partnerUserId2));
-		bodyParam.put("overwrite_partner_user_token", JsonValueEncoder.encode(partnerUserToken2));
+		bodyParam.put("overwrite_partner_code", JsonValueEncoder.encode(overwritePartnerCode));
+		bodyParam.put("overwrite_partner_user_id", JsonValueEncoder.encode(overwritePartnerUserId));
+		bodyParam.put("overwrite_partner_user_token", JsonValueEncoder.encode(overwritePartnerUserToken));
 		bodyParam.put("game_account_no", JsonValueEncoder.encode(gameAccountNo));
 		// params is a nested object carrying the email, not an empty string.
 		bodyParam.put("params", jsonParams);

@@ -70,7 +70,7 @@ class PartnerLoginTask extends AbstractApiRequest {
 		MocaaSDKImp sdk = MocaaSDK.getSdk();
 
 		ClientConfig config = sdk.getConfig();
-		AuthProvider m = sdk.getCurrentAuth();
+		AuthProvider currentAuth = sdk.getCurrentAuth();
 
 		String serviceCode = config.getServiceCode();
 		int gameAccountNo = sdk.getConfig()
@@ -78,8 +78,8 @@ class PartnerLoginTask extends AbstractApiRequest {
 		String clientIP = MocaaDevice.getClientIp(activity);
 		String storeType = config.getStoreTypeName();
 
-		String partnerCode = m.getPartnerCode();
-		String userId = m.getUserId();
+		String partnerCode = currentAuth.getPartnerCode();
+		String userId = currentAuth.getUserId();
 
 		JSONObject request = new JSONObject();
 

@@ -24,12 +24,12 @@ class PushTagRegisterRequest extends AbstractApiRequest {
 	/**
 	 * 등록할 Tag 값을 할당해 준다.
 	 *
-	 * @param context Context context
+	 * @param activity Activity
 	 * @param tag 등록할 태그값.
 	 * @param listener the listener
 	 */
-	public PushTagRegisterRequest(Activity context, String tag, MocaaListener.ApiListener listener) {
-		this.activity = context;
+	public PushTagRegisterRequest(Activity activity, String tag, MocaaListener.ApiListener listener) {
+		this.activity = activity;
 		this.listener = listener;
 		this.pushTag = tag;
 	}

@@ -120,7 +120,7 @@ public class ThirdPartyBillingProvider extends MocaaBillingProvider {
     }
 
     @Override
-    public void purchaseItem(Activity activity, String productId, String productType,
+    public void purchaseItem(Activity activity, String productId, String transactionId,
                              String developerPayload, final MocaaListener.PurchaseListener listener) {
 
         // Base page parameters. Every key in the developer payload JSON is added afterwards and

@@ -41,9 +41,9 @@ class UnconsumedItemsRequest extends AbstractApiRequest {
     }
 
     @Override
-    protected void onHttpResult(int c, String string, Exception exception) {
+    protected void onHttpResult(int statusCode, String body, Exception exception) {
         if (listener != null) {
-            MocaaApiResult result = MocaaApiResult.resultFromHttpResult(c, string, exception);
+            MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, body, exception);
             listener.onResult(result);
         }
     }

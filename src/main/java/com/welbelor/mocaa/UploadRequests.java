@@ -9,8 +9,8 @@ public class UploadRequests {
     /**
      * Creates a new UploadBinaryTask on each call and passes the arguments through unchanged.
      */
-    public static UploadBinaryTask makeUploadBinaryRequest(Activity activity, String filePath, String userId,
+    public static UploadBinaryTask makeUploadBinaryRequest(Activity activity, String filePath, String fileName,
                                                            MocaaListener.ApiListener listener) {
-        return new UploadBinaryTask(activity, filePath, userId, listener);
+        return new UploadBinaryTask(activity, filePath, fileName, listener);
     }
 }
