@@ -34,9 +34,8 @@ public class MocaaUtils {
      * getIdentifier returns 0 when no drawable has that name.
      */
     static int getDrawableResourceId(Context context, String resourceName) {
-        int resource = context.getResources().
+        return context.getResources().
                 getIdentifier(resourceName, "drawable", context.getPackageName());
-        return resource;
     }
 
     /**

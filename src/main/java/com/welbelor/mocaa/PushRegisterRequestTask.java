@@ -35,7 +35,6 @@ class PushRegisterRequestTask extends AbstractApiRequest {
 		String uuid = MocaaDevice.getUUID(activity);
 		String timezone = MocaaDevice.getTimezone();
 		String localtime = MocaaDevice.getLocalTime();
-		int pushNo = this.pushNo;
 		String clientIp = MocaaDevice.getClientIp(activity);
 
 		// Values go in without JsonValueEncoder, unlike the other tasks. pns_type is always "gcm"

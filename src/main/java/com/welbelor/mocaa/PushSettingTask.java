@@ -127,8 +127,6 @@ class PushSettingTask extends AbstractApiRequest {
         ClientConfig config = sdk.getConfig();
         // Reads the token stored by requestAccessToken. The UUID comes from the activity, unlike the
         // cached one in LogSessionTask.
-        String deviceToken = this.deviceToken;
-
         JSONObject json = new JSONObject();
 
         json.put("service_code", JsonValueEncoder.encode(config.getServiceCode()));

@@ -105,8 +105,7 @@ class PushTagRegisterRequest extends AbstractApiRequest {
 			// Build or connection failures are reported with 100103, and only when a listener is
 			// set.
 			if (listener != null) {
-				MocaaApiResult returnCode = MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e);
-				listener.onResult(returnCode);
+				listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
 			}
 		}
 	}

@@ -39,9 +39,6 @@ class SignOutRequest extends PlayGameServiceRequest {
 
         String serviceCode = config.getServiceCode();
         String storeType = config.getStoreTypeName();
-        String appId = this.appId;
-        String partnerUserId = this.partnerUserId;
-        String playerId = this.playerId;
         String clientIp = (activity != null) ? MocaaDevice.getClientIp(activity) : "0.0.0.0";
 
         JSONObject requestBody = new JSONObject();

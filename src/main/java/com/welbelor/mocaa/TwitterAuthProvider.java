@@ -100,7 +100,7 @@ public class TwitterAuthProvider extends AuthProvider {
 			// An existing active session is reused: the token is rebuilt and user info loaded
 			// without showing the login screen.
 			if(TwitterCore.getInstance().getSessionManager().getActiveSession() !=null) {
-				String twitteToken = String.format("%s∧%s", ((TwitterSession)TwitterCore.getInstance().getSessionManager().getActiveSession()).getAuthToken().token, ((TwitterSession)TwitterCore.getInstance().getSessionManager().getActiveSession()).getAuthToken().secret);
+				String twitteToken = String.format("%s∧%s", TwitterCore.getInstance().getSessionManager().getActiveSession().getAuthToken().token, TwitterCore.getInstance().getSessionManager().getActiveSession().getAuthToken().secret);
 				if (twitteToken != null) {
 					this.token = twitteToken;
 					loadUserInfo();

@@ -94,8 +94,6 @@ class UpdateDeviceTask extends AbstractApiRequest {
         // The token is read from PushManager when the body is built. This task does not register
         // the device first.
         String deviceToken = pushManager.getRegistrationId();
-        int gameAccountNo = this.gameAccountNo;
-        String pinId = this.pinId;
         String clientIp = MocaaDevice.getClientIp(activity);
         JSONObject json = new JSONObject();
         JSONObject jsonParam = new JSONObject();
