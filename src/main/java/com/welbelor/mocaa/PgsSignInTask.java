@@ -41,11 +41,6 @@ class PgsSignInTask extends PlayGameServiceRequest {
 
         String serviceCode = config.getServiceCode();
         String storeType = config.getStoreTypeName();
-        String appId = this.appId;
-        String partnerUserId = this.partnerUserId;
-        String partnerUserToken = this.partnerUserToken;
-        String playerId = this.playerId;
-        String authCode = this.authCode;
         String clientIp = activity != null ? MocaaDevice.getClientIp(activity) : "0.0.0.0";
 
         JSONObject obj = new JSONObject();
@@ -115,7 +110,7 @@ class PgsSignInTask extends PlayGameServiceRequest {
         } catch (Exception e) {
             // Failures while building the body or the connection go straight to the listener as
             // error 100103, with no status change.
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 }

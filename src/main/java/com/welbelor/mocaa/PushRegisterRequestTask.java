@@ -35,7 +35,6 @@ class PushRegisterRequestTask extends AbstractApiRequest {
 		String uuid = MocaaDevice.getUUID(activity);
 		String timezone = MocaaDevice.getTimezone();
 		String localtime = MocaaDevice.getLocalTime();
-		int pushNo = this.pushNo;
 		String clientIp = MocaaDevice.getClientIp(activity);
 
 		// Values go in without JsonValueEncoder, unlike the other tasks. pns_type is always "gcm"
@@ -48,7 +47,7 @@ class PushRegisterRequestTask extends AbstractApiRequest {
 		jsonParam.put("push_no", pushNo);
 		jsonParam.put("params", "");
 		jsonParam.put("client_ip", clientIp);
-		jsonParam.put("pns_type", "gcm");
+		jsonParam.put("pns_type", MocaaConst.kPNS_TYPE_ANDROID);
 		return jsonParam.toString();
 	}
 	@Override
@@ -95,7 +94,7 @@ class PushRegisterRequestTask extends AbstractApiRequest {
 		} catch (Exception e) {
 			// Request setup errors are reported as 100103.
 			if (listener != null) {
-				listener.onResult(MocaaApiResult.resultFromError(100103, e));
+				listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
 			}
 		}
 	}

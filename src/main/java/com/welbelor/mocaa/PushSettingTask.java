@@ -84,7 +84,7 @@ class PushSettingTask extends AbstractApiRequest {
                     changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
                 } else {
                     if (listener != null) {
-                        listener.onResult(MocaaApiResult.resultFromErrorCode(100501));
+                        listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_PUSH_REGISTRATION_FAILED));
                     }
                 }
             }
@@ -118,7 +118,7 @@ class PushSettingTask extends AbstractApiRequest {
             });
         } catch (Exception e) {
             if (listener != null)
-                listener.onResult(MocaaApiResult.resultFromError(100103, e));
+                listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 
@@ -127,8 +127,6 @@ class PushSettingTask extends AbstractApiRequest {
         ClientConfig config = sdk.getConfig();
         // Reads the token stored by requestAccessToken. The UUID comes from the activity, unlike the
         // cached one in LogSessionTask.
-        String deviceToken = this.deviceToken;
-
         JSONObject json = new JSONObject();
 
         json.put("service_code", JsonValueEncoder.encode(config.getServiceCode()));
@@ -136,7 +134,7 @@ class PushSettingTask extends AbstractApiRequest {
         json.put("uuid", JsonValueEncoder.encode(MocaaDevice.getUUID(activity)));
 
         // pns_type is always the fixed value "gcm", unencoded.
-        json.put("pns_type", "gcm");
+        json.put("pns_type", MocaaConst.kPNS_TYPE_ANDROID);
 
         json.put("device_token", JsonValueEncoder.encode(deviceToken));
 

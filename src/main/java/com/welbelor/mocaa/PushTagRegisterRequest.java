@@ -24,12 +24,12 @@ class PushTagRegisterRequest extends AbstractApiRequest {
 	/**
 	 * 등록할 Tag 값을 할당해 준다.
 	 *
-	 * @param context Context context
+	 * @param activity Activity
 	 * @param tag 등록할 태그값.
 	 * @param listener the listener
 	 */
-	public PushTagRegisterRequest(Activity context, String tag, MocaaListener.ApiListener listener) {
-		this.activity = context;
+	public PushTagRegisterRequest(Activity activity, String tag, MocaaListener.ApiListener listener) {
+		this.activity = activity;
 		this.listener = listener;
 		this.pushTag = tag;
 	}
@@ -46,7 +46,7 @@ class PushTagRegisterRequest extends AbstractApiRequest {
 		JSONObject jsonBody = new JSONObject();
 		jsonBody.put("service_code", serviceCode);
 		jsonBody.put("uuid", JsonValueEncoder.toJsonValue(uuid));
-		jsonBody.put("pns_type", "gcm");
+		jsonBody.put("pns_type", MocaaConst.kPNS_TYPE_ANDROID);
 		jsonBody.put("tag", JsonValueEncoder.toJsonValue(pushTag));
 		jsonBody.put("client_ip", clientIp);
 		return jsonBody.toString();
@@ -105,8 +105,7 @@ class PushTagRegisterRequest extends AbstractApiRequest {
 			// Build or connection failures are reported with 100103, and only when a listener is
 			// set.
 			if (listener != null) {
-				MocaaApiResult returnCode = MocaaApiResult.resultFromError(100103, e);
-				listener.onResult(returnCode);
+				listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
 			}
 		}
 	}

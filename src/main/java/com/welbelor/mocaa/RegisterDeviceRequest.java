@@ -63,7 +63,7 @@ class RegisterDeviceRequest extends AbstractApiRequest {
         // "params" is an empty string, and pns_type is always "gcm".
         json.put("params", "");
         json.put("client_ip", JsonValueEncoder.encode(clientIp));
-        json.put("pns_type", "gcm");
+        json.put("pns_type", MocaaConst.kPNS_TYPE_ANDROID);
 
         return json.toString();
     }
@@ -118,7 +118,7 @@ class RegisterDeviceRequest extends AbstractApiRequest {
             // Errors while building the body or connection are reported as 100103, if a listener
             // exists.
             if (null != listener) {
-                listener.onResult(MocaaApiResult.resultFromError(100103, e));
+                listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
             }
         }
     }

@@ -39,9 +39,6 @@ class SignOutRequest extends PlayGameServiceRequest {
 
         String serviceCode = config.getServiceCode();
         String storeType = config.getStoreTypeName();
-        String appId = this.appId;
-        String partnerUserId = this.partnerUserId;
-        String playerId = this.playerId;
         String clientIp = (activity != null) ? MocaaDevice.getClientIp(activity) : "0.0.0.0";
 
         JSONObject requestBody = new JSONObject();
@@ -110,7 +107,7 @@ class SignOutRequest extends PlayGameServiceRequest {
         } catch (Exception e) {
             // Errors while building the body or the connection skip the request status and go
             // straight to the listener as error 100103.
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 }

@@ -80,7 +80,7 @@ class UpdateDeviceTask extends AbstractApiRequest {
             });
         } catch (Exception e) {
             if (listener != null)
-                listener.onResult(MocaaApiResult.resultFromError(100103, e));
+                listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 
@@ -94,8 +94,6 @@ class UpdateDeviceTask extends AbstractApiRequest {
         // The token is read from PushManager when the body is built. This task does not register
         // the device first.
         String deviceToken = pushManager.getRegistrationId();
-        int gameAccountNo = this.gameAccountNo;
-        String pinId = this.pinId;
         String clientIp = MocaaDevice.getClientIp(activity);
         JSONObject json = new JSONObject();
         JSONObject jsonParam = new JSONObject();
@@ -112,7 +110,7 @@ class UpdateDeviceTask extends AbstractApiRequest {
 
         json.put("params", jsonParam);
         json.put("client_ip", JsonValueEncoder.encode(clientIp));
-        json.put("pns_type", "gcm");
+        json.put("pns_type", MocaaConst.kPNS_TYPE_ANDROID);
 
         return json.toString();
     }
