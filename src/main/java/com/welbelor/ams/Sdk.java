@@ -11,7 +11,7 @@ import app.sdk.common.util.AppConfig;
 import app.sdk.common.util.ContextHolder;
 import app.sdk.common.util.Logger;
 import app.sdk.common.util.PreferencesHolder;
-import app.sdk.model.base.ResultBase2;
+import app.sdk.model.base.ResultBase;
 import app.sdk.net.RecaptchaRequests;
 
 import com.welbelor.ams.common.constant.ErrorCode;
@@ -63,7 +63,7 @@ public class Sdk {
     /// Run Captcha
 
     public static void executeCaptcha(RequestExecuteCaptcha request, OnExecuteCaptchaListener listener) {
-        ResultBase2 result = null;
+        ResultBase result = null;
         // logIndex is captured so the result line printed from the callback carries the same id as
         // this request line.
         final int logIndex = requestLog(request.getName() + "(" + request.toJson().toString() + ")");
@@ -82,7 +82,7 @@ public class Sdk {
         try {
             // The result object is built before any check so that an AmsException can still be
             // turned into a failure code for the listener.
-            result = (ResultBase2) session.type.newInstance();
+            result = (ResultBase) session.type.newInstance();
             if (result == null) {
                 throw new Exception("Cannot create new ResultBase instance");
             }

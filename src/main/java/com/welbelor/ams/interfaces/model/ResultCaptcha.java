@@ -1,8 +1,8 @@
 package com.welbelor.ams.interfaces.model;
 
-import app.sdk.model.base.ResultBase2;
+import app.sdk.model.base.ResultBase;
 
-public class ResultCaptcha extends ResultBase2<ResultCaptcha> {
+public class ResultCaptcha extends ResultBase<ResultCaptcha> {
     private boolean isShow;
 
     public ResultCaptcha setIsShow(boolean isShow) { this.isShow = isShow; return this; }

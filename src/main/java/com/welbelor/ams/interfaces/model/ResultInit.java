@@ -1,6 +1,6 @@
 package com.welbelor.ams.interfaces.model;
 
-import app.sdk.model.base.ResultBase2;
+import app.sdk.model.base.ResultBase;
 
-public class ResultInit extends ResultBase2<ResultInit> {
+public class ResultInit extends ResultBase<ResultInit> {
 }

@@ -1,8 +1,8 @@
 package com.welbelor.ams.interfaces.model;
 
-import app.sdk.model.base.ResultBase2;
+import app.sdk.model.base.ResultBase;
 
-public class ResultReceivePush extends ResultBase2<ResultReceivePush> {
+public class ResultReceivePush extends ResultBase<ResultReceivePush> {
     private String reqId;
     private String token;
 

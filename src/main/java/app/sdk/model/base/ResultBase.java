@@ -5,7 +5,7 @@ import com.welbelor.ams.common.constant.ErrorCode;
 /**
  * Code and message of an AMS result; the setters return the concrete result for chaining.
  */
-public class ResultBase2<T extends ResultBase2<T>> {
+public class ResultBase<T extends ResultBase<T>> {
     private int code;
     private String message;
 
