@@ -2,7 +2,7 @@ package app.sdk;
 
 import app.sdk.common.callback.CaptchaHandle;
 import app.sdk.common.callback.CaptchaTask;
-import app.sdk.data.model.InitCacheStore;
+import app.sdk.data.model.ValidatableRequest;
 
 /**
  * ready is static and shared by every instance. The init handler sets it true only after a
@@ -14,9 +14,9 @@ public class SessionState {
      */
     public static boolean ready;
 
-    public Class type = null;
+    public Class resultClass = null;
 
-    public InitCacheStore cacheStore = null;
+    public ValidatableRequest request = null;
 
     /**
      * 보안문자 수행 태스크
@@ -28,8 +28,8 @@ public class SessionState {
      */
     public CaptchaHandle captchaHandle = null;
 
-    public SessionState(Class type, InitCacheStore cacheStore) {
-        this.type = type;
-        this.cacheStore = cacheStore;
+    public SessionState(Class resultClass, ValidatableRequest request) {
+        this.resultClass = resultClass;
+        this.request = request;
     }
 }

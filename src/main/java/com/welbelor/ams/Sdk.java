@@ -82,7 +82,7 @@ public class Sdk {
         try {
             // The result object is built before any check so that an AmsException can still be
             // turned into a failure code for the listener.
-            result = (ResultBase) session.type.newInstance();
+            result = (ResultBase) session.resultClass.newInstance();
             if (result == null) {
                 throw new Exception("Cannot create new ResultBase instance");
             }
@@ -92,7 +92,7 @@ public class Sdk {
                 throw new AmsException(ErrorCode.AMS_ERROR_NOT_INIT);
             }
             // A null request skips validation.
-            if (session.cacheStore != null && !session.cacheStore.isValid()) {
+            if (session.request != null && !session.request.isValid()) {
                 throw new AmsException(ErrorCode.AMS_ERROR_PARAMETER);
             }
             ((CaptchaExecutor) session.captchaTask).execute();

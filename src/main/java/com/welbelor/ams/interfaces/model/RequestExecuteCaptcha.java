@@ -2,14 +2,14 @@ package com.welbelor.ams.interfaces.model;
 
 import android.app.Activity;
 
-import app.sdk.data.model.InitCacheStore;
+import app.sdk.data.model.ValidatableRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
 
-public class RequestExecuteCaptcha extends RequestBase implements InitCacheStore {
+public class RequestExecuteCaptcha extends RequestBase implements ValidatableRequest {
     private Activity activity;
     private int gameAccountNo;
     private HashMap<String, String> property;
