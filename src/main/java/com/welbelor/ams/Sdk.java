@@ -7,10 +7,8 @@ import app.sdk.InitResponseHandler;
 import app.sdk.SessionState;
 import app.sdk.common.callback.CaptchaHandle;
 import app.sdk.common.util.AmsException;
-import app.sdk.common.util.AppConfig;
 import app.sdk.common.util.ContextHolder;
 import app.sdk.common.util.Logger;
-import app.sdk.common.util.PreferencesHolder;
 import app.sdk.model.base.ResultBase;
 import app.sdk.net.RecaptchaRequests;
 
@@ -30,6 +28,7 @@ import com.welbelor.ams.interfaces.model.ResultInit;
 import com.welbelor.ams.interfaces.model.ResultReceivePush;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import org.json.JSONObject;
@@ -95,7 +94,7 @@ public class Sdk {
             if (session.request != null && !session.request.isValid()) {
                 throw new AmsException(ErrorCode.AMS_ERROR_PARAMETER);
             }
-            ((CaptchaExecutor) session.captchaTask).execute();
+            session.captchaTask.execute();
             // On success the listener is reached later through the executor, not from here.
             return;
         } catch (AmsException e) {
@@ -137,7 +136,7 @@ public class Sdk {
         String country = request.getCountry();
         String language = request.getLanguage();
         String clientIp = request.getClientIp();
-        ((ContextHolder) null).context = activity.getApplicationContext();
+        ContextHolder.context = activity.getApplicationContext();
         HashMap<String, Object> values = new HashMap<>();
         values.put("service_code", serviceCode);
         values.put("server_mode", serverMode.value());
@@ -151,9 +150,8 @@ public class Sdk {
         values.put("client_ip", clientIp);
         // This replaces the whole config map, so values from an earlier init are discarded.
         amsManager.config.settings = values;
-        PreferencesHolder preferencesHolder = amsManager.preferences;
         // Mode 0 is Context.MODE_PRIVATE.
-        preferencesHolder.sharedPreferences = ((ContextHolder) null).context.getSharedPreferences("com.welbelor.ams.pref", 0);
+        amsManager.preferences.sharedPreferences = ContextHolder.context.getSharedPreferences("com.welbelor.ams.pref", Context.MODE_PRIVATE);
         // The listener is stored before the handler is queued, so the handler can report through
         // it.
         amsManager.initListener = resultListener;
@@ -164,11 +162,10 @@ public class Sdk {
         final AmsManager amsManager = AmsManager.instance();
         boolean result;
         if (SessionState.ready) {
-            AppConfig config = amsManager.config;
             // Initialization stays valid until the stored expiry time has passed
             // (none is stored yet while a second init is under way)
-            Object expires = config.settings.get("init_expires");
-            result = expires != null && new Date().getTime() <= ((Long) expires).longValue();
+            Object expires = amsManager.config.settings.get("init_expires");
+            result = expires != null && new Date().getTime() <= (Long) expires;
         } else {
             result = false;
         }
@@ -195,7 +192,7 @@ public class Sdk {
         long expiresAt = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(request.getExpiredMinute());
         // With an expired minute of 5 the key gets the current time plus 300000 ms, followed by
         // "_" and the request id.
-        amsManager.params.put(String.format("%s_%s", Long.valueOf(expiresAt), request.getReqId()), request.getToken());
+        amsManager.params.put(String.format("%s_%s", expiresAt, request.getReqId()), request.getToken());
         resultLog(logIndex, request.getName() + "(void)");
         listener.onResult();
     }
@@ -223,8 +220,7 @@ public class Sdk {
         // Find the stored token whose key carries this request id
         String token = "";
         String key = "";
-        for (Object i : amsManager.params.keySet()) {
-            String k = (String)i;
+        for (String k : amsManager.params.keySet()) {
             String[] temp = k.split("_", 2);
             // The text after the first underscore is compared, so "1700000300000_abc" matches the
             // request id "abc" and "1700000300000_a_b" the id "a_b".
