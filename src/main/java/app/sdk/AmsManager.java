@@ -53,18 +53,18 @@ public class AmsManager {
     public void purgeExpired() {
         Set<String> keys = params.keySet();
 
-        HashMap<String, String> sorted = new HashMap<>();
+        HashMap<String, String> unexpired = new HashMap<>();
         for (String key : keys) {
             // Each key must begin with an epoch-millisecond expiry before the first underscore,
             // such as "5000_a". Otherwise parseLong throws.
             String[] parts = key.split("_");
             long expirationTime = Long.parseLong(parts[0]);
-            if (System.currentTimeMillis() < expirationTime) sorted.put(key, params.get(key));
+            if (System.currentTimeMillis() < expirationTime) unexpired.put(key, params.get(key));
         }
 
         // Entries that are still valid are collected first and the map is refilled afterwards.
         // Removing entries while iterating keySet would throw.
         params.clear();
-        params.putAll(sorted);
+        params.putAll(unexpired);
     }
 }

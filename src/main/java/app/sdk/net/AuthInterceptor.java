@@ -49,10 +49,10 @@ public class AuthInterceptor implements Interceptor {
     public okhttp3.Response intercept(Chain chain) throws IOException {
         Request originalRequest = chain.request();
         // Every request must have a body. It is read in full as UTF-8 before it is encoded.
-        RequestBody requestOriginal = originalRequest.body();
+        RequestBody originalBody = originalRequest.body();
 
         Buffer buffer = new Buffer();
-        requestOriginal.writeTo(buffer);
+        originalBody.writeTo(buffer);
         String payload = buffer.readUtf8();
 
         String accessToken = "";
@@ -141,18 +141,18 @@ public class AuthInterceptor implements Interceptor {
                 .client(authClient)
                 .build();
 
-        TokenApi request2 = RetrofitHolder.retrofit.create(TokenApi.class);
-        Call<OAuthToken> call = request2.requestToken(params, params);
+        TokenApi tokenApi = RetrofitHolder.retrofit.create(TokenApi.class);
+        Call<OAuthToken> call = tokenApi.requestToken(params, params);
 
         // Runs synchronously on the interceptor's thread. An IOException from here propagates to
         // the original call.
-        retrofit2.Response<OAuthToken> logResponse = call.execute();
+        retrofit2.Response<OAuthToken> tokenResponse = call.execute();
 
         String token = "";
 
-        if (logResponse.isSuccessful()) {
-            OAuthToken oAuthToken = logResponse.body();
-            if (logResponse.code() == 200) {
+        if (tokenResponse.isSuccessful()) {
+            OAuthToken oAuthToken = tokenResponse.body();
+            if (tokenResponse.code() == 200) {
                 // SharedPreferences 에 저장
                 if (preferences.sharedPreferences != null)
                     preferences.sharedPreferences.edit().putString("access_token", oAuthToken.accessToken).commit();
@@ -164,16 +164,16 @@ public class AuthInterceptor implements Interceptor {
 
                 token = oAuthToken.accessToken;
             } else {
-                Logger.log("b", "[" + AuthInterceptor.class.toString() + "] " + logResponse.code());
+                Logger.log("b", "[" + AuthInterceptor.class.toString() + "] " + tokenResponse.code());
             }
         } else {
-            Logger.log("b", "[" + AuthInterceptor.class.toString() + "] " + logResponse.code());
+            Logger.log("b", "[" + AuthInterceptor.class.toString() + "] " + tokenResponse.code());
         }
 
         // If no token was obtained, the token endpoint's response (its error body, or an empty one) is
         // returned and the original request is never sent.
-        if (TextUtils.isEmpty(token)) return logResponse.raw().newBuilder()
-                .body(logResponse.isSuccessful() ? ResponseBody.create(MediaType.parse("text/plain; charset=utf-8"), "") : logResponse.errorBody()).build();
+        if (TextUtils.isEmpty(token)) return tokenResponse.raw().newBuilder()
+                .body(tokenResponse.isSuccessful() ? ResponseBody.create(MediaType.parse("text/plain; charset=utf-8"), "") : tokenResponse.errorBody()).build();
 
         // 요청 바디
         String encodePayload = PayloadCodec.encode(payload);

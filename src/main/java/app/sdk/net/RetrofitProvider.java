@@ -24,11 +24,11 @@ public class RetrofitProvider {
         String http = "https";
 
         ServerMode mode = ServerMode.fromString((String) appConfig.settings.get("server_mode"));
-        String serverMode = mode == ServerMode.ALPHA ? "alpha-" : "";
+        String modePrefix = mode == ServerMode.ALPHA ? "alpha-" : "";
         ServerRegion serverRegion = ServerRegion.fromString((String) appConfig.settings.get("server_region"));
-        String region = serverRegion == ServerRegion.KR ? "kr-" : "global-";
+        String regionPrefix = serverRegion == ServerRegion.KR ? "kr-" : "global-";
 
-        String baseUrl = http + "://" + serverMode + region + "api.vendor.example/";
+        String baseUrl = http + "://" + modePrefix + regionPrefix + "api.vendor.example/";
         // The setting welbelor.server (e.g. http://127.0.0.1:8080) replaces scheme and host.
         if (System.getProperty("welbelor.server") != null) baseUrl = baseUrl.replaceFirst("^https://[^/]+", System.getProperty("welbelor.server"));
 

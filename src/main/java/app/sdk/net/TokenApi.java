@@ -12,10 +12,9 @@ import retrofit2.http.QueryMap;
 
 public interface TokenApi {
     /**
-     * The first map is form-encoded into the body. The second is added to the query string,
-     * despite its name.
+     * The first map is form-encoded into the body. The second is added to the query string.
      */
     @FormUrlEncoded
     @POST("v1/oauth/token")
-    Call<OAuthToken> requestToken(@FieldMap HashMap<String, Object> params, @QueryMap HashMap<String, Object> headers);
+    Call<OAuthToken> requestToken(@FieldMap HashMap<String, Object> params, @QueryMap HashMap<String, Object> query);
 }

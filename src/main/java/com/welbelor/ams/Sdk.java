@@ -221,10 +221,10 @@ public class Sdk {
         String token = "";
         String key = "";
         for (String k : amsManager.params.keySet()) {
-            String[] temp = k.split("_", 2);
+            String[] parts = k.split("_", 2);
             // The text after the first underscore is compared, so "1700000300000_abc" matches the
             // request id "abc" and "1700000300000_a_b" the id "a_b".
-            if (temp[1].equals(reqId)) {
+            if (parts[1].equals(reqId)) {
                 token = amsManager.params.get(k);
                 key = k;
                 break;
