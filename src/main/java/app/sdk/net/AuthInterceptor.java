@@ -111,9 +111,9 @@ public class AuthInterceptor implements Interceptor {
         // grant_type
         params.put("grant_type", "client_credentials");
         // client_id
-        params.put("client_id", (String) config.settings.get("client_id"));
+        params.put("client_id", config.settings.get("client_id"));
         // client_secret
-        params.put("client_secret", (String) config.settings.get("client_secret"));
+        params.put("client_secret", config.settings.get("client_secret"));
 
         // The token request uses the same host rule as RetrofitProvider, but a separate client
         // without this interceptor, so fetching a token does not re-enter intercept.
