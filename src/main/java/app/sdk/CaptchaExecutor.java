@@ -4,7 +4,6 @@ import app.sdk.captcha.CaptchaCallbackAdapter;
 import app.sdk.captcha.CaptchaRequestData;
 import app.sdk.common.callback.CaptchaTask;
 import app.sdk.net.RecaptchaRequests;
-import app.sdk.net.ResponseCallback;
 
 import android.app.Activity;
 
@@ -52,10 +51,8 @@ public class CaptchaExecutor implements CaptchaTask {
         requestData.property = property;
         requestData.listener = resultListener;
 
-        final ResponseCallback callback = new CaptchaCallbackAdapter(requestData);
-
         // The check-show reply goes to CaptchaCallbackAdapter, which gets the activity, account
         // number and properties through requestData.
-        RecaptchaRequests.requestCheckShow(gameAccountNo, callback);
+        RecaptchaRequests.requestCheckShow(gameAccountNo, new CaptchaCallbackAdapter(requestData));
     }
 }

@@ -99,10 +99,9 @@ public class InitResponseHandler implements ResponseCallback {
             // For a non-2xx reply or a transport failure the message is "code:text", for example
             // "500:timeout". initListener must already be set here, because this branch calls it
             // without a null check.
-            ResultInit result = new ResultInit()
+            manager.initListener.onResult(new ResultInit()
                     .setCode(ErrorCode.AMS_ERROR_NETWORK.value())
-                    .setMessage(response.getResponseCode() + ":" + response.getResponseText());
-            manager.initListener.onResult(result);
+                    .setMessage(response.getResponseCode() + ":" + response.getResponseText()));
         }
     }
 }
