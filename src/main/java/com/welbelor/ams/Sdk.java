@@ -7,11 +7,9 @@ import app.sdk.InitResponseHandler;
 import app.sdk.SessionState;
 import app.sdk.common.callback.CaptchaHandle;
 import app.sdk.common.util.AmsException;
-import app.sdk.common.util.AppConfig;
 import app.sdk.common.util.ContextHolder;
 import app.sdk.common.util.Logger;
-import app.sdk.common.util.PreferencesHolder;
-import app.sdk.model.base.ResultBase2;
+import app.sdk.model.base.ResultBase;
 import app.sdk.net.RecaptchaRequests;
 
 import com.welbelor.ams.common.constant.ErrorCode;
@@ -30,6 +28,7 @@ import com.welbelor.ams.interfaces.model.ResultInit;
 import com.welbelor.ams.interfaces.model.ResultReceivePush;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import org.json.JSONObject;
@@ -63,7 +62,7 @@ public class Sdk {
     /// Run Captcha
 
     public static void executeCaptcha(RequestExecuteCaptcha request, OnExecuteCaptchaListener listener) {
-        ResultBase2 result = null;
+        ResultBase result = null;
         // logIndex is captured so the result line printed from the callback carries the same id as
         // this request line.
         final int logIndex = requestLog(request.getName() + "(" + request.toJson().toString() + ")");
@@ -82,7 +81,7 @@ public class Sdk {
         try {
             // The result object is built before any check so that an AmsException can still be
             // turned into a failure code for the listener.
-            result = (ResultBase2) session.type.newInstance();
+            result = (ResultBase) session.resultClass.newInstance();
             if (result == null) {
                 throw new Exception("Cannot create new ResultBase instance");
             }
@@ -92,10 +91,10 @@ public class Sdk {
                 throw new AmsException(ErrorCode.AMS_ERROR_NOT_INIT);
             }
             // A null request skips validation.
-            if (session.cacheStore != null && !session.cacheStore.isValid()) {
+            if (session.request != null && !session.request.isValid()) {
                 throw new AmsException(ErrorCode.AMS_ERROR_PARAMETER);
             }
-            ((CaptchaExecutor) session.captchaTask).execute();
+            session.captchaTask.execute();
             // On success the listener is reached later through the executor, not from here.
             return;
         } catch (AmsException e) {
@@ -137,7 +136,7 @@ public class Sdk {
         String country = request.getCountry();
         String language = request.getLanguage();
         String clientIp = request.getClientIp();
-        ((ContextHolder) null).context = activity.getApplicationContext();
+        ContextHolder.context = activity.getApplicationContext();
         HashMap<String, Object> values = new HashMap<>();
         values.put("service_code", serviceCode);
         values.put("server_mode", serverMode.value());
@@ -151,9 +150,8 @@ public class Sdk {
         values.put("client_ip", clientIp);
         // This replaces the whole config map, so values from an earlier init are discarded.
         amsManager.config.settings = values;
-        PreferencesHolder preferencesHolder = amsManager.preferences;
         // Mode 0 is Context.MODE_PRIVATE.
-        preferencesHolder.sharedPreferences = ((ContextHolder) null).context.getSharedPreferences("com.welbelor.ams.pref", 0);
+        amsManager.preferences.sharedPreferences = ContextHolder.context.getSharedPreferences("com.welbelor.ams.pref", Context.MODE_PRIVATE);
         // The listener is stored before the handler is queued, so the handler can report through
         // it.
         amsManager.initListener = resultListener;
@@ -164,11 +162,10 @@ public class Sdk {
         final AmsManager amsManager = AmsManager.instance();
         boolean result;
         if (SessionState.ready) {
-            AppConfig config = amsManager.config;
             // Initialization stays valid until the stored expiry time has passed
             // (none is stored yet while a second init is under way)
-            Object expires = config.settings.get("init_expires");
-            result = expires != null && new Date().getTime() <= ((Long) expires).longValue();
+            Object expires = amsManager.config.settings.get("init_expires");
+            result = expires != null && new Date().getTime() <= (Long) expires;
         } else {
             result = false;
         }
@@ -195,7 +192,7 @@ public class Sdk {
         long expiresAt = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(request.getExpiredMinute());
         // With an expired minute of 5 the key gets the current time plus 300000 ms, followed by
         // "_" and the request id.
-        amsManager.params.put(String.format("%s_%s", Long.valueOf(expiresAt), request.getReqId()), request.getToken());
+        amsManager.params.put(String.format("%s_%s", expiresAt, request.getReqId()), request.getToken());
         resultLog(logIndex, request.getName() + "(void)");
         listener.onResult();
     }
@@ -223,12 +220,11 @@ public class Sdk {
         // Find the stored token whose key carries this request id
         String token = "";
         String key = "";
-        for (Object i : amsManager.params.keySet()) {
-            String k = (String)i;
-            String[] temp = k.split("_", 2);
+        for (String k : amsManager.params.keySet()) {
+            String[] parts = k.split("_", 2);
             // The text after the first underscore is compared, so "1700000300000_abc" matches the
             // request id "abc" and "1700000300000_a_b" the id "a_b".
-            if (temp[1].equals(reqId)) {
+            if (parts[1].equals(reqId)) {
                 token = amsManager.params.get(k);
                 key = k;
                 break;
