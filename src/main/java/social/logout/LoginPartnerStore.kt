@@ -4,14 +4,14 @@ import com.welbelor.msg.interfaces.listener.SocialLoginListener
 import com.welbelor.msg.interfaces.model.MSGRequestSocialLogin
 import com.welbelor.msg.interfaces.model.MSGResultSocialLogin
 import war.war.war.prose.prose.war.LoginCallback
-import war.war.war.prose.prose.prose.LoginResult2
+import war.war.war.prose.prose.prose.LoginResult
 
 class LoginPartnerStore(
     val loginRequest: MSGRequestSocialLogin,
     val loginListener: SocialLoginListener,
 ) : LoginCallback {
     override fun OnResult(result: Any?) {
-        val loginResult = result as LoginResult2
+        val loginResult = result as LoginResult
         if (loginResult.IsSuccess()) {
             // Keys are the social type code plus a suffix, e.g. code "X" gives
             // "XSOCIAL_PARTNER_ID", so each social type keeps its own ids.

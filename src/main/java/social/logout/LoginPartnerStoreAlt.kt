@@ -4,14 +4,14 @@ import com.welbelor.msg.interfaces.listener.SocialLoginListener
 import com.welbelor.msg.interfaces.model.MSGRequestSocialLogin
 import com.welbelor.msg.interfaces.model.MSGResultSocialLogin
 import war.war.war.prose.prose.war.LoginCallback
-import war.war.war.prose.prose.prose.LoginResult2
+import war.war.war.prose.prose.prose.LoginResult
 
 class LoginPartnerStoreAlt(
     val loginRequest: MSGRequestSocialLogin,
     val loginListener: SocialLoginListener,
 ) : LoginCallback {
     override fun OnResult(result: Any?) {
-        val loginResult = result as LoginResult2
+        val loginResult = result as LoginResult
         // Only a successful login overwrites the cached ids; a failure keeps whatever an earlier
         // login stored.
         if (loginResult.IsSuccess()) {

@@ -5,7 +5,7 @@ import com.welbelor.msg.common.model.RequestBase
 import java.util.concurrent.atomic.AtomicInteger
 import war.war.war.prose.prose.prose.DeleteGuildChatResult
 import war.war.war.prose.prose.prose.LeaveGuildChatResult
-import war.war.war.prose.prose.prose.LoginResult2
+import war.war.war.prose.prose.prose.LoginResult
 import war.war.war.prose.prose.prose.ViewGuildChatResult
 import war.war.war.prose.prose.war.DeleteGuildChatCallback
 import war.war.war.prose.prose.war.LeaveGuildChatCallback
@@ -55,12 +55,12 @@ abstract class BaseSocialProvider : SocialProvider
     abstract fun executeManualLogin(
         requestBase: RequestBase<*>,
         loginCallback: LoginCallback
-    ): LoginResult2
+    ): LoginResult
 
     abstract fun executePersistentLogin(
         requestBase: RequestBase<*>,
         loginCallback: LoginCallback
-    ): LoginResult2
+    ): LoginResult
 
     abstract fun executeViewGuildChat(
         requestBase: RequestBase<*>,
@@ -77,7 +77,7 @@ abstract class BaseSocialProvider : SocialProvider
 
     // Explicit login goes to executeManualLogin, while autoLogin below goes to
     // executePersistentLogin.
-    override fun login(requestBase: RequestBase<*>, loginCallback: LoginCallback): LoginResult2 {
+    override fun login(requestBase: RequestBase<*>, loginCallback: LoginCallback): LoginResult {
         return executeManualLogin(requestBase, loginCallback)
     }
 
@@ -103,7 +103,7 @@ abstract class BaseSocialProvider : SocialProvider
         release()
     }
 
-    override fun autoLogin(requestBase: RequestBase<*>, loginCallback: LoginCallback): LoginResult2 {
+    override fun autoLogin(requestBase: RequestBase<*>, loginCallback: LoginCallback): LoginResult {
         return executePersistentLogin(requestBase, loginCallback)
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.welbelor.msg.common.model.RequestBase
 import war.war.war.prose.prose.prose.DeleteGuildChatResult
 import war.war.war.prose.prose.prose.LeaveGuildChatResult
-import war.war.war.prose.prose.prose.LoginResult2
+import war.war.war.prose.prose.prose.LoginResult
 import war.war.war.prose.prose.prose.ViewGuildChatResult
 import war.war.war.prose.prose.war.DeleteGuildChatCallback
 import war.war.war.prose.prose.war.LeaveGuildChatCallback
@@ -46,17 +46,17 @@ import war.war.war.prose.prose.war.ViewGuildChatCallback
 	}
 
     /**
-     * Returns a LoginResult2 with its default code; loginCallback is never called.
+     * Returns a LoginResult with its default code; loginCallback is never called.
      */
-    override fun executePersistentLogin(request: RequestBase<*>, loginCallback: LoginCallback): LoginResult2 {
-        return LoginResult2()
+    override fun executePersistentLogin(request: RequestBase<*>, loginCallback: LoginCallback): LoginResult {
+        return LoginResult()
     }
 
     /**
      * Same as auto login: a default result, and no callback.
      */
-    override fun executeManualLogin(request: RequestBase<*>, loginCallback: LoginCallback): LoginResult2 {
-        return LoginResult2()
+    override fun executeManualLogin(request: RequestBase<*>, loginCallback: LoginCallback): LoginResult {
+        return LoginResult()
     }
 
     /**

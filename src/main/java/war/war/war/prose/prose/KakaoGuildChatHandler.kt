@@ -39,7 +39,7 @@ import war.war.war.prose.prose.prose.DeleteGuildChatResult
 import war.war.war.prose.prose.prose.LeaveGuildChatRequest
 import war.war.war.prose.prose.prose.LeaveGuildChatResult
 import war.war.war.prose.prose.prose.LoginRequest
-import war.war.war.prose.prose.prose.LoginResult2
+import war.war.war.prose.prose.prose.LoginResult
 import war.war.war.prose.prose.prose.LogoutRequest
 import war.war.war.prose.prose.prose.LogoutResult
 import war.war.war.prose.prose.prose.ViewGuildChatRequest
@@ -303,10 +303,10 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
     override fun executePersistentLogin(
         paramObject: RequestBase<*>,
         callback: LoginCallback
-    ): LoginResult2 {
+    ): LoginResult {
         var request  = paramObject as LoginRequest
 
-        val result = LoginResult2()
+        val result = LoginResult()
 
         val requestId = logRequest(TAG, "_ExecutePersistentLogin $request")
 
@@ -324,7 +324,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                         val kgLoginPlayer = KGLocalPlayer.getCurrentPlayer()
                         val idpProfile = kgLoginPlayer.getIdpProfile()
                         val userKey = idpProfile.idpUserId
-                        val response = LoginResult2().SetCode(1)
+                        val response = LoginResult().SetCode(1)
                         response.partnerId = playerID
                         response.accessToken = accessToken
                         // The partner code is the IdP code followed directly by the IdP user ID,
@@ -333,9 +333,9 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
 
                         callback.OnResult(response)
                     } else
-                        callback.OnResult(LoginResult2().SetCode(ErrorCode.MSG_ERROR_FAIL.value()))
+                        callback.OnResult(LoginResult().SetCode(ErrorCode.MSG_ERROR_FAIL.value()))
                 } else
-                    callback.OnResult(LoginResult2().SetCode(resultMsg.code))
+                    callback.OnResult(LoginResult().SetCode(resultMsg.code))
             }
         })
         // This is an empty placeholder; the login result arrives only through callback.
@@ -494,10 +494,10 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         if (dialog != null && dialog!!.isShowing) dialog!!.dismiss()
     }
 
-    override fun executeManualLogin(paramObject: RequestBase<*>, callback: LoginCallback): LoginResult2 {
+    override fun executeManualLogin(paramObject: RequestBase<*>, callback: LoginCallback): LoginResult {
         val request  = paramObject as LoginRequest
 
-        val result = LoginResult2()
+        val result = LoginResult()
 
         val requestId = logRequest(TAG, "_ExecuteManualLogin $request")
 
@@ -506,7 +506,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         executePersistentLogin(request, object : LoginCallback {
 
             override fun OnResult(result: Any?) {
-                val kakaoLoginResult = result as LoginResult2
+                val kakaoLoginResult = result as LoginResult
                 if (!kakaoLoginResult.IsSuccess()) {
                     KGSessionForCustomUI.loginKakao(request.activity, KGKakaoAuthType.KakaoTalk,
                         LoginResultCallback<Any>(LoginContext(this@KakaoGuildChatHandler, requestId, callback)))

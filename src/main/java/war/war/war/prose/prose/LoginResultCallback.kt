@@ -4,10 +4,10 @@ import com.kakaogame.KGLocalPlayer
 import com.kakaogame.KGResult
 import com.kakaogame.KGResultCallback
 import com.kakaogame.KGSession
-import war.war.war.prose.prose.prose.LoginResult2
+import war.war.war.prose.prose.prose.LoginResult
 
 /**
- * Forwards the outcome of a manual login to the context's callback as a LoginResult2.
+ * Forwards the outcome of a manual login to the context's callback as a LoginResult.
  */
 class LoginResultCallback<T> (val owner: KakaoGuildChatHandler.LoginContext) : KGResultCallback<Void> {
     override fun onResult(result: KGResult<Void>?) {
@@ -24,7 +24,7 @@ class LoginResultCallback<T> (val owner: KakaoGuildChatHandler.LoginContext) : K
                 val idpUserId = idpProfile.idpUserId
                 // Code 1 marks success; a failure passes on the KGResult code.
                 val resultCode = 1
-                callback.OnResult(LoginResult2().SetCode(resultCode).apply{
+                callback.OnResult(LoginResult().SetCode(resultCode).apply{
                     partnerId = currentPlayerId
                     // The IDP code is followed directly by the IDP user id, with no separator.
                     partnerGroupId = idpProfile.idpCode.code + idpUserId
@@ -40,7 +40,7 @@ class LoginResultCallback<T> (val owner: KakaoGuildChatHandler.LoginContext) : K
                     2004 -> {
                     }
                 }
-                callback.OnResult(LoginResult2().SetCode(result.code))
+                callback.OnResult(LoginResult().SetCode(result.code))
             }
         }
     }

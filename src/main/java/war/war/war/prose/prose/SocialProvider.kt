@@ -4,7 +4,7 @@ import android.app.Activity
 import com.welbelor.msg.common.model.RequestBase
 import war.war.war.prose.prose.prose.DeleteGuildChatResult
 import war.war.war.prose.prose.prose.LeaveGuildChatResult
-import war.war.war.prose.prose.prose.LoginResult2
+import war.war.war.prose.prose.prose.LoginResult
 import war.war.war.prose.prose.prose.ViewGuildChatResult
 import war.war.war.prose.prose.war.DeleteGuildChatCallback
 import war.war.war.prose.prose.war.LeaveGuildChatCallback
@@ -19,8 +19,8 @@ interface SocialProvider {
     fun deleteGuildChat(requestBase: RequestBase<*>, deleteGuildChatCallback: DeleteGuildChatCallback): DeleteGuildChatResult
     fun leaveGuildChat(requestBase: RequestBase<*>, leaveGuildChatCallback: LeaveGuildChatCallback): LeaveGuildChatResult
     fun viewGuildChat(requestBase: RequestBase<*>, viewGuildChatCallback: ViewGuildChatCallback): ViewGuildChatResult
-    fun login(requestBase: RequestBase<*>, loginCallback: LoginCallback): LoginResult2
-    fun autoLogin(requestBase: RequestBase<*>, loginCallback: LoginCallback): LoginResult2
+    fun login(requestBase: RequestBase<*>, loginCallback: LoginCallback): LoginResult
+    fun autoLogin(requestBase: RequestBase<*>, loginCallback: LoginCallback): LoginResult
     fun logout(requestBase: RequestBase<*>, responseCallback: ResponseCallback)
     fun stop()
     fun onCreate(activity: Activity)
