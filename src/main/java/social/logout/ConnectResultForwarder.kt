@@ -2,14 +2,14 @@ package social.logout
 
 import com.welbelor.msg.interfaces.listener.ConnectListener
 import com.welbelor.msg.interfaces.model.MSGResultConnect
-import war.war.war.prose.war.war.ConnectListener2
+import war.war.war.prose.war.war.SocialConnectListener
 import war.war.war.prose.war.prose.ConnectResult
 
 /**
  * Passes a ConnectResult on as MSGResultConnect with the same code and message; other result types
  * throw ClassCastException.
  */
-class ConnectResultForwarder(val listener: ConnectListener) : ConnectListener2 {
+class ConnectResultForwarder(val listener: ConnectListener) : SocialConnectListener {
     override fun OnResult(result: Any?) {
         val pr = result as ConnectResult
         listener.OnResult(MSGResultConnect().SetCode(pr.GetCode()).SetMessage(pr.GetMessage()))

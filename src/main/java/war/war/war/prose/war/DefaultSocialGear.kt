@@ -19,8 +19,8 @@ import war.war.war.prose.war.prose.SocialConnectInfoRequest
 import war.war.war.prose.war.prose.SocialConnectRequest
 import war.war.war.prose.war.prose.SocialDisconnectRequest
 import war.war.war.prose.war.war.ConnectInfoListener
-import war.war.war.prose.war.war.ConnectListener2
-import war.war.war.prose.war.war.DisconnectListener2
+import war.war.war.prose.war.war.SocialConnectListener
+import war.war.war.prose.war.war.SocialDisconnectListener
 import app.auth.network.ApiClient
 import app.auth.network.ResponseCallback
 import app.auth.network.SocialLinker
@@ -34,7 +34,7 @@ import app.net.service.SocialChatService
  */
 class DefaultSocialGear : SocialGearBase() {
 
-    override fun doConnect(param: RequestBase<*>, listener: ConnectListener2): MSGResultConnect {
+    override fun doConnect(param: RequestBase<*>, listener: SocialConnectListener): MSGResultConnect {
         // A param of any other request type throws ClassCastException here.
         val request: SocialConnectRequest =param as SocialConnectRequest
         val requestId = logRequest(TAG, "_Connect $request}")
@@ -93,7 +93,7 @@ class DefaultSocialGear : SocialGearBase() {
     /**
      * Identical to doConnect except for the "forceconnect" mode string and the log label.
      */
-    override fun doForceConnect(param: RequestBase<*>, listener: ConnectListener2): MSGResultConnect {
+    override fun doForceConnect(param: RequestBase<*>, listener: SocialConnectListener): MSGResultConnect {
         val request: SocialConnectRequest =param as SocialConnectRequest
         val requestId = logRequest(TAG, "_ForceConnect $request")
 
@@ -139,7 +139,7 @@ class DefaultSocialGear : SocialGearBase() {
         return MSGResultConnect()
     }
 
-    override fun doDisconnect(param: RequestBase<*>, listener: DisconnectListener2): MSGResultDisconnect {
+    override fun doDisconnect(param: RequestBase<*>, listener: SocialDisconnectListener): MSGResultDisconnect {
         val request: SocialDisconnectRequest =param as SocialDisconnectRequest
         val requestId = logRequest(TAG, "_Disconnect $request")
 

@@ -10,8 +10,8 @@ import com.welbelor.msg.interfaces.model.MSGResultGetConnectInfo
 import java.util.concurrent.atomic.AtomicInteger
 
 import war.war.war.prose.war.war.ConnectInfoListener
-import war.war.war.prose.war.war.ConnectListener2
-import war.war.war.prose.war.war.DisconnectListener2
+import war.war.war.prose.war.war.SocialConnectListener
+import war.war.war.prose.war.war.SocialDisconnectListener
 import war.war.war.use.prose.DebugLog
 
 /**
@@ -41,15 +41,15 @@ abstract class SocialGearBase : SocialGear {
         DebugLog.info(tag, "[MOBILE SOCIAL GEAR][RES][$requestId] $log")
     }
 
-    override fun connect(param: RequestBase<*>, listener: ConnectListener2): MSGResultConnect {
+    override fun connect(param: RequestBase<*>, listener: SocialConnectListener): MSGResultConnect {
         return doConnect(param, listener)
     }
 
-    override fun forceConnect(param: RequestBase<*>, listener: ConnectListener2): MSGResultConnect {
+    override fun forceConnect(param: RequestBase<*>, listener: SocialConnectListener): MSGResultConnect {
         return doForceConnect(param, listener)
     }
 
-    override fun disconnect(param: RequestBase<*>, listener: DisconnectListener2): MSGResultDisconnect {
+    override fun disconnect(param: RequestBase<*>, listener: SocialDisconnectListener): MSGResultDisconnect {
         return doDisconnect(param, listener)
     }
 
@@ -57,11 +57,11 @@ abstract class SocialGearBase : SocialGear {
         return doGetConnectInfo(param, listener)
     }
 
-    abstract fun doConnect(param: RequestBase<*>, listener: ConnectListener2): MSGResultConnect
+    abstract fun doConnect(param: RequestBase<*>, listener: SocialConnectListener): MSGResultConnect
 
-    abstract fun doForceConnect(param: RequestBase<*>, listener: ConnectListener2): MSGResultConnect
+    abstract fun doForceConnect(param: RequestBase<*>, listener: SocialConnectListener): MSGResultConnect
 
-    abstract fun doDisconnect(param: RequestBase<*>, listener: DisconnectListener2): MSGResultDisconnect
+    abstract fun doDisconnect(param: RequestBase<*>, listener: SocialDisconnectListener): MSGResultDisconnect
 
     abstract fun doGetConnectInfo(param: RequestBase<*>, listener: ConnectInfoListener): MSGResultGetConnectInfo
 

@@ -8,8 +8,8 @@ import com.welbelor.msg.interfaces.model.MSGResultDisconnect
 import com.welbelor.msg.interfaces.model.MSGResultGetConnectInfo
 
 import war.war.war.prose.war.war.ConnectInfoListener
-import war.war.war.prose.war.war.ConnectListener2
-import war.war.war.prose.war.war.DisconnectListener2
+import war.war.war.prose.war.war.SocialConnectListener
+import war.war.war.prose.war.war.SocialDisconnectListener
 
 /**
  * Lifecycle callbacks and release do nothing, so this gear can be wired into the activity
@@ -18,15 +18,15 @@ import war.war.war.prose.war.war.DisconnectListener2
  */
 class StubSocialGear : SocialGearBase() {
 
-    override fun doConnect(param: RequestBase<*>, listener: ConnectListener2): MSGResultConnect {
+    override fun doConnect(param: RequestBase<*>, listener: SocialConnectListener): MSGResultConnect {
         TODO("Not yet implemented")
     }
 
-    override fun doForceConnect(param: RequestBase<*>, listener: ConnectListener2): MSGResultConnect {
+    override fun doForceConnect(param: RequestBase<*>, listener: SocialConnectListener): MSGResultConnect {
         TODO("Not yet implemented")
     }
 
-    override fun doDisconnect(param: RequestBase<*>, listener: DisconnectListener2): MSGResultDisconnect {
+    override fun doDisconnect(param: RequestBase<*>, listener: SocialDisconnectListener): MSGResultDisconnect {
         TODO("Not yet implemented")
     }
 

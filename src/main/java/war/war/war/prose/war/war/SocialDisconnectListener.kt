@@ -1,5 +1,5 @@
 package war.war.war.prose.war.war
 
-interface ConnectListener2 {
+interface SocialDisconnectListener {
     fun OnResult(result: Any?)
 }

@@ -1,5 +1,5 @@
 package war.war.war.prose.war.war
 
-interface DisconnectListener2 {
+interface SocialConnectListener {
     fun OnResult(result: Any?)
 }
