@@ -27,15 +27,15 @@ object SocialLogoutManager {
     private val storage = SessionInfo
 
     /**
-     * Set to GUEST in init, so isLoggedIn stays false until this value and the token are changed
-     * elsewhere.
+     * Set to GUEST in init, so isLoggedIn stays false until this value and the account identifier
+     * are changed elsewhere.
      */
     var loginType: LoginType  //로그인 방법
     var partnerIdCache = HashMap<String, String>()
     private val requestCounter = AtomicInteger(0)
-    var userId = ""
-    var accessToken = ""
-    var lastSocialError: String? = null
+    var worldId = ""
+    var accountIdentifier = ""
+    var characterIdentifier: String? = null
 
 
     init {
@@ -166,10 +166,10 @@ object SocialLogoutManager {
     }
 
     /**
-     * Needs both a non-empty token and a non-guest login type.
+     * Needs both a non-empty account identifier and a non-guest login type.
      */
     val isLoggedIn: Boolean
-        get() = !TextUtils.isEmpty(accessToken) && loginType != LoginType.GUEST
+        get() = !TextUtils.isEmpty(accountIdentifier) && loginType != LoginType.GUEST
 
     /**
      * Looks up socialType.toCode() + "SOCIAL_PARTNER_ID" and returns "" when it is absent.

@@ -133,9 +133,9 @@ object SDK {
             param.socialType == SocialType.KAKAO && socialLogoutManager.loginType == LoginType.KAKAO,
             socialLogoutManager.getPartnerId(param.socialType),
             socialLogoutManager.getPartnerGroupId(param.socialType),
-            socialLogoutManager.accessToken,
-            socialLogoutManager.userId,
-            socialLogoutManager.lastSocialError)
+            socialLogoutManager.accountIdentifier,
+            socialLogoutManager.worldId,
+            socialLogoutManager.characterIdentifier)
 
         // With a partner id already stored, the login step is skipped.
         if(socialLogoutManager.hasPartnerId(param.socialType)) {
@@ -208,10 +208,10 @@ object SDK {
         val socialDisconnectRequest = SocialDisconnectRequest(
             param.socialType,
             param.socialType == SocialType.KAKAO && socialLogoutManager.loginType == LoginType.KAKAO,
-            socialLogoutManager.accessToken,
+            socialLogoutManager.accountIdentifier,
             param.disconnectType,
-            socialLogoutManager.userId,
-            socialLogoutManager.lastSocialError
+            socialLogoutManager.worldId,
+            socialLogoutManager.characterIdentifier
         )
 
         // Compared by string form because socialType is a SocialType and loginType a LoginType.
@@ -264,9 +264,9 @@ object SDK {
         val deleteRequest = DeleteGuildChatRequest(
             param.socialType.toCode(),
             socialLogoutManager.getPartnerId(param.socialType)!!,
-            socialLogoutManager.accessToken,
-            if (TextUtils.isEmpty(socialLogoutManager.lastSocialError)) "" else socialLogoutManager.lastSocialError!!,
-            socialLogoutManager.userId,
+            socialLogoutManager.accountIdentifier,
+            if (TextUtils.isEmpty(socialLogoutManager.characterIdentifier)) "" else socialLogoutManager.characterIdentifier!!,
+            socialLogoutManager.worldId,
             param.guildId,
             param.deleteType)
         if (!param.isGuildMaster) { //길드 단톡방 삭제권이 없음
@@ -288,7 +288,7 @@ object SDK {
     /**
      * EXILE acts on another member. Only a guild master may do it, and both target identifiers
      * must be non-empty, otherwise MSG_ERROR_PARAMETER with its message. The targets then replace
-     * the caller's accessToken and lastSocialError, and the partner id is sent empty.
+     * the caller's accountIdentifier and characterIdentifier, and the partner id is sent empty.
      */
     fun executeLeaveGuildChat(param: MSGRequestLeaveGuildChat, listener: LeaveGuildChatListener) {
         val requestId = RequestLog(param.GetName() + "(" + param + ")")
@@ -296,8 +296,8 @@ object SDK {
 
         socialLogoutManager.logRequest("ExecuteLeaveGuildChat " + param)
 
-        var aid = socialLogoutManager.accessToken
-        var cid = socialLogoutManager.lastSocialError
+        var aid = socialLogoutManager.accountIdentifier
+        var cid = socialLogoutManager.characterIdentifier
         // Read with !! before any check, so a partner id must be stored for this type even for an
         // exile, which later blanks it.
         var pid = socialLogoutManager.getPartnerId(param.socialType)!!
@@ -350,7 +350,7 @@ object SDK {
             pid,
             aid,
             if (cid != null && !TextUtils.isEmpty(cid)) cid else "",
-            socialLogoutManager.userId,
+            socialLogoutManager.worldId,
             param.guildId,
             param.leaveType)
 
@@ -398,10 +398,10 @@ object SDK {
                 param.isGuildMaster,
                 param.socialType.toCode(),
                 socialLogoutManager.getPartnerId(param.socialType)!!,
-                socialLogoutManager.accessToken,
-                if (TextUtils.isEmpty(socialLogoutManager.lastSocialError)) "" else socialLogoutManager.lastSocialError!!,
+                socialLogoutManager.accountIdentifier,
+                if (TextUtils.isEmpty(socialLogoutManager.characterIdentifier)) "" else socialLogoutManager.characterIdentifier!!,
                 param.nickName,
-                socialLogoutManager.userId,
+                socialLogoutManager.worldId,
                 param.guildId,
                 param.guildName,
                 param.guildMasterCharacterName)
@@ -447,9 +447,9 @@ object SDK {
             param.socialType == SocialType.KAKAO && socialLogoutManager.loginType == LoginType.KAKAO,
             socialLogoutManager.getPartnerId(param.socialType)!!,
             socialLogoutManager.getPartnerGroupId(param.socialType),
-            socialLogoutManager.accessToken,
-            socialLogoutManager.userId,
-            socialLogoutManager.lastSocialError)
+            socialLogoutManager.accountIdentifier,
+            socialLogoutManager.worldId,
+            socialLogoutManager.characterIdentifier)
 
         socialGear.forceConnect(socialConnectRequest, ConnectResultForwarder(logger))
     }
@@ -483,9 +483,9 @@ object SDK {
 
         val socialConnectInfoRequest = SocialConnectInfoRequest(
             param.socialType,
-            socialLogoutManager.accessToken,
-            socialLogoutManager.userId,
-            socialLogoutManager.lastSocialError)
+            socialLogoutManager.accountIdentifier,
+            socialLogoutManager.worldId,
+            socialLogoutManager.characterIdentifier)
 
         if (socialLogoutManager.hasPartnerId(param.socialType)) {
             socialGear.getConnectInfo(socialConnectInfoRequest, GetConnectInfoResultAdapter(param, logger))
@@ -688,10 +688,10 @@ object SDK {
     }
 
     /**
-     * The mapping is accountIdentifier to accessToken, characterIdentifier to lastSocialError and
-     * worldId to userId; the requests above read them under those names. An empty
-     * accountIdentifier keeps the stored accessToken, while the other three are always
-     * overwritten, even with null. Always reports success.
+     * accountIdentifier, characterIdentifier, loginType and worldId are kept in the manager under
+     * the same names, where the requests above read them. An empty accountIdentifier keeps the
+     * stored one, while the other three are always overwritten, even with null. Always reports
+     * success.
      */
     fun setProperty(param: MSGRequestSetProperty, listener: SetPropertyListener) {
 
@@ -701,10 +701,10 @@ object SDK {
         socialLogoutManager.logRequest("SetProperty " + param)
 
         if(!TextUtils.isEmpty(param.accountIdentifier))
-            socialLogoutManager.accessToken = param.accountIdentifier
-        socialLogoutManager.lastSocialError = param.characterIdentifier
+            socialLogoutManager.accountIdentifier = param.accountIdentifier
+        socialLogoutManager.characterIdentifier = param.characterIdentifier
         socialLogoutManager.loginType = param.loginType
-        socialLogoutManager.userId = param.worldId
+        socialLogoutManager.worldId = param.worldId
         logger.OnResult(MSGResultSetProperty().SetCode(ErrorCode.MSG_ERROR_SUCCESS.value()))
     }
 

@@ -72,7 +72,7 @@ public class MsgSdkTest {
         System.clearProperty("kakaogame.cancel");
         KGSessionForCustomUI.logout(activity, r -> { });
         SocialLogoutManager.INSTANCE.getPartnerIdCache().clear();
-        SocialLogoutManager.INSTANCE.setAccessToken("");
+        SocialLogoutManager.INSTANCE.setAccountIdentifier("");
         SocialLogoutManager.INSTANCE.setLoginType(LoginType.GUEST);
         sdk.init(MsgHarness.init(activity, "SVC1", "uuid-1"), results::add);
         assertEquals(1, code());
