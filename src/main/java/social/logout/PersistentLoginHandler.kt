@@ -10,13 +10,13 @@ import war.war.war.prose.war.SocialGear
 import war.war.war.prose.war.prose.SocialConnectInfoRequest
 
 /**
- * Checks connect info only after a persistent login succeeds; loginRef must hold a SocialGear and
- * handlerRef a SocialConnectInfoRequest.
+ * Checks connect info only after a persistent login succeeds, sending connectInfoRequest through
+ * gear.
  */
 class PersistentLoginHandler(
     val connectInfoListener: GetConnectInfoListener,
-    val loginRef: SocialGear,
-    val handlerRef: SocialConnectInfoRequest,
+    val gear: SocialGear,
+    val connectInfoRequest: SocialConnectInfoRequest,
     val info: MSGRequestGetConnectInfo,
 ) : SocialLoginListener {
 
@@ -33,8 +33,8 @@ class PersistentLoginHandler(
             return
         }
 
-        loginRef.getConnectInfo(
-            handlerRef,
+        gear.getConnectInfo(
+            connectInfoRequest,
             ConnectInfoResultRelay(this),
         )
     }

@@ -11,18 +11,17 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class SocialInitResultHandler(
-    val resultRef: MSGResultInit,
+    val initResult: MSGResultInit,
     val listener: InitListener,
     val configMap: HashMap<String, Any>,
 ) : ResultListener {
-    override fun OnResult(result: HttpResult) {
-        val httpResult = result as HttpResult
+    override fun OnResult(httpResult: HttpResult) {
         // Both checks must pass; otherwise the HTTP status, e.g. 404, becomes the result code with
         // the network error message.
         if (!httpResult.isSuccessful() || httpResult.statusCode != 200) {
-            resultRef.SetCode(httpResult.statusCode)
-            resultRef.SetMessage(ErrorCode.MSG_ERROR_NETWORK.message()!!)
-            listener.OnResult(resultRef)
+            initResult.SetCode(httpResult.statusCode)
+            initResult.SetMessage(ErrorCode.MSG_ERROR_NETWORK.message()!!)
+            listener.OnResult(initResult)
             return
         }
         try {
@@ -36,9 +35,9 @@ class SocialInitResultHandler(
             // The kakao object is optional; without it the guild-chat urls are stored empty.
             val kakaoJson = json.optJSONObject("kakao") ?: JSONObject()
             if (returnCode != 1) {
-                resultRef.SetCode(returnCode)
-                resultRef.SetMessage(ErrorCode.MSG_ERROR_NETWORK.message()!!)
-                listener.OnResult(resultRef)
+                initResult.SetCode(returnCode)
+                initResult.SetMessage(ErrorCode.MSG_ERROR_NETWORK.message()!!)
+                listener.OnResult(initResult)
                 return
             }
             val partnerIds = ArrayList<String>().apply {
@@ -59,11 +58,11 @@ class SocialInitResultHandler(
             SessionInfo.sessionValues = configMap
             // SessionInfo.sessionValues is replaced only on this path; every failure leaves the earlier
             // config in place. Code 1 matches the server's success value.
-            listener.OnResult(resultRef.SetCode(1))
+            listener.OnResult(initResult.SetCode(1))
         } catch (e: Exception) {
             DebugLog.error(SocialLogoutManager.TAG, e.toString())
             listener.OnResult(
-                resultRef
+                initResult
                     .SetCode(ErrorCode.MSG_ERROR_EXCEPTION.value())
                     .SetMessage(e.message ?: ""),
             )

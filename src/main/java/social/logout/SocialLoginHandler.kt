@@ -9,14 +9,14 @@ import war.war.war.prose.war.SocialGear
 import war.war.war.prose.war.prose.SocialConnectRequest
 
 /**
- * Runs social login first and connects only when it succeeds; loginResultRef must hold a
- * SocialConnectRequest and relayRef a SocialGear.
+ * Runs social login first and connects only when it succeeds, sending connectRequest through
+ * gear.
  */
 class SocialLoginHandler(
     val connectListener: ConnectListener,
-    val loginResultRef: SocialConnectRequest,
+    val connectRequest: SocialConnectRequest,
     val request: MSGRequestConnect,
-    val relayRef: SocialGear,
+    val gear: SocialGear,
 ) : SocialLoginListener {
 
     override fun OnResult(result: Any?) {
@@ -28,13 +28,13 @@ class SocialLoginHandler(
         }
 
         // The connect request carries the partner ids stored at social login.
-        loginResultRef.socialPartnerId =
+        connectRequest.socialPartnerId =
             SocialLogoutManager.getPartnerId(request.socialType)
-        loginResultRef.socialPartnerGroupId =
+        connectRequest.socialPartnerGroupId =
             SocialLogoutManager.getPartnerGroupId(request.socialType)
 
-        relayRef.connect(
-            loginResultRef,
+        gear.connect(
+            connectRequest,
             SocialConnectRelay(this),
         )
     }

@@ -7,17 +7,16 @@ import war.war.war.prose.war.SocialGear
 import war.war.war.prose.war.prose.SocialDisconnectRequest
 
 class SocialLogoutHandler(
-    val handlerRef: SocialGear,
-    val relayRef: SocialDisconnectRequest,
+    val gear: SocialGear,
+    val disconnectRequest: SocialDisconnectRequest,
     val disconnectListener: DisconnectListener,
 ) : SocialLogoutListener {
 
     override fun OnResult(result: MSGResultSocialLogout) {
-        // Only a type check: disconnect is sent whatever the logout result code, and the logout
-        // result never reaches disconnectListener.
-        result as MSGResultSocialLogout
-        handlerRef.disconnect(
-            relayRef,
+        // Disconnect is sent whatever the logout result code, and the logout result never reaches
+        // disconnectListener.
+        gear.disconnect(
+            disconnectRequest,
             LogoutDisconnectRelay(this),
         )
     }
