@@ -15,16 +15,16 @@ class ChatAgreementResultListener(val agreement: GuildChatAgreementListener) : R
             KakaoGuildChatHandler.createGuildChat(
                 agreement.handler,
                 agreement.activity,
-                agreement.title,
-                agreement.name,
-                agreement.description,
-                agreement.extra2,
-                agreement.memberId,
-                agreement.chatId,
-                agreement.id,
-                agreement.token,
-                agreement.isOpen,
-                agreement.extra,
+                agreement.partnerCode,
+                agreement.partnerID,
+                agreement.accountIdentifier,
+                agreement.characterIdentifier,
+                agreement.nickName,
+                agreement.serverIdentifier,
+                agreement.guildIdentifier,
+                agreement.guildName,
+                agreement.isGuildMaster,
+                agreement.guildDescription,
                 agreement.listener
             )
         } else {

@@ -13,14 +13,14 @@ import app.net.use.HttpResult
 class GuildChatAgreementHandler(val handler: KakaoGuildChatHandler,
                                 val listener: ResultListener,
                                 val activity: Activity,
-                                val name: String,
-                                val title: String,
-                                val description: String,
-                                val ownerId: String,
-                                val chatId: String,
-                                val id: String,
-                                val extra: String,
-                                val isOpen: Boolean) : ResultListener
+                                val accountIdentifier: String,
+                                val characterIdentifier: String,
+                                val nickName: String,
+                                val partnerCode: String,
+                                val serverIdentifier: String,
+                                val guildIdentifier: String,
+                                val partnerID: String,
+                                val isGuildMaster: Boolean) : ResultListener
 {
     override fun OnResult(httpResult: HttpResult) {
         //상태코드가 200일때만 요청할 시 정보 있음
@@ -47,8 +47,8 @@ class GuildChatAgreementHandler(val handler: KakaoGuildChatHandler,
             else if (returnCode == 1) {
                 KGKakaoGuildChat.openKakaoTalkGuildChat(
                     activity,
-                    chatId,
-                    id,
+                    serverIdentifier,
+                    guildIdentifier,
                     GuildChatOpenResultCallback<Any>(this, httpResult)
                 )
                 return

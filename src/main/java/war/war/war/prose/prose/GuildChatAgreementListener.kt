@@ -2,15 +2,12 @@ package war.war.war.prose.prose
 
 import android.app.Activity
 import com.kakaogame.KGKakaoGuildChat
-import com.welbelor.msg.common.model.ResultBase
 import org.json.JSONObject
-import war.war.war.prose.war.prose.ConnectResult
 import war.war.war.war.war.prose.ResultListener
 import app.net.use.HttpResult
 
-class GuildChatAgreementListener(val handler: KakaoGuildChatHandler,val listener: ResultListener,val activity: Activity, val name: String, val id: String, val chatId: String, val title: String, val description: String, val isOpen: Boolean, val extra: String?, val memberId: String, val token: String, val extra2: String) : ResultListener {
+class GuildChatAgreementListener(val handler: KakaoGuildChatHandler,val listener: ResultListener,val activity: Activity, val partnerID: String, val guildIdentifier: String, val serverIdentifier: String, val partnerCode: String, val accountIdentifier: String, val isGuildMaster: Boolean, val guildDescription: String?, val nickName: String, val guildName: String, val characterIdentifier: String) : ResultListener {
     override fun OnResult(httpResult: HttpResult) {
-        val result: ResultBase<ConnectResult> = ConnectResult()
         //상태코드가 200일때만 요청할 시 정보 있음
         if (httpResult.isSuccessful() && httpResult.statusCode == 200) {
             // Reached only for status 200. JSONObject throws on a body that isn't valid JSON, and
@@ -18,7 +15,6 @@ class GuildChatAgreementListener(val handler: KakaoGuildChatHandler,val listener
             val json = JSONObject(httpResult.responseText)
             //90824가 아직 동의하지 않은 상태
             val returnCode = json.optInt("return_code")
-            result.SetCode(returnCode)
             if (returnCode == 90824) {
                 // Without a prior agreement the agreement page is shown and the flow stops here.
                 if (!handler.isAgreed) {
@@ -28,17 +24,16 @@ class GuildChatAgreementListener(val handler: KakaoGuildChatHandler,val listener
                 // Cleared before the view is shown, so the next 90824 goes back to the agreement
                 // page.
                 handler.isAgreed = false
-                val listener = ChatAgreementResultListener(this)
                 KGKakaoGuildChat.showGuildChatAgreementView(
                     activity,
-                    AgreementCheckCallback<Any>(listener)
+                    AgreementCheckCallback<Any>(ChatAgreementResultListener(this))
                 )
                 return
             }
             if  (returnCode == 1) {
                 // For return code 1 the listener is called from GuildChatOpenCallback, not from
                 // the line below.
-                KGKakaoGuildChat.openKakaoTalkGuildChat(activity, chatId, id, GuildChatOpenCallback<Object?>(this, httpResult))
+                KGKakaoGuildChat.openKakaoTalkGuildChat(activity, serverIdentifier, guildIdentifier, GuildChatOpenCallback<Object?>(this, httpResult))
                 return
             }
         }

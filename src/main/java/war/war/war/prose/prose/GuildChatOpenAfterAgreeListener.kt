@@ -13,14 +13,14 @@ class GuildChatOpenAfterAgreeListener(val agreement: GuildChatAgreementHandler,v
             KakaoGuildChatHandler.joinGuildChat(
                 agreement.handler,
                 agreement.activity,
-                agreement.ownerId,
-                agreement.extra,
-                agreement.name,
-                agreement.title,
-                agreement.description,
-                agreement.chatId,
-                agreement.id,
-                agreement.isOpen,
+                agreement.partnerCode,
+                agreement.partnerID,
+                agreement.accountIdentifier,
+                agreement.characterIdentifier,
+                agreement.nickName,
+                agreement.serverIdentifier,
+                agreement.guildIdentifier,
+                agreement.isGuildMaster,
                 agreement.listener
             )
         } else {
