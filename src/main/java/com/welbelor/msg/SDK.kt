@@ -108,7 +108,7 @@ object SDK {
         socialLogoutManager.logRequest("Connect " + param)
 
         if(!socialLogoutManager.hasUsableKakaoPartner(param.socialType) || !socialLogoutManager.isLoggedIn) {
-            val result = MSGResultConnect().SetCode(ErrorCode.MSG_ERROR_NOT_VALID_SOCIAL.value()) as MSGResultConnect
+            val result = MSGResultConnect().SetCode(ErrorCode.MSG_ERROR_NOT_VALID_SOCIAL.value())
             result.SetMessage(ErrorCode.MSG_ERROR_NOT_VALID_SOCIAL.message()!!)
             logger.OnResult(result)
             return
@@ -190,7 +190,7 @@ object SDK {
         socialLogoutManager.logRequest("Disconnect " + param)
 
         if(!socialLogoutManager.hasUsableKakaoPartner(param.socialType) || !socialLogoutManager.isLoggedIn) {
-            val result = MSGResultDisconnect().SetCode(ErrorCode.MSG_ERROR_NOT_VALID_SOCIAL.value()) as MSGResultDisconnect
+            val result = MSGResultDisconnect().SetCode(ErrorCode.MSG_ERROR_NOT_VALID_SOCIAL.value())
             result.SetMessage(ErrorCode.MSG_ERROR_NOT_VALID_SOCIAL.message()!!)
             logger.OnResult(result)
             return
@@ -270,7 +270,7 @@ object SDK {
             param.guildId,
             param.deleteType)
         if (!param.isGuildMaster) { //길드 단톡방 삭제권이 없음
-            val resultDeleteGuildChat = MSGResultDeleteGuildChat().SetCode(ErrorCode.MSG_ERROR_PARAMETER.value()) as MSGResultDeleteGuildChat
+            val resultDeleteGuildChat = MSGResultDeleteGuildChat().SetCode(ErrorCode.MSG_ERROR_PARAMETER.value())
             logger.OnResult(resultDeleteGuildChat)
             return
         }
@@ -279,7 +279,7 @@ object SDK {
             manager.deleteGuildChat(deleteRequest, DeleteGuildChatResultAdapter(logger))
         }
         else {
-            val resultDeleteGuildChat = MSGResultDeleteGuildChat().SetCode(ErrorCode.MSG_ERROR_NO_TARGET.value()) as MSGResultDeleteGuildChat
+            val resultDeleteGuildChat = MSGResultDeleteGuildChat().SetCode(ErrorCode.MSG_ERROR_NO_TARGET.value())
             resultDeleteGuildChat.SetMessage(ErrorCode.MSG_ERROR_NO_TARGET.message()!!)
             logger.OnResult(resultDeleteGuildChat)
         }
@@ -303,7 +303,7 @@ object SDK {
         var pid = socialLogoutManager.getPartnerId(param.socialType)!!
         if (param.leaveType === GuildChatLeaveType.EXILE) {
             if (!param.isGuildMaster) {
-                val resultLeaveGuildChat = MSGResultLeaveGuildChat().SetCode(ErrorCode.MSG_ERROR_PARAMETER.value()) as MSGResultLeaveGuildChat
+                val resultLeaveGuildChat = MSGResultLeaveGuildChat().SetCode(ErrorCode.MSG_ERROR_PARAMETER.value())
                 resultLeaveGuildChat.SetMessage(ErrorCode.MSG_ERROR_PARAMETER.message()!!)
                 logger.OnResult(resultLeaveGuildChat)
                 return
@@ -316,7 +316,7 @@ object SDK {
                 || TextUtils.isEmpty(param.targetAccountIdentifier)
                 || TextUtils.isEmpty(param.targetCharacterIdentifer)
             ) {
-                val resultLeaveGuildChat = MSGResultLeaveGuildChat().SetCode(ErrorCode.MSG_ERROR_PARAMETER.value()) as MSGResultLeaveGuildChat
+                val resultLeaveGuildChat = MSGResultLeaveGuildChat().SetCode(ErrorCode.MSG_ERROR_PARAMETER.value())
                 resultLeaveGuildChat.SetMessage(ErrorCode.MSG_ERROR_PARAMETER.message()!!)
                 logger.OnResult(resultLeaveGuildChat)
                 return
@@ -358,7 +358,7 @@ object SDK {
             manager.leaveGuildChat(leaveRequest, LeaveGuildChatResultAdapter(logger))
         }
         else {
-            val resultLeaveGuildChat = MSGResultLeaveGuildChat().SetCode(ErrorCode.MSG_ERROR_NO_TARGET.value()) as MSGResultLeaveGuildChat
+            val resultLeaveGuildChat = MSGResultLeaveGuildChat().SetCode(ErrorCode.MSG_ERROR_NO_TARGET.value())
             resultLeaveGuildChat.SetMessage(ErrorCode.MSG_ERROR_NO_TARGET.message()!!)
             logger.OnResult(resultLeaveGuildChat)
         }
@@ -408,7 +408,7 @@ object SDK {
             manager.viewGuildChat(viewRequest, ViewGuildChatResultAdapter(logger))
         }
         else {
-            val resultViewGuildChat = MSGResultViewGuildChat().SetCode(ErrorCode.MSG_ERROR_NO_TARGET.value()) as MSGResultViewGuildChat
+            val resultViewGuildChat = MSGResultViewGuildChat().SetCode(ErrorCode.MSG_ERROR_NO_TARGET.value())
             resultViewGuildChat.SetMessage(ErrorCode.MSG_ERROR_NO_TARGET.message()!!)
             logger.OnResult(resultViewGuildChat)
         }
@@ -427,7 +427,7 @@ object SDK {
         socialLogoutManager.logRequest("ForceConnect " + param)
 
         if(!socialLogoutManager.hasUsableKakaoPartner(param.socialType) || !socialLogoutManager.isLoggedIn) {
-            val result = MSGResultConnect().SetCode(ErrorCode.MSG_ERROR_NOT_VALID_SOCIAL.value()) as MSGResultConnect
+            val result = MSGResultConnect().SetCode(ErrorCode.MSG_ERROR_NOT_VALID_SOCIAL.value())
             result.SetMessage(ErrorCode.MSG_ERROR_NOT_VALID_SOCIAL.message()!!)
             logger.OnResult(result)
             return
@@ -466,7 +466,7 @@ object SDK {
         socialLogoutManager.logRequest("GetConnectInfo " + param)
 
         if (!socialLogoutManager.hasUsableKakaoPartner(param.socialType) || !socialLogoutManager.isLoggedIn) {
-            val result = MSGResultGetConnectInfo().SetCode(ErrorCode.MSG_ERROR_NOT_VALID_SOCIAL.value()) as MSGResultGetConnectInfo
+            val result = MSGResultGetConnectInfo().SetCode(ErrorCode.MSG_ERROR_NOT_VALID_SOCIAL.value())
             result.SetMessage(ErrorCode.MSG_ERROR_NOT_VALID_SOCIAL.message()!!)
             logger.OnResult(result)
             return

@@ -61,8 +61,7 @@ class DefaultSocialGear : SocialGearBase() {
             "normal",
             object : ResultListener
             {
-                override fun OnResult(o: HttpResult) {
-                    val httpResult = o as HttpResult
+                override fun OnResult(httpResult: HttpResult) {
                     val connectResult = ConnectResult()
                     // Both checks must pass. A successful response with a status other than 200 is
                     // reported like a network error, with the HTTP status as the code.
@@ -116,8 +115,7 @@ class DefaultSocialGear : SocialGearBase() {
             "forceconnect",
             object : ResultListener
             {
-                override fun OnResult(o: HttpResult) {
-                    val httpResult = o as HttpResult
+                override fun OnResult(httpResult: HttpResult) {
                     val connectResult = ConnectResult()
                     if (!httpResult.isSuccessful() || httpResult.statusCode != 200) {
                         connectResult.SetCode(httpResult.statusCode)
@@ -154,8 +152,7 @@ class DefaultSocialGear : SocialGearBase() {
         // Uses the same success rule as connect: the response must be successful and have status
         // 200, otherwise the HTTP status becomes the code with the network error message.
         val resultListener = object : ResultListener {
-            override fun OnResult(o: HttpResult) {
-                val httpResult = o as HttpResult
+            override fun OnResult(httpResult: HttpResult) {
 
                 val result = DisconnectResult()
                 if (httpResult.isSuccessful() && httpResult.statusCode == 200) {
@@ -213,8 +210,7 @@ class DefaultSocialGear : SocialGearBase() {
         val worldId = request.worldId
 
         val resultListener = object : ResultListener {
-            override fun OnResult(o: HttpResult) {
-                val httpResult = o as HttpResult
+            override fun OnResult(httpResult: HttpResult) {
                 // Unlike connect and disconnect, any successful response is parsed, not only
                 // status 200.
                 if (!httpResult.isSuccessful()) {
