@@ -88,7 +88,6 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
             guildDescription: String?,
             listener: ResultListener
         ) {
-            val sociallinker = SocialLinker
             val innerListener: ResultListener = GuildChatAgreementListener(providerInstance, listener, activity, partnerID, guildIdentifier, serverIdentifier, partnerCode, accountIdentifier, isGuildMaster, guildDescription, nickName, guildName, characterIdentifier)
             var json = ""
 
@@ -139,7 +138,6 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                 KGKakaoGuildChat.openKakaoTalkGuildChat(activity, serverIdentifier, guildIdentifier, GuildChatResultCallback<Any>(listener))
             } else {
                 var json = ""
-                val sociallinker = SocialLinker
                 val innerListener: ResultListener = GuildChatAgreementHandler(providerInstance, listener, activity, accountIdentifier, characterIdentifier, nickName, partnerCode, serverIdentifier, guildIdentifier, partnerID, isGuildMaster)
 
                 val jsonElement = JSONObject()
@@ -223,7 +221,6 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         isGuildMaster: Boolean,
         listener: ResultListener
     ) {
-        val sociallinker = SocialLinker
         //send request
         var json: String = ""
 
@@ -261,11 +258,10 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         val result = DeleteGuildChatResult()
 
         val requestId = logRequest(TAG, "_ExecuteDeleteGuildChat $request")
-        val social_code = SOCIAL_CODE
 
         // is_guild_master is always sent as true here, whatever the request holds.
         deleteGuildChat(
-            social_code,
+            SOCIAL_CODE,
             request.partnerID,
             request.accountIdentifier,
             request.characterIdentifier,
@@ -352,7 +348,6 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         leaveType: GuildChatLeaveType,
         listener: ResultListener
     ) {
-        val sociallinker = SocialLinker
         //send request
         var json: String = ""
 
@@ -388,10 +383,9 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         val result = LeaveGuildChatResult()
 
         val requestId = logRequest(TAG, "_ExecuteLeaveGuildChat $request")
-        val social_code = SOCIAL_CODE
 
         leaveGuildChat(
-            social_code,
+            SOCIAL_CODE,
             request.partnerID,
             request.accountIdentifier,
             request.characterIdentifier,
@@ -460,7 +454,6 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
 
         val requestId = logRequest(TAG, "ExecuteViewGuildChat $request")
 
-        val sociallinker = SocialLinker
         //send request
         var json: String = ""
 
@@ -877,8 +870,8 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                         if (!Response.isSuccessful()) {
                             showResultPage(providerInstance, Response.statusCode, Response.responseText!!)
                         } else {
-                            val httpResult = Response.responseText
-                            val json = JSONObject(httpResult)
+                            val responseContent = Response.responseText
+                            val json = JSONObject(responseContent)
 
                             val code = json.optInt("return_code")
                             val memo = json.optString("memo")
@@ -906,8 +899,8 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                         if (!Response.isSuccessful()) {
                             showResultPage(providerInstance, Response.statusCode, Response.responseText!!)
                         } else {
-                            val httpResult = Response.responseText
-                            val json = JSONObject(httpResult)
+                            val responseContent = Response.responseText
+                            val json = JSONObject(responseContent)
 
                             val code = json.optInt("return_code")
                             val memo = json.optString("memo")
@@ -933,8 +926,8 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                         if (!Response.isSuccessful()) {
                             showResultPage(providerInstance, Response.statusCode, Response.responseText!!)
                         } else {
-                            val httpResult = Response.responseText
-                            val json = JSONObject(httpResult)
+                            val responseContent = Response.responseText
+                            val json = JSONObject(responseContent)
 
                             val code = json.optInt("return_code")
                             val memo = json.optString("memo")
@@ -962,8 +955,8 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                         if (!Response.isSuccessful()) {
                             showResultPage(providerInstance, Response.statusCode, Response.responseText!!)
                         } else {
-                            val httpResult = Response.responseText
-                            val json = JSONObject(httpResult)
+                            val responseContent = Response.responseText
+                            val json = JSONObject(responseContent)
 
                             val code = json.optInt("return_code")
                             val memo = json.optString("memo")
