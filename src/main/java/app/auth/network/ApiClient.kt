@@ -37,10 +37,10 @@ internal class ApiClient {
                 .addInterceptor(AuthInterceptor())
                 .build()
         } else {
-            val level: HttpLoggingInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+            val loggingInterceptor: HttpLoggingInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
             OkHttpClient.Builder()
                 .addInterceptor(AuthInterceptor())
-                .addInterceptor(level)
+                .addInterceptor(loggingInterceptor)
                 .build()
         }
 

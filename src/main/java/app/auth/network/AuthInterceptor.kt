@@ -46,24 +46,24 @@ class AuthInterceptor : Interceptor {
         val body: BufferedSource = responseBody.source()
         // Buffers the whole body so the following read sees all of it.
         body.request(Long.MAX_VALUE)
-        val requestBuffer: Buffer = body.buffer
-        val requestText: String = requestBuffer.readUtf8()
+        val responseBuffer: Buffer = body.buffer
+        val responseText: String = responseBuffer.readUtf8()
 
         val cryptoUtil: CryptoUtil = CryptoUtil
         var decryptedBody: String? = null
 
         try {
             // Hex encoding and decoding round-trips, so the key bytes equal the UTF-8 bytes of the
-            // auth hash, and the AAD is the fixed label's UTF-8 bytes.
+            // auth hash, and the nonce is the fixed label's UTF-8 bytes.
             val hash: String = cryptoUtil.buildAuthHash()!!
             val hexHash: String = cryptoUtil.bytesToHex(hash.toByteArray(Charset.forName("UTF-8")))
-            val hexAAD: String = cryptoUtil.bytesToHex("EXAMPLE-MOBILE-PLATFORM".toByteArray(Charset.forName("UTF-8")))
-            decryptedBody = cryptoUtil.decrypt(requestText, cryptoUtil.hexToBytes(hexHash), cryptoUtil.hexToBytes(hexAAD))
+            val hexNonce: String = cryptoUtil.bytesToHex("EXAMPLE-MOBILE-PLATFORM".toByteArray(Charset.forName("UTF-8")))
+            decryptedBody = cryptoUtil.decrypt(responseText, cryptoUtil.hexToBytes(hexHash), cryptoUtil.hexToBytes(hexNonce))
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        return decryptedBody ?: requestText
+        return decryptedBody ?: responseText
     }
 
     @Throws(IOException::class)
@@ -132,12 +132,12 @@ class AuthInterceptor : Interceptor {
                     .client(OkHttpClient.Builder().build())
                     .build()
             } else {
-                val level: HttpLoggingInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+                val loggingInterceptor: HttpLoggingInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
                 retrofit = Retrofit.Builder()
                     .baseUrl(mocaaApiUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(OkHttpClient.Builder()
-                        .addInterceptor(level)
+                        .addInterceptor(loggingInterceptor)
                         .build())
                     .build()
             }

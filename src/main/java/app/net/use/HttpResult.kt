@@ -4,8 +4,8 @@ class HttpResult {
     var statusCode: Int = 0
     var responseText: String = ""
 
-    fun setResponseText(responeText: String): HttpResult {
-        this.responseText = responeText
+    fun setResponseText(responseText: String): HttpResult {
+        this.responseText = responseText
         return this
     }
 
