@@ -43,7 +43,7 @@ enum class GuildChatDeleteType {
     }
 
     companion object {
-        private val TAG = GuildChatLeaveType::class.java.simpleName
+        private val TAG = GuildChatDeleteType::class.java.simpleName
 
         /**
          * Matching is case-insensitive. Any unknown or malformed input returns EXIT instead of

@@ -93,9 +93,9 @@ abstract class BaseSocialProvider : SocialProvider
 
     // Same format as logRequest with RES in place of REQ, so a request and its response share one
     // id in the log.
-    fun logResponse(tag: String, requestId_value: Int, data: String) {
+    fun logResponse(tag: String, requestId: Int, data: String) {
         DebugLog
-            .info(tag, "[MOBILE SOCIAL GEAR][RES][$requestId_value] $data")
+            .info(tag, "[MOBILE SOCIAL GEAR][RES][$requestId] $data")
     }
 
     // Stopping a provider means releasing it through the subclass's release().

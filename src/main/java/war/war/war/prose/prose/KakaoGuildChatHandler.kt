@@ -194,7 +194,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
     /**
      * What a manual login hands to LoginResultCallback: this handler, the request's log id and the caller's callback.
      */
-    class LoginContext(val handler: KakaoGuildChatHandler, val requestCode: Int, val callback: LoginCallback)
+    class LoginContext(val handler: KakaoGuildChatHandler, val requestId: Int, val callback: LoginCallback)
 
     /**
      * Set by the agree link and cleared by the close link.

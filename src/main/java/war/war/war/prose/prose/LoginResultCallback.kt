@@ -14,7 +14,7 @@ class LoginResultCallback<T> (val owner: KakaoGuildChatHandler.LoginContext) : K
         owner.run {
             // The result is logged for success and failure alike, before the outcome is
             // checked.
-            handler.logResponse(KakaoGuildChatHandler.TAG, requestCode, "_ExecuteManualLogin $result")
+            handler.logResponse(KakaoGuildChatHandler.TAG, requestId, "_ExecuteManualLogin $result")
             // Result must be non-null; a null result throws here, and the callback is never
             // reached.
             if (result!!.isSuccess) {

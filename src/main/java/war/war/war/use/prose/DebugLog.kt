@@ -16,11 +16,11 @@ object DebugLog {
         var info = ""
         try {
             val element = Thread.currentThread().stackTrace[offset + 5]
-            var className: String = element.className
-            val className1 =
+            val className: String = element.className
+            val simpleClassName =
                 className.substring(className.lastIndexOf('.') + 1)
-            className = element.methodName
-            info = " | $className1.$className, ${element.fileName}.L${element.lineNumber}"
+            val methodName = element.methodName
+            info = " | $simpleClassName.$methodName, ${element.fileName}.L${element.lineNumber}"
         } catch (e: Exception) {
             Log.e("msg", e.toString())
         }
