@@ -320,7 +320,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                         val kgLoginPlayer = KGLocalPlayer.getCurrentPlayer()
                         val idpProfile = kgLoginPlayer.getIdpProfile()
                         val userKey = idpProfile.idpUserId
-                        val response = LoginResult().SetCode(1)
+                        val response = LoginResult().SetCode(ErrorCode.MSG_ERROR_SUCCESS.value())
                         response.partnerId = playerID
                         response.accessToken = accessToken
                         // The partner code is the IdP code followed directly by the IdP user ID,
@@ -421,7 +421,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         KGResultCallback<Void> {
         override fun onResult(resultMsg: KGResult<Void>) {
             // 1 stands for success; on failure the SDK's code is passed on.
-            var code = 1
+            var code = ErrorCode.MSG_ERROR_SUCCESS.value()
             if (resultMsg.isSuccess) {
                 DebugLog.debug(TAG, "KAKAO LOGOUT SUCCESS")
             } else {

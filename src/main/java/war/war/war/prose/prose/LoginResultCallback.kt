@@ -4,6 +4,7 @@ import com.kakaogame.KGLocalPlayer
 import com.kakaogame.KGResult
 import com.kakaogame.KGResultCallback
 import com.kakaogame.KGSession
+import com.welbelor.msg.common.constant.ErrorCode
 import war.war.war.prose.prose.prose.LoginResult
 
 /**
@@ -23,8 +24,7 @@ class LoginResultCallback<T> (val owner: KakaoGuildChatHandler.LoginContext) : K
                 val idpProfile = KGLocalPlayer.getCurrentPlayer().idpProfile
                 val idpUserId = idpProfile.idpUserId
                 // Code 1 marks success; a failure passes on the KGResult code.
-                val resultCode = 1
-                callback.OnResult(LoginResult().SetCode(resultCode).apply{
+                callback.OnResult(LoginResult().SetCode(ErrorCode.MSG_ERROR_SUCCESS.value()).apply{
                     partnerId = currentPlayerId
                     // The IDP code is followed directly by the IDP user id, with no separator.
                     partnerGroupId = idpProfile.idpCode.code + idpUserId
