@@ -14,30 +14,30 @@ object SocialLinker {
         partnerCode: String, partnerID: String, socialAppUserId: String?, isSamePartnerCode: Boolean,
         accountIdentifier: String, characterIdentifier: String, worldId: String, connectType: String, listener: ResultListener
     ) {
-        val optional = JSONObject()
+        val params = JSONObject()
 
         // On a JSONException the fields put before it stay, and the request is still sent.
         try {
-            optional.put("service_code", config.serviceCode())
-            optional.put("social_partner_code", partnerCode)
-            optional.put("is_same_partner_code", isSamePartnerCode)
-            optional.put("partner_user_id", partnerID)
+            params.put("service_code", config.serviceCode())
+            params.put("social_partner_code", partnerCode)
+            params.put("is_same_partner_code", isSamePartnerCode)
+            params.put("partner_user_id", partnerID)
             // org.json drops the key when the value is null, so a null socialAppUserId leaves the
             // field out.
-            optional.put("social_app_userId", socialAppUserId)
-            optional.put("game_account_no", accountIdentifier)
-            optional.put("character_no", characterIdentifier)
-            optional.put("world_key", worldId)
-            optional.put("connect_type", connectType)
+            params.put("social_app_userId", socialAppUserId)
+            params.put("game_account_no", accountIdentifier)
+            params.put("character_no", characterIdentifier)
+            params.put("world_key", worldId)
+            params.put("connect_type", connectType)
         } catch (e: JSONException) {
             // no-op
         }
 
-        val response = optional.toString()
+        val body = params.toString()
 
         // Builds a new client for every link call, and the result reaches the listener
         // asynchronously.
         val service: SocialChatService = ApiClient().createRetrofit().create(SocialChatService::class.java)
-        service.connect(response).enqueue(ResponseCallback(listener))
+        service.connect(body).enqueue(ResponseCallback(listener))
     }
 }
