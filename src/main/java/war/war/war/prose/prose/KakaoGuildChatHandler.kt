@@ -799,7 +799,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
              * actionType left by the page into a request: 3 join, 0 create, 1 delete, 2 leave. Any
              * other value just resets it.
              */
-            inner class GuildChatDismissListener(private val s: ConnectResult) :
+            inner class GuildChatDismissListener(private val result: ConnectResult) :
                 DialogInterface.OnDismissListener {
                 override fun onDismiss(dialog: DialogInterface) {
                     if (providerInstance.actionType == 3) {
@@ -876,7 +876,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                             val code = json.optInt("return_code")
                             val memo = json.optString("memo")
 
-                            s.SetCode(code)
+                            result.SetCode(code)
 
                             providerInstance.logResponse(TAG, requestId, "JoinGuildChat $json")
 
@@ -905,7 +905,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                             val code = json.optInt("return_code")
                             val memo = json.optString("memo")
 
-                            s.SetCode(code)
+                            result.SetCode(code)
 
                             providerInstance.logResponse(TAG, requestId, "CreateGuildChat $json")
 
@@ -932,7 +932,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                             val code = json.optInt("return_code")
                             val memo = json.optString("memo")
 
-                            s.SetCode(code)
+                            result.SetCode(code)
 
                             providerInstance.logResponse(TAG, requestId, "DeleteGuildChat $json")
 
@@ -961,7 +961,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                             val code = json.optInt("return_code")
                             val memo = json.optString("memo")
 
-                            s.SetCode(code)
+                            result.SetCode(code)
 
                             providerInstance.logResponse(TAG, requestId, "LeaveGuildChat $json")
 
