@@ -5,7 +5,7 @@ import com.welbelor.msg.common.model.RequestBase
 import java.util.concurrent.atomic.AtomicInteger
 import war.war.war.prose.prose.prose.DeleteGuildChatResult
 import war.war.war.prose.prose.prose.LeaveGuildChatResult
-import war.war.war.prose.prose.prose.LoginResult2
+import war.war.war.prose.prose.prose.LoginResult
 import war.war.war.prose.prose.prose.ViewGuildChatResult
 import war.war.war.prose.prose.war.DeleteGuildChatCallback
 import war.war.war.prose.prose.war.LeaveGuildChatCallback
@@ -55,12 +55,12 @@ abstract class BaseSocialProvider : SocialProvider
     abstract fun executeManualLogin(
         requestBase: RequestBase<*>,
         loginCallback: LoginCallback
-    ): LoginResult2
+    ): LoginResult
 
     abstract fun executePersistentLogin(
         requestBase: RequestBase<*>,
         loginCallback: LoginCallback
-    ): LoginResult2
+    ): LoginResult
 
     abstract fun executeViewGuildChat(
         requestBase: RequestBase<*>,
@@ -77,7 +77,7 @@ abstract class BaseSocialProvider : SocialProvider
 
     // Explicit login goes to executeManualLogin, while autoLogin below goes to
     // executePersistentLogin.
-    override fun login(requestBase: RequestBase<*>, loginCallback: LoginCallback): LoginResult2 {
+    override fun login(requestBase: RequestBase<*>, loginCallback: LoginCallback): LoginResult {
         return executeManualLogin(requestBase, loginCallback)
     }
 
@@ -93,9 +93,9 @@ abstract class BaseSocialProvider : SocialProvider
 
     // Same format as logRequest with RES in place of REQ, so a request and its response share one
     // id in the log.
-    fun logResponse(tag: String, requestId_value: Int, data: String) {
+    fun logResponse(tag: String, requestId: Int, data: String) {
         DebugLog
-            .info(tag, "[MOBILE SOCIAL GEAR][RES][$requestId_value] $data")
+            .info(tag, "[MOBILE SOCIAL GEAR][RES][$requestId] $data")
     }
 
     // Stopping a provider means releasing it through the subclass's release().
@@ -103,7 +103,7 @@ abstract class BaseSocialProvider : SocialProvider
         release()
     }
 
-    override fun autoLogin(requestBase: RequestBase<*>, loginCallback: LoginCallback): LoginResult2 {
+    override fun autoLogin(requestBase: RequestBase<*>, loginCallback: LoginCallback): LoginResult {
         return executePersistentLogin(requestBase, loginCallback)
     }
 

@@ -39,7 +39,7 @@ import war.war.war.prose.prose.prose.DeleteGuildChatResult
 import war.war.war.prose.prose.prose.LeaveGuildChatRequest
 import war.war.war.prose.prose.prose.LeaveGuildChatResult
 import war.war.war.prose.prose.prose.LoginRequest
-import war.war.war.prose.prose.prose.LoginResult2
+import war.war.war.prose.prose.prose.LoginResult
 import war.war.war.prose.prose.prose.LogoutRequest
 import war.war.war.prose.prose.prose.LogoutResult
 import war.war.war.prose.prose.prose.ViewGuildChatRequest
@@ -88,7 +88,6 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
             guildDescription: String?,
             listener: ResultListener
         ) {
-            val sociallinker = SocialLinker
             val innerListener: ResultListener = GuildChatAgreementListener(providerInstance, listener, activity, partnerID, guildIdentifier, serverIdentifier, partnerCode, accountIdentifier, isGuildMaster, guildDescription, nickName, guildName, characterIdentifier)
             var json = ""
 
@@ -139,7 +138,6 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                 KGKakaoGuildChat.openKakaoTalkGuildChat(activity, serverIdentifier, guildIdentifier, GuildChatResultCallback<Any>(listener))
             } else {
                 var json = ""
-                val sociallinker = SocialLinker
                 val innerListener: ResultListener = GuildChatAgreementHandler(providerInstance, listener, activity, accountIdentifier, characterIdentifier, nickName, partnerCode, serverIdentifier, guildIdentifier, partnerID, isGuildMaster)
 
                 val jsonElement = JSONObject()
@@ -196,7 +194,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
     /**
      * What a manual login hands to LoginResultCallback: this handler, the request's log id and the caller's callback.
      */
-    class LoginContext(val handler: KakaoGuildChatHandler, val requestCode: Int, val callback: LoginCallback)
+    class LoginContext(val handler: KakaoGuildChatHandler, val requestId: Int, val callback: LoginCallback)
 
     /**
      * Set by the agree link and cleared by the close link.
@@ -223,7 +221,6 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         isGuildMaster: Boolean,
         listener: ResultListener
     ) {
-        val sociallinker = SocialLinker
         //send request
         var json: String = ""
 
@@ -261,11 +258,10 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         val result = DeleteGuildChatResult()
 
         val requestId = logRequest(TAG, "_ExecuteDeleteGuildChat $request")
-        val social_code = SOCIAL_CODE
 
         // is_guild_master is always sent as true here, whatever the request holds.
         deleteGuildChat(
-            social_code,
+            SOCIAL_CODE,
             request.partnerID,
             request.accountIdentifier,
             request.characterIdentifier,
@@ -303,10 +299,10 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
     override fun executePersistentLogin(
         paramObject: RequestBase<*>,
         callback: LoginCallback
-    ): LoginResult2 {
+    ): LoginResult {
         var request  = paramObject as LoginRequest
 
-        val result = LoginResult2()
+        val result = LoginResult()
 
         val requestId = logRequest(TAG, "_ExecutePersistentLogin $request")
 
@@ -324,7 +320,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                         val kgLoginPlayer = KGLocalPlayer.getCurrentPlayer()
                         val idpProfile = kgLoginPlayer.getIdpProfile()
                         val userKey = idpProfile.idpUserId
-                        val response = LoginResult2().SetCode(1)
+                        val response = LoginResult().SetCode(ErrorCode.MSG_ERROR_SUCCESS.value())
                         response.partnerId = playerID
                         response.accessToken = accessToken
                         // The partner code is the IdP code followed directly by the IdP user ID,
@@ -333,9 +329,9 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
 
                         callback.OnResult(response)
                     } else
-                        callback.OnResult(LoginResult2().SetCode(ErrorCode.MSG_ERROR_FAIL.value()))
+                        callback.OnResult(LoginResult().SetCode(ErrorCode.MSG_ERROR_FAIL.value()))
                 } else
-                    callback.OnResult(LoginResult2().SetCode(resultMsg.code))
+                    callback.OnResult(LoginResult().SetCode(resultMsg.code))
             }
         })
         // This is an empty placeholder; the login result arrives only through callback.
@@ -352,7 +348,6 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         leaveType: GuildChatLeaveType,
         listener: ResultListener
     ) {
-        val sociallinker = SocialLinker
         //send request
         var json: String = ""
 
@@ -388,10 +383,9 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         val result = LeaveGuildChatResult()
 
         val requestId = logRequest(TAG, "_ExecuteLeaveGuildChat $request")
-        val social_code = SOCIAL_CODE
 
         leaveGuildChat(
-            social_code,
+            SOCIAL_CODE,
             request.partnerID,
             request.accountIdentifier,
             request.characterIdentifier,
@@ -427,7 +421,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         KGResultCallback<Void> {
         override fun onResult(resultMsg: KGResult<Void>) {
             // 1 stands for success; on failure the SDK's code is passed on.
-            var code = 1
+            var code = ErrorCode.MSG_ERROR_SUCCESS.value()
             if (resultMsg.isSuccess) {
                 DebugLog.debug(TAG, "KAKAO LOGOUT SUCCESS")
             } else {
@@ -460,7 +454,6 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
 
         val requestId = logRequest(TAG, "ExecuteViewGuildChat $request")
 
-        val sociallinker = SocialLinker
         //send request
         var json: String = ""
 
@@ -494,10 +487,10 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         if (dialog != null && dialog!!.isShowing) dialog!!.dismiss()
     }
 
-    override fun executeManualLogin(paramObject: RequestBase<*>, callback: LoginCallback): LoginResult2 {
+    override fun executeManualLogin(paramObject: RequestBase<*>, callback: LoginCallback): LoginResult {
         val request  = paramObject as LoginRequest
 
-        val result = LoginResult2()
+        val result = LoginResult()
 
         val requestId = logRequest(TAG, "_ExecuteManualLogin $request")
 
@@ -506,7 +499,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
         executePersistentLogin(request, object : LoginCallback {
 
             override fun OnResult(result: Any?) {
-                val kakaoLoginResult = result as LoginResult2
+                val kakaoLoginResult = result as LoginResult
                 if (!kakaoLoginResult.IsSuccess()) {
                     KGSessionForCustomUI.loginKakao(request.activity, KGKakaoAuthType.KakaoTalk,
                         LoginResultCallback<Any>(LoginContext(this@KakaoGuildChatHandler, requestId, callback)))
@@ -806,7 +799,7 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
              * actionType left by the page into a request: 3 join, 0 create, 1 delete, 2 leave. Any
              * other value just resets it.
              */
-            inner class GuildChatDismissListener(private val s: ConnectResult) :
+            inner class GuildChatDismissListener(private val result: ConnectResult) :
                 DialogInterface.OnDismissListener {
                 override fun onDismiss(dialog: DialogInterface) {
                     if (providerInstance.actionType == 3) {
@@ -877,13 +870,13 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                         if (!Response.isSuccessful()) {
                             showResultPage(providerInstance, Response.statusCode, Response.responseText!!)
                         } else {
-                            val httpResult = Response.responseText
-                            val json = JSONObject(httpResult)
+                            val responseContent = Response.responseText
+                            val json = JSONObject(responseContent)
 
                             val code = json.optInt("return_code")
                             val memo = json.optString("memo")
 
-                            s.SetCode(code)
+                            result.SetCode(code)
 
                             providerInstance.logResponse(TAG, requestId, "JoinGuildChat $json")
 
@@ -906,13 +899,13 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                         if (!Response.isSuccessful()) {
                             showResultPage(providerInstance, Response.statusCode, Response.responseText!!)
                         } else {
-                            val httpResult = Response.responseText
-                            val json = JSONObject(httpResult)
+                            val responseContent = Response.responseText
+                            val json = JSONObject(responseContent)
 
                             val code = json.optInt("return_code")
                             val memo = json.optString("memo")
 
-                            s.SetCode(code)
+                            result.SetCode(code)
 
                             providerInstance.logResponse(TAG, requestId, "CreateGuildChat $json")
 
@@ -933,13 +926,13 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                         if (!Response.isSuccessful()) {
                             showResultPage(providerInstance, Response.statusCode, Response.responseText!!)
                         } else {
-                            val httpResult = Response.responseText
-                            val json = JSONObject(httpResult)
+                            val responseContent = Response.responseText
+                            val json = JSONObject(responseContent)
 
                             val code = json.optInt("return_code")
                             val memo = json.optString("memo")
 
-                            s.SetCode(code)
+                            result.SetCode(code)
 
                             providerInstance.logResponse(TAG, requestId, "DeleteGuildChat $json")
 
@@ -962,13 +955,13 @@ class KakaoGuildChatHandler : BaseSocialProvider() {
                         if (!Response.isSuccessful()) {
                             showResultPage(providerInstance, Response.statusCode, Response.responseText!!)
                         } else {
-                            val httpResult = Response.responseText
-                            val json = JSONObject(httpResult)
+                            val responseContent = Response.responseText
+                            val json = JSONObject(responseContent)
 
                             val code = json.optInt("return_code")
                             val memo = json.optString("memo")
 
-                            s.SetCode(code)
+                            result.SetCode(code)
 
                             providerInstance.logResponse(TAG, requestId, "LeaveGuildChat $json")
 

@@ -19,8 +19,8 @@ import war.war.war.prose.war.prose.SocialConnectInfoRequest
 import war.war.war.prose.war.prose.SocialConnectRequest
 import war.war.war.prose.war.prose.SocialDisconnectRequest
 import war.war.war.prose.war.war.ConnectInfoListener
-import war.war.war.prose.war.war.ConnectListener2
-import war.war.war.prose.war.war.DisconnectListener2
+import war.war.war.prose.war.war.SocialConnectListener
+import war.war.war.prose.war.war.SocialDisconnectListener
 import app.auth.network.ApiClient
 import app.auth.network.ResponseCallback
 import app.auth.network.SocialLinker
@@ -34,7 +34,7 @@ import app.net.service.SocialChatService
  */
 class DefaultSocialGear : SocialGearBase() {
 
-    override fun doConnect(param: RequestBase<*>, listener: ConnectListener2): MSGResultConnect {
+    override fun doConnect(param: RequestBase<*>, listener: SocialConnectListener): MSGResultConnect {
         // A param of any other request type throws ClassCastException here.
         val request: SocialConnectRequest =param as SocialConnectRequest
         val requestId = logRequest(TAG, "_Connect $request}")
@@ -61,8 +61,7 @@ class DefaultSocialGear : SocialGearBase() {
             "normal",
             object : ResultListener
             {
-                override fun OnResult(o: HttpResult) {
-                    val httpResult = o as HttpResult
+                override fun OnResult(httpResult: HttpResult) {
                     val connectResult = ConnectResult()
                     // Both checks must pass. A successful response with a status other than 200 is
                     // reported like a network error, with the HTTP status as the code.
@@ -93,7 +92,7 @@ class DefaultSocialGear : SocialGearBase() {
     /**
      * Identical to doConnect except for the "forceconnect" mode string and the log label.
      */
-    override fun doForceConnect(param: RequestBase<*>, listener: ConnectListener2): MSGResultConnect {
+    override fun doForceConnect(param: RequestBase<*>, listener: SocialConnectListener): MSGResultConnect {
         val request: SocialConnectRequest =param as SocialConnectRequest
         val requestId = logRequest(TAG, "_ForceConnect $request")
 
@@ -116,8 +115,7 @@ class DefaultSocialGear : SocialGearBase() {
             "forceconnect",
             object : ResultListener
             {
-                override fun OnResult(o: HttpResult) {
-                    val httpResult = o as HttpResult
+                override fun OnResult(httpResult: HttpResult) {
                     val connectResult = ConnectResult()
                     if (!httpResult.isSuccessful() || httpResult.statusCode != 200) {
                         connectResult.SetCode(httpResult.statusCode)
@@ -139,7 +137,7 @@ class DefaultSocialGear : SocialGearBase() {
         return MSGResultConnect()
     }
 
-    override fun doDisconnect(param: RequestBase<*>, listener: DisconnectListener2): MSGResultDisconnect {
+    override fun doDisconnect(param: RequestBase<*>, listener: SocialDisconnectListener): MSGResultDisconnect {
         val request: SocialDisconnectRequest =param as SocialDisconnectRequest
         val requestId = logRequest(TAG, "_Disconnect $request")
 
@@ -154,8 +152,7 @@ class DefaultSocialGear : SocialGearBase() {
         // Uses the same success rule as connect: the response must be successful and have status
         // 200, otherwise the HTTP status becomes the code with the network error message.
         val resultListener = object : ResultListener {
-            override fun OnResult(o: HttpResult) {
-                val httpResult = o as HttpResult
+            override fun OnResult(httpResult: HttpResult) {
 
                 val result = DisconnectResult()
                 if (httpResult.isSuccessful() && httpResult.statusCode == 200) {
@@ -213,8 +210,7 @@ class DefaultSocialGear : SocialGearBase() {
         val worldId = request.worldId
 
         val resultListener = object : ResultListener {
-            override fun OnResult(o: HttpResult) {
-                val httpResult = o as HttpResult
+            override fun OnResult(httpResult: HttpResult) {
                 // Unlike connect and disconnect, any successful response is parsed, not only
                 // status 200.
                 if (!httpResult.isSuccessful()) {
