@@ -113,9 +113,9 @@ class ChangePartnerRequest extends AbstractApiRequest {
             } catch (JSONException e) {
             }
 
-            // optString yields an empty string when the response has no "pin_id", so setToken2
+            // optString yields an empty string when the response has no "pin_id", so setToken
             // then receives "".
-            sdk.setToken2(result.getResponse().optString("pin_id"));
+            sdk.setToken(result.getResponse().optString("pin_id"));
             // The last login type is recorded only after the server accepted the change.
             sdk.getConfig().setLastLoginAuthType(newAuth.getAuthType());
 

@@ -327,8 +327,8 @@ class LoginRequest extends AbstractApiRequest {
                 
 
                 // SDK에 토큰 저장
-                sdk.setToken2(token1);
-                sdk.setGameAccountNo2(game_account_no);
+                sdk.setToken(token1);
+                sdk.setGameAccountNo(game_account_no);
 
                 // 리스너로 토큰 정보 전달
                 sdk.notifyLogin(token2, token3);

@@ -341,7 +341,7 @@ public class MocaaSDK {
 
         // The wrapper calls the listener without a null check, so a non-null listener is required
         // once initialized.
-        getSdk().signIn2(activity, new MocaaListener.ApiListener() {
+        getSdk().signInPlayGames(activity, new MocaaListener.ApiListener() {
             @Override
             public void onResult(MocaaApiResult result) {
                 resultLog(log, "connectPlayGameService(" + result + ")");
@@ -361,7 +361,7 @@ public class MocaaSDK {
             resultLog(log, "disconnectPlayGameService(" + MocaaApiResult.resultFromErrorCode(100109) + ")");
             return;
         }
-        getSdk().signOut2(activity, new MocaaListener.ApiListener() {
+        getSdk().signOutPlayGames(activity, new MocaaListener.ApiListener() {
             @Override
             public void onResult(MocaaApiResult result) {
                 resultLog(log, "disconnectPlayGameService(" + result + ")");
@@ -1925,7 +1925,7 @@ public class MocaaSDK {
             final String leaderboardId,
             final long score) {
         requestLog("setAchievement(id: " + leaderboardId + ", score: " + score + ")");
-        getSdk().submitScore2(leaderboardId, score);
+        getSdk().submitScore(leaderboardId, score);
     }
 
     public static void submitLeaderboardScore(

@@ -1460,7 +1460,7 @@ public class MocaaSDKImp {
 		}
 	}
 	
-	void submitScore2(String leaderboardId, long score) {
+	void submitScore(String leaderboardId, long score) {
 		if (pgsManager != null) {
 			pgsManager.getLeaderboard().submitScore(leaderboardId, score, null);
 		}
@@ -1505,7 +1505,7 @@ public class MocaaSDKImp {
 		});
 	}
 
-	void setToken2(String token) {
+	void setToken(String token) {
 		this.token = token;
 	}
 
@@ -1517,7 +1517,7 @@ public class MocaaSDKImp {
 		return sessionId;
 	}
 
-	void setGameAccountNo2(int gameAccountNo) {
+	void setGameAccountNo(int gameAccountNo) {
 		this.gameAccountNo = gameAccountNo;
 	}
 
@@ -1678,8 +1678,8 @@ public class MocaaSDKImp {
 			currentAuth.release();
 			currentAuth = null;
 		}
-		setToken2("");
-		setGameAccountNo2(0);
+		setToken("");
+		setGameAccountNo(0);
 	}
 	
 	void destroy(Activity activity){
@@ -1717,7 +1717,7 @@ public class MocaaSDKImp {
 			currentAuth.onPause(activity);
 		}
 	}
-	void signIn2(Activity activity, MocaaListener.ApiListener listener) {
+	void signInPlayGames(Activity activity, MocaaListener.ApiListener listener) {
 		if (pgsManager != null) {
 			pgsManager.getSignIn().signIn(activity, listener);
 		}
@@ -1812,7 +1812,7 @@ public class MocaaSDKImp {
 		stopSessionMonitoring();
 	}
 
-	void signOut2(Activity activity, MocaaListener.ApiListener listener) {
+	void signOutPlayGames(Activity activity, MocaaListener.ApiListener listener) {
 		if (pgsManager != null) {
 			pgsManager.getSignIn().signOut(activity, listener);
 		}

@@ -99,9 +99,9 @@ class OverwritePartnerRequestTask extends AbstractApiRequest {
 				String accountToken = result.getResponse().optString("pin_id");
 				sdk.getConfig().setLastLoginAuthType(newProvider.getAuthType());
 				sdk.getConfig().setLastLoginGameAccountNo(gameAccountNo);
-				sdk.setGameAccountNo2(gameAccountNo);
+				sdk.setGameAccountNo(gameAccountNo);
 				if (!TextUtils.isEmpty(accountToken))
-					sdk.setToken2(accountToken);
+					sdk.setToken(accountToken);
 				// newProvider joins the multi-login list only when both result codes are 1.
 				sdk.getConfig().addMultiLogin(newProvider);
 				listener.onResult(result);

@@ -114,10 +114,10 @@ class PartnerLoginTask extends AbstractApiRequest {
 			sdk.getConfig()
 					.setLastLoginGameAccountNo(gameAccountNo);
 
-			sdk.setGameAccountNo2(gameAccountNo);
+			sdk.setGameAccountNo(gameAccountNo);
 
 			if (TextUtils.isEmpty(newProvider.getLoadPinId()) == false)
-				sdk.setToken2(newProvider.getLoadPinId());
+				sdk.setToken(newProvider.getLoadPinId());
 
 			Vector<AuthProvider> logoutList = sdk.getConfig()
 					.getMultiLogin(activity);
@@ -173,10 +173,10 @@ class PartnerLoginTask extends AbstractApiRequest {
 			sdk.getConfig()
 					.setLastLoginGameAccountNo(gameAccountNo);
 
-			sdk.setGameAccountNo2(gameAccountNo);
+			sdk.setGameAccountNo(gameAccountNo);
 
 			if (TextUtils.isEmpty(newProvider.getLoadPinId()) == false)
-				sdk.setToken2(newProvider.getLoadPinId());
+				sdk.setToken(newProvider.getLoadPinId());
 
 			Vector<AuthProvider> logoutList = sdk.getConfig()
 					.getMultiLogin(activity);

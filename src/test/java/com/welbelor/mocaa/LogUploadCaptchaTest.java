@@ -160,7 +160,7 @@ public class LogUploadCaptchaTest {
     @Test
     public void uploadSendsTheFilesBytesAndAMissingFileFails() throws Exception {
         initialize();
-        MocaaSDK.getSdk().setGameAccountNo2(100001);
+        MocaaSDK.getSdk().setGameAccountNo(100001);
         File file = File.createTempFile("replay", ".bin");
         byte[] bytes = {0, 1, 2, (byte) 0xff, 'M', 'U'};
         Files.write(file.toPath(), bytes);
@@ -183,7 +183,7 @@ public class LogUploadCaptchaTest {
         SessionState.ready = false;
         initialize();
         MocaaSDKImp sdk = MocaaSDK.getSdk();
-        sdk.setGameAccountNo2(100001);
+        sdk.setGameAccountNo(100001);
         List<MocaaApiResult> results = new ArrayList<MocaaApiResult>();
         HashMap<String, String> property = new HashMap<String, String>();
 
@@ -193,7 +193,7 @@ public class LogUploadCaptchaTest {
         MocaaSDK.executeCaptcha(activity, property, results::add);
         assertEquals("{\"return_code\":1,\"is_shown\":false}", await(results, 2).getResponse().toString());
 
-        sdk.setGameAccountNo2(100002);
+        sdk.setGameAccountNo(100002);
         RecaptchaClient.challengeMillisInTests = 60000;
         MocaaSDK.executeCaptcha(activity, property, results::add);
         assertEquals(100903, await(results, 3).getServerReturnCode());
