@@ -741,9 +741,9 @@ public class MocaaSDK {
         // Unlike login(...), no provider type is passed.
         getSdk().login(activity, new MocaaListener.LoginApiListener() {
             @Override
-            public void onResult(MocaaApiResult result, String partnerUserId, String partnerUserToken) {
+            public void onResult(MocaaApiResult result, String partnerUserId, String partnerEmail) {
                 resultLog(log, "persistLogin(" + result + ")");
-                listener.onResult(result, partnerUserId, partnerUserToken);
+                listener.onResult(result, partnerUserId, partnerEmail);
             }
         });
     }
@@ -764,9 +764,9 @@ public class MocaaSDK {
 
         getSdk().loginWithProvider(activity, type, new MocaaListener.LoginApiListener() {
             @Override
-            public void onResult(MocaaApiResult result, String partnerUserId, String partnerUserToken) {
+            public void onResult(MocaaApiResult result, String partnerUserId, String partnerEmail) {
                 resultLog(log, "login(" + result + ")");
-                listener.onResult(result, partnerUserId, partnerUserToken);
+                listener.onResult(result, partnerUserId, partnerEmail);
             }
         });
     }
@@ -908,9 +908,9 @@ public class MocaaSDK {
 
         getSdk().changePartner(activity, type, new MocaaListener.LoginApiListener() {
             @Override
-            public void onResult(MocaaApiResult result, String partnerUserId, String partnerUserToken) {
+            public void onResult(MocaaApiResult result, String partnerUserId, String partnerEmail) {
                 resultLog(log, "changePartner(" + result.toString() + ")");
-                listener.onResult(result, partnerUserId, partnerUserToken);
+                listener.onResult(result, partnerUserId, partnerEmail);
             }
         });
     }
@@ -1485,9 +1485,9 @@ public class MocaaSDK {
      */
     static void writePlatformLog(
             final Activity activity,
+            final String content,
             final String category,
             final String action,
-            final String labels,
             final MocaaListener.ApiListener listener) {
 
         if (!isInitialized(listener)) {
@@ -1496,7 +1496,7 @@ public class MocaaSDK {
 
         final MocaaSDKImp sdk = getSdk();
         if (sdk != null) {
-            sdk.sendPlatformLog(activity, category, action, labels, listener);
+            sdk.sendPlatformLog(activity, content, category, action, listener);
         }
     }
 

@@ -243,7 +243,7 @@ public class MocaaSDKImp {
 		loginWithPersist(activity, authList.get(index).getAuthType(), new MocaaListener.LoginApiListener() {
 			int nextIndex = index;
 			@Override
-			public void onResult(MocaaApiResult result, String accountToken, String facebook2Token) {
+			public void onResult(MocaaApiResult result, String partnerUserId, String partnerEmail) {
 				if (result.getResultCode() != 1) {
 					// Kept so that, when every provider fails, the caller sees the last real
 					// failure rather than a generic code.
@@ -254,7 +254,7 @@ public class MocaaSDKImp {
 					// then sees the flag and reports nothing, so the caller gets exactly one
 					// result.
 					loginSucceeded = true;
-					listener.onResult(result, accountToken, facebook2Token);
+					listener.onResult(result, partnerUserId, partnerEmail);
 					loginWithNextAuth(activity, authList, authList.size(), listener);
 				}
 			}
@@ -1097,7 +1097,7 @@ public class MocaaSDKImp {
 			lastResult = null;
 			loginWithNextAuth(activity, refreshList, 0, new MocaaListener.LoginApiListener() {
 				@Override
-				public void onResult(MocaaApiResult result, String accessToken, String playerId) {
+				public void onResult(MocaaApiResult result, String partnerUserId, String partnerEmail) {
 					int errorCode = result.getResultCode();
 					// Only success and the two "no login" codes reach the caller unchanged. Any
 					// other code is logged and folded into 100207 or 100204, depending on whether
@@ -1106,7 +1106,7 @@ public class MocaaSDKImp {
 						case 1:
 						case 100204:
 						case 100207:
-							listener.onResult(result, accessToken, playerId);
+							listener.onResult(result, partnerUserId, partnerEmail);
 							break;
 						default:
 							MocaaLog.logException(logTag, "Uncategoraze ErrorCode = " + result.getResultCode());
@@ -1224,15 +1224,15 @@ public class MocaaSDKImp {
 		}
 	}
 	
-	void cancelLocalPush(final Activity activity, String strId, final MocaaListener.ApiListener listener) {
-		getPushManager().cancelLocalPushNotification(activity, strId, listener);
+	void cancelLocalPush(final Activity activity, String pushId, final MocaaListener.ApiListener listener) {
+		getPushManager().cancelLocalPushNotification(activity, pushId, listener);
 	}
 	
 	void setBillingStore(final Activity activity, String type, final MocaaListener.SetBillingStoreListener listener) {
 		getBillingManager().setStoreType(activity, type, listener);
 	}
 	
-	void sendGameRequest(final Activity activity, String title, String message, int maxRecipients, final MocaaListener.ApiListener listener) {
+	void sendGameRequest(final Activity activity, String title, String message, int audienceType, final MocaaListener.ApiListener listener) {
 		FacebookAuthProvider facebookAuth = null;
 		boolean hasAuth = false;
 		// In single-auth mode, only a Facebook current auth qualifies. In multi-auth mode, the
@@ -1260,16 +1260,16 @@ public class MocaaSDKImp {
 			listener.onResult(MocaaApiResult.resultFromErrorCode(100205));
 			return;
 		}
-		facebookAuth.showGameRequestDialog(activity, title, message, maxRecipients, listener);
+		facebookAuth.showGameRequestDialog(activity, title, message, audienceType, listener);
 	}
 	
-	void uploadBinary(final Activity activity, String name, String data, final MocaaListener.ApiListener listener) {
-		ApiRequest request = UploadRequests.makeUploadBinaryRequest(activity, name, data, listener);
+	void uploadBinary(final Activity activity, String filePath, String fileName, final MocaaListener.ApiListener listener) {
+		ApiRequest request = UploadRequests.makeUploadBinaryRequest(activity, filePath, fileName, listener);
 		request.request();
 	}
 	
-	void setLocalPush(final Activity activity, String strId, String message, String daily, int markNo, String sound, final MocaaListener.ApiListener listener) {
-		getPushManager().setLocalPushNotification(activity, strId, message, daily, markNo, sound, listener);
+	void setLocalPush(final Activity activity, String pushId, String title, String message, int fireAtSec, String soundName, final MocaaListener.ApiListener listener) {
+		getPushManager().setLocalPushNotification(activity, pushId, title, message, fireAtSec, soundName, listener);
 	}
 	
 	void sendGameLog(final Activity activity, String refer, String keyword, String log, final MocaaListener.ApiListener listener) {
@@ -1287,8 +1287,8 @@ public class MocaaSDKImp {
     	gameLogRequest.request();
 	}
 
-	void purchaseItem(final Activity activity, String productId, String payload, String productType, final MocaaListener.PurchaseListener listener) {
-			billingManager.purchaseItem(activity, productId, payload, productType, listener);
+	void purchaseItem(final Activity activity, String productId, String transactionId, String developerPayload, final MocaaListener.PurchaseListener listener) {
+			billingManager.purchaseItem(activity, productId, transactionId, developerPayload, listener);
 	}
 	
 	void initAndExecuteCaptcha(final Activity activity, final HashMap<String, String> property, final MocaaListener.AMSListener listener){
@@ -1367,19 +1367,19 @@ public class MocaaSDKImp {
 		});
 	}
 
-	void sendPlatformLog(Activity activity, JSONObject _logContent, String _logCategory, String _logAction, final MocaaListener.ApiListener listener) {
-		ApiRequest platformRequest = LogRequests.makePlatformLogRequest(activity, _logContent, _logCategory, _logAction, listener);
+	void sendPlatformLog(Activity activity, JSONObject content, String category, String action, final MocaaListener.ApiListener listener) {
+		ApiRequest platformRequest = LogRequests.makePlatformLogRequest(activity, content, category, action, listener);
 		platformRequest.request();
 	}
 
-	void sendPlatformLog(Activity activity, String _logContent, String _logCategory, String _logAction, final MocaaListener.ApiListener listener) {
-		ApiRequest platformRequest = LogRequests.makePlatformLogRequest(activity, _logContent, _logCategory, _logAction, listener);
+	void sendPlatformLog(Activity activity, String content, String category, String action, final MocaaListener.ApiListener listener) {
+		ApiRequest platformRequest = LogRequests.makePlatformLogRequest(activity, content, category, action, listener);
 		platformRequest.request();
 	}
 
 //	triggers Push notification setting change
-	void setPushNotification(Activity activity, boolean isUseOpenData, boolean usePopup, boolean useLocalPush, boolean useAdPush, final MocaaListener.ApiListener listener) {
-    	ApiRequest setPushNotificationRequest = DeviceRequests.makeSetPushNotificationRequest(activity, isUseOpenData, usePopup, useLocalPush, useAdPush, listener);
+	void setPushNotification(Activity activity, boolean pushNotification, boolean gameNotification, boolean nightNotification, boolean customNotification, final MocaaListener.ApiListener listener) {
+    	ApiRequest setPushNotificationRequest = DeviceRequests.makeSetPushNotificationRequest(activity, pushNotification, gameNotification, nightNotification, customNotification, listener);
     	setPushNotificationRequest.request();
 	}
 

@@ -131,7 +131,7 @@ public class MocaaListener
 	
 	public interface LoginApiListener
 	{
-        public void onResult(MocaaApiResult apiResult, String accessToken, String refreshToken);
+        public void onResult(MocaaApiResult apiResult, String partnerUserId, String partnerEmail);
 	}
 	
 	public interface AMSListener 
