@@ -18,7 +18,6 @@ import com.welbelor.mocaa.result.MocaaListener;
 import com.welbelor.mocaa.result.MocaaResult;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -1524,7 +1523,6 @@ public class MocaaSDK {
                 return;
             }
 
-            new Date();
             // String values pass through JsonValueEncoder. banner_id and game_account_no stay
             // plain numbers.
             final JSONObject labels = new JSONObject();

@@ -388,8 +388,7 @@ public class MocaaSDKImp {
 		
 		if (sessionDict != null) {
 
-			String temp = String.format("%s%s%s", transformedUrl, (transformedUrl.contains("?") ? "&": "?"),  QueryStringBuilder.getQueryParameter(sessionDict));
-			webViewManager.loadUrl(appendAll(temp, optionList));
+			webViewManager.loadUrl(appendAll(String.format("%s%s%s", transformedUrl, (transformedUrl.contains("?") ? "&": "?"),  QueryStringBuilder.getQueryParameter(sessionDict)), optionList));
 		}else {
 			webViewManager.loadUrl(appendAll(transformedUrl, optionList));
 		}
@@ -592,7 +591,6 @@ public class MocaaSDKImp {
 	private boolean loginSucceeded = false;
 	
 	MocaaSDKImp(){
-		new HashMap<String, String>();
 	}
 	
 	/**
@@ -1319,8 +1317,7 @@ public class MocaaSDKImp {
 		new OnInitListener() {
 			@Override
 			public void onResult(ResultInit result) {
-				String temp = "ams init : success = " + result.isSuccess() + ", code : " + result.getCode() + ", message :" + result.getMessage();
-				MocaaLog.logDebug(logTag, temp);
+				MocaaLog.logDebug(logTag, "ams init : success = " + result.isSuccess() + ", code : " + result.getCode() + ", message :" + result.getMessage());
 				if (!result.isSuccess()) {
 		            listener.onResult(MocaaApiResult.resultFromErrorCode(100109));
 		        } else {
@@ -1360,9 +1357,7 @@ public class MocaaSDKImp {
 				}
 				// The result is wrapped as an HTTP 200 body, so callers parse it like a server
 				// response carrying return_code and is_shown.
-				int resultCode = 200;
-		
-				listener.onResult(MocaaApiResult.resultFromHttpResult(resultCode, object.toString(), null));
+				listener.onResult(MocaaApiResult.resultFromHttpResult(HttpURLConnection.HTTP_OK, object.toString(), null));
 			}
 		});
 	}

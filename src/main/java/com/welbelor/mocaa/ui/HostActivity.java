@@ -109,11 +109,10 @@ public class HostActivity extends Activity
      * "page" becomes "page?q" and "page?x=1" becomes "page?x=1&q".
      */
     private static String makeEncodeUrl(final String url, final HashMap<String,String> property) {
-        String target_url = url;
         boolean contains_question = url.contains("?");
         String append_str = contains_question ? "&" : "?";
         String query_str = QueryStringBuilder.getQueryParameter(property);
-        return String.format("%s%s%s", target_url,append_str,query_str);
+        return String.format("%s%s%s", url,append_str,query_str);
     }
 
     /**

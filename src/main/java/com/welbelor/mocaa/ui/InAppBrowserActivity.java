@@ -194,8 +194,7 @@ public class InAppBrowserActivity extends Activity {
         boolean blnClearView = false;
 
         for (String key : uri.getQueryParameterNames()) {
-            String temp = key.toLowerCase();
-            switch (temp){
+            switch (key.toLowerCase()){
                 case "clearview": {
                     blnClearView = uri.getQueryParameter(key).equals("true");
                     break;

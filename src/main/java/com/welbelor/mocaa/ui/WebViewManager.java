@@ -290,8 +290,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
 
                                     while (it.hasNext()) {
                                         ShortcutInfo info = (ShortcutInfo) it.next();
-                                        Intent aIntent = info.getIntent();
-                                        currentPinnedShortcutIds.add((String) info.getId());
+                                        currentPinnedShortcutIds.add(info.getId());
                                     }
 
                                     if (shortcutManager.isRequestPinShortcutSupported()) {
@@ -657,8 +656,8 @@ public class WebViewManager implements View.OnLayoutChangeListener
                         int offSet = (int) (mSeek.getMeasuredHeight() * 0.78f);
                         Resources res = mActivity.getResources();
                         Bitmap src = ((BitmapDrawable) res.getDrawable(R.drawable.com_welbelor_mocaa_seekbar_thumb_png)).getBitmap();
-                        Bitmap bitmap2 = Bitmap.createScaledBitmap(src, offSet, offSet, true);
-                        Drawable drawable = new BitmapDrawable(res, bitmap2);
+                        Bitmap thumbBitmap = Bitmap.createScaledBitmap(src, offSet, offSet, true);
+                        Drawable drawable = new BitmapDrawable(res, thumbBitmap);
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         mSeek.setThumb(drawable);
                         mSeek.getViewTreeObserver().removeOnPreDrawListener(this);
