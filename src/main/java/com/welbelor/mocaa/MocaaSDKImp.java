@@ -166,7 +166,7 @@ public class MocaaSDKImp {
 			// it must be set before the activity starts.
 			HostActivity.setPopupListener(listener);
 			Intent intent = new Intent(activity, HostActivity.class);
-			intent.putExtra("kKEY_VIEWTYPE", 1);
+			intent.putExtra("kKEY_VIEWTYPE", HostActivity.kTYPE_POPUP);
 			intent.putExtra("kKEY_URL", url);
 			intent.putExtra("kKEY_PROPERTY", property);
 			intent.putExtra("kKEY_USE_TOP_FRAME", useTopFrame);
@@ -185,7 +185,7 @@ public class MocaaSDKImp {
 		if (!TextUtils.isEmpty(url)) {
 			HostActivity.setPopupListener(listener);
 			Intent intent = new Intent(activity, HostActivity.class);
-			intent.putExtra("kKEY_VIEWTYPE", 1);
+			intent.putExtra("kKEY_VIEWTYPE", HostActivity.kTYPE_POPUP);
 			intent.putExtra("kKEY_URL", url);
 			intent.putExtra("kKEY_USE_TOP_FRAME", useTopFrame);
 			intent.putExtra("kKEY_USE_BOTTOM_FRAME", useBottomFrame);
@@ -206,7 +206,7 @@ public class MocaaSDKImp {
 	private void showBannerPopup(Activity activity, List<MocaaBannerInfo> infoList, MocaaListener.PopupListener listener) {
 		HostActivity.setPopupListener(listener);
 		Intent intent = new Intent(activity, HostActivity.class);
-		intent.putExtra("kKEY_VIEWTYPE", 2);
+		intent.putExtra("kKEY_VIEWTYPE", HostActivity.kTYPE_BANNER);
 		List<String> nameList = new ArrayList<String>();
 		for (MocaaBannerInfo info : infoList) {
 			Bundle bundle = info.toBundle();
@@ -798,7 +798,7 @@ public class MocaaSDKImp {
 		}
 		HostActivity.setCouponListener(listener);
 		Intent intent = new Intent(activity, HostActivity.class);
-		intent.putExtra("kKEY_VIEWTYPE", 3);
+		intent.putExtra("kKEY_VIEWTYPE", HostActivity.kTYPE_COUPON);
 		intent.putExtra("kKEY_URL", urlConfig.couponUrl);
 		intent.putExtra("kKEY_COUPON_NONCE", couponNonce);
 		intent.putExtra("kKEY_PROPERTY", property);

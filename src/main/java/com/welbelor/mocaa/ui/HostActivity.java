@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
+import com.welbelor.mocaa.MocaaError;
 import com.welbelor.mocaa.MocaaLog;
 import com.welbelor.mocaa.MocaaSDK;
 import com.welbelor.mocaa.QueryStringBuilder;
@@ -164,7 +165,7 @@ public class HostActivity extends Activity
         Intent intent = new Intent(this, InAppBrowserActivity.class);
         // The agreement page is sent without the auth header and skips the do-not-open check that
         // popups and banners use.
-        intent.putExtra("kKEY_ACTIVITY_TYPE", 3);
+        intent.putExtra("kKEY_ACTIVITY_TYPE", InAppBrowserActivity.kACTIVITY_TYPE_AGREEMENT);
         intent.putExtra("kKEY_URL", url);
         intent.putExtra("kKEY_AUTH_HEADER", false);
         intent.putExtra("kKEY_USE_TOP_FRAME",useTopFrame);
@@ -191,7 +192,7 @@ public class HostActivity extends Activity
             String bannertype = bannerInfo.getBannerType();
 
             Intent intent = new Intent(this, InAppBrowserActivity.class);
-            intent.putExtra("kKEY_ACTIVITY_TYPE", 0);
+            intent.putExtra("kKEY_ACTIVITY_TYPE", InAppBrowserActivity.kACTIVITY_TYPE_VIEW);
             intent.putExtra("kKEY_URL", url);
             intent.putExtra("kKEY_AUTH_HEADER", true);
             intent.putExtra("kKEY_USE_TOP_FRAME",false);
@@ -243,7 +244,7 @@ public class HostActivity extends Activity
         if( property != null) url = makeEncodeUrl(url,property);
 
         Intent intent = new Intent(this, InAppBrowserActivity.class);
-        intent.putExtra("kKEY_ACTIVITY_TYPE", 0);
+        intent.putExtra("kKEY_ACTIVITY_TYPE", InAppBrowserActivity.kACTIVITY_TYPE_VIEW);
         intent.putExtra("kKEY_URL", url);
         intent.putExtra("kKEY_AUTH_HEADER", true);
         intent.putExtra("kKEY_USE_TOP_FRAME",useTopFrame);
@@ -272,7 +273,7 @@ public class HostActivity extends Activity
         String encode_url= makeEncodeUrl(url, property);
 
         Intent intent = new Intent(this, InAppBrowserActivity.class);
-        intent.putExtra("kKEY_ACTIVITY_TYPE", 2);
+        intent.putExtra("kKEY_ACTIVITY_TYPE", InAppBrowserActivity.kACTIVITY_TYPE_COUPON);
         intent.putExtra("kKEY_URL", encode_url);
         intent.putExtra("kKEY_AUTH_HEADER", true);
         intent.putExtra("kKEY_USE_TOP_FRAME",true);
@@ -290,23 +291,23 @@ public class HostActivity extends Activity
     protected void onActivityResult (int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-    	// A child result code of 3000 is handled below as login success. It is reported to a
+    	// A child result code of 3000 is handled below as a load exception. It is reported to a
     	// PopupResultListener with code 100402 and the "exception" extra, which defaults to "{}".
-    	boolean isLoginSuccess = (3000 ==resultCode);
+    	boolean isLoadException = (InAppBrowserActivity.kRESULT_CODE_EXCEPTION ==resultCode);
         boolean isCouponActivity =(REQ_COUPONTYPE_ACTIVITY == requestCode);
     	try
         {
             // Coupon requests are excluded, so coupon screens never reach onResult here. Errors in
             // this block are swallowed so the routing below still runs.
             boolean isPopupResultListener = (isCouponActivity==false && sPopupListener != null && sPopupListener instanceof MocaaListener.PopupResultListener);
-            if(isLoginSuccess && isPopupResultListener)
+            if(isLoadException && isPopupResultListener)
             {
                 String exception ="{}";
                 if(data.hasExtra("exception"))
                 {
                     exception = data.getStringExtra("exception");
                 }
-                MocaaResult mocaaResult = MocaaResult.resultFromError(100402, exception);
+                MocaaResult mocaaResult = MocaaResult.resultFromError(MocaaError.SDK_CONTENTS_EXCEPTION, exception);
                 ((MocaaListener.PopupResultListener)sPopupListener).onResult(mocaaResult);
             }
     	} 

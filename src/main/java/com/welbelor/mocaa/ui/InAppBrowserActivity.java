@@ -236,12 +236,12 @@ public class InAppBrowserActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (mIsBanner == false) {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                 } else {
                     Intent bannerIntent = new Intent();
                     bannerIntent.putExtra(kBANNER_ID, mBannerId);
                     bannerIntent.putExtra(kBANNER_CODE, mBannerCode);
-                    setResult(0, bannerIntent);
+                    setResult(RESULT_CANCELED, bannerIntent);
                 }
                 finish();
             }
@@ -251,12 +251,12 @@ public class InAppBrowserActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (mIsBanner == false) {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                 } else {
                     Intent bannerIntent = new Intent();
                     bannerIntent.putExtra(kBANNER_ID, mBannerId);
                     bannerIntent.putExtra(kBANNER_CODE, mBannerCode);
-                    setResult(0, bannerIntent);
+                    setResult(RESULT_CANCELED, bannerIntent);
                 }
                 finish();
             }
@@ -361,7 +361,7 @@ public class InAppBrowserActivity extends Activity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 }
             });
@@ -636,7 +636,7 @@ public class InAppBrowserActivity extends Activity {
 
             Intent intent = new Intent();
             intent.putExtra("code", codeString);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
 
