@@ -1,5 +1,7 @@
 package com.welbelor.mocaa.result;
 
+import com.welbelor.mocaa.MocaaError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,20 +61,20 @@ public class MocaaApiResult {
         MocaaApiResult apiResult = null;
 
         if (e != null) {
-            apiResult = new MocaaApiResult(100105, null, e);
+            apiResult = new MocaaApiResult(MocaaError.SDK_NETWORK_ERROR, null, e);
         } else if (200 != statusCode) {
             // The status is boxed as the error object, so getErrorDescription returns its digits,
             // for example "404".
-            apiResult = new MocaaApiResult(100102, null, statusCode);
+            apiResult = new MocaaApiResult(MocaaError.SDK_INVALID_HTTPSTATUS, null, statusCode);
         } else {
             try {
                 JSONObject jsonResult = new JSONObject(responseString);
                 apiResult = new MocaaApiResult(1, jsonResult, null);
             } catch (JSONException e1) {
                 // The raw body is kept as the error object so its text can still be inspected.
-                apiResult = new MocaaApiResult(100104, null, responseString);
+                apiResult = new MocaaApiResult(MocaaError.SDK_PARSE_ERROR, null, responseString);
             } catch (Exception e1) {
-                apiResult = new MocaaApiResult(100103, null, e1);
+                apiResult = new MocaaApiResult(MocaaError.SDK_INTERNAL_EXCEPTION, null, e1);
             }
         }
 

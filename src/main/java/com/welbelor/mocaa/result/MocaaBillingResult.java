@@ -2,6 +2,7 @@ package com.welbelor.mocaa.result;
 
 import android.text.TextUtils;
 
+import com.welbelor.mocaa.MocaaError;
 import com.welbelor.mocaa.MocaaLog;
 
 import org.json.JSONException;
@@ -71,7 +72,7 @@ public class MocaaBillingResult {
     public static MocaaBillingResult resultFromStoreError(String productId, String transactionId, String developerPayload, int storeErrorCode, Object errorObject) {
         // The result code is always 100301 and the store's own code is carried separately in
         // mStoreErrorCode. The other error factories leave the store code at 0.
-        return new MocaaBillingResult(productId, transactionId, developerPayload, 100301, null, errorObject, storeErrorCode);
+        return new MocaaBillingResult(productId, transactionId, developerPayload, MocaaError.SDK_BILLING_STORE_ERROR, null, errorObject, storeErrorCode);
     }
 
     public static MocaaBillingResult resultFromStoreErrorCode(String productId, String transactionId, String developerPayload, int storeErrorCode) {
@@ -118,7 +119,7 @@ public class MocaaBillingResult {
         } catch (JSONException e) {
             // Unparseable text yields 100104 with no purchase data and no error object, so
             // getErrorDescription returns an empty string.
-            billingResult = new MocaaBillingResult(productId, transactionId, developerPayload, 100104, null, null, 0);
+            billingResult = new MocaaBillingResult(productId, transactionId, developerPayload, MocaaError.SDK_PARSE_ERROR, null, null, 0);
         }
 
         return billingResult;

@@ -1,5 +1,7 @@
 package com.welbelor.mocaa.result;
 
+import com.welbelor.mocaa.MocaaError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +35,7 @@ public class MocaaCouponResult extends MocaaResult {
      */
     public static MocaaCouponResult resultFromException(Exception exception) {
         // Exceptions use code -1 and keep the exception as the error object.
-        return new MocaaCouponResult(-1, exception, null);
+        return new MocaaCouponResult(MocaaError.SDK_INTERNAL_ERROR, exception, null);
     }
 
     /**

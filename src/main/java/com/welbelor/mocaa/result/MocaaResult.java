@@ -1,5 +1,7 @@
 package com.welbelor.mocaa.result;
 
+import com.welbelor.mocaa.MocaaError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +36,7 @@ public class MocaaResult
     {
     	// Every exception maps to the single code 100103. The exception itself becomes the error
     	// object that getErrorDescription reads.
-    	return new MocaaResult(100103, error);
+    	return new MocaaResult(MocaaError.SDK_INTERNAL_EXCEPTION, error);
     }
 
     /**

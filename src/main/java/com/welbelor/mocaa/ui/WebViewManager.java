@@ -44,6 +44,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.welbelor.mocaa.MocaaError;
 import com.welbelor.mocaa.MocaaLog;
 import com.welbelor.mocaa.MocaaSDK;
 import com.welbelor.mocaa.MocaaUtils;
@@ -336,7 +337,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
                         MocaaLog.logInfo(TAG, "[MOCAA][BILLING][ERROR][returnCode :" + resultCode + "]");
 
                         if (mBillingResultListener != null) {
-                            MocaaBillingResult result = MocaaBillingResult.resultFromStoreError(storeProductId, storeUniqueId, "", 100301, resultCode);
+                            MocaaBillingResult result = MocaaBillingResult.resultFromStoreError(storeProductId, storeUniqueId, "", MocaaError.SDK_BILLING_STORE_ERROR, resultCode);
                             mBillingResultListener.onBillingResult(result);
                         }
                     } else {
@@ -352,7 +353,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
                     MocaaLog.logInfo(TAG, "[MOCAA][BILLING][JSONException][ex :" + ex.getMessage() + "]");
 
                     if (mBillingResultListener != null) {
-                        MocaaBillingResult result = MocaaBillingResult.resultFromStoreError("", "", "", 100304, ex.getLocalizedMessage());
+                        MocaaBillingResult result = MocaaBillingResult.resultFromStoreError("", "", "", MocaaError.SDK_BILLING_EXCEPTION, ex.getLocalizedMessage());
                         mBillingResultListener.onBillingResult(result);
                     }
                 }
