@@ -228,12 +228,12 @@ public class MocaaSDKImp {
 		if (index > authList.size() -1) {
 			if (!loginSucceeded) {
 				if (getConfig().getWasLogin()) {
-					listener.onResult(MocaaApiResult.resultFromErrorCode(100207), null, null);
+					listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NEED_LOGIN_POPUP), null, null);
 				} else {
 					if (lastResult != null) {
 						listener.onResult(lastResult, null, null);
 					} else {
-						listener.onResult(MocaaApiResult.resultFromErrorCode(100204), null, null);
+						listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN), null, null);
 					}
 				}
 			}
@@ -618,7 +618,7 @@ public class MocaaSDKImp {
 					// Initialization continues only when the maintenance check returns 100801 or
 					// asks to show. Any other result goes straight to the caller on the UI thread,
 					// and initialized is left unchanged.
-					boolean needShow = ((result.getResultCode() == 100801 || isShow));
+					boolean needShow = ((result.getResultCode() == MocaaError.SDK_MAINTENANCE_IO_ERROR || isShow));
 					if (needShow) {
 						// Order matters here. The wake-up time is set first, then the launch
 						// intent is handled, then notices and URLs are loaded, and only then is
@@ -765,17 +765,17 @@ public class MocaaSDKImp {
 	
 	void loadPartner(Activity activity, final int _gameAccountNo, final MocaaListener.LoadPartnerListener listener) {
 		if ( !getConfig().getAllowMultiAuth() ) {
-			listener.onResult(MocaaResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
 		if (currentAuth == null) {
-			listener.onResult(MocaaResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
 		if (partnerAuth == null) {
-			listener.onResult(MocaaResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
@@ -793,7 +793,7 @@ public class MocaaSDKImp {
 	 */
 	void showCoupon(Activity activity, int couponNonce, HashMap<String, String> property, MocaaListener.CouponListener listener) {
 		if (TextUtils.isEmpty(urlConfig.couponUrl)) {
-			listener.onResult(MocaaCouponResult.resultFromErrorCode(100106));
+			listener.onResult(MocaaCouponResult.resultFromErrorCode(MocaaError.SDK_NOT_AVAILABLE_URL));
 			return;
 		}
 		HostActivity.setCouponListener(listener);
@@ -838,7 +838,7 @@ public class MocaaSDKImp {
 				// gets 100503, and no open log is sent.
 				if (pushNo == 0) {
 					if (listener != null) {
-						listener.onResult(MocaaApiResult.resultFromErrorCode(100503));
+						listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_PUSH_NO_PUSHINFO));
 					}
 					return;
 				}
@@ -873,12 +873,12 @@ public class MocaaSDKImp {
 	 */
 	void addPartner(final Activity activity, LoginProviderType type,  final MocaaListener.ApiListener listener) {
 		if (currentAuth == null) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100201));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED));
 			return;
 		}
 
 		if (!getConfig().getAllowMultiAuth()) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100201));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED));
 			return;
 		}
 
@@ -887,7 +887,7 @@ public class MocaaSDKImp {
 		if (!authList.isEmpty()) {
 			for (AuthProvider item : authList) {
 				if (item.getAuthType() == type) {
-					listener.onResult(MocaaApiResult.resultFromErrorCode(100208));
+					listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_ALREADY_LOGIN));
 					return;
 				}
 			}
@@ -909,13 +909,13 @@ public class MocaaSDKImp {
 	 */
 	void changePartner(Activity activity, LoginProviderType type,  final MocaaListener.LoginApiListener listener) {
 		if (currentAuth == null) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100201), "", "");
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED), "", "");
 			return;
 		}
 
 		// Changing to the provider already in use is rejected with 100201.
 		if (currentAuth.getAuthType() == type) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100201), "", "");
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED), "", "");
 			return;
 		}
 
@@ -938,12 +938,12 @@ public class MocaaSDKImp {
 
 	void cancelPartner(Activity activity, MocaaListener.CancelPartnerListener listener){
 		if ( !getConfig().getAllowMultiAuth() ) {
-			listener.onResult(MocaaResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
 		if (partnerAuth == null) {
-			listener.onResult(MocaaResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
@@ -993,7 +993,7 @@ public class MocaaSDKImp {
 						if (err != null) {
 							// A malformed server config fails initialization with 100104 before
 							// any URL is stored.
-							initializeListener.onResult(MocaaResult.resultFromErrorCode(100104), false, null);
+							initializeListener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_PARSE_ERROR), false, null);
 							return;
 						}
 						
@@ -1054,12 +1054,12 @@ public class MocaaSDKImp {
 		LoginProviderType lastLoginAuthType = config.getLastLoginAuthType();
 		if (!config.getAllowMultiAuth()) {
 			if (LoginProviderType.NULL == lastLoginAuthType) {
-				listener.onResult(MocaaApiResult.resultFromErrorCode(100204), null, null);
+				listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN), null, null);
 				return;
 			} else if (LoginProviderType.GOOGLE_PLAY_GAME_SERVICES == lastLoginAuthType) {
 				GetPlayGameServiceType state = config.getPlayGameServiceType();
 				if ((GetPlayGameServiceType.NotUsing == state) || (GetPlayGameServiceType.UserCanceled == state)) {
-					listener.onResult(MocaaApiResult.resultFromErrorCode(100205), null, null);
+					listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE), null, null);
 					return;
 				}
 			}
@@ -1084,9 +1084,9 @@ public class MocaaSDKImp {
 
 			if (refreshList.size() < 1) {
 				if (config.getWasLogin()) {
-					listener.onResult(MocaaApiResult.resultFromErrorCode(100207), null, null);
+					listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NEED_LOGIN_POPUP), null, null);
 				} else {
-					listener.onResult(MocaaApiResult.resultFromErrorCode(100204), null, null);
+					listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN), null, null);
 				}
 				return;
 			}
@@ -1102,16 +1102,16 @@ public class MocaaSDKImp {
 					// a login happened before.
 					switch (errorCode) {
 						case 1:
-						case 100204:
-						case 100207:
+						case MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN:
+						case MocaaError.SDK_3RDPARTY_AUTH_NEED_LOGIN_POPUP:
 							listener.onResult(result, partnerUserId, partnerEmail);
 							break;
 						default:
 							MocaaLog.logException(logTag, "Uncategoraze ErrorCode = " + result.getResultCode());
 							if (getConfig().getWasLogin()) {
-								listener.onResult(MocaaApiResult.resultFromErrorCode(100207), null, null);
+								listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NEED_LOGIN_POPUP), null, null);
 							} else {
-								listener.onResult(MocaaApiResult.resultFromErrorCode(100204), null, null);
+								listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN), null, null);
 							}
 							break;
 					}
@@ -1255,7 +1255,7 @@ public class MocaaSDKImp {
     		}			
 		}
 		if ((facebookAuth == null) || !hasAuth) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		facebookAuth.showGameRequestDialog(activity, title, message, audienceType, listener);
@@ -1319,7 +1319,7 @@ public class MocaaSDKImp {
 			public void onResult(ResultInit result) {
 				MocaaLog.logDebug(logTag, "ams init : success = " + result.isSuccess() + ", code : " + result.getCode() + ", message :" + result.getMessage());
 				if (!result.isSuccess()) {
-		            listener.onResult(MocaaApiResult.resultFromErrorCode(100109));
+		            listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED));
 		        } else {
 		            executeCaptcha(activity, property, listener);
 		        }
@@ -1605,17 +1605,17 @@ public class MocaaSDKImp {
 
 	void overwritePartner(final Activity activity,	final MocaaListener.ApiListener listener) {
 		if ( !getConfig().getAllowMultiAuth() ) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
 		if (currentAuth == null) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
 		if (partnerAuth == null) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
@@ -1630,7 +1630,7 @@ public class MocaaSDKImp {
 		new MocaaMaintenance(isLive).justCheck(config, new MocaaListener.ApiListener() {
 			@Override
 			public void onResult(MocaaApiResult result) {
-				if (result.getResultCode() == 100801) {
+				if (result.getResultCode() == MocaaError.SDK_MAINTENANCE_IO_ERROR) {
 					ContentRequests.makeMaintenanceRequest(activity, listener).request();
 				} else {
 					listener.onResult(result);
@@ -1741,7 +1741,7 @@ public class MocaaSDKImp {
     		}			
 		}
 		if ((facebookAuth == null) || !hasAuth) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		facebookAuth.getGraphRequest(activity, graphPath, listener);
@@ -1818,12 +1818,12 @@ public class MocaaSDKImp {
 	 */
 	void getAddedPartners(Activity activity, MocaaListener.ApiListener listener) {
 		if ( !getConfig().getAllowMultiAuth() ) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
 		if (currentAuth == null) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100201));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED));
 			return;
 		}
 		
