@@ -200,9 +200,8 @@ public class ClientConfig {
     }
 
     public boolean getAllowMultiAuth() {
-		String key = "MOCAA_ALLOW_MULTI_AUTH";
 	    // Bundle.getBoolean returns false when the key is absent.
-	    return config.getBoolean(key);
+	    return config.getBoolean("MOCAA_ALLOW_MULTI_AUTH");
     }
 
     public String getAppVersion() {
@@ -215,8 +214,7 @@ public class ClientConfig {
 	 * @return Client Id
 	 */
     public String getClientId() {
-        String key = "CLIENT_ID";
-        return config.getString(key);
+        return config.getString("CLIENT_ID");
     }
 
 	/**
@@ -225,8 +223,7 @@ public class ClientConfig {
 	 * @return Client Secret
 	 */
 	public String getClientSecret() {
-    	String key = "CLIENT_SECRET";
-        return config.getString(key);
+        return config.getString("CLIENT_SECRET");
     }
 
 	/**
@@ -293,8 +290,7 @@ public class ClientConfig {
 	}
 
     public int getLastLoginGameAccountNo() {
-		int returnVal = pref.getInt("LAST_LOGIN_GAME_ACCOUNT_NO", 0);
-		return returnVal;
+		return pref.getInt("LAST_LOGIN_GAME_ACCOUNT_NO", 0);
 	}
 
     public long getLastSentSessionTime() {
@@ -358,8 +354,7 @@ public class ClientConfig {
 	 * @return 푸시 Sender ID.
 	 */
 	public String getSenderId() {
-	    String key = "PUSH_SENDER_ID";
-	    return config.getString(key);
+	    return config.getString("PUSH_SENDER_ID");
     }
 
 	/**
@@ -377,8 +372,7 @@ public class ClientConfig {
 	 * @return Service Code
 	 */
 	public String getServiceCode() {
-    	String key = "SERVICE_CODE";
-        return config.getString(key);
+        return config.getString("SERVICE_CODE");
     }
 
     /**
@@ -408,8 +402,7 @@ public class ClientConfig {
 	 * @return 웹젠 SSO 사용 여부 값.
 	 */
     public boolean getUseWelbelorSSO() {
-        String key = "WELBELOR_SSO_USE";
-        return config.getBoolean(key, false);
+        return config.getBoolean("WELBELOR_SSO_USE", false);
     }
 
     public boolean getWasLogin() {
@@ -421,8 +414,7 @@ public class ClientConfig {
     }
 
     public boolean getWelbelorThirdparty() {
-    	String key = "WELBELOR_THIRDPARTY";
-        return config.getBoolean(key, false);
+        return config.getBoolean("WELBELOR_THIRDPARTY", false);
     }
 
     /**

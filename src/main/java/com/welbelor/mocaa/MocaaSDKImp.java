@@ -1008,8 +1008,7 @@ public class MocaaSDKImp {
 							urlConfig.postboxUrl = urlJsonObj.optString("post_url");
 							
 							// community_url falls back to notice_url when empty.
-							String communityUrlString = TextUtils.isEmpty(urlJsonObj.optString("community_url")) ? urlConfig.noticeUrl : urlJsonObj.optString("community_url"); 
-							urlConfig.communityUrl = communityUrlString;
+							urlConfig.communityUrl = TextUtils.isEmpty(urlJsonObj.optString("community_url")) ? urlConfig.noticeUrl : urlJsonObj.optString("community_url");
 							
 							urlConfig.agreementUrl = urlJsonObj.optString("agreement_url");
 							
