@@ -131,11 +131,11 @@ public class MocaaBillingResult {
      * non-object purchase_data and store_data become null. Malformed JSON returns null, so callers
      * must null-check.
      */
-    public static MocaaBillingResult parseJsonForSuccessResult(String bulingResultJSONText) {
+    public static MocaaBillingResult parseJsonForSuccessResult(String billingResultJSONText) {
         MocaaBillingResult billingResult = null;
 
         try {
-            JSONObject jsonResult = new JSONObject(bulingResultJSONText);
+            JSONObject jsonResult = new JSONObject(billingResultJSONText);
             String productId = jsonResult.optString(kJSON_KEY_PRODUCTID);
             String transactionId = jsonResult.optString(kJSON_KEY_TRANSACTIONID);
             String developerPayload = jsonResult.optString(kJSON_KEY_DEVELOPERPAYLOAD);

@@ -444,12 +444,12 @@ public class InAppBrowserActivity extends Activity {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                         checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                         checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    ImageChooser();
+                    showImageChooser();
                 } else {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_PERMISSION_STORAGE);
                 }
             } else {
-                ImageChooser();
+                showImageChooser();
             }
             return true;
         }
@@ -950,7 +950,7 @@ public class InAppBrowserActivity extends Activity {
         super.finish();
     }
 
-    public void ImageChooser() {
+    public void showImageChooser() {
 
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -998,7 +998,7 @@ public class InAppBrowserActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            ImageChooser();
+            showImageChooser();
         } else if (requestCode == REQUEST_PERMISSION_STORAGE && mFilePathCallback != null) {
             mFilePathCallback.onReceiveValue(null);
             mFilePathCallback = null;

@@ -418,14 +418,14 @@ public class WebViewManager implements View.OnLayoutChangeListener
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 권한에 대한 팝업 처리
                 if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    ImageChooser();
+                    showImageChooser();
                 } else {
                     // 권한 팝업 호출
                     Intent intent = new Intent(mActivity, PermissionsActivity.class);
                     mActivity.startActivityForResult(intent, REQUEST_PERMISSION_STORAGE);
                 }
             } else {
-                ImageChooser();
+                showImageChooser();
             }
             return true;
         }
@@ -434,7 +434,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
 
     ProgressBar mProgressBar; // progress 호출시 사용
 
-    public void ImageChooser() {
+    public void showImageChooser() {
 
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -722,7 +722,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
         if (needResize) {
             final int screenWidth = DisplayUtil.getScreenWidth(mActivity);
             final int screenHeight = DisplayUtil.getScreenHeight(mActivity);
-            boolean landspace = screenWidth < screenHeight ? false : true;
+            boolean landscape = screenWidth < screenHeight ? false : true;
 
             FrameLayout.LayoutParams params;
 
@@ -745,10 +745,10 @@ public class WebViewManager implements View.OnLayoutChangeListener
                 int height = width * 2;
 
                 params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-                params.width = landspace ? width : height;
+                params.width = landscape ? width : height;
                 params.height = width + height - params.width;
             }
-            int headerSize = (landspace) ? HEIGHT_LANDSCAPE : HEIGHT_PORTRAIT;
+            int headerSize = (landscape) ? HEIGHT_LANDSCAPE : HEIGHT_PORTRAIT;
             setHeaderHeight(headerSize);
 
             mFragment.setLayoutParams(params);
@@ -801,7 +801,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
 
         } else if (requestCode == REQUEST_PERMISSION_STORAGE) {
             if (resultCode == Activity.RESULT_OK) {
-                ImageChooser();
+                showImageChooser();
             } else {
                 mFilePathCallback.onReceiveValue(null);
                 mFilePathCallback = null;
