@@ -18,7 +18,6 @@ import com.welbelor.mocaa.result.MocaaListener;
 import com.welbelor.mocaa.result.MocaaResult;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -341,7 +340,7 @@ public class MocaaSDK {
 
         // The wrapper calls the listener without a null check, so a non-null listener is required
         // once initialized.
-        getSdk().signIn2(activity, new MocaaListener.ApiListener() {
+        getSdk().signInPlayGames(activity, new MocaaListener.ApiListener() {
             @Override
             public void onResult(MocaaApiResult result) {
                 resultLog(log, "connectPlayGameService(" + result + ")");
@@ -361,7 +360,7 @@ public class MocaaSDK {
             resultLog(log, "disconnectPlayGameService(" + MocaaApiResult.resultFromErrorCode(100109) + ")");
             return;
         }
-        getSdk().signOut2(activity, new MocaaListener.ApiListener() {
+        getSdk().signOutPlayGames(activity, new MocaaListener.ApiListener() {
             @Override
             public void onResult(MocaaApiResult result) {
                 resultLog(log, "disconnectPlayGameService(" + result + ")");
@@ -741,9 +740,9 @@ public class MocaaSDK {
         // Unlike login(...), no provider type is passed.
         getSdk().login(activity, new MocaaListener.LoginApiListener() {
             @Override
-            public void onResult(MocaaApiResult result, String partnerUserId, String partnerUserToken) {
+            public void onResult(MocaaApiResult result, String partnerUserId, String partnerEmail) {
                 resultLog(log, "persistLogin(" + result + ")");
-                listener.onResult(result, partnerUserId, partnerUserToken);
+                listener.onResult(result, partnerUserId, partnerEmail);
             }
         });
     }
@@ -764,9 +763,9 @@ public class MocaaSDK {
 
         getSdk().loginWithProvider(activity, type, new MocaaListener.LoginApiListener() {
             @Override
-            public void onResult(MocaaApiResult result, String partnerUserId, String partnerUserToken) {
+            public void onResult(MocaaApiResult result, String partnerUserId, String partnerEmail) {
                 resultLog(log, "login(" + result + ")");
-                listener.onResult(result, partnerUserId, partnerUserToken);
+                listener.onResult(result, partnerUserId, partnerEmail);
             }
         });
     }
@@ -908,9 +907,9 @@ public class MocaaSDK {
 
         getSdk().changePartner(activity, type, new MocaaListener.LoginApiListener() {
             @Override
-            public void onResult(MocaaApiResult result, String partnerUserId, String partnerUserToken) {
+            public void onResult(MocaaApiResult result, String partnerUserId, String partnerEmail) {
                 resultLog(log, "changePartner(" + result.toString() + ")");
-                listener.onResult(result, partnerUserId, partnerUserToken);
+                listener.onResult(result, partnerUserId, partnerEmail);
             }
         });
     }
@@ -1485,9 +1484,9 @@ public class MocaaSDK {
      */
     static void writePlatformLog(
             final Activity activity,
+            final String content,
             final String category,
             final String action,
-            final String labels,
             final MocaaListener.ApiListener listener) {
 
         if (!isInitialized(listener)) {
@@ -1496,7 +1495,7 @@ public class MocaaSDK {
 
         final MocaaSDKImp sdk = getSdk();
         if (sdk != null) {
-            sdk.sendPlatformLog(activity, category, action, labels, listener);
+            sdk.sendPlatformLog(activity, content, category, action, listener);
         }
     }
 
@@ -1524,7 +1523,6 @@ public class MocaaSDK {
                 return;
             }
 
-            new Date();
             // String values pass through JsonValueEncoder. banner_id and game_account_no stay
             // plain numbers.
             final JSONObject labels = new JSONObject();
@@ -1925,7 +1923,7 @@ public class MocaaSDK {
             final String leaderboardId,
             final long score) {
         requestLog("setAchievement(id: " + leaderboardId + ", score: " + score + ")");
-        getSdk().submitScore2(leaderboardId, score);
+        getSdk().submitScore(leaderboardId, score);
     }
 
     public static void submitLeaderboardScore(

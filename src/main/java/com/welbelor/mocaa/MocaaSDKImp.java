@@ -166,7 +166,7 @@ public class MocaaSDKImp {
 			// it must be set before the activity starts.
 			HostActivity.setPopupListener(listener);
 			Intent intent = new Intent(activity, HostActivity.class);
-			intent.putExtra("kKEY_VIEWTYPE", 1);
+			intent.putExtra("kKEY_VIEWTYPE", HostActivity.kTYPE_POPUP);
 			intent.putExtra("kKEY_URL", url);
 			intent.putExtra("kKEY_PROPERTY", property);
 			intent.putExtra("kKEY_USE_TOP_FRAME", useTopFrame);
@@ -185,7 +185,7 @@ public class MocaaSDKImp {
 		if (!TextUtils.isEmpty(url)) {
 			HostActivity.setPopupListener(listener);
 			Intent intent = new Intent(activity, HostActivity.class);
-			intent.putExtra("kKEY_VIEWTYPE", 1);
+			intent.putExtra("kKEY_VIEWTYPE", HostActivity.kTYPE_POPUP);
 			intent.putExtra("kKEY_URL", url);
 			intent.putExtra("kKEY_USE_TOP_FRAME", useTopFrame);
 			intent.putExtra("kKEY_USE_BOTTOM_FRAME", useBottomFrame);
@@ -206,7 +206,7 @@ public class MocaaSDKImp {
 	private void showBannerPopup(Activity activity, List<MocaaBannerInfo> infoList, MocaaListener.PopupListener listener) {
 		HostActivity.setPopupListener(listener);
 		Intent intent = new Intent(activity, HostActivity.class);
-		intent.putExtra("kKEY_VIEWTYPE", 2);
+		intent.putExtra("kKEY_VIEWTYPE", HostActivity.kTYPE_BANNER);
 		List<String> nameList = new ArrayList<String>();
 		for (MocaaBannerInfo info : infoList) {
 			Bundle bundle = info.toBundle();
@@ -228,12 +228,12 @@ public class MocaaSDKImp {
 		if (index > authList.size() -1) {
 			if (!loginSucceeded) {
 				if (getConfig().getWasLogin()) {
-					listener.onResult(MocaaApiResult.resultFromErrorCode(100207), null, null);
+					listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NEED_LOGIN_POPUP), null, null);
 				} else {
 					if (lastResult != null) {
 						listener.onResult(lastResult, null, null);
 					} else {
-						listener.onResult(MocaaApiResult.resultFromErrorCode(100204), null, null);
+						listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN), null, null);
 					}
 				}
 			}
@@ -243,7 +243,7 @@ public class MocaaSDKImp {
 		loginWithPersist(activity, authList.get(index).getAuthType(), new MocaaListener.LoginApiListener() {
 			int nextIndex = index;
 			@Override
-			public void onResult(MocaaApiResult result, String accountToken, String facebook2Token) {
+			public void onResult(MocaaApiResult result, String partnerUserId, String partnerEmail) {
 				if (result.getResultCode() != 1) {
 					// Kept so that, when every provider fails, the caller sees the last real
 					// failure rather than a generic code.
@@ -254,7 +254,7 @@ public class MocaaSDKImp {
 					// then sees the flag and reports nothing, so the caller gets exactly one
 					// result.
 					loginSucceeded = true;
-					listener.onResult(result, accountToken, facebook2Token);
+					listener.onResult(result, partnerUserId, partnerEmail);
 					loginWithNextAuth(activity, authList, authList.size(), listener);
 				}
 			}
@@ -388,8 +388,7 @@ public class MocaaSDKImp {
 		
 		if (sessionDict != null) {
 
-			String temp = String.format("%s%s%s", transformedUrl, (transformedUrl.contains("?") ? "&": "?"),  QueryStringBuilder.getQueryParameter(sessionDict));
-			webViewManager.loadUrl(appendAll(temp, optionList));
+			webViewManager.loadUrl(appendAll(String.format("%s%s%s", transformedUrl, (transformedUrl.contains("?") ? "&": "?"),  QueryStringBuilder.getQueryParameter(sessionDict)), optionList));
 		}else {
 			webViewManager.loadUrl(appendAll(transformedUrl, optionList));
 		}
@@ -592,7 +591,6 @@ public class MocaaSDKImp {
 	private boolean loginSucceeded = false;
 	
 	MocaaSDKImp(){
-		new HashMap<String, String>();
 	}
 	
 	/**
@@ -620,7 +618,7 @@ public class MocaaSDKImp {
 					// Initialization continues only when the maintenance check returns 100801 or
 					// asks to show. Any other result goes straight to the caller on the UI thread,
 					// and initialized is left unchanged.
-					boolean needShow = ((result.getResultCode() == 100801 || isShow));
+					boolean needShow = ((result.getResultCode() == MocaaError.SDK_MAINTENANCE_IO_ERROR || isShow));
 					if (needShow) {
 						// Order matters here. The wake-up time is set first, then the launch
 						// intent is handled, then notices and URLs are loaded, and only then is
@@ -767,17 +765,17 @@ public class MocaaSDKImp {
 	
 	void loadPartner(Activity activity, final int _gameAccountNo, final MocaaListener.LoadPartnerListener listener) {
 		if ( !getConfig().getAllowMultiAuth() ) {
-			listener.onResult(MocaaResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
 		if (currentAuth == null) {
-			listener.onResult(MocaaResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
 		if (partnerAuth == null) {
-			listener.onResult(MocaaResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
@@ -795,12 +793,12 @@ public class MocaaSDKImp {
 	 */
 	void showCoupon(Activity activity, int couponNonce, HashMap<String, String> property, MocaaListener.CouponListener listener) {
 		if (TextUtils.isEmpty(urlConfig.couponUrl)) {
-			listener.onResult(MocaaCouponResult.resultFromErrorCode(100106));
+			listener.onResult(MocaaCouponResult.resultFromErrorCode(MocaaError.SDK_NOT_AVAILABLE_URL));
 			return;
 		}
 		HostActivity.setCouponListener(listener);
 		Intent intent = new Intent(activity, HostActivity.class);
-		intent.putExtra("kKEY_VIEWTYPE", 3);
+		intent.putExtra("kKEY_VIEWTYPE", HostActivity.kTYPE_COUPON);
 		intent.putExtra("kKEY_URL", urlConfig.couponUrl);
 		intent.putExtra("kKEY_COUPON_NONCE", couponNonce);
 		intent.putExtra("kKEY_PROPERTY", property);
@@ -840,7 +838,7 @@ public class MocaaSDKImp {
 				// gets 100503, and no open log is sent.
 				if (pushNo == 0) {
 					if (listener != null) {
-						listener.onResult(MocaaApiResult.resultFromErrorCode(100503));
+						listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_PUSH_NO_PUSHINFO));
 					}
 					return;
 				}
@@ -875,12 +873,12 @@ public class MocaaSDKImp {
 	 */
 	void addPartner(final Activity activity, LoginProviderType type,  final MocaaListener.ApiListener listener) {
 		if (currentAuth == null) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100201));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED));
 			return;
 		}
 
 		if (!getConfig().getAllowMultiAuth()) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100201));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED));
 			return;
 		}
 
@@ -889,7 +887,7 @@ public class MocaaSDKImp {
 		if (!authList.isEmpty()) {
 			for (AuthProvider item : authList) {
 				if (item.getAuthType() == type) {
-					listener.onResult(MocaaApiResult.resultFromErrorCode(100208));
+					listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_ALREADY_LOGIN));
 					return;
 				}
 			}
@@ -911,13 +909,13 @@ public class MocaaSDKImp {
 	 */
 	void changePartner(Activity activity, LoginProviderType type,  final MocaaListener.LoginApiListener listener) {
 		if (currentAuth == null) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100201), "", "");
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED), "", "");
 			return;
 		}
 
 		// Changing to the provider already in use is rejected with 100201.
 		if (currentAuth.getAuthType() == type) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100201), "", "");
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED), "", "");
 			return;
 		}
 
@@ -940,12 +938,12 @@ public class MocaaSDKImp {
 
 	void cancelPartner(Activity activity, MocaaListener.CancelPartnerListener listener){
 		if ( !getConfig().getAllowMultiAuth() ) {
-			listener.onResult(MocaaResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
 		if (partnerAuth == null) {
-			listener.onResult(MocaaResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
@@ -995,7 +993,7 @@ public class MocaaSDKImp {
 						if (err != null) {
 							// A malformed server config fails initialization with 100104 before
 							// any URL is stored.
-							initializeListener.onResult(MocaaResult.resultFromErrorCode(100104), false, null);
+							initializeListener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_PARSE_ERROR), false, null);
 							return;
 						}
 						
@@ -1010,8 +1008,7 @@ public class MocaaSDKImp {
 							urlConfig.postboxUrl = urlJsonObj.optString("post_url");
 							
 							// community_url falls back to notice_url when empty.
-							String communityUrlString = TextUtils.isEmpty(urlJsonObj.optString("community_url")) ? urlConfig.noticeUrl : urlJsonObj.optString("community_url"); 
-							urlConfig.communityUrl = communityUrlString;
+							urlConfig.communityUrl = TextUtils.isEmpty(urlJsonObj.optString("community_url")) ? urlConfig.noticeUrl : urlJsonObj.optString("community_url");
 							
 							urlConfig.agreementUrl = urlJsonObj.optString("agreement_url");
 							
@@ -1056,12 +1053,12 @@ public class MocaaSDKImp {
 		LoginProviderType lastLoginAuthType = config.getLastLoginAuthType();
 		if (!config.getAllowMultiAuth()) {
 			if (LoginProviderType.NULL == lastLoginAuthType) {
-				listener.onResult(MocaaApiResult.resultFromErrorCode(100204), null, null);
+				listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN), null, null);
 				return;
 			} else if (LoginProviderType.GOOGLE_PLAY_GAME_SERVICES == lastLoginAuthType) {
 				GetPlayGameServiceType state = config.getPlayGameServiceType();
 				if ((GetPlayGameServiceType.NotUsing == state) || (GetPlayGameServiceType.UserCanceled == state)) {
-					listener.onResult(MocaaApiResult.resultFromErrorCode(100205), null, null);
+					listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE), null, null);
 					return;
 				}
 			}
@@ -1086,9 +1083,9 @@ public class MocaaSDKImp {
 
 			if (refreshList.size() < 1) {
 				if (config.getWasLogin()) {
-					listener.onResult(MocaaApiResult.resultFromErrorCode(100207), null, null);
+					listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NEED_LOGIN_POPUP), null, null);
 				} else {
-					listener.onResult(MocaaApiResult.resultFromErrorCode(100204), null, null);
+					listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN), null, null);
 				}
 				return;
 			}
@@ -1097,23 +1094,23 @@ public class MocaaSDKImp {
 			lastResult = null;
 			loginWithNextAuth(activity, refreshList, 0, new MocaaListener.LoginApiListener() {
 				@Override
-				public void onResult(MocaaApiResult result, String accessToken, String playerId) {
+				public void onResult(MocaaApiResult result, String partnerUserId, String partnerEmail) {
 					int errorCode = result.getResultCode();
 					// Only success and the two "no login" codes reach the caller unchanged. Any
 					// other code is logged and folded into 100207 or 100204, depending on whether
 					// a login happened before.
 					switch (errorCode) {
 						case 1:
-						case 100204:
-						case 100207:
-							listener.onResult(result, accessToken, playerId);
+						case MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN:
+						case MocaaError.SDK_3RDPARTY_AUTH_NEED_LOGIN_POPUP:
+							listener.onResult(result, partnerUserId, partnerEmail);
 							break;
 						default:
 							MocaaLog.logException(logTag, "Uncategoraze ErrorCode = " + result.getResultCode());
 							if (getConfig().getWasLogin()) {
-								listener.onResult(MocaaApiResult.resultFromErrorCode(100207), null, null);
+								listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NEED_LOGIN_POPUP), null, null);
 							} else {
-								listener.onResult(MocaaApiResult.resultFromErrorCode(100204), null, null);
+								listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN), null, null);
 							}
 							break;
 					}
@@ -1224,15 +1221,15 @@ public class MocaaSDKImp {
 		}
 	}
 	
-	void cancelLocalPush(final Activity activity, String strId, final MocaaListener.ApiListener listener) {
-		getPushManager().cancelLocalPushNotification(activity, strId, listener);
+	void cancelLocalPush(final Activity activity, String pushId, final MocaaListener.ApiListener listener) {
+		getPushManager().cancelLocalPushNotification(activity, pushId, listener);
 	}
 	
 	void setBillingStore(final Activity activity, String type, final MocaaListener.SetBillingStoreListener listener) {
 		getBillingManager().setStoreType(activity, type, listener);
 	}
 	
-	void sendGameRequest(final Activity activity, String title, String message, int maxRecipients, final MocaaListener.ApiListener listener) {
+	void sendGameRequest(final Activity activity, String title, String message, int audienceType, final MocaaListener.ApiListener listener) {
 		FacebookAuthProvider facebookAuth = null;
 		boolean hasAuth = false;
 		// In single-auth mode, only a Facebook current auth qualifies. In multi-auth mode, the
@@ -1257,19 +1254,19 @@ public class MocaaSDKImp {
     		}			
 		}
 		if ((facebookAuth == null) || !hasAuth) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
-		facebookAuth.showGameRequestDialog(activity, title, message, maxRecipients, listener);
+		facebookAuth.showGameRequestDialog(activity, title, message, audienceType, listener);
 	}
 	
-	void uploadBinary(final Activity activity, String name, String data, final MocaaListener.ApiListener listener) {
-		ApiRequest request = UploadRequests.makeUploadBinaryRequest(activity, name, data, listener);
+	void uploadBinary(final Activity activity, String filePath, String fileName, final MocaaListener.ApiListener listener) {
+		ApiRequest request = UploadRequests.makeUploadBinaryRequest(activity, filePath, fileName, listener);
 		request.request();
 	}
 	
-	void setLocalPush(final Activity activity, String strId, String message, String daily, int markNo, String sound, final MocaaListener.ApiListener listener) {
-		getPushManager().setLocalPushNotification(activity, strId, message, daily, markNo, sound, listener);
+	void setLocalPush(final Activity activity, String pushId, String title, String message, int fireAtSec, String soundName, final MocaaListener.ApiListener listener) {
+		getPushManager().setLocalPushNotification(activity, pushId, title, message, fireAtSec, soundName, listener);
 	}
 	
 	void sendGameLog(final Activity activity, String refer, String keyword, String log, final MocaaListener.ApiListener listener) {
@@ -1287,8 +1284,8 @@ public class MocaaSDKImp {
     	gameLogRequest.request();
 	}
 
-	void purchaseItem(final Activity activity, String productId, String payload, String productType, final MocaaListener.PurchaseListener listener) {
-			billingManager.purchaseItem(activity, productId, payload, productType, listener);
+	void purchaseItem(final Activity activity, String productId, String transactionId, String developerPayload, final MocaaListener.PurchaseListener listener) {
+			billingManager.purchaseItem(activity, productId, transactionId, developerPayload, listener);
 	}
 	
 	void initAndExecuteCaptcha(final Activity activity, final HashMap<String, String> property, final MocaaListener.AMSListener listener){
@@ -1319,10 +1316,9 @@ public class MocaaSDKImp {
 		new OnInitListener() {
 			@Override
 			public void onResult(ResultInit result) {
-				String temp = "ams init : success = " + result.isSuccess() + ", code : " + result.getCode() + ", message :" + result.getMessage();
-				MocaaLog.logDebug(logTag, temp);
+				MocaaLog.logDebug(logTag, "ams init : success = " + result.isSuccess() + ", code : " + result.getCode() + ", message :" + result.getMessage());
 				if (!result.isSuccess()) {
-		            listener.onResult(MocaaApiResult.resultFromErrorCode(100109));
+		            listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED));
 		        } else {
 		            executeCaptcha(activity, property, listener);
 		        }
@@ -1360,26 +1356,24 @@ public class MocaaSDKImp {
 				}
 				// The result is wrapped as an HTTP 200 body, so callers parse it like a server
 				// response carrying return_code and is_shown.
-				int resultCode = 200;
-		
-				listener.onResult(MocaaApiResult.resultFromHttpResult(resultCode, object.toString(), null));
+				listener.onResult(MocaaApiResult.resultFromHttpResult(HttpURLConnection.HTTP_OK, object.toString(), null));
 			}
 		});
 	}
 
-	void sendPlatformLog(Activity activity, JSONObject _logContent, String _logCategory, String _logAction, final MocaaListener.ApiListener listener) {
-		ApiRequest platformRequest = LogRequests.makePlatformLogRequest(activity, _logContent, _logCategory, _logAction, listener);
+	void sendPlatformLog(Activity activity, JSONObject content, String category, String action, final MocaaListener.ApiListener listener) {
+		ApiRequest platformRequest = LogRequests.makePlatformLogRequest(activity, content, category, action, listener);
 		platformRequest.request();
 	}
 
-	void sendPlatformLog(Activity activity, String _logContent, String _logCategory, String _logAction, final MocaaListener.ApiListener listener) {
-		ApiRequest platformRequest = LogRequests.makePlatformLogRequest(activity, _logContent, _logCategory, _logAction, listener);
+	void sendPlatformLog(Activity activity, String content, String category, String action, final MocaaListener.ApiListener listener) {
+		ApiRequest platformRequest = LogRequests.makePlatformLogRequest(activity, content, category, action, listener);
 		platformRequest.request();
 	}
 
 //	triggers Push notification setting change
-	void setPushNotification(Activity activity, boolean isUseOpenData, boolean usePopup, boolean useLocalPush, boolean useAdPush, final MocaaListener.ApiListener listener) {
-    	ApiRequest setPushNotificationRequest = DeviceRequests.makeSetPushNotificationRequest(activity, isUseOpenData, usePopup, useLocalPush, useAdPush, listener);
+	void setPushNotification(Activity activity, boolean pushNotification, boolean gameNotification, boolean nightNotification, boolean customNotification, final MocaaListener.ApiListener listener) {
+    	ApiRequest setPushNotificationRequest = DeviceRequests.makeSetPushNotificationRequest(activity, pushNotification, gameNotification, nightNotification, customNotification, listener);
     	setPushNotificationRequest.request();
 	}
 
@@ -1460,7 +1454,7 @@ public class MocaaSDKImp {
 		}
 	}
 	
-	void submitScore2(String leaderboardId, long score) {
+	void submitScore(String leaderboardId, long score) {
 		if (pgsManager != null) {
 			pgsManager.getLeaderboard().submitScore(leaderboardId, score, null);
 		}
@@ -1505,7 +1499,7 @@ public class MocaaSDKImp {
 		});
 	}
 
-	void setToken2(String token) {
+	void setToken(String token) {
 		this.token = token;
 	}
 
@@ -1517,7 +1511,7 @@ public class MocaaSDKImp {
 		return sessionId;
 	}
 
-	void setGameAccountNo2(int gameAccountNo) {
+	void setGameAccountNo(int gameAccountNo) {
 		this.gameAccountNo = gameAccountNo;
 	}
 
@@ -1610,17 +1604,17 @@ public class MocaaSDKImp {
 
 	void overwritePartner(final Activity activity,	final MocaaListener.ApiListener listener) {
 		if ( !getConfig().getAllowMultiAuth() ) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
 		if (currentAuth == null) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
 		if (partnerAuth == null) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
@@ -1635,7 +1629,7 @@ public class MocaaSDKImp {
 		new MocaaMaintenance(isLive).justCheck(config, new MocaaListener.ApiListener() {
 			@Override
 			public void onResult(MocaaApiResult result) {
-				if (result.getResultCode() == 100801) {
+				if (result.getResultCode() == MocaaError.SDK_MAINTENANCE_IO_ERROR) {
 					ContentRequests.makeMaintenanceRequest(activity, listener).request();
 				} else {
 					listener.onResult(result);
@@ -1678,8 +1672,8 @@ public class MocaaSDKImp {
 			currentAuth.release();
 			currentAuth = null;
 		}
-		setToken2("");
-		setGameAccountNo2(0);
+		setToken("");
+		setGameAccountNo(0);
 	}
 	
 	void destroy(Activity activity){
@@ -1717,7 +1711,7 @@ public class MocaaSDKImp {
 			currentAuth.onPause(activity);
 		}
 	}
-	void signIn2(Activity activity, MocaaListener.ApiListener listener) {
+	void signInPlayGames(Activity activity, MocaaListener.ApiListener listener) {
 		if (pgsManager != null) {
 			pgsManager.getSignIn().signIn(activity, listener);
 		}
@@ -1746,7 +1740,7 @@ public class MocaaSDKImp {
     		}			
 		}
 		if ((facebookAuth == null) || !hasAuth) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		facebookAuth.getGraphRequest(activity, graphPath, listener);
@@ -1812,7 +1806,7 @@ public class MocaaSDKImp {
 		stopSessionMonitoring();
 	}
 
-	void signOut2(Activity activity, MocaaListener.ApiListener listener) {
+	void signOutPlayGames(Activity activity, MocaaListener.ApiListener listener) {
 		if (pgsManager != null) {
 			pgsManager.getSignIn().signOut(activity, listener);
 		}
@@ -1823,12 +1817,12 @@ public class MocaaSDKImp {
 	 */
 	void getAddedPartners(Activity activity, MocaaListener.ApiListener listener) {
 		if ( !getConfig().getAllowMultiAuth() ) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 			return;
 		}
 		
 		if (currentAuth == null) {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100201));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED));
 			return;
 		}
 		

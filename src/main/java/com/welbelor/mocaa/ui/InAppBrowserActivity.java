@@ -194,8 +194,7 @@ public class InAppBrowserActivity extends Activity {
         boolean blnClearView = false;
 
         for (String key : uri.getQueryParameterNames()) {
-            String temp = key.toLowerCase();
-            switch (temp){
+            switch (key.toLowerCase()){
                 case "clearview": {
                     blnClearView = uri.getQueryParameter(key).equals("true");
                     break;
@@ -237,12 +236,12 @@ public class InAppBrowserActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (mIsBanner == false) {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                 } else {
                     Intent bannerIntent = new Intent();
                     bannerIntent.putExtra(kBANNER_ID, mBannerId);
                     bannerIntent.putExtra(kBANNER_CODE, mBannerCode);
-                    setResult(0, bannerIntent);
+                    setResult(RESULT_CANCELED, bannerIntent);
                 }
                 finish();
             }
@@ -252,12 +251,12 @@ public class InAppBrowserActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (mIsBanner == false) {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                 } else {
                     Intent bannerIntent = new Intent();
                     bannerIntent.putExtra(kBANNER_ID, mBannerId);
                     bannerIntent.putExtra(kBANNER_CODE, mBannerCode);
-                    setResult(0, bannerIntent);
+                    setResult(RESULT_CANCELED, bannerIntent);
                 }
                 finish();
             }
@@ -362,7 +361,7 @@ public class InAppBrowserActivity extends Activity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 }
             });
@@ -445,12 +444,12 @@ public class InAppBrowserActivity extends Activity {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                         checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                         checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    ImageChooser();
+                    showImageChooser();
                 } else {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_PERMISSION_STORAGE);
                 }
             } else {
-                ImageChooser();
+                showImageChooser();
             }
             return true;
         }
@@ -637,7 +636,7 @@ public class InAppBrowserActivity extends Activity {
 
             Intent intent = new Intent();
             intent.putExtra("code", codeString);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
 
@@ -951,7 +950,7 @@ public class InAppBrowserActivity extends Activity {
         super.finish();
     }
 
-    public void ImageChooser() {
+    public void showImageChooser() {
 
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -999,7 +998,7 @@ public class InAppBrowserActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            ImageChooser();
+            showImageChooser();
         } else if (requestCode == REQUEST_PERMISSION_STORAGE && mFilePathCallback != null) {
             mFilePathCallback.onReceiveValue(null);
             mFilePathCallback = null;

@@ -44,6 +44,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.welbelor.mocaa.MocaaError;
 import com.welbelor.mocaa.MocaaLog;
 import com.welbelor.mocaa.MocaaSDK;
 import com.welbelor.mocaa.MocaaUtils;
@@ -290,8 +291,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
 
                                     while (it.hasNext()) {
                                         ShortcutInfo info = (ShortcutInfo) it.next();
-                                        Intent aIntent = info.getIntent();
-                                        currentPinnedShortcutIds.add((String) info.getId());
+                                        currentPinnedShortcutIds.add(info.getId());
                                     }
 
                                     if (shortcutManager.isRequestPinShortcutSupported()) {
@@ -337,7 +337,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
                         MocaaLog.logInfo(TAG, "[MOCAA][BILLING][ERROR][returnCode :" + resultCode + "]");
 
                         if (mBillingResultListener != null) {
-                            MocaaBillingResult result = MocaaBillingResult.resultFromStoreError(storeProductId, storeUniqueId, "", 100301, resultCode);
+                            MocaaBillingResult result = MocaaBillingResult.resultFromStoreError(storeProductId, storeUniqueId, "", MocaaError.SDK_BILLING_STORE_ERROR, resultCode);
                             mBillingResultListener.onBillingResult(result);
                         }
                     } else {
@@ -353,7 +353,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
                     MocaaLog.logInfo(TAG, "[MOCAA][BILLING][JSONException][ex :" + ex.getMessage() + "]");
 
                     if (mBillingResultListener != null) {
-                        MocaaBillingResult result = MocaaBillingResult.resultFromStoreError("", "", "", 100304, ex.getLocalizedMessage());
+                        MocaaBillingResult result = MocaaBillingResult.resultFromStoreError("", "", "", MocaaError.SDK_BILLING_EXCEPTION, ex.getLocalizedMessage());
                         mBillingResultListener.onBillingResult(result);
                     }
                 }
@@ -418,14 +418,14 @@ public class WebViewManager implements View.OnLayoutChangeListener
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 권한에 대한 팝업 처리
                 if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    ImageChooser();
+                    showImageChooser();
                 } else {
                     // 권한 팝업 호출
                     Intent intent = new Intent(mActivity, PermissionsActivity.class);
                     mActivity.startActivityForResult(intent, REQUEST_PERMISSION_STORAGE);
                 }
             } else {
-                ImageChooser();
+                showImageChooser();
             }
             return true;
         }
@@ -434,7 +434,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
 
     ProgressBar mProgressBar; // progress 호출시 사용
 
-    public void ImageChooser() {
+    public void showImageChooser() {
 
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -657,8 +657,8 @@ public class WebViewManager implements View.OnLayoutChangeListener
                         int offSet = (int) (mSeek.getMeasuredHeight() * 0.78f);
                         Resources res = mActivity.getResources();
                         Bitmap src = ((BitmapDrawable) res.getDrawable(R.drawable.com_welbelor_mocaa_seekbar_thumb_png)).getBitmap();
-                        Bitmap bitmap2 = Bitmap.createScaledBitmap(src, offSet, offSet, true);
-                        Drawable drawable = new BitmapDrawable(res, bitmap2);
+                        Bitmap thumbBitmap = Bitmap.createScaledBitmap(src, offSet, offSet, true);
+                        Drawable drawable = new BitmapDrawable(res, thumbBitmap);
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         mSeek.setThumb(drawable);
                         mSeek.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -722,7 +722,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
         if (needResize) {
             final int screenWidth = DisplayUtil.getScreenWidth(mActivity);
             final int screenHeight = DisplayUtil.getScreenHeight(mActivity);
-            boolean landspace = screenWidth < screenHeight ? false : true;
+            boolean landscape = screenWidth < screenHeight ? false : true;
 
             FrameLayout.LayoutParams params;
 
@@ -745,10 +745,10 @@ public class WebViewManager implements View.OnLayoutChangeListener
                 int height = width * 2;
 
                 params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-                params.width = landspace ? width : height;
+                params.width = landscape ? width : height;
                 params.height = width + height - params.width;
             }
-            int headerSize = (landspace) ? HEIGHT_LANDSCAPE : HEIGHT_PORTRAIT;
+            int headerSize = (landscape) ? HEIGHT_LANDSCAPE : HEIGHT_PORTRAIT;
             setHeaderHeight(headerSize);
 
             mFragment.setLayoutParams(params);
@@ -801,7 +801,7 @@ public class WebViewManager implements View.OnLayoutChangeListener
 
         } else if (requestCode == REQUEST_PERMISSION_STORAGE) {
             if (resultCode == Activity.RESULT_OK) {
-                ImageChooser();
+                showImageChooser();
             } else {
                 mFilePathCallback.onReceiveValue(null);
                 mFilePathCallback = null;
