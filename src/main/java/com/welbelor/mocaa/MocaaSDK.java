@@ -110,7 +110,7 @@ public class MocaaSDK {
     private static boolean isInitialized(MocaaListener.ApiListener listener) {
         boolean isInit = isInitialized();
         if (!isInit && listener != null) {
-            listener.onResult(MocaaApiResult.resultFromErrorCode(100109));
+            listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED));
         }
 
         return isInitialized();
@@ -119,7 +119,7 @@ public class MocaaSDK {
     private static boolean isInitialized(MocaaListener.AMSListener listener) {
         boolean isInit = isInitialized();
         if (!isInit && listener != null) {
-            listener.onResult(MocaaApiResult.resultFromErrorCode(100109));
+            listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED));
         }
 
         return isInitialized();
@@ -129,7 +129,7 @@ public class MocaaSDK {
         boolean isInit = isInitialized();
         if (!isInit && listener != null) {
             // A login failure caused by the guard carries no partner user id or token.
-            listener.onResult(MocaaApiResult.resultFromErrorCode(100109), null, null);
+            listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED), null, null);
         }
 
         return isInitialized();
@@ -138,7 +138,7 @@ public class MocaaSDK {
     private static boolean isInitialized(MocaaListener.CouponListener listener) {
         boolean isInit = isInitialized();
         if (!isInit && listener != null) {
-            listener.onResult(MocaaCouponResult.resultFromErrorCode(100109));
+            listener.onResult(MocaaCouponResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED));
         }
 
         return isInitialized();
@@ -147,7 +147,7 @@ public class MocaaSDK {
     private static boolean isInitialized(MocaaListener.CancelPartnerListener listener) {
         boolean isInit = isInitialized();
         if (!isInit && listener != null) {
-            listener.onResult(MocaaResult.resultFromErrorCode(100109));
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED));
         }
 
         return isInitialized();
@@ -157,7 +157,7 @@ public class MocaaSDK {
         boolean isInit = isInitialized();
         if (!isInit && listener != null) {
             // The billing error from the guard carries no product id, transaction id or payload.
-            listener.onResult(MocaaBillingResult.resultFromErrorCode(null, null, null, 100109));
+            listener.onResult(MocaaBillingResult.resultFromErrorCode(null, null, null, MocaaError.SDK_NOT_INITIALIZED));
         }
 
         return isInitialized();
@@ -166,7 +166,7 @@ public class MocaaSDK {
     private static boolean isInitialized(MocaaListener.UnconsumedListener listener) {
         boolean isInit = isInitialized();
         if (!isInit && listener != null) {
-            listener.onResult(MocaaResult.resultFromErrorCode(100109), null);
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED), null);
         }
 
         return isInitialized();
@@ -175,7 +175,7 @@ public class MocaaSDK {
     private static boolean isInitialized(MocaaListener.ForceConsumeAllProductsListener listener) {
         boolean isInit = isInitialized();
         if (!isInit && listener != null) {
-            listener.onResult(MocaaResult.resultFromErrorCode(100109));
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED));
         }
 
         return isInitialized();
@@ -188,7 +188,7 @@ public class MocaaSDK {
      */
     private static boolean isInitialized(MocaaListener.PopupListener listener) {
         if (listener != null && (listener instanceof MocaaListener.PopupResultListener)) {
-            ((MocaaListener.PopupResultListener)listener).onResult(MocaaResult.resultFromErrorCode(isInitialized() ? 1 : 100109));
+            ((MocaaListener.PopupResultListener)listener).onResult(MocaaResult.resultFromErrorCode(isInitialized() ? 1 : MocaaError.SDK_NOT_INITIALIZED));
         } else if (listener != null && !isInitialized()) {
             listener.onClosed();
         }
@@ -200,7 +200,7 @@ public class MocaaSDK {
         if (!isInit && listener != null) {
             // An empty list is passed rather than null, so callers can iterate without a null
             // check.
-            listener.onResult(MocaaResult.resultFromErrorCode(100109), new ArrayList<>());
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED), new ArrayList<>());
         }
 
         return isInitialized();
@@ -209,7 +209,7 @@ public class MocaaSDK {
     private static boolean isInitialized(MocaaListener.LoadPartnerListener listener) {
         boolean isInit = isInitialized();
         if (!isInit && listener != null) {
-            listener.onResult(MocaaResult.resultFromErrorCode(100109));
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED));
         }
 
         return isInitialized();
@@ -218,7 +218,7 @@ public class MocaaSDK {
     private static boolean isInitialized(MocaaListener.SetBillingStoreListener listener) {
         boolean isInit = isInitialized();
         if (!isInit && listener != null) {
-            listener.onResult(MocaaResult.resultFromErrorCode(100109));
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED));
         }
 
         return isInitialized();
@@ -227,7 +227,7 @@ public class MocaaSDK {
     private static boolean isInitialized(MocaaListener.IdentificationListener listener) {
         boolean isInit = isInitialized();
         if (!isInit && listener != null) {
-            listener.onResult(MocaaResult.resultFromErrorCode(100109));
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED));
         }
 
         return isInitialized();
@@ -334,7 +334,7 @@ public class MocaaSDK {
         if (!isInitialized(listener)) {
             // This error result is built only for the log line. The listener has already received
             // its own from the guard.
-            resultLog(log, "connectPlayGameService(" + MocaaApiResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "connectPlayGameService(" + MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -357,7 +357,7 @@ public class MocaaSDK {
             final MocaaListener.ApiListener listener) {
         final int log = requestLog("disconnectPlayGameService");
         if (!isInitialized(listener)) {
-            resultLog(log, "disconnectPlayGameService(" + MocaaApiResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "disconnectPlayGameService(" + MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
         getSdk().signOutPlayGames(activity, new MocaaListener.ApiListener() {
@@ -457,7 +457,7 @@ public class MocaaSDK {
             // A missing push bundle reports 100503. The listener may be null on this path.
             if (bundle == null) {
                 if (listener != null) {
-                    listener.onResult(MocaaApiResult.resultFromErrorCode(100503));
+                    listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_PUSH_NO_PUSHINFO));
                 }
             } else {
                 // getInt returns 0 when "push_no" is absent, so a missing number and an explicit 0
@@ -472,7 +472,7 @@ public class MocaaSDK {
                 if (pushId.isEmpty() ) {
                     if (pushNo == 0) {
                         if (listener != null) {
-                            listener.onResult(MocaaApiResult.resultFromErrorCode(100503));
+                            listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_PUSH_NO_PUSHINFO));
                         }
                     } else {
                         // Mode 0 is private, and getPreferences stores per activity class, so only
@@ -589,7 +589,7 @@ public class MocaaSDK {
         final int log = requestLog("setBillingStore(type: " + storeType + ")");
 
         if (!isInitialized(listener)) {
-            resultLog(log, "setBillingStore(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "setBillingStore(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -597,7 +597,7 @@ public class MocaaSDK {
         // storeType is empty. An empty or null store type reports 100108 without reaching the
         // implementation.
         if (TextUtils.isEmpty(storeType)) {
-            MocaaResult result = MocaaResult.resultFromErrorCode(100108);
+            MocaaResult result = MocaaResult.resultFromErrorCode(MocaaError.SDK_PARAMETER_ERROR);
             resultLog(log, "setBillingStore(" + result.toString() + ")");
             // Called directly, so the listener must be non-null here, although the guard tolerates
             // null.
@@ -733,7 +733,7 @@ public class MocaaSDK {
 
         final int log = requestLog("persistLogin");
         if (!isInitialized(listener)) {
-            resultLog(log, "persistLogin(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "persistLogin(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -757,7 +757,7 @@ public class MocaaSDK {
 
         final int log = requestLog("login(type: " + type + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "login(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "login(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -776,7 +776,7 @@ public class MocaaSDK {
 
         final int log = requestLog("cancelPartner");
         if (!isInitialized(listener)) {
-            resultLog(log, "cancelPartner(" + MocaaApiResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "cancelPartner(" + MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -799,7 +799,7 @@ public class MocaaSDK {
 
         final int log = requestLog("addPartner(type: " + type + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "addPartner(" + MocaaApiResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "addPartner(" + MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -818,7 +818,7 @@ public class MocaaSDK {
 
         final int log = requestLog("getAddedPartners()");
         if (!isInitialized(listener)) {
-            resultLog(log, "getAddedPartners(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "getAddedPartners(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -838,7 +838,7 @@ public class MocaaSDK {
 
         final int log = requestLog("loadPartner(gameAccountNo: " + gameAccountNo + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "loadPartner(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "loadPartner(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -859,7 +859,7 @@ public class MocaaSDK {
 
         final int log = requestLog("getAccountInfo(gameAccountNo: " + gameAccountNo + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "getAccountInfo(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "getAccountInfo(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -878,7 +878,7 @@ public class MocaaSDK {
 
         final int log = requestLog("overwritePartner");
         if (!isInitialized(listener)) {
-            resultLog(log, "overwritePartner(" + MocaaApiResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "overwritePartner(" + MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -901,7 +901,7 @@ public class MocaaSDK {
 
         final int log = requestLog("changePartner(type: " + type + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "changePartner(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "changePartner(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -925,7 +925,7 @@ public class MocaaSDK {
 
         final int log = requestLog("logout(gameAccountNo: " + gameAccountNo + ", type: " + type + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "logout(" + MocaaApiResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "logout(" + MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -947,7 +947,7 @@ public class MocaaSDK {
 
         final int log = requestLog("logout(gameAccountNo: " + gameAccountNo + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "logout(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "logout(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -970,7 +970,7 @@ public class MocaaSDK {
 
         final int log = requestLog("disconnect(gameAccountNo: " + gameAccountNo + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "disconnect(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "disconnect(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -989,7 +989,7 @@ public class MocaaSDK {
         final int log = requestLog("checkIdentification");
 
         if (!isInitialized(listener)) {
-            resultLog(log, "checkIdentification(" + MocaaApiResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "checkIdentification(" + MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1008,7 +1008,7 @@ public class MocaaSDK {
         final int log = requestLog("checkMaintenance");
 
         if (!isInitialized(listener)) {
-            resultLog(log, "checkMaintenance(" + MocaaApiResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "checkMaintenance(" + MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1024,7 +1024,7 @@ public class MocaaSDK {
     public static void showIdentification(Activity activity, MocaaListener.IdentificationListener listener) {
         final int log = requestLog("showIdentification");
         if (!isInitialized(listener)) {
-            resultLog(log, "showIdentification(" + MocaaApiResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "showIdentification(" + MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1046,7 +1046,7 @@ public class MocaaSDK {
         final int log = requestLog("unconsumedProducts");
 
         if (!isInitialized(listener)) {
-            resultLog(log, "unconsumedProducts(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "unconsumedProducts(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1081,7 +1081,7 @@ public class MocaaSDK {
 
         final int log = requestLog("forceConsumeAllProduct");
         if (!isInitialized(listener)) {
-            resultLog(log, "forceConsumeAllProduct(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "forceConsumeAllProduct(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1103,7 +1103,7 @@ public class MocaaSDK {
 
         final int log = requestLog("getBillingProducts");
         if (!isInitialized(listener)) {
-            resultLog(log, "getBillingProducts(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "getBillingProducts(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1200,7 +1200,7 @@ public class MocaaSDK {
                 ", custom: " + customNotification +
                 ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "setPushNotification(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "setPushNotification(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1230,7 +1230,7 @@ public class MocaaSDK {
 
         final int log = requestLog("registDevice");
         if (!isInitialized(listener)) {
-            resultLog(log, "registDevice(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "registDevice(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1256,7 +1256,7 @@ public class MocaaSDK {
         final int log = requestLog("updatePushDevice");
 
         if (!isInitialized(listener)) {
-            resultLog(log, "updatePushDevice(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "updatePushDevice(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1278,7 +1278,7 @@ public class MocaaSDK {
         final int log = requestLog("deleteDevice");
 
         if (!isInitialized(listener)) {
-            resultLog(log, "deleteDevice(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "deleteDevice(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1301,7 +1301,7 @@ public class MocaaSDK {
 
         final int log = requestLog("registTag(tag: " + bindName + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "registTag(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "registTag(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1324,7 +1324,7 @@ public class MocaaSDK {
 
         final int log = requestLog("deleteTag(tag: " + bindName + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "deleteTag(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "deleteTag(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1347,7 +1347,7 @@ public class MocaaSDK {
 
         final int log = requestLog("getPushNotification(idKey: " + pushKey + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "getPushNotification(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "getPushNotification(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1370,7 +1370,7 @@ public class MocaaSDK {
 
         final int log = requestLog("updatePushNotification(idKey: " + pushKey + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "updatePushNotification(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "updatePushNotification(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1397,7 +1397,7 @@ public class MocaaSDK {
 
         final int log = requestLog("setLocalPushNotification(id: " + pushId + ", title: " + title + ", content: " + message + ", fas:" + fireAtSec + ", soundName: " + soundName + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "setLocalPushNotification(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "setLocalPushNotification(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1419,7 +1419,7 @@ public class MocaaSDK {
 
         final int log = requestLog("localPushIDList");
         if (!isInitialized(listener)) {
-            resultLog(log, "localPushIDList(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "localPushIDList(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1441,7 +1441,7 @@ public class MocaaSDK {
 
         final int log = requestLog("localPushList");
         if (!isInitialized(listener)) {
-            resultLog(log, "localPushList(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "localPushList(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1464,7 +1464,7 @@ public class MocaaSDK {
 
         final int log = requestLog("cancelLocalPushNotification(id: " + pushId + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "cancelLocalPushNotification(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "cancelLocalPushNotification(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1561,7 +1561,7 @@ public class MocaaSDK {
 
         final int log = requestLog("showCS");
         if (!isInitialized(listener)) {
-            resultLog(log, "showCS(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "showCS(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1583,7 +1583,7 @@ public class MocaaSDK {
             final MocaaListener.PopupListener listener) {
         final int log = requestLog("showNotice");
         if (!isInitialized(listener)) {
-            resultLog(log, "showNotice(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "showNotice(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1604,7 +1604,7 @@ public class MocaaSDK {
             final MocaaListener.PopupListener listener) {
         final int log = requestLog("showEvent");
         if (!isInitialized(listener)) {
-            resultLog(log, "showEvent(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "showEvent(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1628,7 +1628,7 @@ public class MocaaSDK {
 
         final int log = requestLog("showEventWithOpenOptions(always: " + always + ", today: " + today + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "showEventWithOpenOptions(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "showEventWithOpenOptions(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1651,7 +1651,7 @@ public class MocaaSDK {
             final MocaaListener.PopupListener listener) {
         final int log = requestLog("showFAQ");
         if (!isInitialized(listener)) {
-            resultLog(log, "showFAQ(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "showFAQ(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1674,7 +1674,7 @@ public class MocaaSDK {
 
         final int log = requestLog("showCommunity(property: " + new JSONObject(propertiesMap).toString() + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "showCommunity(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "showCommunity(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1697,7 +1697,7 @@ public class MocaaSDK {
 
         final int log = requestLog("showOverlayCommunity(property: " + new JSONObject(propertiesMap).toString() + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "showOverlayCommunity(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "showOverlayCommunity(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1719,7 +1719,7 @@ public class MocaaSDK {
 
         final int log = requestLog("showPostBox");
         if (!isInitialized(listener)) {
-            resultLog(log, "showPostBox(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "showPostBox(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1738,7 +1738,7 @@ public class MocaaSDK {
 
         final int log = requestLog("showBanner");
         if (!isInitialized(listener)) {
-            resultLog(log, "showBanner(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "showBanner(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1758,7 +1758,7 @@ public class MocaaSDK {
 
         final int log = requestLog("showCoupon(nonce: " + nonce + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "showCoupon(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "showCoupon(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1787,7 +1787,7 @@ public class MocaaSDK {
 
         final int log = requestLog("showCoupon(nonce: " + nonce + ", property: " + new JSONObject(propertiesMap).toString() + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "showCoupon(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "showCoupon(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1815,7 +1815,7 @@ public class MocaaSDK {
 
         final int log = requestLog("captureVideos");
         if (!isInitialized(listener)) {
-            resultLog(log, "captureVideos(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "captureVideos(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1835,7 +1835,7 @@ public class MocaaSDK {
 
         final int log = requestLog("executeCaptcha");
         if (!isInitialized(listener)) {
-            resultLog(log, "executeCaptcha(" + MocaaApiResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "executeCaptcha(" + MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1859,7 +1859,7 @@ public class MocaaSDK {
 
         final int log = requestLog("showWebView(resId: " + resId + ", property: " + new JSONObject(propertiesMap).toString() + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "showWebView(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "showWebView(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -1945,7 +1945,7 @@ public class MocaaSDK {
             final MocaaListener.LoadAchievementsListener listener) {
         final int log = requestLog("loadAchievements");
         if (!isInitialized(listener)) {
-            resultLog(log, "loadAchievements(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "loadAchievements(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -2084,7 +2084,7 @@ public class MocaaSDK {
 
         final int log = requestLog("getFBGraphRequest(graphPath: " + graphPath + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "getFBGraphRequest(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "getFBGraphRequest(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
@@ -2109,7 +2109,7 @@ public class MocaaSDK {
 
         final int log = requestLog("showFBGameRequestDialog(title: " + title + ", message: " + message + ", filterType: " + audienceType + ")");
         if (!isInitialized(listener)) {
-            resultLog(log, "showFBGameRequestDialog(" + MocaaResult.resultFromErrorCode(100109) + ")");
+            resultLog(log, "showFBGameRequestDialog(" + MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED) + ")");
             return;
         }
 
