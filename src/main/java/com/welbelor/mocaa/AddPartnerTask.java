@@ -90,7 +90,7 @@ class AddPartnerTask extends AbstractApiRequest {
                 listener.onResult(result);
                 break;
             }
-            case 90130: {
+            case MocaaError.MULTI_LOGIN_AVAILABLE_LOAD: {
                 int loadAccountNo = result.getResponse().optInt("game_account_no");
                 addPartnerAuth.setLoadAccountNo(loadAccountNo);
                 String joinPinId = result.getResponse().optString("pin_id");
@@ -98,7 +98,7 @@ class AddPartnerTask extends AbstractApiRequest {
                 listener.onResult(result);
                 break;
             }
-            case 90131: {
+            case MocaaError.MULTI_LOGIN_AVAILABLE_MERGE: {
                 listener.onResult(result);
                 break;
             }
@@ -130,7 +130,7 @@ class AddPartnerTask extends AbstractApiRequest {
             });
 
         } catch (Exception e) {
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 
@@ -156,7 +156,7 @@ class AddPartnerTask extends AbstractApiRequest {
                 }
             });
         } catch (Exception e) {
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 }

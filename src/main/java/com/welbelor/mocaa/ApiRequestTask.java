@@ -183,7 +183,7 @@ class ApiRequestTask extends AbstractApiRequest {
             // Any exception while building the URL, body or connection skips the status flow and
             // goes straight to the listener, when there is one, with 100103.
             if (listener != null) {
-                listener.onResult(MocaaApiResult.resultFromError(100103, e));
+                listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
             }
         }
     }

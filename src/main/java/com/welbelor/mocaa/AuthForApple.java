@@ -139,18 +139,18 @@ public class AuthForApple extends AuthProvider {
 
                         // 90135 is reported as a cancel (100202). Every other non-1 code is
                         // reported as 100201.
-                        if (returnCode == 90135) {
+                        if (returnCode == MocaaError.USER_CANCEL_APPLE_LOGIN) {
                             MocaaLog.logError(TAG, "User Cancel Apple onActivity returnCode =" + returnCode);
                             // The listener is called before clearTokens, because clearTokens sets
                             // loginListener to null.
-                            this.loginListener.onResult(MocaaAuthResult.resultFromError(100202, "returnCode = " + returnCode), null, null, null);
+                            this.loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_CANCEL, "returnCode = " + returnCode), null, null, null);
                             clearTokens();
                             return;
                         }
                         else if (returnCode != 1)
                         {
                             MocaaLog.logError(TAG, "Fail Apple onActivity returnCode =" + returnCode);
-                            this.loginListener.onResult(MocaaAuthResult.resultFromError(100201, "returnCode = " + returnCode), null, null, null);
+                            this.loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, "returnCode = " + returnCode), null, null, null);
                             clearTokens();
                             return;
                         }
@@ -171,18 +171,18 @@ public class AuthForApple extends AuthProvider {
                     } catch (JSONException e) {
                         // the returned code is not JSON; report it as an error
                         MocaaLog.logError(TAG, "Fail Apple JSONException code=" + jsonString);
-                        this.loginListener.onResult(MocaaAuthResult.resultFromError(100105, "JSONException = " + e.getMessage()), null, null, null);
+                        this.loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_NETWORK_ERROR, "JSONException = " + e.getMessage()), null, null, null);
                         clearTokens();
                     }
                 } else {
-                    this.loginListener.onResult(MocaaAuthResult.resultFromError(100201, "code is empty"), null, null, null);
+                    this.loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, "code is empty"), null, null, null);
                     clearTokens();
                 }
             } else {
                 //error code
                 MocaaLog.logError(TAG, "Fail Apple onActivity resultCode =" + resultCode);
                 // Any result other than RESULT_OK is reported with the cancel code 100202.
-                this.loginListener.onResult(MocaaAuthResult.resultFromErrorCode(100202), null, null, null);
+                this.loginListener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_CANCEL), null, null, null);
                 clearTokens();
             }
         }
@@ -306,7 +306,7 @@ public class AuthForApple extends AuthProvider {
                     MocaaLog.logError(TAG, "Fail Call Apple ME, response =" + response.message());
                     // As in the other failure paths, report first and then clear, since
                     // clearTokens nulls loginListener.
-                    loginListener.onResult(MocaaAuthResult.resultFromError(100105, "Http Response Code = " + Integer.toString(response.code())), null, null, null);
+                    loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_NETWORK_ERROR, "Http Response Code = " + Integer.toString(response.code())), null, null, null);
                     clearTokens();
                     return;
                 }
@@ -321,7 +321,7 @@ public class AuthForApple extends AuthProvider {
                     int returnCode = json.optInt("return_code", 0);
                     if (returnCode != 1) {
                         MocaaLog.logError(TAG, "Fail Apple ME returnCode =" + returnCode);
-                        loginListener.onResult(MocaaAuthResult.resultFromError(100201, "returnCode = " + returnCode), null, null, null);
+                        loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, "returnCode = " + returnCode), null, null, null);
                         clearTokens();
                         return;
                     }
@@ -342,7 +342,7 @@ public class AuthForApple extends AuthProvider {
 
                 } catch (JSONException e) {
                     MocaaLog.logError(TAG, "Fail Apple ME JSONException jsonString=" + jsonString);
-                    loginListener.onResult(MocaaAuthResult.resultFromError(100105, "JSONException = " + e.getMessage()), null, null, null);
+                    loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_NETWORK_ERROR, "JSONException = " + e.getMessage()), null, null, null);
                     clearTokens();
                 }
             }
@@ -351,7 +351,7 @@ public class AuthForApple extends AuthProvider {
             public void onFailure(Call<String> call, Throwable t) {
                 MocaaLog.logError(TAG, "Fail Apple ME onFailure throwable=" + t.getMessage());
                 // Transport failures such as no network or a timeout map to 100103.
-                loginListener.onResult(MocaaAuthResult.resultFromError(100103, t.getMessage()), null, null, null);
+                loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, t.getMessage()), null, null, null);
                 clearTokens();
             }
         });

@@ -110,7 +110,7 @@ public class AuthForNintendo extends AuthProvider {
                             int returnCode = resultJson.optInt("return_code", 0);
                             if (returnCode != 1) {
                                 MocaaLog.logError(TAG, "Fail Nintendo onActivity returnCode =" + returnCode);
-                                loginListener.onResult(MocaaAuthResult.resultFromError(100201, "returnCode = " + returnCode), null, null, null);
+                                loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, "returnCode = " + returnCode), null, null, null);
                                 clearSession();
                             } else {
                                 // success
@@ -126,17 +126,17 @@ public class AuthForNintendo extends AuthProvider {
                             }
                         } catch (JSONException e) {
                             MocaaLog.logError(TAG, "Fail Nintendo JSONException code=" + jsonString);
-                            loginListener.onResult(MocaaAuthResult.resultFromError(100105, "JSONException = " + e.getMessage()), null, null, null);
+                            loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_NETWORK_ERROR, "JSONException = " + e.getMessage()), null, null, null);
                             clearSession();
                         }
                     } else {
-                        loginListener.onResult(MocaaAuthResult.resultFromError(100201, "code is empty"), null, null, null);
+                        loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, "code is empty"), null, null, null);
                         clearSession();
                     }
                 }
                 else {
                     MocaaLog.logError(TAG, "Fail Nintendo onActivity resultCode =" + resultCode);
-                    loginListener.onResult(MocaaAuthResult.resultFromErrorCode(100202), null, null, null);
+                    loginListener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_CANCEL), null, null, null);
                     clearSession();
                 }
             }
@@ -287,7 +287,7 @@ public class AuthForNintendo extends AuthProvider {
                 if (!response.isSuccessful()) {
                     // Error response received.
                     MocaaLog.logError(TAG, "Fail Call Nintendo ME, response =" + response.message());
-                    loginListener.onResult(MocaaAuthResult.resultFromError(100105, "Http Response Code = " + Integer.toString(response.code())), null, null, null);
+                    loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_NETWORK_ERROR, "Http Response Code = " + Integer.toString(response.code())), null, null, null);
                     clearSession();
                 } else {
                     String jsonString = "";
@@ -298,7 +298,7 @@ public class AuthForNintendo extends AuthProvider {
                         int returnCode = resultJson.optInt("return_code", 0);
                         if (returnCode != 1) {
                             MocaaLog.logError(TAG, "Fail Nintendo ME returnCode =" + returnCode);
-                            loginListener.onResult(MocaaAuthResult.resultFromError(100201, "returnCode = " + returnCode), null, null, null);
+                            loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, "returnCode = " + returnCode), null, null, null);
                             clearSession();
                         } else {
                             // success
@@ -314,7 +314,7 @@ public class AuthForNintendo extends AuthProvider {
                         }
                     } catch (JSONException e) {
                         MocaaLog.logError(TAG, "Fail Nintendo ME JSONException jsonString=" + jsonString);
-                        loginListener.onResult(MocaaAuthResult.resultFromError(100105, "JSONException = " + e.getMessage()), null, null, null);
+                        loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_NETWORK_ERROR, "JSONException = " + e.getMessage()), null, null, null);
                         clearSession();
                     }
                 }
@@ -324,7 +324,7 @@ public class AuthForNintendo extends AuthProvider {
             public void onFailure(Call<String> call, Throwable t) {
                 // Network request failed to reach the server
                 MocaaLog.logError(TAG, "Fail Nintendo ME onFailure throwable=" + t.getMessage());
-                loginListener.onResult(MocaaAuthResult.resultFromError(100103, t.getMessage()), null, null, null);
+                loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, t.getMessage()), null, null, null);
                 clearSession();
             }
         });

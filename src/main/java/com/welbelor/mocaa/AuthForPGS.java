@@ -100,6 +100,6 @@ public class AuthForPGS extends AuthProvider {
     }
 
     private int convertPGSReturnCode(MocaaApiResult result) {
-        return result.isSuccess() && (result.getResultCode() == 1) ? 1 : (result.getResultCode() == 100601 ? 100202 : 100201);
+        return result.isSuccess() && (result.getResultCode() == 1) ? 1 : (result.getResultCode() == MocaaError.SDK_GOOGLE_PGS_CONNECTION_CANCEL ? MocaaError.SDK_3RDPARTY_AUTH_CANCEL : MocaaError.SDK_3RDPARTY_AUTH_FAILED);
     }
 }

@@ -92,7 +92,7 @@ class BannerRequest extends AbstractApiRequest {
 			httpRequester.request(connection, requestBody, callback);			
 		} catch (Exception e) {
 			// Any failure while building or sending the request is reported as 100103.
-			listener.onResult(MocaaApiResult.resultFromError(100103, e));
+			listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
 		}
 	}
 }

@@ -173,7 +173,7 @@ class ChangePartnerRequest extends AbstractApiRequest {
         } catch (Exception e) {
             // Exceptions thrown while starting login are reported with 100103, the same code
             // sendRequest uses for its failures.
-            listener.onResult(MocaaApiResult.resultFromError(100103, e), null, null);
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e), null, null);
         }
     }
 
@@ -208,7 +208,7 @@ class ChangePartnerRequest extends AbstractApiRequest {
             });
 
         } catch (Exception e) {
-            listener.onResult(MocaaApiResult.resultFromError(100103, e), null, null);
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e), null, null);
         }
     }
 

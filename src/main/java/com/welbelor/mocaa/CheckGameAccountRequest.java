@@ -117,7 +117,7 @@ class CheckGameAccountRequest extends AbstractApiRequest {
 		} catch (Exception e) {
 			// Exceptions while building the body or opening the connection end the request with
 			// 100103.
-			listener.onResult(MocaaApiResult.resultFromError(100103, e));
+			listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
 		}
     }
 }

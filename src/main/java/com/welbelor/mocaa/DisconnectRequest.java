@@ -99,7 +99,7 @@ class DisconnectRequest extends AbstractApiRequest {
             });
         } catch (Exception e) {
             if (listener != null) {
-                listener.onResult(MocaaApiResult.resultFromError(100103, e));
+                listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
             }
         }
     }

@@ -70,7 +70,7 @@ public class FacebookAuthProvider extends AuthProvider {
 
 			listener.onResult(MocaaAuthResult.resultFromSuccess());
 		} else {
-			listener.onResult(MocaaAuthResult.resultFromError(100201, "Session Already closed"));
+			listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, "Session Already closed"));
 		}
 	}
 
@@ -89,7 +89,7 @@ public class FacebookAuthProvider extends AuthProvider {
 				} else {
 					MocaaLog.logDebug(TAG, "GraphRequest.newGraphPathRequest graph=" + graphPath + " errorCode=" + response.getError().getErrorCode() + " errorMessage=" + response.getError().getErrorMessage());
 
-					listener.onResult(MocaaApiResult.resultFromErrorCode(100201));
+					listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED));
 				}
 			}
 		});
@@ -157,7 +157,7 @@ public class FacebookAuthProvider extends AuthProvider {
 					public void onCancel() {
 						loginPending = false;
 
-						listener.onResult(MocaaAuthResult.resultFromErrorCode(100202), null, null, null);
+						listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_CANCEL), null, null, null);
 					}
 
 					@Override
@@ -167,9 +167,9 @@ public class FacebookAuthProvider extends AuthProvider {
 						MocaaLog.logError(TAG, exception.getLocalizedMessage());
 
 						if (exception instanceof FacebookOperationCanceledException)
-							listener.onResult(MocaaAuthResult.resultFromError(100202, exception), null, null, null);
+							listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_CANCEL, exception), null, null, null);
 						else
-							listener.onResult(MocaaAuthResult.resultFromError(100201, exception), null, null, null);
+							listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, exception), null, null, null);
 					}
 				});
 
@@ -192,7 +192,7 @@ public class FacebookAuthProvider extends AuthProvider {
 		} else if ((getPersistLogin() == true) && (accessToken == null)) {
 			loginPending = false;
 
-			listener.onResult(MocaaAuthResult.resultFromErrorCode(100205), null, null, null);
+			listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE), null, null, null);
 		} else {
 			// The outcome comes back through onActivityResult, then callbackManager, then the
 			// callback registered above.
@@ -221,7 +221,7 @@ public class FacebookAuthProvider extends AuthProvider {
 					LoginManager.getInstance()
 							.logOut();
 
-					listener.onResult(MocaaAuthResult.resultFromErrorCode(100201), null, null, null);
+					listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED), null, null, null);
 				}
 			}
 		});
@@ -253,7 +253,7 @@ public class FacebookAuthProvider extends AuthProvider {
 						// The profile step must already have set an id. An empty id fails instead
 						// of producing a list that starts with "".
 						if (TextUtils.isEmpty(userId))
-							listener.onResult(MocaaAuthResult.resultFromErrorCode(100201), null, null, null);
+							listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED), null, null, null);
 						else {
 							ArrayList<String> userIdList = new ArrayList<String>();
 
@@ -279,10 +279,10 @@ public class FacebookAuthProvider extends AuthProvider {
 							listener.onResult(MocaaAuthResult.resultFromSuccess(), getUserId(), getEmail(), getDisplayName());
 						}
 					} catch (JSONException e) {
-						listener.onResult(MocaaAuthResult.resultFromError(100201, e), null, null, null);
+						listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, e), null, null, null);
 					}
 				} else {
-					listener.onResult(MocaaAuthResult.resultFromError(100201, error), null, null, null);
+					listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, error), null, null, null);
 				}
 			}
 		});
@@ -304,7 +304,7 @@ public class FacebookAuthProvider extends AuthProvider {
 
 			listener.onResult(MocaaAuthResult.resultFromSuccess());
 		} else {
-			listener.onResult(MocaaAuthResult.resultFromError(100201, "Session Already closed"));
+			listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, "Session Already closed"));
 		}
 	}
 
@@ -336,7 +336,7 @@ public class FacebookAuthProvider extends AuthProvider {
 			public void onCancel() {
 				MocaaLog.logDebug(TAG, "GameRequestDialog onCancel");
 
-				listener.onResult(MocaaApiResult.resultFromErrorCode(100202));
+				listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_CANCEL));
 			}
 
 			@Override
@@ -344,7 +344,7 @@ public class FacebookAuthProvider extends AuthProvider {
 				MocaaLog.logDebug(TAG, "GameRequestDialog onError error=" + error.getMessage());
 
 				// Dialog errors map to 100205 here, unlike the 100201 used elsewhere.
-				listener.onResult(MocaaApiResult.resultFromError(100205, error));
+				listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE, error));
 			}
 
 			@Override

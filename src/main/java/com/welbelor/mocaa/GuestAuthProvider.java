@@ -61,7 +61,7 @@ public class GuestAuthProvider extends AuthProvider {
 		if (TextUtils.isEmpty(guestId)) {
 			MocaaLog.logError(TAG, "DeviceID is NULL");
 
-			listener.onResult(MocaaAuthResult.resultFromErrorCode(100201), null, null, null);
+			listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED), null, null, null);
 			return;
 		}
 

@@ -62,12 +62,12 @@ public class IdentificationDialog {
 
     public void show(final Activity activity, MocaaListener.IdentificationListener listener) {
         identificationListener = listener;
-        resultCode = 100901;
+        resultCode = MocaaError.SDK_IDENTIFICATION_FAILED;
 
         String identificationUrl = MocaaSDK.getSdk().getIdentificationUrl();
         // With no URL the listener gets 100901 at once and no dialog is created.
         if (TextUtils.isEmpty(identificationUrl)) {
-            listener.onResult(MocaaResult.resultFromErrorCode(100901));
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_IDENTIFICATION_FAILED));
             return;
         }
 
@@ -114,7 +114,7 @@ public class IdentificationDialog {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 // Set before dismissing so that the dismiss listener reports 100902.
-                resultCode = 100902;
+                resultCode = MocaaError.SDK_IDENTIFICATION_CANCEL;
 
                 dialogInterface.dismiss();
             }
@@ -154,7 +154,7 @@ public class IdentificationDialog {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             // Any load error ends the dialog with 100901.
-            resultCode = 100901;
+            resultCode = MocaaError.SDK_IDENTIFICATION_FAILED;
             dialog.dismiss();
         }
 
@@ -181,12 +181,12 @@ public class IdentificationDialog {
                 processed = true;
 
             }else if (decodedUrl.startsWith("wmp://close#result=fail".toLowerCase())) {
-                resultCode = 100901;
+                resultCode = MocaaError.SDK_IDENTIFICATION_FAILED;
                 dialog.dismiss();
                 processed = true;
 
             } else if (decodedUrl.startsWith("wmp://close#result=cancel".toLowerCase())) {
-                resultCode = 100902;
+                resultCode = MocaaError.SDK_IDENTIFICATION_CANCEL;
                 dialog.dismiss();
                 processed = true;
             } else {

@@ -47,7 +47,7 @@ public class KakaoAuthProvider extends AuthProvider {
                 }
                 else
                 {
-                    listener.onResult(MocaaAuthResult.resultFromError(100201, kgResult));
+                    listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, kgResult));
                 }
             }
         });
@@ -114,11 +114,11 @@ public class KakaoAuthProvider extends AuthProvider {
                                 // Codes 1001, 2001 and 2004 all map to 100205, and 9001 maps to
                                 // 100202. Every other failure code becomes 100201.
                                 if ((kgResult.getCode() == 1001) || (kgResult.getCode() == 2001) || (kgResult.getCode() == 2004)) {
-                                    listener.onResult(MocaaAuthResult.resultFromError(100205, kgResult), null, null, null);
+                                    listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE, kgResult), null, null, null);
                                 } else if (kgResult.getCode() == 9001) {
-                                    listener.onResult(MocaaAuthResult.resultFromError(100202, kgResult), null, null, null);
+                                    listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_CANCEL, kgResult), null, null, null);
                                 } else {
-                                    listener.onResult(MocaaAuthResult.resultFromError(100201, kgResult), null, null, null);
+                                    listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, kgResult), null, null, null);
                                 }
                             }
                         }
@@ -148,7 +148,7 @@ public class KakaoAuthProvider extends AuthProvider {
                 }
                 else
                 {
-                    listener.onResult(MocaaAuthResult.resultFromError(100201, kgResult));
+                    listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, kgResult));
                 }
             }
         });

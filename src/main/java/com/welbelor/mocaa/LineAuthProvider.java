@@ -86,7 +86,7 @@ public class LineAuthProvider extends AuthProvider {
                 if (result) {
                     listener.onResult(MocaaAuthResult.resultFromSuccess());
                 } else {
-                    listener.onResult(MocaaAuthResult.resultFromError(100201, exception));
+                    listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, exception));
                 }
 
             }
@@ -144,7 +144,7 @@ public class LineAuthProvider extends AuthProvider {
                         .build()), 1);
             }
         } catch (Exception e) {
-            notifyLoginResult(false, 100201, e);
+            notifyLoginResult(false, MocaaError.SDK_3RDPARTY_AUTH_FAILED, e);
         }
     }
 
@@ -179,7 +179,7 @@ public class LineAuthProvider extends AuthProvider {
                 if (result) {
                     listener.onResult(MocaaAuthResult.resultFromSuccess());
                 } else {
-                    listener.onResult(MocaaAuthResult.resultFromError(100201, exception));
+                    listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, exception));
                 }
 
             }
@@ -207,11 +207,11 @@ public class LineAuthProvider extends AuthProvider {
                 break;
 
             case CANCEL:
-                notifyLoginResult(false, 100202, "LINE Login Canceled by user!!");
+                notifyLoginResult(false, MocaaError.SDK_3RDPARTY_AUTH_CANCEL, "LINE Login Canceled by user!!");
                 break;
 
             default:
-                notifyLoginResult(false, 100201, "Login FAILED! : " + result.getErrorData().toString());
+                notifyLoginResult(false, MocaaError.SDK_3RDPARTY_AUTH_FAILED, "Login FAILED! : " + result.getErrorData().toString());
                 break;
             }
         }
@@ -292,7 +292,7 @@ public class LineAuthProvider extends AuthProvider {
                 if (result) {
                     notifyLoginResult(true, 1, null);
                 } else {
-                    notifyLoginResult(false, 100201, this.exception);
+                    notifyLoginResult(false, MocaaError.SDK_3RDPARTY_AUTH_FAILED, this.exception);
                 }
 
             }

@@ -79,7 +79,7 @@ class LogSessionTask extends AbstractApiRequest {
             // A failure while building the body or the connection is reported as 100103 with no
             // status change, when a listener was given.
             if (listener != null) {
-                listener.onResult(MocaaApiResult.resultFromError(100103, e));
+                listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
             }
         }
     }

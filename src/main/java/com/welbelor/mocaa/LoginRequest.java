@@ -391,7 +391,7 @@ class LoginRequest extends AbstractApiRequest {
             try {
                 if (loginListener != null) {
                     JSONObject errInfo = MocaaUtils.exceptionToJson(e, null);
-                    final MocaaApiResult result = MocaaApiResult.resultFromError(100206, errInfo.toString());
+                    final MocaaApiResult result = MocaaApiResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_EXCEPTION, errInfo.toString());
                     loginListener.onResult(result, null, null);
                 }
             } catch (Exception ex) {
@@ -446,7 +446,7 @@ class LoginRequest extends AbstractApiRequest {
         } catch (Exception e) {
             // Covers exceptions thrown synchronously while starting the login. Errors inside
             // callbacks are not caught here.
-            loginListener.onResult(MocaaApiResult.resultFromError(100103, e), null, null);
+            loginListener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e), null, null);
         }
     }
 
@@ -479,7 +479,7 @@ class LoginRequest extends AbstractApiRequest {
                 }
             });
         } catch (Exception e) {
-            loginListener.onResult(MocaaApiResult.resultFromError(100103, e), null, null);
+            loginListener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e), null, null);
         }
     }
 

@@ -121,7 +121,7 @@ class LogoutRequestTask extends AbstractApiRequest {
 				// untouched.
 				if (multiLogin.size() < 1) {
 					if (listener != null) {
-						listener.onResult(MocaaApiResult.resultFromErrorCode(100206));
+						listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_EXCEPTION));
 					}
 				} else {
 					if (authProvider == null) {
@@ -204,7 +204,7 @@ class LogoutRequestTask extends AbstractApiRequest {
 			changeStatus(RequestStatus.STATUS_NEED_ACCESSTOKEN);
 		} catch (Exception e) {
 			if (listener != null) {
-				listener.onResult(MocaaApiResult.resultFromError(100103, e));
+				listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
 			}
 		}
 	}
@@ -237,7 +237,7 @@ class LogoutRequestTask extends AbstractApiRequest {
 		} catch (Exception e) {
 			// Errors while building the body, URL or connection are reported as 100103.
 			if (listener != null) {
-				listener.onResult(MocaaApiResult.resultFromError(100103, e));
+				listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
 			}
 		}
 	}

@@ -28,7 +28,7 @@ class LogoutTask extends AbstractApiRequest {
         // logout result is ignored and Success is always reported.
         if(authProvider == null){
             sdk.releasePartnerAuth();
-            cancelListener.onResult(MocaaResult.resultFromErrorCode(100205));
+            cancelListener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
         }
         else
             authProvider.logout(activity, new MocaaListener.LogoutResultListener() {
