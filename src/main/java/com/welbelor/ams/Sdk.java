@@ -7,6 +7,7 @@ import app.sdk.InitResponseHandler;
 import app.sdk.SessionState;
 import app.sdk.common.callback.CaptchaHandle;
 import app.sdk.common.util.AmsException;
+import app.sdk.common.util.AppConfig;
 import app.sdk.common.util.ContextHolder;
 import app.sdk.common.util.Logger;
 import app.sdk.model.base.ResultBase;
@@ -162,10 +163,11 @@ public class Sdk {
         final AmsManager amsManager = AmsManager.instance();
         boolean result;
         if (SessionState.ready) {
+            AppConfig config = amsManager.config;
             // Initialization stays valid until the stored expiry time has passed
             // (none is stored yet while a second init is under way)
-            Object expires = amsManager.config.settings.get("init_expires");
-            result = expires != null && new Date().getTime() <= (Long) expires;
+            Object expires = config.settings.get("init_expires");
+            result = expires != null && new Date().getTime() <= ((Long) expires).longValue();
         } else {
             result = false;
         }
